@@ -1,0 +1,8 @@
+package app;
+
+public abstract interface CountryLoadListener {
+	/**
+	 * Called with a request string when the country list should start loading.
+	 */
+	void startloadingcountries(String aReq);
+}

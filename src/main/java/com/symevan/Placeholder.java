@@ -1,0 +1,9 @@
+package com.symevan;
+
+/**
+ * Has no members.
+ */
+public class Placeholder {
+
+
+}

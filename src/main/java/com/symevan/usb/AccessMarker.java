@@ -1,0 +1,7 @@
+package com.symevan.usb;
+
+/**
+ * Has no members.
+ */
+public class AccessMarker {
+}
