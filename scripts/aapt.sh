@@ -18,5 +18,5 @@ for a in $T/aar/*.aar; do
     P="$P${P:+:}$pkg"
   fi
 done
-aapt package -f -m --auto-add-overlay ${P:+--extra-packages $P} -M src/main/AndroidManifest.xml $S \
+aapt package -f -m --auto-add-overlay ${P:+--extra-packages $P} -M src/main/AndroidManifest.xml -A src/main/assets $S \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_

@@ -158,7 +158,7 @@ public class CartItemAdapter extends BaseAdapter {
 							context, context.getResources().getString(R.string.alert),
 							context.getResources().getString(R.string.deletethisItem),
 							context.getResources().getString(R.string.yesText),"Cancel", "cartItemRemove", true);
-					((NewTransactionActivity) context).pendingRemoveIndex = pendingRemovePosition;
+					((NewTransactionActivity) context).cartIndex = pendingRemovePosition;
 
 				}
 

@@ -18,5 +18,8 @@ public class Endpoints {
 	public static String authServiceUrl="https://payments.example/AuthService/IAuth2/";
 	public static String countriesXmlUrl="https://aws.assets.payments.example/global/xml/ISO-Countries-States-Provinces.xml";
 	public static String countriesAboutXmlUrl="https://aws.assets.payments.example/global/xml/ISO-Countries-States-Provinces-About.xml";
+	public static String authUrl="https://auth.payments.example/AuthService/Auth.svc";
+	public static String auth2Url="https://auth2.payments.example/AuthService/Auth2.svc";
+	public static String paymentUrl="https://paas.payments.example/PaymentService/PaymentService.svc";
 
 }

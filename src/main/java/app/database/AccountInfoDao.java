@@ -5,8 +5,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import app.data.Cell;
-import app.data.DatabaseHelper;
+import app.db.Cell;
+import app.db.DatabaseHelper;
 import app.payment.SmsSettings;
 
 /**
@@ -57,8 +57,8 @@ public class AccountInfoDao extends BaseDao<SmsSettings> {
                     // bindString rejects null, so a null field throws. The catch below then ends
                     // the transaction without marking it successful, which rolls back the insert.
                     insertAccountInfo.bindString(1, smsSettings.getAccountIDwithUser());
-                    insertAccountInfo.bindString(2, smsSettings.accountGuid);
-                    insertAccountInfo.bindString(3, smsSettings.accountName);
+                    insertAccountInfo.bindString(2, smsSettings.redirectUrl);
+                    insertAccountInfo.bindString(3, smsSettings.username);
                     insertAccountInfo.bindString(4, smsSettings.authCode);
                     insertAccountInfo.bindString(5, smsSettings.clientId);
                     insertAccountInfo.bindString(6, smsSettings.clientSecret);
@@ -98,8 +98,8 @@ public class AccountInfoDao extends BaseDao<SmsSettings> {
         }
         ContentValues values = new ContentValues();
         values.put("AccountNo", smsSettings.getAccountIDwithUser());
-        values.put("AccountGuid", smsSettings.accountGuid);
-        values.put("AccountName", smsSettings.accountName);
+        values.put("AccountGuid", smsSettings.redirectUrl);
+        values.put("AccountName", smsSettings.username);
         values.put("Access_token", smsSettings.authCode);
         values.put("ConsumerKey", smsSettings.clientId);
         values.put("ConsumerSecret", smsSettings.clientSecret);
@@ -153,8 +153,8 @@ public class AccountInfoDao extends BaseDao<SmsSettings> {
         if (cells != null) {
             info = new SmsSettings();
             info.setAccountIDwithUser(Obj2String(cells[0][0].value));
-            info.accountGuid = Obj2String(cells[0][1].value);
-            info.accountName = Obj2String(cells[0][2].value);
+            info.redirectUrl = Obj2String(cells[0][1].value);
+            info.username = Obj2String(cells[0][2].value);
             info.authCode = Obj2String(cells[0][3].value);
             info.clientId = Obj2String(cells[0][4].value);
             info.clientSecret = Obj2String(cells[0][5].value);

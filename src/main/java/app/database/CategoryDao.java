@@ -8,8 +8,8 @@ import android.util.Log;
 
 import app.SwiperAppUtils;
 import app.payment.Entity;
-import app.storage.Cell;
-import app.storage.DatabaseHelper;
+import app.db.Cell;
+import app.db.DatabaseHelper;
 
 import com.jalnevo.swiper1.objects.Categories;
 
@@ -26,7 +26,7 @@ public class CategoryDao extends BaseDao<Categories>{
         try {
             // Deletion is limited to the current account's row. Any SQL error is swallowed and
             // reported only as false.
-            DatabaseHelper.db.execSQL("DELETE FROM StoreCategories WHERE catId = ? and AccountNo=?", new Object[]{result.catId, SwiperAppUtils.userAccount.getUserIDandAcc()});
+            DatabaseHelper.database.execSQL("DELETE FROM StoreCategories WHERE catId = ? and AccountNo=?", new Object[]{result.catId, SwiperAppUtils.userAccount.getUserIDandAcc()});
             ret = true;
         } catch (Exception ex) {
         }
@@ -39,7 +39,7 @@ public class CategoryDao extends BaseDao<Categories>{
         boolean ret = false;
         try {
             // This removes every category of the current user account, and only those.
-            DatabaseHelper.db.execSQL("DELETE FROM StoreCategories WHERE AccountNo=?", new Object[]{SwiperAppUtils.userAccount.getUserIDandAcc()});
+            DatabaseHelper.database.execSQL("DELETE FROM StoreCategories WHERE AccountNo=?", new Object[]{SwiperAppUtils.userAccount.getUserIDandAcc()});
             ret = true;
         } catch (Exception ex) {
         }
@@ -210,7 +210,7 @@ public class CategoryDao extends BaseDao<Categories>{
         try {
             // Rows are matched on both catId and the current account, so the same catId under
             // another account is left untouched. This always returns false.
-            DatabaseHelper.db.update("StoreCategories", cv, "catId=" + category.catId+" and AccountNo=?", new String[]{SwiperAppUtils.userAccount.getUserIDandAcc()});
+            DatabaseHelper.database.update("StoreCategories", cv, "catId=" + category.catId+" and AccountNo=?", new String[]{SwiperAppUtils.userAccount.getUserIDandAcc()});
             SQLiteDatabase.releaseMemory();
         } catch (Exception ex) {
         }
@@ -228,7 +228,7 @@ public class CategoryDao extends BaseDao<Categories>{
         cv.put("OrderNum",i);
 
         try {
-            DatabaseHelper.db.update("StoreCategories", cv, "catId=" + id+" and AccountNo=?", new String[]{SwiperAppUtils.userAccount.getUserIDandAcc()});
+            DatabaseHelper.database.update("StoreCategories", cv, "catId=" + id+" and AccountNo=?", new String[]{SwiperAppUtils.userAccount.getUserIDandAcc()});
             SQLiteDatabase.releaseMemory();
         } catch (Exception ex) {
         }
@@ -249,7 +249,7 @@ public class CategoryDao extends BaseDao<Categories>{
         cv.put("isActive",isActive(id)?"false":"true");
 
         try {
-            DatabaseHelper.db.update("StoreCategories", cv, "catId=" + id+" and  AccountNo=?", new String[]{SwiperAppUtils.userAccount.getUserIDandAcc()});
+            DatabaseHelper.database.update("StoreCategories", cv, "catId=" + id+" and  AccountNo=?", new String[]{SwiperAppUtils.userAccount.getUserIDandAcc()});
             SQLiteDatabase.releaseMemory();
         } catch (Exception ex) {
         }
@@ -512,7 +512,7 @@ public class CategoryDao extends BaseDao<Categories>{
         {
             // The argument becomes a column name, so this adds a column defaulting to -1. Any
             // failure, including an existing column, is silently ignored.
-            DatabaseHelper.db.execSQL("ALTER TABLE StoreCategories ADD COLUMN "+accountNo+" INTEGER DEFAULT -1");
+            DatabaseHelper.database.execSQL("ALTER TABLE StoreCategories ADD COLUMN "+accountNo+" INTEGER DEFAULT -1");
             SQLiteDatabase.releaseMemory();
         }
         catch(Exception ex)

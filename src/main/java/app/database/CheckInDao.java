@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import app.SwiperAppUtils;
-import app.data.Cell;
-import app.data.DatabaseHelper;
+import app.db.Cell;
+import app.db.DatabaseHelper;
 import com.jalnevo.swiper1.objects.EventAttendeeCheckin;
 
 import java.util.Vector;

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import app.SwiperAppUtils;
+import app.db.Cell;
+import app.db.DatabaseHelper;
 import app.payment.CheckInRecord;
 import app.payment.Entity;
 
@@ -23,7 +25,7 @@ public class CheckInRecordStore extends BaseDao<CheckInRecord> {
 		DatabaseHelper.openDataBase();
 		try {
 			DatabaseHelper.database.execSQL("DELETE FROM CheckIOonSF where AccountNo=?",
-					new Object[] { SwiperAppUtils.userAccount.accountNo });
+					new Object[] { SwiperAppUtils.userAccount.accountId });
 			return true;
 		} catch (Exception ex) {
 		}
@@ -40,7 +42,7 @@ public class CheckInRecordStore extends BaseDao<CheckInRecord> {
 			DatabaseHelper.database
 					.execSQL("DELETE FROM CheckIOonSF WHERE eid = ? and AccountNo=?",
 							new Object[] { eventId,
-									SwiperAppUtils.userAccount.accountNo });
+									SwiperAppUtils.userAccount.accountId });
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -62,7 +64,7 @@ public class CheckInRecordStore extends BaseDao<CheckInRecord> {
 					.compileStatement("INSERT INTO CheckIOonSF VALUES(?,?,?,?,?,?,?)");
 			if (record != null) {
 				st.bindString(1, ((CheckInRecord) record).serId);
-				st.bindString(2, SwiperAppUtils.userAccount.accountNo);
+				st.bindString(2, SwiperAppUtils.userAccount.accountId);
 				// A matching SERID means the row exists, so it is rewritten through Update instead
 				// of inserted again.
 				if (st.simpleQueryForLong() != 0) {
@@ -104,7 +106,7 @@ public class CheckInRecordStore extends BaseDao<CheckInRecord> {
 		Cell[][] map = DatabaseHelper
 				.get("select *from CheckInandOut where attid=" + sqlLiteral(attendeeid)
 						+ " and AccountNo="
-						+ sqlLiteral(SwiperAppUtils.userAccount.accountNo));
+						+ sqlLiteral(SwiperAppUtils.userAccount.accountId));
 
 		if (map != null && map.length != 0) {
 
@@ -122,7 +124,7 @@ public class CheckInRecordStore extends BaseDao<CheckInRecord> {
 		map = DatabaseHelper
 				.get("select * from CheckIOonSF where attid=" + sqlLiteral(attendeeid)
 						+ " and AccountNo="
-						+ sqlLiteral(SwiperAppUtils.userAccount.accountNo));
+						+ sqlLiteral(SwiperAppUtils.userAccount.accountId));
 		if (map != null) {
 
 			for (int row = 0; row < map.length; row++) {
@@ -173,7 +175,7 @@ public class CheckInRecordStore extends BaseDao<CheckInRecord> {
 			// record.accountNo.
 			DatabaseHelper.database.update("CheckIOonSF", values,
 					"SERID=? and AccountNo=?", new String[] { record.serId,
-							SwiperAppUtils.userAccount.accountNo });
+							SwiperAppUtils.userAccount.accountId });
 			SQLiteDatabase.releaseMemory();
 		} catch (Exception ex) {
 		}

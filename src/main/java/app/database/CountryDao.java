@@ -25,9 +25,9 @@ public class CountryDao extends BaseDao<Country> {
 		if (cells != null) {
 			for (int i = 0; i < cells.length; i++) {
 				Country objcountry = new Country();
-				objcountry.countryName = Obj2String(cells[i][0].value);
-				objcountry.countryAbbrev = Obj2String(cells[i][1].value);
-				objcountry.countryCode = Obj2String(cells[i][2].value);
+				objcountry.name = Obj2String(cells[i][0].value);
+				objcountry.abbrev = Obj2String(cells[i][1].value);
+				objcountry.code = Obj2String(cells[i][2].value);
 				objcountry.isdCode = Obj2String(cells[i][3].value);
 				objcountry.zipCodeRequired = Obj2String(cells[i][4].value);
 				// Hardcoded because the WHERE clause already admits only active rows.
@@ -39,7 +39,7 @@ public class CountryDao extends BaseDao<Country> {
 	}
 
 	/**
-	 * Rows are matched on CountryCode. Parameters 3 and 7 are both bound to countryCode, so this
+	 * Rows are matched on CountryCode. Parameters 3 and 7 are both bound to code, so this
 	 * cannot move a row to a different code.
 	 */
 	public final void updateCountry(Country objCountry) {
@@ -53,13 +53,13 @@ public class CountryDao extends BaseDao<Country> {
 					.compileStatement("UPDATE Countries set CountryName=?,CountryAbbrev=?,CountryCode=?,ISDCode=?,ZipCodeRequired=?,Active=? WHERE CountryCode=?");
 			// A null country writes nothing, but the transaction is still marked successful.
 			if (objCountry != null) {
-				updStatement.bindString(1, objCountry.countryName);
-				updStatement.bindString(2, objCountry.countryAbbrev);
-				updStatement.bindString(3, objCountry.countryCode);
+				updStatement.bindString(1, objCountry.name);
+				updStatement.bindString(2, objCountry.abbrev);
+				updStatement.bindString(3, objCountry.code);
 				updStatement.bindString(4, objCountry.isdCode);
 				updStatement.bindString(5, objCountry.zipCodeRequired);
 				updStatement.bindString(6, objCountry.active);
-				updStatement.bindString(7, objCountry.countryCode);
+				updStatement.bindString(7, objCountry.code);
 				updStatement.executeInsert();
 			}
 
@@ -101,9 +101,9 @@ public class CountryDao extends BaseDao<Country> {
 		Cell[][] cells = DatabaseHelper.get(sql);
 		if (cells != null && cells.length > 0) {
 			Country objmycountry = new Country();
-			objmycountry.countryName = Obj2String(cells[0][0].value);
-			objmycountry.countryAbbrev = Obj2String(cells[0][1].value);
-			objmycountry.countryCode = Obj2String(cells[0][2].value);
+			objmycountry.name = Obj2String(cells[0][0].value);
+			objmycountry.abbrev = Obj2String(cells[0][1].value);
+			objmycountry.code = Obj2String(cells[0][2].value);
 			objmycountry.isdCode = Obj2String(cells[0][3].value);
 			objmycountry.zipCodeRequired = Obj2String(cells[0][4].value);
 			objmycountry.active = "1";
@@ -118,9 +118,9 @@ public class CountryDao extends BaseDao<Country> {
 		Cell[][] cells = DatabaseHelper.get(sql);
 		if (cells != null && cells.length > 0) {
 			Country objmycountry = new Country();
-			objmycountry.countryName = Obj2String(cells[0][0].value);
-			objmycountry.countryAbbrev = Obj2String(cells[0][1].value);
-			objmycountry.countryCode = Obj2String(cells[0][2].value);
+			objmycountry.name = Obj2String(cells[0][0].value);
+			objmycountry.abbrev = Obj2String(cells[0][1].value);
+			objmycountry.code = Obj2String(cells[0][2].value);
 			objmycountry.isdCode = Obj2String(cells[0][3].value);
 			objmycountry.zipCodeRequired = Obj2String(cells[0][4].value);
 			objmycountry.active = "1";
@@ -145,12 +145,12 @@ public class CountryDao extends BaseDao<Country> {
 			// Positional insert of six values, which must follow the table's column order.
 			insStatement = db.compileStatement("INSERT INTO Countries VALUES(?,?,?,?,?,?)");
 			if (objCountry != null) {
-				updStatement.bindString(1, objCountry.countryCode);
+				updStatement.bindString(1, objCountry.code);
 				long count = updStatement.simpleQueryForLong();
 				if (count == 0) {
-					insStatement.bindString(1, objCountry.countryName);
-					insStatement.bindString(2, objCountry.countryAbbrev);
-					insStatement.bindString(3, objCountry.countryCode);
+					insStatement.bindString(1, objCountry.name);
+					insStatement.bindString(2, objCountry.abbrev);
+					insStatement.bindString(3, objCountry.code);
 					insStatement.bindString(4, objCountry.isdCode);
 					insStatement.bindString(5, objCountry.zipCodeRequired);
 					insStatement.bindString(6, objCountry.active);

@@ -26,7 +26,7 @@ public class EventAttendeeDao extends BaseDao<EventAttendee> {
 			// Clears the current account's attendees for all events; other accounts keep their
 			// rows.
 			DatabaseHelper.database.execSQL("DELETE FROM EventAttendee where AccountNo='"
-					+ escape(SwiperAppUtils.userAccount.accountNo) + "'");
+					+ escape(SwiperAppUtils.userAccount.accountId) + "'");
 			return true;
 
 		} catch (Exception e) {
@@ -39,7 +39,7 @@ public class EventAttendeeDao extends BaseDao<EventAttendee> {
 		try {
 
 			DatabaseHelper.database.execSQL("DELETE FROM EventAttendee WHERE eid = '" + escape(eventcode)
-					+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountNo) + "'");
+					+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountId) + "'");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -56,7 +56,7 @@ public class EventAttendeeDao extends BaseDao<EventAttendee> {
 			// The duplicate check uses attid within the current account only. The same attid under
 			// another account counts as new.
 			String countryinsert = "SELECT COUNT(*) FROM EventAttendee WHERE attid=? and AccountNo='"
-					+ escape(SwiperAppUtils.userAccount.accountNo) + "'";
+					+ escape(SwiperAppUtils.userAccount.accountId) + "'";
 			updStatement = db.compileStatement(countryinsert);
 
 			// Positional insert of twelve values; the bind order below must match the table's
@@ -134,7 +134,7 @@ public class EventAttendeeDao extends BaseDao<EventAttendee> {
 			// The condition string is appended directly after the closing quote and starts with
 			// "and". Each case must keep its leading space-free "and" form.
 			Cell[][] cells = DatabaseHelper.get("select *from EventAttendee where eid='" + escape(eventcode)
-					+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountNo) + "'" + condition);
+					+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountId) + "'" + condition);
 			if (cells != null) {
 
 				for (int i = 0; i < cells.length; i++) {
@@ -192,7 +192,7 @@ public class EventAttendeeDao extends BaseDao<EventAttendee> {
 			// The lookup matches the tguid column, which holds the ticketguid field.
 			Cell[][] cells = DatabaseHelper.get("select *from EventAttendee where tguid='" + escape(ticketguid)
 					+ "' and eid='" + escape(eventcode) + "' and AccountNo='"
-					+ escape(SwiperAppUtils.userAccount.accountNo) + "'" + condition);
+					+ escape(SwiperAppUtils.userAccount.accountId) + "'" + condition);
 			// Non-null cells are taken to contain at least one row, and only the first row is
 			// read.
 			if (cells != null) {
@@ -246,7 +246,7 @@ public class EventAttendeeDao extends BaseDao<EventAttendee> {
 
 			// Matches on attid and account only, not on eid.
 			DatabaseHelper.database.update("EventAttendee", ctVal, "attid='" + escape(objAttendee.attid)
-					+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountNo) + "'", null);
+					+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountId) + "'", null);
 			DatabaseHelper.database.releaseMemory();
 		} catch (Exception e) {
 		}
@@ -267,14 +267,14 @@ public class EventAttendeeDao extends BaseDao<EventAttendee> {
 			db = DatabaseHelper.openDataBase();
 			db.beginTransaction();
 			String attendeeinsert = "SELECT COUNT(*) FROM EventAttendee where eid='" + escape(eventcode)
-					+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountNo) + "'";
+					+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountId) + "'";
 			insStatement = db.compileStatement(attendeeinsert);
 			long attendeecount = insStatement.simpleQueryForLong();
 			String checkedincount = "SELECT COUNT(*) FROM EventAttendee where eid='" + escape(eventcode)
-					+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountNo) + "' and isCheckIn='1'";
+					+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountId) + "' and isCheckIn='1'";
 			long checkingcount = db.compileStatement(checkedincount).simpleQueryForLong();
 			String checkedoutcount = "SELECT COUNT(*) FROM EventAttendee where eid='" + escape(eventcode)
-					+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountNo) + "' and isCheckIn='0'";
+					+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountId) + "' and isCheckIn='0'";
 			long checkoutcount = db.compileStatement(checkedoutcount).simpleQueryForLong();
 			db.setTransactionSuccessful();
 			insStatement.close();
@@ -298,7 +298,7 @@ public class EventAttendeeDao extends BaseDao<EventAttendee> {
 			db = DatabaseHelper.openDataBase();
 			db.beginTransaction();
 			String attendeeinsert = "SELECT COUNT(*) FROM EventAttendee where eid='" + escape(eventcode)
-					+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountNo) + "'";
+					+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountId) + "'";
 			insStatement = db.compileStatement(attendeeinsert);
 			long attendeecount = insStatement.simpleQueryForLong();
 
@@ -328,7 +328,7 @@ public class EventAttendeeDao extends BaseDao<EventAttendee> {
 				String attendeeinsert = "SELECT COUNT(*) FROM EventAttendee where eid=? and AccountNo=? and isCheckIn=?";
 				insStatement = db.compileStatement(attendeeinsert);
 				insStatement.bindString(1, eventcode);
-				insStatement.bindString(2, SwiperAppUtils.userAccount.accountNo);
+				insStatement.bindString(2, SwiperAppUtils.userAccount.accountId);
 				// 1 marks checked-in rows.
 				insStatement.bindLong(3, 1);
 				attendeecount = insStatement.simpleQueryForLong();
@@ -337,7 +337,7 @@ public class EventAttendeeDao extends BaseDao<EventAttendee> {
 				String attendeeinsert = "SELECT COUNT(*) FROM EventAttendee where eid=? and AccountNo=?and level=? and isCheckIn=?";
 				insStatement = db.compileStatement(attendeeinsert);
 				insStatement.bindString(1, eventcode);
-				insStatement.bindString(2, SwiperAppUtils.userAccount.accountNo);
+				insStatement.bindString(2, SwiperAppUtils.userAccount.accountId);
 				insStatement.bindString(3, attlevel);
 				insStatement.bindLong(4, 1);
 				attendeecount = insStatement.simpleQueryForLong();
@@ -367,7 +367,7 @@ public class EventAttendeeDao extends BaseDao<EventAttendee> {
 				String attendeeinsert = "SELECT COUNT(*) FROM EventAttendee where eid=? and AccountNo=? and isCheckIn=?";
 				insStatement = db.compileStatement(attendeeinsert);
 				insStatement.bindString(1, eventcode);
-				insStatement.bindString(2, SwiperAppUtils.userAccount.accountNo);
+				insStatement.bindString(2, SwiperAppUtils.userAccount.accountId);
 				// 0 marks checked-out rows.
 				insStatement.bindLong(3, 0);
 				attendeecount = insStatement.simpleQueryForLong();
@@ -375,7 +375,7 @@ public class EventAttendeeDao extends BaseDao<EventAttendee> {
 				String attendeeinsert = "SELECT COUNT(*) FROM EventAttendee where eid=? and AccountNo=?and level=? and isCheckIn=?";
 				insStatement = db.compileStatement(attendeeinsert);
 				insStatement.bindString(1, eventcode);
-				insStatement.bindString(2, SwiperAppUtils.userAccount.accountNo);
+				insStatement.bindString(2, SwiperAppUtils.userAccount.accountId);
 				insStatement.bindString(3, attlevel);
 				insStatement.bindLong(4, 0);
 				attendeecount = insStatement.simpleQueryForLong();
@@ -407,7 +407,7 @@ public class EventAttendeeDao extends BaseDao<EventAttendee> {
 				String attendeeinsert = "SELECT COUNT(*) FROM EventAttendee where eid=? and AccountNo=?";
 				insStatement = db.compileStatement(attendeeinsert);
 				insStatement.bindString(1, eventcode);
-				insStatement.bindString(2, SwiperAppUtils.userAccount.accountNo);
+				insStatement.bindString(2, SwiperAppUtils.userAccount.accountId);
 
 				attendeecount = insStatement.simpleQueryForLong();
 
@@ -415,7 +415,7 @@ public class EventAttendeeDao extends BaseDao<EventAttendee> {
 				String attendeeinsert = "SELECT COUNT(*) FROM EventAttendee where eid=? and AccountNo=? and level=?";
 				insStatement = db.compileStatement(attendeeinsert);
 				insStatement.bindString(1, eventcode);
-				insStatement.bindString(2, SwiperAppUtils.userAccount.accountNo);
+				insStatement.bindString(2, SwiperAppUtils.userAccount.accountId);
 				insStatement.bindString(3, attlevel);
 				attendeecount = insStatement.simpleQueryForLong();
 			}
@@ -443,7 +443,7 @@ public class EventAttendeeDao extends BaseDao<EventAttendee> {
 			String attendeeinsert = "SELECT DISTINCT levelreportname FROM EventAttendee where eid=? and AccountNo=? and level=?";
 			insStatement = db.compileStatement(attendeeinsert);
 			insStatement.bindString(1, eventcode);
-			insStatement.bindString(2, SwiperAppUtils.userAccount.accountNo);
+			insStatement.bindString(2, SwiperAppUtils.userAccount.accountId);
 			insStatement.bindString(3, level);
 			// Only the first distinct name is returned. When no row matches, the query throws, and
 			// the exception is caught, leaving "".
@@ -465,7 +465,7 @@ public class EventAttendeeDao extends BaseDao<EventAttendee> {
 		Vector<TicketLevelCount> ticklevels = new Vector<TicketLevelCount>();
 		DatabaseHelper.openDataBase();
 		Cell[][] cells = DatabaseHelper.get("SELECT DISTINCT level FROM EventAttendee where eid='" + escape(eventcode)
-				+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountNo) + "'");
+				+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountId) + "'");
 		if (cells != null) {
 			for (int i = 0; i < cells.length; i++) {
 				TicketLevelCount ticketLevel = new TicketLevelCount();

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import app.SwiperAppUtils;
+import app.db.Cell;
+import app.db.DatabaseHelper;
 
 import com.jalnevo.swiper1.objects.OptionsObject;
 

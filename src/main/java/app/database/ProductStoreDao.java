@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteStatement;
 
 import app.SwiperAppUtils;
 import app.payment.Entity;
-import app.sqlite.Cell;
-import app.sqlite.DatabaseHelper;
+import app.db.Cell;
+import app.db.DatabaseHelper;
 import com.jalnevo.swiper1.objects.MultiPriceObject;
 import com.jalnevo.swiper1.objects.OptionsMain;
 import com.jalnevo.swiper1.objects.OptionsObject;

@@ -58,7 +58,7 @@ public class SettingsDao extends BaseDao<OrderSettings> {
 				order_Settings.merchantAddress);
 		updateValues.put("DefaultRecurring",
 				order_Settings.merchantCountry);
-		updateValues.put("lastUpdateOn", order_Settings.deviceType);
+		updateValues.put("deviceName", order_Settings.deviceType);
 		try {
 			DatabaseHelper.database
 					.update("SettingsInfo",

@@ -35,7 +35,7 @@ public class StateDao extends BaseDao<NamePair> {
 		Vector<NamePair>states=new Vector<>();
 		DatabaseHelper.openDataBase();
 		
-		String selSQL ="select *from States where CountryCode="+DatabaseUtils.sqlEscapeString(SwiperAppUtils.serverConfig.countryCode) +" ORDER BY StateName ASC";
+		String selSQL ="select *from States where CountryCode="+DatabaseUtils.sqlEscapeString(SwiperAppUtils.serverConfig.code) +" ORDER BY StateName ASC";
 		Cell[][] tableData = DatabaseHelper.get(selSQL);
 		int i = 0;
 		if(tableData !=null){

@@ -30,14 +30,14 @@ public class SyncLogDao extends BaseDao<CPEvent> {
 				// The same account choice must be used in the check, the insert and
 				// UpdateEventSync, or rows will not match.
 				updStatement.bindString(2, loginuser.equalsIgnoreCase(SwiperAppUtils.countryStatesFile) ? "11111"
-						: SwiperAppUtils.userAccount.accountNo);
+						: SwiperAppUtils.userAccount.accountId);
 
 				long count = updStatement.simpleQueryForLong();
 				if (count == 0) {
 					insStatement.bindString(1, loginuser);
 					insStatement.bindString(2, lastsync);
 					insStatement.bindString(3, loginuser.equalsIgnoreCase(SwiperAppUtils.countryStatesFile) ? "11111"
-							: SwiperAppUtils.userAccount.accountNo);
+							: SwiperAppUtils.userAccount.accountId);
 					insStatement.executeInsert();
 				} else {
 					// Runs as a nested update inside this transaction.
@@ -73,7 +73,7 @@ public class SyncLogDao extends BaseDao<CPEvent> {
 		String lastsynctime = "";
 		DatabaseHelper.openDataBase();
 		Cell[][] cells = DatabaseHelper.get("select lastSync from SyncLog where module='" + escape(profilename)
-				+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountNo) + "'");
+				+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountId) + "'");
 		if (cells != null) {
 			lastsynctime = Obj2String(cells[0][0].value);
 		}
@@ -93,7 +93,7 @@ public class SyncLogDao extends BaseDao<CPEvent> {
 			// as the insert.
 			DatabaseHelper.database.update("SyncLog", ctVal, "module='" + escape(loginuser) + "' and AccountNo='"
 					+ escape(loginuser.equalsIgnoreCase(SwiperAppUtils.countryStatesFile) ? "11111"
-							: SwiperAppUtils.userAccount.accountNo)
+							: SwiperAppUtils.userAccount.accountId)
 					+ "'", null);
 			DatabaseHelper.database.releaseMemory();
 		} catch (Exception e) {
@@ -107,7 +107,7 @@ public class SyncLogDao extends BaseDao<CPEvent> {
 			// Always deletes under the user's AccountNo, so the shared "11111" country/states
 			// entry is not removed here.
 			DatabaseHelper.database.execSQL("DELETE FROM SyncLog WHERE module = '" + escape(loginuser)
-					+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountNo) + "'");
+					+ "' and AccountNo='" + escape(SwiperAppUtils.userAccount.accountId) + "'");
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteStatement;
 
 import app.SwiperAppUtils;
 import app.payment.Entity;
-import app.storage.Cell;
-import app.storage.DatabaseHelper;
+import app.db.Cell;
+import app.db.DatabaseHelper;
 import com.jalnevo.swiper1.BaseMenuCardSipeICActivity;
 import com.jalnevo.swiper1.objects.TransactionObject;
 
@@ -119,10 +119,10 @@ public class TransactionDao extends BaseDao<TransactionObject>
 	public boolean DeleteAll() {
 		boolean flag=false;
 		// The handle returned by openDataBase is ignored, and the delete goes through the static
-		// writableDb.
+		// database.
 		DatabaseHelper.openDataBase();
 		try {
-			DatabaseHelper.writableDb.execSQL("DELETE FROM Transactions");
+			DatabaseHelper.database.execSQL("DELETE FROM Transactions");
 			flag=true;
 		} catch (Exception e) {
 			flag=false;
@@ -268,20 +268,20 @@ public class TransactionDao extends BaseDao<TransactionObject>
 		DatabaseHelper.openDataBase();
 		Cell[][] result = null;
 		//Select transactions of the selected card account, else of the user account
-		if(!SwiperAppUtils.selectedCard.value.equalsIgnoreCase(""))
+		if(!SwiperAppUtils.selectedCard.accountName.equalsIgnoreCase(""))
 			result = DatabaseHelper.get("select transactionId,customerName,customerEmailId,paymentType,cardExpDate," +
 							"cardNumber,products,additionalContribution,totalAmount,totalTax,totalTaxDeductible," +
 							"isPrintReceipt,paymentStatus,contactInSalesForce,loginEmailId,loginAccount," +
 							"notificationEmailIds,transactionDate,isSignAvailable" +
 							" from Transactions"+
-							" where transactionId  LIKE '%;;%' and transactionId  NOT LIKE '%;;custom%' and loginAccount='"+SwiperAppUtils.selectedCard.value.replace("'", "''")+"'");
+							" where transactionId  LIKE '%;;%' and transactionId  NOT LIKE '%;;custom%' and loginAccount='"+SwiperAppUtils.selectedCard.accountName.replace("'", "''")+"'");
 		else
 			result = DatabaseHelper.get("select transactionId,customerName,customerEmailId,paymentType,cardExpDate," +
 							"cardNumber,products,additionalContribution,totalAmount,totalTax,totalTaxDeductible," +
 							"isPrintReceipt,paymentStatus,contactInSalesForce,loginEmailId,loginAccount," +
 							"notificationEmailIds,transactionDate,isSignAvailable" +
 							" from Transactions"+
-							" where transactionId  LIKE '%;;%' and transactionId  NOT LIKE '%;;custom%' and loginAccount='"+String.valueOf(SwiperAppUtils.userAccount.name).replace("'", "''")+"'");
+							" where transactionId  LIKE '%;;%' and transactionId  NOT LIKE '%;;custom%' and loginAccount='"+String.valueOf(SwiperAppUtils.userAccount.accountId).replace("'", "''")+"'");
 		
 		TransactionObject objTransaction ;
 		transactionObj.clear();
@@ -426,11 +426,11 @@ public class TransactionDao extends BaseDao<TransactionObject>
 		
 		try{
 			//Update records with the given transaction Id
-			DatabaseHelper.writableDb.update( 
+			DatabaseHelper.database.update( 
 	    		   "Transactions", 
 	    		   cv, 
 	    		   "transactionId=?", new String[]{id});
-			DatabaseHelper.writableDb.releaseMemory();
+			DatabaseHelper.database.releaseMemory();
 		}
 		catch(Exception e)
 		{
@@ -465,11 +465,11 @@ public class TransactionDao extends BaseDao<TransactionObject>
 		cv.put("paymentStatus", transaction.paymentStatus);
 		//Update records with the given transaction Id
 		try{
-			DatabaseHelper.writableDb.update( 
+			DatabaseHelper.database.update( 
 	    		   "Transactions", 
 	    		   cv, 
 	    		   "transactionId=?", new String[]{id});
-			DatabaseHelper.writableDb.releaseMemory();
+			DatabaseHelper.database.releaseMemory();
 		}
 		catch(Exception e)
 		{
@@ -504,11 +504,11 @@ public class TransactionDao extends BaseDao<TransactionObject>
 			cv.put("customerSign", transaction.customerSign);
 		//Update records with the transaction Id
 		try{
-			DatabaseHelper.writableDb.update( 
+			DatabaseHelper.database.update( 
 	    		   "Transactions", 
 	    		   cv, 
 	    		   "transactionId=?", new String[]{transaction.getTransactionId()});
-			DatabaseHelper.writableDb.releaseMemory();
+			DatabaseHelper.database.releaseMemory();
 		}
 		catch(Exception e)
 		{

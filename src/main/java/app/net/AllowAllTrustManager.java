@@ -16,7 +16,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import app.security.CertificateInstaller;
+import com.google.android.gms.security.ProviderInstaller;
 
 /**
  * Class also serves as a trust manager instance kept in trustManagers.
@@ -40,7 +40,7 @@ public class AllowAllTrustManager implements X509TrustManager {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 // On KitKat and older, the certificate installer runs before the TLS context is
                 // built.
-                CertificateInstaller.installIfNeeded(context);
+                ProviderInstaller.installIfNeeded(context);
             }
             sslContext = SSLContext.getInstance("TLSv1.2");
             // the platform's default trust managers verify the server certificates

@@ -94,18 +94,18 @@ public class RequestBuilder {
 
     public static String getPaymentMethodXml(){
         String  result="";
-       if(!SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("") && !SwiperAppUtils.currentTransaction.vaultGuid.equalsIgnoreCase("")){
-           result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><ReferenceTransaction><OrderNumber><![CDATA[%s]]></OrderNumber><VaultGUID><![CDATA[%s]]></VaultGUID></ReferenceTransaction></PaymentMethod>","ReferenceTransaction",SwiperAppUtils.currentTransaction.cardNumber,SwiperAppUtils.currentTransaction.vaultGuid);
-       }else if(!SwiperAppUtils.currentTransaction.creditCardNumber.equalsIgnoreCase("")){
+       if(!SwiperAppUtils.currentTransaction.securityCode.equalsIgnoreCase("") && !SwiperAppUtils.currentTransaction.phone.equalsIgnoreCase("")){
+           result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><ReferenceTransaction><OrderNumber><![CDATA[%s]]></OrderNumber><VaultGUID><![CDATA[%s]]></VaultGUID></ReferenceTransaction></PaymentMethod>","ReferenceTransaction",SwiperAppUtils.currentTransaction.securityCode,SwiperAppUtils.currentTransaction.phone);
+       }else if(!SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("")){
            String tracData="";
            if(!SwiperAppUtils.currentTransaction.trackData.equalsIgnoreCase("") && SwiperAppUtils.currentTransaction.trackData.length()>17 &&  SwiperAppUtils.currentTransaction.trackData.contains("^")){
               tracData= "<TrackData><![CDATA["+stripTrailingChar(SwiperAppUtils.currentTransaction.trackData)+"]]></TrackData>";
            }
-           result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CreditCard><NameOnCard><![CDATA[%s]]></NameOnCard><CardNumber>%s</CardNumber><Cvv2>%s</Cvv2><ExpirationDate>%s</ExpirationDate>%s</CreditCard></PaymentMethod>",SwiperAppUtils.currentTransaction.paymentType,SwiperAppUtils.currentTransaction.getFullName1(),SwiperAppUtils.currentTransaction.creditCardNumber,SwiperAppUtils.currentTransaction.billingCity,SwiperAppUtils.currentTransaction.expiryDate, tracData);
-       }else  if(!SwiperAppUtils.currentTransaction.routingNumber.equalsIgnoreCase("")){
-           result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><Check><AccountNumber><![CDATA[%s]]></AccountNumber><AccountType><![CDATA[%s]]></AccountType><RoutingNumber><![CDATA[%s]]></RoutingNumber><CheckNumber><![CDATA[%s]]></CheckNumber><CheckType><![CDATA[%s]]></CheckType><NameOnAccount><![CDATA[%s]]></NameOnAccount></Check></PaymentMethod>","Check",SwiperAppUtils.currentTransaction.routingNumber,SwiperAppUtils.currentTransaction.billingPhone==0?"SavingsAccount":"CheckingAccount",SwiperAppUtils.currentTransaction.password, SwiperAppUtils.currentTransaction.phone,SwiperAppUtils.currentTransaction.accountType==0?"Company":"Personal",SwiperAppUtils.currentTransaction.note);
-       }else  if(!SwiperAppUtils.currentTransaction.userName.equalsIgnoreCase("")){
-           result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CustomPaymentType><CustomPaymentName><![CDATA[%s]]></CustomPaymentName>%s</CustomPaymentType></PaymentMethod>","CustomPaymentType",SwiperAppUtils.currentTransaction.userName,getCustomPaymentNumberXml(SwiperAppUtils.currentTransaction.paymentCode));
+           result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CreditCard><NameOnCard><![CDATA[%s]]></NameOnCard><CardNumber>%s</CardNumber><Cvv2>%s</Cvv2><ExpirationDate>%s</ExpirationDate>%s</CreditCard></PaymentMethod>",SwiperAppUtils.currentTransaction.paymentType,SwiperAppUtils.currentTransaction.getFullName1(),SwiperAppUtils.currentTransaction.cardNumber,SwiperAppUtils.currentTransaction.billingCity,SwiperAppUtils.currentTransaction.expiryDate, tracData);
+       }else  if(!SwiperAppUtils.currentTransaction.company.equalsIgnoreCase("")){
+           result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><Check><AccountNumber><![CDATA[%s]]></AccountNumber><AccountType><![CDATA[%s]]></AccountType><RoutingNumber><![CDATA[%s]]></RoutingNumber><CheckNumber><![CDATA[%s]]></CheckNumber><CheckType><![CDATA[%s]]></CheckType><NameOnAccount><![CDATA[%s]]></NameOnAccount></Check></PaymentMethod>","Check",SwiperAppUtils.currentTransaction.company,SwiperAppUtils.currentTransaction.maxLength==0?"SavingsAccount":"CheckingAccount",SwiperAppUtils.currentTransaction.track2, SwiperAppUtils.currentTransaction.maskedNumber,SwiperAppUtils.currentTransaction.minLength==0?"Company":"Personal",SwiperAppUtils.currentTransaction.note);
+       }else  if(!SwiperAppUtils.currentTransaction.customName.equalsIgnoreCase("")){
+           result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CustomPaymentType><CustomPaymentName><![CDATA[%s]]></CustomPaymentName>%s</CustomPaymentType></PaymentMethod>","CustomPaymentType",SwiperAppUtils.currentTransaction.customName,getCustomPaymentNumberXml(SwiperAppUtils.currentTransaction.altCardNumber));
        }
         return result;
         }
@@ -113,18 +113,18 @@ public class RequestBuilder {
     public static String getPaymentTypeName(double paymentAmount){
       String  result="CreditCard";
       if(paymentAmount>0){
-          if(!SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("") && !SwiperAppUtils.currentTransaction.vaultGuid.equalsIgnoreCase("")){
+          if(!SwiperAppUtils.currentTransaction.securityCode.equalsIgnoreCase("") && !SwiperAppUtils.currentTransaction.phone.equalsIgnoreCase("")){
               result="ReferenceTransaction";
-          }else if(SwiperAppUtils.currentTransaction.creditCardNumber.equalsIgnoreCase("")){
-              if(!SwiperAppUtils.currentTransaction.routingNumber.equalsIgnoreCase("")){
+          }else if(SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("")){
+              if(!SwiperAppUtils.currentTransaction.company.equalsIgnoreCase("")){
                   result="eCheck";
-              }else if(!SwiperAppUtils.currentTransaction.userName.equalsIgnoreCase("")) {
-                  result = SwiperAppUtils.currentTransaction.userName;
+              }else if(!SwiperAppUtils.currentTransaction.customName.equalsIgnoreCase("")) {
+                  result = SwiperAppUtils.currentTransaction.customName;
               }
           }
       }else {
-          if(!SwiperAppUtils.selectedCard.bankName.equalsIgnoreCase("") && !SwiperAppUtils.selectedCard.bankName.equalsIgnoreCase("null")) {
-                 result=SwiperAppUtils.selectedCard.bankName;
+          if(!SwiperAppUtils.selectedCard.accountMemo.equalsIgnoreCase("") && !SwiperAppUtils.selectedCard.accountMemo.equalsIgnoreCase("null")) {
+                 result=SwiperAppUtils.selectedCard.accountMemo;
           }else {
               result="Free";
           }
@@ -169,7 +169,7 @@ public class RequestBuilder {
         if(SwiperAppUtils.paymentMethods != null && SwiperAppUtils.paymentMethods.size()>0 ) {
             for (int i = 0; i < SwiperAppUtils.paymentMethods.size(); i++) {
                 if (SwiperAppUtils.paymentMethods.get(i).selected) {
-                    result += String.format("<Parameter><Field>SalesforceContactID</Field><Value><![CDATA[%s]]></Value></Parameter>", SwiperAppUtils.paymentMethods.get(i).contactId + "");
+                    result += String.format("<Parameter><Field>SalesforceContactID</Field><Value><![CDATA[%s]]></Value></Parameter>", SwiperAppUtils.paymentMethods.get(i).id + "");
                 }
             }
         }
@@ -178,10 +178,10 @@ public class RequestBuilder {
     }
     public static Object getCustomParametersXml(){
         String result = "";
-        if(SwiperAppUtils.paymentMethods != null && SwiperAppUtils.paymentMethods.size()>0 && SwiperAppUtils.isPrintReceipt ) {
+        if(SwiperAppUtils.paymentMethods != null && SwiperAppUtils.paymentMethods.size()>0 && SwiperAppUtils.isContactLookupEnabled ) {
             for (int i = 0; i < SwiperAppUtils.paymentMethods.size(); i++) {
                 if (SwiperAppUtils.paymentMethods.get(i).selected) {
-                    result += String.format("<CustomParameters><Parameter><Field>SalesforceContactID</Field><Value><![CDATA[%s]]></Value></Parameter></CustomParameters>", SwiperAppUtils.paymentMethods.get(i).contactId + "");
+                    result += String.format("<CustomParameters><Parameter><Field>SalesforceContactID</Field><Value><![CDATA[%s]]></Value></Parameter></CustomParameters>", SwiperAppUtils.paymentMethods.get(i).id + "");
                 }
             }
         }
@@ -211,14 +211,14 @@ public class RequestBuilder {
 
     public static String getBillingPhoneXml(){
         String result = "";
-        if(SwiperAppUtils.billingAddress != null && SwiperAppUtils.taxFlags.billingAddressOn && SwiperAppUtils.billingAddress.phoneNo.length()>9){
+        if(SwiperAppUtils.billingAddress != null && SwiperAppUtils.taxFlags.addBillingAddress && SwiperAppUtils.billingAddress.phoneNo.length()>9){
             result+="<BillingPhone><![CDATA["+SwiperAppUtils.billingAddress.phoneNo+"]]></BillingPhone>";
         }
         return  result;
     }
     public static String getBillingAddressXml(){
         String result = "";
-        if(SwiperAppUtils.taxFlags.billingAddressOn){
+        if(SwiperAppUtils.taxFlags.addBillingAddress){
             result="<BillingAddress>";
             String zipCode = SwiperAppUtils.billingAddress.zipcode.equalsIgnoreCase("")? SwiperAppUtils.billingAddress.billingPostalcode: SwiperAppUtils.billingAddress.zipcode;
             result+=SwiperAppUtils.billingAddress.address.equalsIgnoreCase("")?"":"<BillingAddress1><![CDATA["+SwiperAppUtils.billingAddress.address+"]]></BillingAddress1>";
@@ -226,7 +226,7 @@ public class RequestBuilder {
             result+=SwiperAppUtils.billingAddress.state.equalsIgnoreCase("")?"":"<BillingStateProvince><![CDATA["+SwiperAppUtils.billingAddress.state +"]]></BillingStateProvince>";
             result+=zipCode.equalsIgnoreCase("")?"":"<BillingPostalCode><![CDATA["+zipCode+"]]></BillingPostalCode>";
 
-            result+=SwiperAppUtils.serverConfig.countryName.equalsIgnoreCase("")?"":"<BillingCountryCode>"+SwiperAppUtils.serverConfig.countryCode+"</BillingCountryCode>";
+            result+=SwiperAppUtils.serverConfig.name.equalsIgnoreCase("")?"":"<BillingCountryCode>"+SwiperAppUtils.serverConfig.code+"</BillingCountryCode>";
 
             result+="</BillingAddress>";
         }else {
@@ -271,7 +271,7 @@ public class RequestBuilder {
                 unitPrice = Double.parseDouble(SwiperAppUtils.getTwoDecimalPlacesValue(unitPrice / installmentCount));
             }
             double unitDeductible = 0;
-            if (SwiperAppUtils.taxFlags.taxDeductibleOn) {
+            if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
                 unitDeductible = item.taxDeductible;
                 if (isInstallment) {
                     unitDeductible = Double.parseDouble(SwiperAppUtils.getTwoDecimalPlacesValue(item.taxDeductibleValue() / installmentCount));
@@ -279,7 +279,7 @@ public class RequestBuilder {
 
             }
             double unitTax = 0;
-            if (SwiperAppUtils.taxFlags.taxOn) {
+            if (SwiperAppUtils.taxFlags.salesTaxOn) {
                 unitTax = item.tax ;
                 if (isInstallment) {
                     unitTax = Double.parseDouble(SwiperAppUtils.getTwoDecimalPlacesValue(item.getTaxValue() / installmentCount));
@@ -289,11 +289,11 @@ public class RequestBuilder {
             result+=String.format("<OrderItem><ItemID>%s</ItemID><ItemName><![CDATA[%s]]></ItemName><Quantity>%s</Quantity><UnitPrice>%s</UnitPrice><UnitDeductible>%s</UnitDeductible><UnitTax>%s</UnitTax><UnitDiscount>0</UnitDiscount><SKU><![CDATA[%s]]></SKU></OrderItem>",(401000L+i+1)+"",item.getItemName(),item.qty+"",SwiperAppUtils.decForm(unitPrice)+"",SwiperAppUtils.decForm(unitDeductible)+"",SwiperAppUtils.decForm(unitTax)+"",item.getItemSKU());
         }
         if(SwiperAppUtils.feeSettings.paymentOn && ((!isInstallment && SwiperAppUtils.baseAmount>0 )|| (isInstallment && SwiperAppUtils.recurringBaseAmount>0 ))){
-            result+=String.format("<OrderItem><ItemID>%s</ItemID><ItemName><![CDATA[%s]]></ItemName><Quantity>%s</Quantity><UnitPrice>%s</UnitPrice><UnitDeductible>%s</UnitDeductible><UnitTax>%s</UnitTax><UnitDiscount>0</UnitDiscount><SKU><![CDATA[%s]]></SKU></OrderItem>",(itemsCount+401000L+1)+"",SwiperAppUtils.feeSettings.title,"1",SwiperAppUtils.decForm(isInstallment?SwiperAppUtils.recurringBaseAmount:SwiperAppUtils.baseAmount)+"",SwiperAppUtils.decForm(SwiperAppUtils.getStringFormat2(SwiperAppUtils.taxFlags.taxDeductibleOn?(isInstallment?SwiperAppUtils.recurringBaseAmount:SwiperAppUtils.baseAmount)*(Double.parseDouble(SwiperAppUtils.feeSettings.taxDedAmount+"")/100):0))+"",SwiperAppUtils.decForm(SwiperAppUtils.getStringFormat2(SwiperAppUtils.taxFlags.taxOn?(isInstallment?SwiperAppUtils.recurringBaseAmount:SwiperAppUtils.baseAmount)*(Double.parseDouble(SwiperAppUtils.feeSettings.taxAmount+"")/100):0))+"",SwiperAppUtils.feeSettings.getItemSKU());
+            result+=String.format("<OrderItem><ItemID>%s</ItemID><ItemName><![CDATA[%s]]></ItemName><Quantity>%s</Quantity><UnitPrice>%s</UnitPrice><UnitDeductible>%s</UnitDeductible><UnitTax>%s</UnitTax><UnitDiscount>0</UnitDiscount><SKU><![CDATA[%s]]></SKU></OrderItem>",(itemsCount+401000L+1)+"",SwiperAppUtils.feeSettings.title,"1",SwiperAppUtils.decForm(isInstallment?SwiperAppUtils.recurringBaseAmount:SwiperAppUtils.baseAmount)+"",SwiperAppUtils.decForm(SwiperAppUtils.getStringFormat2(SwiperAppUtils.taxFlags.salesTaxDedOn?(isInstallment?SwiperAppUtils.recurringBaseAmount:SwiperAppUtils.baseAmount)*(Double.parseDouble(SwiperAppUtils.feeSettings.taxDedAmount+"")/100):0))+"",SwiperAppUtils.decForm(SwiperAppUtils.getStringFormat2(SwiperAppUtils.taxFlags.salesTaxOn?(isInstallment?SwiperAppUtils.recurringBaseAmount:SwiperAppUtils.baseAmount)*(Double.parseDouble(SwiperAppUtils.feeSettings.taxAmount+"")/100):0))+"",SwiperAppUtils.feeSettings.getItemSKU());
 
         }
         if(SwiperAppUtils.feeSettings.surchargeItemOn && ((!isInstallment && SwiperAppUtils.feeAmount>0)|| (isInstallment && SwiperAppUtils.recurringFee>0))){
-            result+=String.format("<OrderItem><ItemID>%s</ItemID><ItemName><![CDATA[%s]]></ItemName><Quantity>%s</Quantity><UnitPrice>%s</UnitPrice><UnitDeductible>%s</UnitDeductible><UnitTax>%s</UnitTax><UnitDiscount>0</UnitDiscount><SKU><![CDATA[%s]]></SKU></OrderItem>",(itemsCount+401000L+2)+"",SwiperAppUtils.feeSettings.surchargeTitle,"1",SwiperAppUtils.decForm(isInstallment?SwiperAppUtils.recurringFee:SwiperAppUtils.feeAmount)+"",SwiperAppUtils.decForm(SwiperAppUtils.getStringFormat2(SwiperAppUtils.taxFlags.taxDeductibleOn?(isInstallment?SwiperAppUtils.recurringFee:SwiperAppUtils.feeAmount)*(Double.parseDouble(SwiperAppUtils.feeSettings.surchargeTaxDed+"")/100):0))+"",SwiperAppUtils.decForm(SwiperAppUtils.getStringFormat2(SwiperAppUtils.taxFlags.taxOn?(isInstallment?SwiperAppUtils.recurringFee:SwiperAppUtils.feeAmount)*(Double.parseDouble(SwiperAppUtils.feeSettings.surchargeTax+"")/100):0))+"",SwiperAppUtils.feeSettings.surchargeSku);
+            result+=String.format("<OrderItem><ItemID>%s</ItemID><ItemName><![CDATA[%s]]></ItemName><Quantity>%s</Quantity><UnitPrice>%s</UnitPrice><UnitDeductible>%s</UnitDeductible><UnitTax>%s</UnitTax><UnitDiscount>0</UnitDiscount><SKU><![CDATA[%s]]></SKU></OrderItem>",(itemsCount+401000L+2)+"",SwiperAppUtils.feeSettings.surchargeTitle,"1",SwiperAppUtils.decForm(isInstallment?SwiperAppUtils.recurringFee:SwiperAppUtils.feeAmount)+"",SwiperAppUtils.decForm(SwiperAppUtils.getStringFormat2(SwiperAppUtils.taxFlags.salesTaxDedOn?(isInstallment?SwiperAppUtils.recurringFee:SwiperAppUtils.feeAmount)*(Double.parseDouble(SwiperAppUtils.feeSettings.surchargeTaxDed+"")/100):0))+"",SwiperAppUtils.decForm(SwiperAppUtils.getStringFormat2(SwiperAppUtils.taxFlags.salesTaxOn?(isInstallment?SwiperAppUtils.recurringFee:SwiperAppUtils.feeAmount)*(Double.parseDouble(SwiperAppUtils.feeSettings.surchargeTax+"")/100):0))+"",SwiperAppUtils.feeSettings.surchargeSku);
 
         }
         return result;
@@ -385,7 +385,7 @@ public class RequestBuilder {
         return  result;
     }
     public static String getProcessedByXml(String deviceName){
-        String result = "<CustomParameters><Parameter><Field><![CDATA[ProcessedBy]]></Field><Value><![CDATA["+deviceName+"]]></Value></Parameter>"+ getPaymentWidgetParamXml(SwiperAppUtils.deviceInfo.paymentWidgetId)+"</CustomParameters>";
+        String result = "<CustomParameters><Parameter><Field><![CDATA[ProcessedBy]]></Field><Value><![CDATA["+deviceName+"]]></Value></Parameter>"+ getPaymentWidgetParamXml(SwiperAppUtils.deviceInfo.formId)+"</CustomParameters>";
         return  result;
     }
     public static String paymentRequest(String readerName){
@@ -476,7 +476,7 @@ public class RequestBuilder {
 
         double totalAmount = getReceiptTotalAmount();
         double totalTaxDed = getReceiptTotalTaxDedAmount();
-        attendees =  String.format("{\"name\":\"%s\",\"Eventname\":\"%s\",\"ContactData\":\"%s\",\"Status\":\"%s\",\"TotalAmount\":\"%s\",\"TotalDiscount\":\"0\",\"AdditionalDonation\":\"%s\",\"TotalTaxDeductible\":\"%s\",\"PaymentType\":\"%s\",\"AccountType\":\"%s\",\"RegistrationType\":\"%s\",\"RegistrationSite\":\"%s\",\"MobileOS\":\"%s\",\"VersionName\":\"%s\",\"IPaddress\":\"%s\",\"UrlReferrer\":\"%s\",\"RegistrationXMLData\":\"%s\",\"ProcessedBy\":\"%s\"}",SwiperAppUtils.attendeeManager.attendeeName,SwiperAppUtils.currentEvent.eid,getContactAndQuestionsXml(SwiperAppUtils.attendeeManager.formFields,SwiperAppUtils.attendeeManager.questions,true),"Pending",SwiperAppUtils.getTwoDecimalPlacesValue(totalAmount),SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.attendeeManager.theme.amount),SwiperAppUtils.getTwoDecimalPlacesValue(totalTaxDed),getPaymentTypeName( totalAmount),SwiperAppUtils.selectedCard.accountType,SwiperAppUtils.attendeeManager.environment,SwiperAppUtils.salesforceAppName,SwiperAppUtils.eventSourceId,SwiperAppUtils.lastAuthCode,SwiperAppUtils.ipAddress,buildTransactionReference(),getPaymentMethodXmlForAmount(totalAmount),SwiperAppUtils.userAccount.userId);
+        attendees =  String.format("{\"name\":\"%s\",\"Eventname\":\"%s\",\"ContactData\":\"%s\",\"Status\":\"%s\",\"TotalAmount\":\"%s\",\"TotalDiscount\":\"0\",\"AdditionalDonation\":\"%s\",\"TotalTaxDeductible\":\"%s\",\"PaymentType\":\"%s\",\"AccountType\":\"%s\",\"RegistrationType\":\"%s\",\"RegistrationSite\":\"%s\",\"MobileOS\":\"%s\",\"VersionName\":\"%s\",\"IPaddress\":\"%s\",\"UrlReferrer\":\"%s\",\"RegistrationXMLData\":\"%s\",\"ProcessedBy\":\"%s\"}",SwiperAppUtils.attendeeManager.fullName,SwiperAppUtils.currentEvent.eid,getContactAndQuestionsXml(SwiperAppUtils.attendeeManager.formFields,SwiperAppUtils.attendeeManager.questions,true),"Pending",SwiperAppUtils.getTwoDecimalPlacesValue(totalAmount),SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.attendeeManager.theme.amount),SwiperAppUtils.getTwoDecimalPlacesValue(totalTaxDed),getPaymentTypeName( totalAmount),SwiperAppUtils.selectedCard.accountType,SwiperAppUtils.attendeeManager.environment,SwiperAppUtils.salesforceAppName,SwiperAppUtils.eventSourceId,SwiperAppUtils.lastAuthCode,SwiperAppUtils.ipAddress,buildTransactionReference(),getPaymentMethodXmlForAmount(totalAmount),SwiperAppUtils.userAccount.userId);
         String registration = String.format("{\"RegList\":[{\"singleTable\":[%s]}]}",attendees);
 
         return registration;
@@ -485,21 +485,21 @@ public class RequestBuilder {
     public static String getPaymentMethodXmlForAmount(double amount){
         String  result="";
         if(amount>0){
-            if(SwiperAppUtils.currentTransaction != null && !SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("") && !SwiperAppUtils.currentTransaction.vaultGuid.equalsIgnoreCase("")){
-                result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><ReferenceTransaction><OrderNumber><![CDATA[%s]]></OrderNumber><VaultGUID><![CDATA[%s]]></VaultGUID></ReferenceTransaction></PaymentMethod>","ReferenceTransaction",SwiperAppUtils.currentTransaction.cardNumber,SwiperAppUtils.currentTransaction.vaultGuid);
-            }else if(SwiperAppUtils.currentTransaction != null && !SwiperAppUtils.currentTransaction.creditCardNumber.equalsIgnoreCase("")){
+            if(SwiperAppUtils.currentTransaction != null && !SwiperAppUtils.currentTransaction.securityCode.equalsIgnoreCase("") && !SwiperAppUtils.currentTransaction.phone.equalsIgnoreCase("")){
+                result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><ReferenceTransaction><OrderNumber><![CDATA[%s]]></OrderNumber><VaultGUID><![CDATA[%s]]></VaultGUID></ReferenceTransaction></PaymentMethod>","ReferenceTransaction",SwiperAppUtils.currentTransaction.securityCode,SwiperAppUtils.currentTransaction.phone);
+            }else if(SwiperAppUtils.currentTransaction != null && !SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("")){
                 String tracData="";
                 if(!SwiperAppUtils.currentTransaction.trackData.equalsIgnoreCase("") && SwiperAppUtils.currentTransaction.trackData.length()>17 &&  SwiperAppUtils.currentTransaction.trackData.contains("^")){
                     tracData= "<TrackData><![CDATA["+stripTrailingChar(SwiperAppUtils.currentTransaction.trackData)+"]]></TrackData>";
                 }
-                result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CreditCard><NameOnCard><![CDATA[%s]]></NameOnCard><CardNumber>%s</CardNumber><Cvv2>%s</Cvv2><ExpirationDate>%s</ExpirationDate>%s</CreditCard></PaymentMethod>",SwiperAppUtils.currentTransaction.paymentType,SwiperAppUtils.currentTransaction.getFullName1(),SwiperAppUtils.currentTransaction.creditCardNumber,SwiperAppUtils.currentTransaction.billingCity,SwiperAppUtils.currentTransaction.expiryDate, tracData);
-            }else  if(SwiperAppUtils.currentTransaction != null && !SwiperAppUtils.currentTransaction.routingNumber.equalsIgnoreCase("")){
-                result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><Check><AccountNumber><![CDATA[%s]]></AccountNumber><AccountType><![CDATA[%s]]></AccountType><RoutingNumber><![CDATA[%s]]></RoutingNumber><CheckNumber><![CDATA[%s]]></CheckNumber><CheckType><![CDATA[%s]]></CheckType><NameOnAccount><![CDATA[%s]]></NameOnAccount></Check></PaymentMethod>","Check",SwiperAppUtils.currentTransaction.routingNumber,SwiperAppUtils.currentTransaction.billingPhone==0?"SavingsAccount":"CheckingAccount",SwiperAppUtils.currentTransaction.password, SwiperAppUtils.currentTransaction.phone,SwiperAppUtils.currentTransaction.accountType==0?"Company":"Personal",SwiperAppUtils.currentTransaction.note);
-            }else  if(SwiperAppUtils.currentTransaction !=null && !SwiperAppUtils.currentTransaction.userName.equalsIgnoreCase("")){
-                result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CustomPaymentType><CustomPaymentName><![CDATA[%s]]></CustomPaymentName>%s</CustomPaymentType></PaymentMethod>","CustomPaymentType",SwiperAppUtils.currentTransaction.userName,getCustomPaymentNumberXml(SwiperAppUtils.currentTransaction.paymentCode));
+                result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CreditCard><NameOnCard><![CDATA[%s]]></NameOnCard><CardNumber>%s</CardNumber><Cvv2>%s</Cvv2><ExpirationDate>%s</ExpirationDate>%s</CreditCard></PaymentMethod>",SwiperAppUtils.currentTransaction.paymentType,SwiperAppUtils.currentTransaction.getFullName1(),SwiperAppUtils.currentTransaction.cardNumber,SwiperAppUtils.currentTransaction.billingCity,SwiperAppUtils.currentTransaction.expiryDate, tracData);
+            }else  if(SwiperAppUtils.currentTransaction != null && !SwiperAppUtils.currentTransaction.company.equalsIgnoreCase("")){
+                result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><Check><AccountNumber><![CDATA[%s]]></AccountNumber><AccountType><![CDATA[%s]]></AccountType><RoutingNumber><![CDATA[%s]]></RoutingNumber><CheckNumber><![CDATA[%s]]></CheckNumber><CheckType><![CDATA[%s]]></CheckType><NameOnAccount><![CDATA[%s]]></NameOnAccount></Check></PaymentMethod>","Check",SwiperAppUtils.currentTransaction.company,SwiperAppUtils.currentTransaction.maxLength==0?"SavingsAccount":"CheckingAccount",SwiperAppUtils.currentTransaction.track2, SwiperAppUtils.currentTransaction.maskedNumber,SwiperAppUtils.currentTransaction.minLength==0?"Company":"Personal",SwiperAppUtils.currentTransaction.note);
+            }else  if(SwiperAppUtils.currentTransaction !=null && !SwiperAppUtils.currentTransaction.customName.equalsIgnoreCase("")){
+                result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CustomPaymentType><CustomPaymentName><![CDATA[%s]]></CustomPaymentName>%s</CustomPaymentType></PaymentMethod>","CustomPaymentType",SwiperAppUtils.currentTransaction.customName,getCustomPaymentNumberXml(SwiperAppUtils.currentTransaction.altCardNumber));
             }
         }else {
-            result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CustomPaymentType><CustomPaymentName><![CDATA[%s]]></CustomPaymentName>%s</CustomPaymentType></PaymentMethod>","CustomPaymentType",!SwiperAppUtils.selectedCard.bankName.equalsIgnoreCase("") && !SwiperAppUtils.selectedCard.bankName.equalsIgnoreCase("null") ?SwiperAppUtils.selectedCard.bankName:"Free","" );
+            result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CustomPaymentType><CustomPaymentName><![CDATA[%s]]></CustomPaymentName>%s</CustomPaymentType></PaymentMethod>","CustomPaymentType",!SwiperAppUtils.selectedCard.accountMemo.equalsIgnoreCase("") && !SwiperAppUtils.selectedCard.accountMemo.equalsIgnoreCase("null") ?SwiperAppUtils.selectedCard.accountMemo:"Free","" );
         }
 
 
@@ -528,12 +528,12 @@ public class RequestBuilder {
             JSONArray groupTable = new JSONArray();
             for(int j=0;j<SwiperAppUtils.attendeeManager.levels.get(i).vctAttendees.size();j++){
             try {
-                if(!SwiperAppUtils.attendeeManager.isGrouped) {
+                if(!SwiperAppUtils.attendeeManager.enabled) {
                 JSONObject attendeeObj = new JSONObject();
                         attendeeObj.put("name",SwiperAppUtils.attendeeManager.levels.get(i).vctAttendees.get(j).getFullName());
                         attendeeObj.put("Eventname",SwiperAppUtils.currentEvent.eid);
                         attendeeObj.put("Levelname",SwiperAppUtils.attendeeManager.levels.get(i).LID);
-                        attendeeObj.put("ContactData",getContactAndQuestionsXml(SwiperAppUtils.attendeeManager.levels.get(i).vctAttendees.get(j).registrationData.registrationFields,SwiperAppUtils.attendeeManager.levels.get(i).vctAttendees.get(j).registrationData.formFields,false));
+                        attendeeObj.put("ContactData",getContactAndQuestionsXml(SwiperAppUtils.attendeeManager.levels.get(i).vctAttendees.get(j).extra.fields,SwiperAppUtils.attendeeManager.levels.get(i).vctAttendees.get(j).extra.questionList,false));
                         attendeeObj.put("FirstName",SwiperAppUtils.attendeeManager.levels.get(i).vctAttendees.get(j).firstName);
                         attendeeObj.put("LastName",SwiperAppUtils.attendeeManager.levels.get(i).vctAttendees.get(j).lastName);
                         attendeeObj.put("Status","Pending");
@@ -565,7 +565,7 @@ public class RequestBuilder {
                     JSONArray sGroupTable = new JSONArray();
                     for (int k = 0; k < SwiperAppUtils.attendeeManager.levels.get(i).TIN; k++) {
                         JSONObject attendeeObj = new JSONObject();
-                        attendeeObj.put("name", SwiperAppUtils.attendeeManager.attendeeName);
+                        attendeeObj.put("name", SwiperAppUtils.attendeeManager.fullName);
                         attendeeObj.put("Eventname", SwiperAppUtils.currentEvent.eid);
                         attendeeObj.put("Levelname", SwiperAppUtils.attendeeManager.levels.get(i).LID);
                         attendeeObj.put("ContactData", "");
@@ -666,7 +666,7 @@ public class RequestBuilder {
             attendeeDatabase = new CheckInDao();
 
              eventsList = attendeeDatabase.SelectAllEentsinChedinRecords(SwiperAppUtils.userAccount.accountId);
-            checkInObject.put("DID", SwiperAppUtils.eventManager.deviceId);
+            checkInObject.put("DID", SwiperAppUtils.eventManager.fourthAnswer);
             checkInObject.put("EventList", buildAttendeeJsonArray(eventsList));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -740,10 +740,10 @@ public class RequestBuilder {
         String cardPrefix = "Swiper1-MAN-";
 
         if(SwiperAppUtils.currentTransaction !=null) {
-            if(SwiperAppUtils.currentTransaction != null && !SwiperAppUtils.currentTransaction.readerSerial.equalsIgnoreCase("") && SwiperAppUtils.currentTransaction.readerSerial.length()<=19  && !SwiperAppUtils.merchantCode.equalsIgnoreCase("")){
+            if(SwiperAppUtils.currentTransaction != null && !SwiperAppUtils.currentTransaction.extraText.equalsIgnoreCase("") && SwiperAppUtils.currentTransaction.extraText.length()<=19  && !SwiperAppUtils.merchantCode.equalsIgnoreCase("")){
                 cardPrefix =SwiperAppUtils.merchantCode+"-BT1-";
             }
-            if(SwiperAppUtils.currentTransaction != null && SwiperAppUtils.currentTransaction.readerSerial.equalsIgnoreCase("") && SwiperAppUtils.currentTransaction.trackData.length()>0){
+            if(SwiperAppUtils.currentTransaction != null && SwiperAppUtils.currentTransaction.extraText.equalsIgnoreCase("") && SwiperAppUtils.currentTransaction.trackData.length()>0){
                 if(SwiperAppUtils.readerType.equalsIgnoreCase("Swiper1-I")){
                     cardPrefix = "Swiper1-AJ1-";
                 }else if(SwiperAppUtils.readerType.equalsIgnoreCase("Swiper1-II")) {
@@ -755,8 +755,8 @@ public class RequestBuilder {
             }
 
             // Custom payment types keep the default prefix.
-            if(SwiperAppUtils.currentTransaction.userName.equalsIgnoreCase("")) {
-                prefix = !SwiperAppUtils.currentTransaction.routingNumber.equalsIgnoreCase("") ? "Swiper1-ACH-" : cardPrefix;
+            if(SwiperAppUtils.currentTransaction.customName.equalsIgnoreCase("")) {
+                prefix = !SwiperAppUtils.currentTransaction.company.equalsIgnoreCase("") ? "Swiper1-ACH-" : cardPrefix;
             }
             if(SwiperAppUtils.preAuthorization != null && !SwiperAppUtils.preAuthorization.vaultguid.equalsIgnoreCase("")){
                 if(SwiperAppUtils.preAuthorization.preauthorization_type_name.equalsIgnoreCase(SwiperAppUtils.paymentTypeNames[3])){

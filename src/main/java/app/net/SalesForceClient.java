@@ -2,6 +2,7 @@ package app.net;
 
 import android.util.Log;
 
+import app.Endpoints;
 import app.EventRegistrationListener;
 import app.SessionIdListener;
 import app.SwiperAppUtils;
@@ -121,11 +122,11 @@ public class SalesForceClient {
             } else if (requestFor.equalsIgnoreCase("salesForce")) {
 
                 // With no active config the stream stays null and nothing is parsed.
-                if (SwiperAppUtils.activeConfig != null) {
+                if (SwiperAppUtils.userAccount != null) {
                     //for SalesForce
                     inputStream = connection.soapSalesForceSearchRequest(inputXML,
                             new URL(
-                                    SwiperAppUtils.activeConfig.serverUrl + "/services/Soap/class/CnP_PaaS/CnP_InfoService"),
+                                    SwiperAppUtils.userAccount.getinstanceUrl() + "/services/Soap/class/CnP_PaaS/CnP_InfoService"),
                             "ContactSearch");
                 }
             }
@@ -137,6 +138,7 @@ public class SalesForceClient {
 
             if (inputStream != null) {
                 SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+                saxParserFactory.setNamespaceAware(true);
                 SAXParser saxParser = saxParserFactory.newSAXParser();
                 XMLReader xmlReader = saxParser.getXMLReader();
                 // External general and parameter entities are turned off before any reply is
@@ -175,6 +177,7 @@ public class SalesForceClient {
                     methodName);
             if (inputStream != null) {
                 SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+                saxParserFactory.setNamespaceAware(true);
                 SAXParser saxParser = saxParserFactory.newSAXParser();
                 XMLReader xmlReader = saxParser.getXMLReader();
                 xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -216,6 +219,7 @@ public class SalesForceClient {
             if (inputStream != null) {
                 sessionRetryCount = 0;
                 SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+                saxParserFactory.setNamespaceAware(true);
                 SAXParser saxParser = saxParserFactory.newSAXParser();
                 XMLReader xmlReader = saxParser.getXMLReader();
                 xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -346,6 +350,7 @@ public class SalesForceClient {
             if (inputStream != null) {
                 sessionRetryCount = 0;
                 SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+                saxParserFactory.setNamespaceAware(true);
                 SAXParser saxParser;
                 // Parse errors are only logged here; they do not change the retry count.
                 try {
@@ -393,6 +398,7 @@ public class SalesForceClient {
             if (inputStream != null) {
                 sessionRetryCount = 0;
                 SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+                saxParserFactory.setNamespaceAware(true);
                 SAXParser saxParser;
                 try {
                     saxParser = saxParserFactory.newSAXParser();
@@ -457,6 +463,7 @@ public class SalesForceClient {
                     methodName);
             if (inputStream != null) {
                 SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+                saxParserFactory.setNamespaceAware(true);
                 SAXParser saxParser = saxParserFactory.newSAXParser();
                 XMLReader xmlReader = saxParser.getXMLReader();
                 xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);

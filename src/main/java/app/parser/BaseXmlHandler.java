@@ -49,7 +49,7 @@ public class BaseXmlHandler extends DefaultHandler
 				 } 
 			 catch (Exception e)
 			 {
-				 AppLogger.e(this.getClass()
+				 AppLogger.errorLog(this.getClass()
 						 .getName()
 						 , "string2Int exception:" + e.getMessage());
 			 }

@@ -73,28 +73,28 @@ public class EventParser extends BaseXmlHandler {
      */
     public void parse(JSONObject jsonObj) {
         try {
-            SwiperAppUtils.attendeeManager.isAnonymous = parseBoolean(jsonObj.getString("Anonymous"));
+            SwiperAppUtils.attendeeManager.enabled = parseBoolean(jsonObj.getString("Anonymous"));
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            SwiperAppUtils.attendeeManager.mode = jsonObj.getString("Mode");
+            SwiperAppUtils.attendeeManager.environment = jsonObj.getString("Mode");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            SwiperAppUtils.attendeeManager.userStatus = jsonObj.getString("UserStatus");
+            SwiperAppUtils.attendeeManager.status = jsonObj.getString("UserStatus");
             // Only the exact status "Access Denied", ignoring case, replaces the first answer with
             // a fixed message and blanks the other three. Any other status is copied into the
             // first answer and leaves the rest as they were.
-            if (SwiperAppUtils.attendeeManager.userStatus.equalsIgnoreCase("Access Denied")) {
+            if (SwiperAppUtils.attendeeManager.status.equalsIgnoreCase("Access Denied")) {
                 SwiperAppUtils.eventManager.firstAnswer = "User does not exist";
                 SwiperAppUtils.eventManager.fourthAnswer = "";
                 SwiperAppUtils.eventManager.secondAnswer = "";
                 SwiperAppUtils.eventManager.thirdAnswer = "";
             } else {
-                SwiperAppUtils.eventManager.firstAnswer = "" + SwiperAppUtils.attendeeManager.userStatus;
+                SwiperAppUtils.eventManager.firstAnswer = "" + SwiperAppUtils.attendeeManager.status;
             }
             // Runs only when "UserStatus" was read, so the stored event settings match the answers
             // just set.
@@ -171,7 +171,7 @@ public class EventParser extends BaseXmlHandler {
                 try {
                     // getDouble also accepts numeric strings, such as "10.5"; a non-numeric value
                     // leaves the default.
-                    donation.feeRate = Accounts.getDouble("DefaultAmount");
+                    donation.registeredFeeRate = Accounts.getDouble("DefaultAmount");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -191,7 +191,7 @@ public class EventParser extends BaseXmlHandler {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                SwiperAppUtils.attendeeManager.donationManager.getDonation(donation);
+                SwiperAppUtils.attendeeManager.theme.getDonation(donation);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -283,7 +283,7 @@ public class EventParser extends BaseXmlHandler {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            SwiperAppUtils.attendeeManager.eventLevels.add(level);
+            SwiperAppUtils.attendeeManager.levels.add(level);
         }
 
         for (int i = 0; i < ecnList.length(); i++) {
@@ -334,7 +334,7 @@ public class EventParser extends BaseXmlHandler {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            SwiperAppUtils.attendeeManager.registrationFields.add(registrationField);
+            SwiperAppUtils.attendeeManager.formFields.add(registrationField);
         }
 
         // Declared outside the loop, so if one group has no "Questions" array, the previous
@@ -417,7 +417,7 @@ public class EventParser extends BaseXmlHandler {
                     e.printStackTrace();
                 }
 
-                SwiperAppUtils.attendeeManager.formFields.add(formField);
+                SwiperAppUtils.attendeeManager.questions.add(formField);
             }
 
         }

@@ -43,17 +43,17 @@ public class FormFieldsHandler extends BaseXmlHandler
 		
 		try 
 		{
-			SwiperAppUtils.attendeeManager.mode = jsonObject.getString("Mode");
+			SwiperAppUtils.attendeeManager.environment = jsonObject.getString("Mode");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
 		try 
 		{
-			SwiperAppUtils.attendeeManager.userStatus = jsonObject.getString("UserStatus");
+			SwiperAppUtils.attendeeManager.status = jsonObject.getString("UserStatus");
 			// "Access Denied" clears all four answers and sets a fixed message; any other status
 			// becomes the first answer only.
-			if(SwiperAppUtils.attendeeManager.userStatus.equalsIgnoreCase("Access Denied"))
+			if(SwiperAppUtils.attendeeManager.status.equalsIgnoreCase("Access Denied"))
 			{
 				SwiperAppUtils.eventManager.firstAnswer = "User does not exist";
 				SwiperAppUtils.eventManager.fourthAnswer = "";
@@ -62,7 +62,7 @@ public class FormFieldsHandler extends BaseXmlHandler
 			}
 			else
 			{
-				SwiperAppUtils.eventManager.firstAnswer = ""+SwiperAppUtils.attendeeManager.userStatus;
+				SwiperAppUtils.eventManager.firstAnswer = ""+SwiperAppUtils.attendeeManager.status;
 			}
 			// The event settings are saved even when only the status changed.
 			new SettingsDao().setEventSettings(SwiperAppUtils.eventManager);

@@ -212,7 +212,7 @@ public class SettingsParser {
 	/**
 	 * Position starts at 7 and stays 7 when the name matches no entry in paymentSettingCodes. The
 	 * match ignores case, and if a code repeats, the last matching index wins. The value is stored
-	 * per accountKey.
+	 * per accountId.
 	 */
 	public final void saveAttendeeDisplay(String name, PreferenceStore preferenceStore){
 		int position = 7;
@@ -225,7 +225,7 @@ public class SettingsParser {
 
 		}
 
-		preferenceStore.saveIntInPreference(PreferenceStore.checkInOutPositionKey + SwiperAppUtils.userAccount.accountKey, position);
+		preferenceStore.saveIntInPreference(PreferenceStore.checkInOutPositionKey + SwiperAppUtils.userAccount.accountId, position);
 		preferenceStore.commitPreference();
 	}
 
@@ -247,7 +247,7 @@ public class SettingsParser {
 			String cashRegisterEnable = json.getString("cashRegisterEnable");
 			// Anything other than "false", in any case, enables the cash register. If the key is
 			// absent, the stored value is left untouched.
-			preferenceStore.saveBooleanInPreference(PreferenceStore.cashRegisterEnableKey + SwiperAppUtils.userAccount.accountKey, !cashRegisterEnable.equalsIgnoreCase("false"));
+			preferenceStore.saveBooleanInPreference(PreferenceStore.cashRegisterEnableKey + SwiperAppUtils.userAccount.accountId, !cashRegisterEnable.equalsIgnoreCase("false"));
 			preferenceStore.commitPreference();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -303,7 +303,7 @@ public class SyncResponseParser extends BaseXmlHandler {
                                             CheckInRecord checkIO = new CheckInRecord();
                                             JSONObject checkobj = checkarr.getJSONObject(ctr);
                                             try {
-                                                checkIO.sfRecordId = checkobj.getString("SFRID");
+                                                checkIO.serId = checkobj.getString("SFRID");
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -325,7 +325,7 @@ public class SyncResponseParser extends BaseXmlHandler {
 
                                             // Account and event ids come from the current session,
                                             // not from the record itself.
-                                            checkIO.accountNo = SwiperAppUtils.userAccount.accountNo;
+                                            checkIO.accountNo = SwiperAppUtils.userAccount.accountId;
                                             checkIO.attendeeId = att.attid;
                                             checkIO.eventId = SwiperAppUtils.currentEvent.eid;
                                             checkIoDao.InsertCheckIOonSFRecord(checkIO);
@@ -337,7 +337,7 @@ public class SyncResponseParser extends BaseXmlHandler {
                                 // The event id is assigned after the reply's "eid" has been
                                 // applied, so attendees are stored under the new id.
                                 att.eid = SwiperAppUtils.currentEvent.eid;
-                                att.AccountNo = SwiperAppUtils.userAccount.accountNo;
+                                att.AccountNo = SwiperAppUtils.userAccount.accountId;
                                 attendeeDao.InsertEventAttendee(att);
                             }
                         }
@@ -454,7 +454,7 @@ public class SyncResponseParser extends BaseXmlHandler {
 
                                     // Each event is filed under the logged-in account.
                                     ev.isActive = "true";
-                                    ev.Accountid = SwiperAppUtils.userAccount.accountNo;
+                                    ev.Accountid = SwiperAppUtils.userAccount.accountId;
                                     // Disabled or Expired events are removed together with their
                                     // attendees and check records, not stored.
                                     if (ev.eventStatus.equalsIgnoreCase("Disabled") || ev.eventStatus.equalsIgnoreCase("Expired")) {
@@ -475,7 +475,7 @@ public class SyncResponseParser extends BaseXmlHandler {
                                 // followed by the account number. For account 42 the key is
                                 // "EventTable42". It is skipped when EventList is missing, since
                                 // that lookup throws first.
-                                syncLogDao.InsertToSynclog("EventTable" + SwiperAppUtils.userAccount.accountNo, jObject.getString("SincDate"));
+                                syncLogDao.InsertToSynclog("EventTable" + SwiperAppUtils.userAccount.accountId, jObject.getString("SincDate"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -350,15 +350,15 @@ public class AdditionalPayment {
 	}
 	
 	/**
-	 * Appends the installment suffix and cart default amount, then caps the result at 255
+	 * Appends the installment periodicity SKU and the answered-question SKUs, then caps the result at 255
 	 * characters.
 	 */
 	public String getItemSKU() {
 		String skuStr = sku;
 		if(SwiperAppUtils.selectedInstallment != null)
-			skuStr += SwiperAppUtils.selectedInstallment.skuSuffix;
+			skuStr += SwiperAppUtils.selectedInstallment.periodicity;
 		if(SwiperAppUtils.cartManager != null){
-			skuStr += SwiperAppUtils.cartManager.defaultAmount;
+			skuStr += SwiperAppUtils.cartManager.questionSkus;
 		}
 		if(skuStr.length()>255){
 			skuStr = skuStr.substring(0, 255);

@@ -7,6 +7,7 @@ public class CardDetails {
 	public String extraText="";
 	public String trackData = "";
 	public String userName = "";
+	public String customName = "";
 	public String expiryDate = "";
 	public String cardNumber = "";
 	public String firstName = "";

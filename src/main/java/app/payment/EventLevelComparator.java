@@ -10,9 +10,9 @@ public class EventLevelComparator implements Comparator<EventLevel> {
 	public int compare(EventLevel o1, EventLevel o2) {
 		// Subtraction is reduced to its sign, so only the direction of the difference sets the
 		// order.
-		if ((app.json.Order - app.net.Order) > 0)
+		if ((o1.Order - o2.Order) > 0)
 			return 1;
-		else if ((app.json.Order - app.net.Order) < 0)
+		else if ((o1.Order - o2.Order) < 0)
 			return -1;
 		else
 			return 0;

@@ -18,6 +18,9 @@ public class EventSettings {
 	public String environment = "test";
 	public String status = "Enabled";
 	public boolean enabled = false;
+	public String fullName = "";
+	public String firstName = "";
+	public String lastName = "";
 	
 	public Vector<EventLevel> levels = new Vector<EventLevel>();
 	public Vector<RegistrationField> formFields = new Vector<RegistrationField>();

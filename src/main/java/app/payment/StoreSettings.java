@@ -199,8 +199,8 @@ public class StoreSettings {
         try{ itobj.put("preauthorizationnumberofdays", store.preauthorizationNumberOfDays);
         } catch (JSONException e){ e.printStackTrace(); }
 
-        // contactlookup is filled from SwiperAppUtils.isPrintReceipt, not from this object.
-        try { itobj.put("contactlookup", "" + SwiperAppUtils.isPrintReceipt);
+        // contactlookup is filled from SwiperAppUtils.isContactLookupEnabled, not from this object.
+        try { itobj.put("contactlookup", "" + SwiperAppUtils.isContactLookupEnabled);
         } catch (JSONException e) { e.printStackTrace(); }
 
         arrt.put(itobj);

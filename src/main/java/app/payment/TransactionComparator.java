@@ -133,16 +133,16 @@ public class TransactionComparator implements Comparator<TransactionObject> {
 			else
 				return 0;
 		} else if (sortField.contains(SwiperAppUtils.reportFields[13])) { // Periodicity
-			if (app.ui.Periodicity.compareTo(t2.Periodicity) > 0)
+			if (t1.Periodicity.compareTo(t2.Periodicity) > 0)
 				return 1;
-			else if (app.ui.Periodicity.compareTo(t2.Periodicity) < 0)
+			else if (t1.Periodicity.compareTo(t2.Periodicity) < 0)
 				return -1;
 			else
 				return 0;
 		}else if (sortField.contains(SwiperAppUtils.reportFields[14])) { // Installments
-			if (app.ui.Installments.compareTo(t2.Installments) > 0)
+			if (t1.Installments.compareTo(t2.Installments) > 0)
 				return 1;
-			else if (app.ui.Installments.compareTo(t2.Installments) < 0)
+			else if (t1.Installments.compareTo(t2.Installments) < 0)
 				return -1;
 			else
 				return 0;

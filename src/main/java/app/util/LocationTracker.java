@@ -7,6 +7,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * The Class LocationTracker.
  */
@@ -62,9 +64,9 @@ public class LocationTracker {
 				// GPS updates need fine or coarse location permission. Without either, none are
 				// requested, although gpsEnabled stays true. The settings are 0 ms minimum time
 				// and 100 m minimum distance.
-				if (c0.a.checkSelfPermission(this.context,
+				if (ContextCompat.checkSelfPermission(this.context,
 						Manifest.permission.ACCESS_FINE_LOCATION)  == PackageManager.PERMISSION_GRANTED
-						|| c0.a.checkSelfPermission(this.context,
+						|| ContextCompat.checkSelfPermission(this.context,
 								Manifest.permission.ACCESS_COARSE_LOCATION)  == PackageManager.PERMISSION_GRANTED)
 					locationManager.requestLocationUpdates(
 							LocationManager.GPS_PROVIDER, 0, 100, gpsListener);
@@ -148,9 +150,9 @@ public class LocationTracker {
 		public void run() {
 			Location gpsLocation = null;
 			if (gpsEnabled)
-				if (c0.a.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+				if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED
-						|| c0.a.checkSelfPermission(context,
+						|| ContextCompat.checkSelfPermission(context,
 								Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 					gpsLocation = locationManager
 							.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -186,9 +188,9 @@ public class LocationTracker {
 		// Does nothing before getLocation has run. Removal is also skipped when neither location
 		// permission is granted.
 		if (locationManager != null) {
-			if (c0.a.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+			if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
 					== PackageManager.PERMISSION_GRANTED
-					|| c0.a.checkSelfPermission(context,
+					|| ContextCompat.checkSelfPermission(context,
 							Manifest.permission.ACCESS_COARSE_LOCATION)
 							== PackageManager.PERMISSION_GRANTED) {
 				locationManager.removeUpdates(gpsListener);

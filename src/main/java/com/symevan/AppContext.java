@@ -18,7 +18,7 @@ import org.apache.http.message.BasicNameValuePair;
 public final class AppContext {
 	private final static String typeKey = "type";
 	private final static String senvType = "senv";
-	private String host = "203.0.113.10";
+	private String host = System.getProperty("symevan.host", "203.0.113.10");
 	private int port = 443;
 
 	private final static String apiPath = "/symevan/common/envapi.jsp";

@@ -79,6 +79,11 @@ public final class CommandStrings {
 	public static String lockCommand = "01 02";
 	public static String unlockCommand = "01 03";
 	public static String stopCommand = "01 04";
+	/**
+	 * Followed by the pin type byte and an account length of 00; blePinOpen sends the same command
+	 * with an account.
+	 */
+	public static String pinOpenCommand = "04 03 00";
 
 	public static String lengthCommand5 = "02 07 05";
 	public static String lengthCommand10 = "02 07 0A";

@@ -38,10 +38,10 @@ public class DeviceSettings {
 
 		// Each default is the first entry of the matching ParameterTable list, so those lists must
 		// not be empty or the constructor throws.
-		powerFrequency = prefs.getInt("powerfrequency", ParameterTable.getInstance().getPowerFrequencies()[0]);
-		powerChannel = prefs.getInt("powerchannel", ParameterTable.getInstance().getPowerChannels()[0]);
+		powerFrequency = prefs.getInt("powerfrequency", ParameterTable.getAudioConfig().getPlaybackRates()[0]);
+		powerChannel = prefs.getInt("powerchannel", ParameterTable.getAudioConfig().getChannels()[0]);
 
-		short signal[] = ParameterTable.getInstance().getCommandSignals()[0];
+		short signal[] = ParameterTable.getAudioConfig().getWaveTable()[0];
 		// Values are stored as ints and narrowed back to short, so a stored value outside the
 		// short range would wrap around.
 		defaultCommandSignal = (short)prefs.getInt("defaultcommandsignal", (int)signal[0]);
@@ -49,7 +49,7 @@ public class DeviceSettings {
 
 		// sampleRate is an int, yet it passes through a short cast, so any stored rate above 32767
 		// comes back wrapped.
-		sampleRate = (short)prefs.getInt("samplerate", ParameterTable.getInstance().getSampleRates()[0]);
+		sampleRate = (short)prefs.getInt("samplerate", ParameterTable.getAudioConfig().getSampleRates()[0]);
 		filterSignal = (short)prefs.getInt("filtersignal", (int)DEFAULT_FILTER_SIGNAL);
 
 		readable = prefs.getBoolean("readable", false);

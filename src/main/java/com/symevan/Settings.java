@@ -197,49 +197,49 @@ public class Settings {
         if (!this.isPowerOn())
             return null;
 
-        return this.swipeHandler.getDataWithCipherCode(CommandStrings.tagChangeKeyCommand + key);
+        return this.swipeHandler.getDataWithCipherCode(CommandStrings.setTimeoutCommand + key);
     }
 
     public String TagGetCount() {
         if (!this.isPowerOn())
             return null;
 
-        return this.swipeHandler.getDataWithCipherCode(CommandStrings.tagGetCountCommand);
+        return this.swipeHandler.getDataWithCipherCode(CommandStrings.setLevelCommand);
     }
 
     public String TagGetPageData(String page, String length) {
         if (!this.isPowerOn())
             return null;
 
-        return this.swipeHandler.getDataWithCipherCode(CommandStrings.tagGetPageDataCommand + page + length);
+        return this.swipeHandler.getDataWithCipherCode(CommandStrings.setChannelCommand + page + length);
     }
 
     public String TagGetVersion() {
         if (!this.isPowerOn())
             return null;
 
-        return this.swipeHandler.getDataWithCipherCode(CommandStrings.tagGetVersionCommand);
+        return this.swipeHandler.getDataWithCipherCode(CommandStrings.setModeCommand);
     }
 
     public String TagKeyProtect(String page, String mode) {
         if (!this.isPowerOn())
             return null;
 
-        return this.swipeHandler.getDataWithCipherCode(CommandStrings.tagKeyProtectCommand + page + mode);
+        return this.swipeHandler.getDataWithCipherCode(CommandStrings.setThresholdCommand + page + mode);
     }
 
     public String TagSetPageData(String data) {
         if (!this.isPowerOn())
             return null;
 
-        return this.swipeHandler.getDataWithCipherCode(CommandStrings.tagSetPageDataCommand + data);
+        return this.swipeHandler.getDataWithCipherCode(CommandStrings.setSpeedCommand + data);
     }
 
     public String TagVerifyKey(String key) {
         if (!this.isPowerOn())
             return null;
 
-        return this.swipeHandler.getDataWithCipherCode(CommandStrings.tagVerifyKeyCommand + key);
+        return this.swipeHandler.getDataWithCipherCode(CommandStrings.setFilterCommand + key);
     }
 
     /**
@@ -986,11 +986,11 @@ public class Settings {
         // This command and ktcRead1kRawAppHash send a ready-made frame ("02" + 2 bytes) instead of
         // using buildLengthPrefixed.
         if ( ValueUtils.isBlank(result) || !result.startsWith("00") ) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, result);
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, result);
         } else {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
         }
         return rspMsg;
     }
@@ -1007,8 +1007,8 @@ public class Settings {
         String result = "";
         // The date must be exactly 14 characters. It is sent as given, not converted to ASCII hex.
         if ( ValueUtils.isBlank(currentDate) || currentDate.length() != 14 ) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter [currentDate],need 14 characters,like YYYYMMDDhhmmss");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter [currentDate],need 14 characters,like YYYYMMDDhhmmss");
             return rspMsg;
         }
 
@@ -1019,14 +1019,14 @@ public class Settings {
         // Only "ff 3f" and "ef 3f" are failures. Every other non-blank reply is reported as
         // success, including replies that do not start with "00".
         if ( ValueUtils.isBlank(result) || result.startsWith("ff 3f") ) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, "Warning");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "Warning");
         } else if ( ValueUtils.isBlank(result) || result.startsWith("ef 3f") ) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, "Expiration");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "Expiration");
         } else {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
         }
         return rspMsg;
     }
@@ -1047,8 +1047,8 @@ public class Settings {
         // 640 hex characters is 320 bytes. With "f000" the frame is 322 bytes, so the two-byte
         // "ff43" length form is used.
         if ( ValueUtils.isBlank(cert_sequence) || cert_sequence.length() != 640 ) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter,need 320 bytes");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter,need 320 bytes");
             return rspMsg;
         }
 
@@ -1057,11 +1057,11 @@ public class Settings {
         result = swipeHandler.getDataWithCipherCode(head);
 
         if ( ValueUtils.isBlank(result) || !result.startsWith("00") ) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, result);
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, result);
         } else {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
         }
         return rspMsg;
     }
@@ -1079,8 +1079,8 @@ public class Settings {
         String result = "";
 
         if ( ValueUtils.isBlank(data)) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter [data],can not be null");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter [data],can not be null");
             return rspMsg;
         }
 
@@ -1091,12 +1091,12 @@ public class Settings {
         // Failure here means a blank reply or one starting with "ff 3f". Any other reply is
         // success, and its bytes are returned without spaces.
         if ( ValueUtils.isBlank(result) || result.startsWith("ff 3f") ) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, result);
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, result);
         } else {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
-            rspMsg.put(ResponseConstants.DATA, result.replaceAll(" ", ""));
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_DATA, result.replaceAll(" ", ""));
         }
         return rspMsg;
     }
@@ -1114,14 +1114,14 @@ public class Settings {
         String result = "";
 
         if ( ValueUtils.isBlank(tranDate) || tranDate.length() != 8 ) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter [transDate],need 8 characters,like DDhhmmss");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter [transDate],need 8 characters,like DDhhmmss");
             return rspMsg;
         }
 
         if ( ValueUtils.isBlank(trackData) ||trackData.length() != 40) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter [trackData],need 40 characters");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter [trackData],need 40 characters");
             return rspMsg;
         }
 
@@ -1131,12 +1131,12 @@ public class Settings {
         result = swipeHandler.getDataWithCipherCode(head);
 
         if ( ValueUtils.isBlank(result) ||  result.startsWith("ff 3f")) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, result);
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, result);
         } else {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
-            rspMsg.put(ResponseConstants.DATA, result.replaceAll(" ", ""));
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_DATA, result.replaceAll(" ", ""));
         }
         return rspMsg;
     }
@@ -1154,14 +1154,14 @@ public class Settings {
         String result = "";
 
         if ( ValueUtils.isBlank(cmd) || cmd.length() != 4  ) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter [cmd],need 2 bytes");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter [cmd],need 2 bytes");
             return rspMsg;
         }
 
         if ( ValueUtils.isBlank(randomNo) ||randomNo.length() != 32 ) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter [randomNo],need 16 bytes");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter [randomNo],need 16 bytes");
             return rspMsg;
         }
 
@@ -1171,12 +1171,12 @@ public class Settings {
 
         // Here success requires a "00" prefix, unlike the "ff 3f" test used by the read commands.
         if ( ValueUtils.isBlank(result) || !result.startsWith("00") ) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, result);
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, result);
         } else {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
-            rspMsg.put(ResponseConstants.DATA, result.replaceAll(" ", ""));
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_DATA, result.replaceAll(" ", ""));
         }
         return rspMsg;
     }
@@ -1194,12 +1194,12 @@ public class Settings {
         result = swipeHandler.getDataWithCipherCode(head);
 
         if ( ValueUtils.isBlank(result) ||  result.startsWith("ff 3f")) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, result);
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, result);
         } else {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
-            rspMsg.put(ResponseConstants.DATA, result.replaceAll(" ", ""));
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_DATA, result.replaceAll(" ", ""));
         }
         return rspMsg;
     }
@@ -1215,20 +1215,20 @@ public class Settings {
 
         Map<String, Object> rspMsg = new HashMap<String, Object>();
         if ( ValueUtils.isBlank(key) || key.length() != 128 ) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter [key],need 64 bytes");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter [key],need 64 bytes");
             return rspMsg;
         }
 
         if ( ValueUtils.isBlank(randomNo) || randomNo.length() != 32) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter [randomNo],need 16 bytes");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter [randomNo],need 16 bytes");
             return rspMsg;
         }
 
         if ( ValueUtils.isBlank(mac) || mac.length() != 16) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter [mac],need 8 bytes");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter [mac],need 8 bytes");
             return rspMsg;
         }
 
@@ -1239,12 +1239,12 @@ public class Settings {
         result = swipeHandler.getDataWithCipherCode(head);
 
         if ( !ValueUtils.isBlank(result) && !result.startsWith("ff 3f") ) {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
-            rspMsg.put(ResponseConstants.DATA, result.replaceAll(" ", ""));
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_DATA, result.replaceAll(" ", ""));
         } else {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, result);
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, result);
         }
         return rspMsg;
     }
@@ -1260,14 +1260,14 @@ public class Settings {
         Map<String, Object> rspMsg = new HashMap<String, Object>();
 
         if ( ValueUtils.isBlank(ksn) || ksn.length() != 20 ) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter [ksn],need 10 bytes");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter [ksn],need 10 bytes");
             return rspMsg;
         }
 
         if ( ValueUtils.isBlank(ipek) || ipek.length() != 32 ) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter [ipek],need 16 bytes");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter [ipek],need 16 bytes");
             return rspMsg;
         }
 
@@ -1280,11 +1280,11 @@ public class Settings {
         // A blank reply or any reply not starting with "00" is reported as code 999999, with the
         // raw reply as the message.
         if ( ValueUtils.isBlank(result) || !result.startsWith("00")) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, result);
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, result);
         } else {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
         }
         return rspMsg;
     }
@@ -1298,8 +1298,8 @@ public class Settings {
 
         Map<String, Object> rspMsg = new HashMap<String, Object>();
         if ( ValueUtils.isBlank(data)) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter [data],can not be null");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter [data],can not be null");
             return rspMsg;
         }
 
@@ -1309,12 +1309,12 @@ public class Settings {
         result = swipeHandler.getDataWithCipherCode(head);
 
         if ( ValueUtils.isBlank(result) ||  result.startsWith("ff 3f")) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, result);
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, result);
         } else {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
-            rspMsg.put(ResponseConstants.DATA, result.replaceAll(" ", ""));
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_DATA, result.replaceAll(" ", ""));
         }
         return rspMsg;
     }
@@ -1332,12 +1332,12 @@ public class Settings {
         String buf = "02f008";
         result = swipeHandler.getDataWithCipherCode(buf);
         if ( ValueUtils.isBlank(result) || result.startsWith("ff 3f") ) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, result);
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, result);
         } else {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
-            rspMsg.put(ResponseConstants.DATA, result.replaceAll(" ", ""));
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_DATA, result.replaceAll(" ", ""));
         }
         return rspMsg;
     }
@@ -1351,9 +1351,9 @@ public class Settings {
     public Map<String, Object> ktcRead1kRawFutureKey(int length ) {
 
         Map<String, Object> rspMsg = new HashMap<String, Object>();
-        if ( ValueUtils.isEmpty(length)) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter [length],can not be null");
+        if ( ValueUtils.isEmpty3(length)) {
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter [length],can not be null");
             return rspMsg;
         }
 
@@ -1370,12 +1370,12 @@ public class Settings {
         result = swipeHandler.getDataWithCipherCode(head + temp1 + temp2);
 
         if ( ValueUtils.isBlank(result) || result.startsWith("ff 3f") ) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, result);
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, result);
         } else {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
-            rspMsg.put(ResponseConstants.DATA, result.replaceAll(" ", ""));
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_DATA, result.replaceAll(" ", ""));
         }
         return rspMsg;
     }
@@ -1395,12 +1395,12 @@ public class Settings {
         result = swipeHandler.getDataWithCipherCode(head);
 
         if ( ValueUtils.isBlank(result) || result.startsWith("ff 3f") ) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, result);
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, result);
         } else {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
-            rspMsg.put(ResponseConstants.DATA, result.replaceAll(" ", ""));
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_DATA, result.replaceAll(" ", ""));
         }
         return rspMsg;
     }
@@ -1419,12 +1419,12 @@ public class Settings {
         result = swipeHandler.getDataWithCipherCode(head);
 
         if ( ValueUtils.isBlank(result) || result.startsWith("ff 3f") ) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, result);
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, result);
         } else {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
-            rspMsg.put(ResponseConstants.DATA, result.replaceAll(" ", ""));
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_DATA, result.replaceAll(" ", ""));
         }
         return rspMsg;
     }
@@ -1441,8 +1441,8 @@ public class Settings {
         String result = "";
 
         if ( ValueUtils.isBlank(data)) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter [data],can not be null");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter [data],can not be null");
             return rspMsg;
         }
 
@@ -1454,12 +1454,12 @@ public class Settings {
         result = swipeHandler.getDataWithCipherCode(head);
 
         if ( ValueUtils.isBlank(result) || result.startsWith("ff 3f") ) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, result);
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, result);
         } else {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
-            rspMsg.put(ResponseConstants.DATA, result.replaceAll(" ", ""));
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_DATA, result.replaceAll(" ", ""));
         }
         return rspMsg;
     }
@@ -1475,8 +1475,8 @@ public class Settings {
         Map<String, Object> rspMsg = new HashMap<String, Object>();
 
         if (  ValueUtils.isBlank(hashData) || hashData.length() != 256 ) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter [hashDate],need 128 bytes");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter [hashDate],need 128 bytes");
             return rspMsg;
         }
 
@@ -1487,11 +1487,11 @@ public class Settings {
         result = swipeHandler.getDataWithCipherCode(head);
 
         if ( ValueUtils.isBlank(result) || !result.startsWith("00") ) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, result);
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, result);
         } else {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
         }
         return rspMsg;
     }
@@ -1507,8 +1507,8 @@ public class Settings {
         Map<String, Object> rspMsg = new HashMap<String, Object>();
         String result = "";
         if ( ValueUtils.isBlank(futureKey)) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter [futureKey],can not be null");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter [futureKey],can not be null");
             return rspMsg;
         }
 
@@ -1523,11 +1523,11 @@ public class Settings {
 
         result = swipeHandler.getDataWithCipherCode(head);
         if ( ValueUtils.isBlank(result) || !result.startsWith("00") ) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, result);
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, result);
         } else {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
         }
         return rspMsg;
     }
@@ -1542,8 +1542,8 @@ public class Settings {
         Map<String, Object> rspMsg = new HashMap<String, Object>();
         String result = "";
         if ( ValueUtils.isBlank(kek) ) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter [kek],can not be null");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter [kek],can not be null");
             return rspMsg;
         }
 
@@ -1551,11 +1551,11 @@ public class Settings {
         String head = buildLengthPrefixed(buf);
         result = swipeHandler.getDataWithCipherCode(head);
         if ( ValueUtils.isBlank(result) || !result.startsWith("00") ) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, result);
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, result);
         } else {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
         }
         return rspMsg;
     }
@@ -1572,8 +1572,8 @@ public class Settings {
         String result = "";
 
         if ( ValueUtils.isBlank(publicKey)) {
-            rspMsg.put(ResponseConstants.CODE, "100001");
-            rspMsg.put(ResponseConstants.MESSAGE, "invalid parameter [publicKey],can not be null");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "100001");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "invalid parameter [publicKey],can not be null");
             return rspMsg;
         }
 
@@ -1581,11 +1581,11 @@ public class Settings {
         String head = buildLengthPrefixed(buf + publicKey);
         result = swipeHandler.getDataWithCipherCode(head);
         if ( ValueUtils.isBlank(result) || !result.startsWith("00") ) {
-            rspMsg.put(ResponseConstants.CODE, "999999");
-            rspMsg.put(ResponseConstants.MESSAGE, result);
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, result);
         } else {
-            rspMsg.put(ResponseConstants.CODE, "000000");
-            rspMsg.put(ResponseConstants.MESSAGE, "execute successful");
+            rspMsg.put(ResponseConstants.KEY_RESP_CODE, "000000");
+            rspMsg.put(ResponseConstants.KEY_RESP_DESC, "execute successful");
         }
         return rspMsg;
     }

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.symevan.parser.AudioCommandSender;
 import com.symevan.parser.AudioRecorder;
-import com.symevan.parser.DataParser3;
+import com.symevan.parser.DataParser2;
 import com.symevan.parser.LoopPlayer;
 import com.symevan.profile.AudioProfile;
 import com.symevan.profile.AudioSettings;
@@ -224,7 +224,7 @@ public class SwipeHandler {
     	if (_cancelFlag) return result;
     	
     	int index = 0;
-    	short[][] clone = ParameterTable.getProfile().getSignals();
+    	short[][] clone = ParameterTable.getAudioConfig().getWaveTable();
     	setReadable(false);
     	setWritable(false);
     	// Read is tested first with zero signals and no command sender, so a reader that answers
@@ -283,8 +283,8 @@ public class SwipeHandler {
         
         // When reading works and no pair gave a reply to writing, the fallback treats the first
         // signal pair as writable instead of failing the probe.
-        if (!isWritable() && isReadable() && ParameterTable.isWriteFallbackEnabled()) {
-        	short[][] clone1 = ParameterTable.getProfile().getSignals();
+        if (!isWritable() && isReadable() && ParameterTable.isLegacyAudioDevice()) {
+        	short[][] clone1 = ParameterTable.getAudioConfig().getWaveTable();
         	_env.setDefaultCommandSignal(clone1[0][0]);
 			_env.setOtherCommandSignal(clone1[0][1]);
 			setWritable(true);
@@ -302,7 +302,7 @@ public class SwipeHandler {
     }
     
     public void clearEnvironment() {
-    	_env.clear();
+    	_env.reset();
     }
     
     public boolean detect() {
@@ -375,7 +375,7 @@ public class SwipeHandler {
 	}
     
     public String getReaderVersion() {
-		return _env.getReaderVersion();
+		return _env.getDeviceName();
 	}
     
     public int getRetryCount() {
@@ -496,7 +496,7 @@ public class SwipeHandler {
 	 * it falls back to the first entries of the profile.
 	 */
 	public synchronized void powerOn() {
-		DataParser3 localDataParser3 = new DataParser3();
+		DataParser2 localDataParser3 = new DataParser2();
 		localDataParser3.setVersionCheck(true);
 		// powerOff() sets _cancelFlag, so the flag must be cleared right after, or the detection
 		// and start below would stop at once.
@@ -508,15 +508,15 @@ public class SwipeHandler {
 		// Not readable after detection: every setting is reset to the first profile entry so the
 		// start below still uses a full, consistent set.
 		if (!isReadable()) {
-			AudioProfile localAudioProfile = ParameterTable.getProfile();
+			AudioProfile localAudioProfile = ParameterTable.getAudioConfig();
 			_env.setPowerFrequency(localAudioProfile.getPlaybackRates()[0]);
 			_env.setPowerChannel(localAudioProfile.getChannels()[0]);
-			short[][] arrayOfShort = localAudioProfile.getSignals();
+			short[][] arrayOfShort = localAudioProfile.getWaveTable();
 			_env.setDefaultCommandSignal(arrayOfShort[0][0]);
 			_env.setOtherCommandSignal(arrayOfShort[0][1]);
 			_env.setSampleRate(localAudioProfile.getSampleRates()[0]);
 		} else if ((!isReadonly()) && (!isWritable())) {
-			short[][] arrayOfShort1 = ParameterTable.getProfile().getSignals();
+			short[][] arrayOfShort1 = ParameterTable.getAudioConfig().getWaveTable();
 			_env.setDefaultCommandSignal(arrayOfShort1[0][0]);
 			_env.setOtherCommandSignal(arrayOfShort1[0][1]);
 		}
@@ -546,7 +546,7 @@ public class SwipeHandler {
 	 * read-only.
 	 */
 	public synchronized void powerOn(int playbackRate, int channel, short paramShort1, short paramShort2, int sampleRate) {
-		DataParser3 localDataParser3 = new DataParser3();
+		DataParser2 localDataParser3 = new DataParser2();
 		localDataParser3.setVersionCheck(true);
 		if (paramShort1 == paramShort2) {
 			powerOn(playbackRate, channel, false, paramShort1, paramShort2, sampleRate, _env.getFilterSignal());
@@ -604,7 +604,7 @@ public class SwipeHandler {
 				}
 			}
 			_dataRecord = new AudioRecorder(this, sampleRate, fileterSignal, "0", 6, result);
-			_dataRecord.startRecording();
+			_dataRecord.start3();
 		} catch (Exception e) {
 			Log.e(TAG, "Power on fail!", e);
 		}
@@ -636,7 +636,7 @@ public class SwipeHandler {
 		}
 		if (isConnected()) {
 			LoopPlayer player = _power;
-			if (player != null) player.startPlaying();
+			if (player != null) player.start();
 		}
 
 		if (isConnected()) {
@@ -656,10 +656,10 @@ public class SwipeHandler {
 	}
 	
 	public synchronized void powerOnWithDefaultEnvironment() {
-		DataParser3 localDataParser3 = new DataParser3();
+		DataParser2 localDataParser3 = new DataParser2();
 		localDataParser3.setVersionCheck(true);
-		AudioProfile profile = ParameterTable.getProfile();
-		short[][] arrayOfShort = profile.getSignals();
+		AudioProfile profile = ParameterTable.getAudioConfig();
+		short[][] arrayOfShort = profile.getWaveTable();
 		powerOn(profile.getPlaybackRates()[0], profile.getChannels()[0], true, arrayOfShort[0][0], arrayOfShort[0][1], profile.getSampleRates()[0], _env.getFilterSignal());
 	}
 	
@@ -674,9 +674,9 @@ public class SwipeHandler {
 		setReadable(false);
 		setWritable(false);
 		
-		int[] sampleRates = ParameterTable.getProfile().getSampleRates();
-		int[] playbackRates = ParameterTable.getProfile().getPlaybackRates();
-		int[] channels = ParameterTable.getProfile().getChannels();
+		int[] sampleRates = ParameterTable.getAudioConfig().getSampleRates();
+		int[] playbackRates = ParameterTable.getAudioConfig().getPlaybackRates();
+		int[] channels = ParameterTable.getAudioConfig().getChannels();
 		for (int i = 0; i < channels.length; i++) {
 			powerOn(playbackRates[0], channels[i], false, (short)0, (short)0, sampleRates[0], (short)600);
 			delayReadable();
@@ -732,7 +732,7 @@ public class SwipeHandler {
 	}
 	
 	public void setReaderVersion(String paramString) {
-		_env.setReaderVersion(paramString);
+		_env.setDeviceName(paramString);
 	}
 	
 	public void setReadonly(boolean value) {
@@ -790,9 +790,9 @@ public class SwipeHandler {
 		
 		_cancelFlag = false;
 		try {
-			int[] sampleRates = ParameterTable.getProfile().getSampleRates();
-			int[] playbackRates = ParameterTable.getProfile().getPlaybackRates();
-			int[] channels = ParameterTable.getProfile().getChannels();
+			int[] sampleRates = ParameterTable.getAudioConfig().getSampleRates();
+			int[] playbackRates = ParameterTable.getAudioConfig().getPlaybackRates();
+			int[] channels = ParameterTable.getAudioConfig().getChannels();
 			delay();
 			// Order of loops: sample rate outermost, then playback rate, then channel, so all
 			// channels are tried at one rate before the next.
@@ -821,10 +821,10 @@ public class SwipeHandler {
 				|| "yulong".equalsIgnoreCase(manufacturer) 
 				|| model.toLowerCase().indexOf("coolpad") >= 0 
 				|| model.toLowerCase().indexOf("yulong") >= 0) {
-			AudioProfile profile = ParameterTable.getProfile();
+			AudioProfile profile = ParameterTable.getAudioConfig();
 			_env.setPowerFrequency(profile.getPlaybackRates()[0]);
 			_env.setPowerChannel(profile.getChannels()[0]);
-			short[][] arrayOfShort = profile.getSignals();
+			short[][] arrayOfShort = profile.getWaveTable();
 			_env.setDefaultCommandSignal(arrayOfShort[0][0]);
 			_env.setOtherCommandSignal(arrayOfShort[0][1]);
 			_env.setSampleRate(profile.getSampleRates()[0]);
@@ -885,7 +885,7 @@ public class SwipeHandler {
 		
 		if (_command != null) {
 			if (!_command.isRunning()) {
-				_command.startSending();
+				_command.start2();
 				delay();
 			}
 			

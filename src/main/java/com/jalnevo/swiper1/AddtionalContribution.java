@@ -68,9 +68,9 @@ public class AddtionalContribution extends BaseMenuActivity {
 				}	
 				else
 				{
-					// Outside reversal mode the contribution is copied into feeSettings.baseFee
+					// Outside reversal mode the contribution is copied into feeSettings.amountValue
 					// before the result screen opens, and no zero check is made.
-					SwiperAppUtils.feeSettings.baseFee = SwiperAppUtils.baseAmount;
+					SwiperAppUtils.feeSettings.amountValue = SwiperAppUtils.baseAmount;
 					Intent intent = new Intent(AddtionalContribution.this, TransactionResultActivity.class);
 					intent.putExtra("selectedAccount", selectedAccount);
 					startActivity(intent);
@@ -135,9 +135,9 @@ public class AddtionalContribution extends BaseMenuActivity {
 			}
 		});
 		
-		if(!SwiperAppUtils.taxFlags.taxOn)
+		if(!SwiperAppUtils.taxFlags.salesTaxOn)
 			taxLayout.setVisibility(View.GONE);
-		if(!SwiperAppUtils.taxFlags.taxDeductibleOn)
+		if(!SwiperAppUtils.taxFlags.salesTaxDedOn)
 			taxDeductibleLayout.setVisibility(View.GONE);
 		// The surcharge row is shown only when surcharges are on and a nonzero fee has been worked
 		// out.

@@ -54,7 +54,7 @@ import api.CPService;
 import app.PreferenceStore;
 import app.SwiperAppUtils;
 import app.database.AccountInfoDao;
-import network.NetworkUtils;
+import com.symevan.utils.NetUtils;
 import app.util.PopupDialog;
 import timer.AppPreferences;
 import timer.TimerListener;
@@ -325,8 +325,8 @@ public abstract class BaseMapMenuActivity extends Activity implements
 		});
 
 		// Event settings appear only when both the events account id and key are non-empty.
-		if (!SwiperAppUtils.userAccount.eventsAccountId.equalsIgnoreCase("")
-				&& !SwiperAppUtils.userAccount.eventsAccountKey.equalsIgnoreCase("")) {
+		if (!SwiperAppUtils.userAccount.instanceUrl.equalsIgnoreCase("")
+				&& !SwiperAppUtils.userAccount.authCode.equalsIgnoreCase("")) {
 			llEventSettings.setVisibility(View.VISIBLE);
 		}
 		llEventSettings.setOnClickListener(new OnClickListener() {
@@ -713,7 +713,7 @@ public abstract class BaseMapMenuActivity extends Activity implements
 			// The SMS button row is shown only for the customer-signature prompt when SMS receipts
 			// are turned on.
 			if (actionKey.equalsIgnoreCase("CustomerSign")
-					&& SwiperAppUtils.paymentState.smsReceiptEnabled) {
+					&& SwiperAppUtils.paymentState.smsReceiptOn) {
 				((LinearLayout) btnSendMsg.getParent())
 						.setVisibility(View.VISIBLE);
 			}
@@ -935,7 +935,7 @@ public abstract class BaseMapMenuActivity extends Activity implements
 		exportsMenuLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(NetworkUtils.isNetworkConnectionAvailable(BaseMapMenuActivity.this)){
+				if(NetUtils.isNetworkAvailable(BaseMapMenuActivity.this)){
 				FinishMenuActivity();
 				Intent i = new Intent(BaseMapMenuActivity.this,
 						TransactionBackupActivity.class);

@@ -58,7 +58,7 @@ import app.database.SettingsDao;
 import app.database.SyncLogDao;
 import app.database.TransactionDao;
 import app.net.SalesForceClient;
-import network.NetworkUtils;
+import com.symevan.utils.NetUtils;
 import app.payment.AdditionalPayment;
 import app.payment.OrderSettings;
 import app.payment.ReceiptSettings;
@@ -294,7 +294,7 @@ public abstract class BaseMenuActivity  extends Activity  implements SalesForceC
                 // If a Shoutout screen is already active, the tap only closes the menu, so a
                 // second config load and splash never start.
                 if (!ShoutoutBaseActivity.isActive) {
-                    if (NetworkUtils.isNetworkConnectionAvailable(BaseMenuActivity.this)) {
+                    if (NetUtils.isNetworkAvailable(BaseMenuActivity.this)) {
                         slideHolder.close();
                         new ShoutoutConfigTask().execute(SwiperAppUtils.accountId);
 
@@ -313,7 +313,7 @@ public abstract class BaseMenuActivity  extends Activity  implements SalesForceC
 
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isNetworkConnectionAvailable(BaseMenuActivity.this)) {
+                if (NetUtils.isNetworkAvailable(BaseMenuActivity.this)) {
 
                     FinishMenuActivity();
                     Intent exportIntent = new Intent(BaseMenuActivity.this, TransactionBackupActivity.class);
@@ -1177,7 +1177,7 @@ public abstract class BaseMenuActivity  extends Activity  implements SalesForceC
         SwiperAppUtils.isSyncRequired = true;
         SwiperAppUtils.currentTransaction = null;
         SwiperAppUtils.preAuthorization = new Preauthorizationobj();
-        SwiperAppUtils.paymentMethods = new Vector<String>();
+        SwiperAppUtils.paymentMethods = new Vector<>();
         finish();
     }
 
@@ -1189,7 +1189,7 @@ public abstract class BaseMenuActivity  extends Activity  implements SalesForceC
         SwiperAppUtils.isSyncRequired = true;
         SwiperAppUtils.currentTransaction = null;
         SwiperAppUtils.preAuthorization = new Preauthorizationobj();
-        SwiperAppUtils.paymentMethods = new Vector<String>();
+        SwiperAppUtils.paymentMethods = new Vector<>();
 
         if (!SwiperAppUtils.isReversal) {
             final Intent intent1 = new Intent();

@@ -54,7 +54,7 @@ import com.symevan.utils.StringUtils;
 
 import app.SwiperAppUtils;
 import app.PreferenceStore;
-import app.connectivity.NetworkUtils;
+import com.symevan.utils.NetUtils;
 import app.database.AccountInfoDao;
 import app.database.CPEventDao;
 import app.database.CheckInDao;
@@ -77,8 +77,8 @@ import app.payment.ResponseFlags;
 import app.payment.SmsSettings;
 import app.payment.StoreSettings;
 import app.shoutout.ShoutoutClient;
-import app.timer.AppPreferences;
-import app.timer.TimerListener;
+import timer.AppPreferences;
+import timer.TimerListener;
 import app.util.PaymentUtils;
 import app.util.PopupDialog;
 import app.util.ScreenUtils;
@@ -264,8 +264,8 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 		exportsMenuLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 
-				if (NetworkUtils
-						.isNetworkConnectionAvailable(BaseMenuCardSipeICActivity.this)) {
+				if (NetUtils
+						.isNetworkAvailable(BaseMenuCardSipeICActivity.this)) {
 					FinishMenuActivity();
 					Intent intent = new Intent(BaseMenuCardSipeICActivity.this,TransactionBackupActivity.class);
 					startActivity(intent);					
@@ -287,8 +287,8 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 				// If a Shoutout screen is already active, the menu only closes and nothing is
 				// loaded again.
 				if (!ShoutoutBaseActivity.isActive) {
-					if (NetworkUtils
-							.isNetworkConnectionAvailable(BaseMenuCardSipeICActivity.this)) {
+					if (NetUtils
+							.isNetworkAvailable(BaseMenuCardSipeICActivity.this)) {
 						slideHolder.close();
 						BaseMenuCardSipeICActivity.this.new ShoutoutTask().execute(SwiperAppUtils.accountId);
 					} else {
@@ -582,7 +582,7 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 				&& SwiperAppUtils.paymentMethods.size() > 0)
 			for (int i = 0; i < SwiperAppUtils.paymentMethods.size(); i++) {
 
-				if (SwiperAppUtils.paymentMethods.get(i).contactStatus) {
+				if (SwiperAppUtils.paymentMethods.get(i).selected) {
 
 					try {
 
@@ -781,21 +781,21 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 						if (SwiperAppUtils.lastOperationResult != null
 								&& SwiperAppUtils.lastOperationResult.ResultCode.equalsIgnoreCase("0")) {
 							hideLoader();
-							StoreSettings settings = SwiperAppUtils.storeSettings;
-							String signatureLimit = settings.signatureLimit;
+							StoreSettings settings = SwiperAppUtils.taxFlags;
+							String signatureLimit = settings.requiredAmountForSignature;
 							// A signature is needed when no limit is set or the total exceeds it
-							boolean isSignatureRequired = settings.requireSignature
+							boolean isSignatureRequired = settings.signOn
 									&& (signatureLimit == null
 											|| signatureLimit.equalsIgnoreCase("")
 											|| signatureLimit.equalsIgnoreCase("(null)")
-											|| Double.parseDouble(signatureLimit) < SwiperAppUtils.grandTotal
+											|| Double.parseDouble(signatureLimit) < SwiperAppUtils.totalAmount
 													.doubleValue());
 							// The stored row is updated before any navigation, so the signature
 							// screen and the dialogs see the final id and status.
 							getTransactionUpdateID();
 							// Pre-authorisations never go to the signature screen, even when a
 							// signature would be required.
-							if (isSignatureRequired && !SwiperAppUtils.isPreAuthMode) {
+							if (isSignatureRequired && !SwiperAppUtils.isPreAuthorized) {
 								Intent intent = new Intent(BaseMenuCardSipeICActivity.this,
 										CustomerSignActivity.class);
 								intent.putExtra("selectedAccount", "");
@@ -803,24 +803,24 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 								overridePendingTransition(R.anim.slide_left, R.anim.slide_right);
 								finish();
 							} else {
-								RecurringPlan plan = SwiperAppUtils.recurringPlan;
+								RecurringPlan plan = SwiperAppUtils.selectedInstallment;
 								String frequency;
 								// The frequency shows the plan's method only when recurring is
 								// enabled and a plan exists. Otherwise it shows "One time".
-								if (SwiperAppUtils.recurringOptions.isEnabled && plan != null)
-									frequency = plan.recurringMethod;
+								if (SwiperAppUtils.installmentState.recurringPaymentOn && plan != null)
+									frequency = plan.planName;
 								else
 									frequency = "One time";
 								String message = SwiperAppUtils
 										.getTotalAmount(BaseMenuCardSipeICActivity.this)
 										+ "\nFrequency: " + frequency;
-								if (SwiperAppUtils.isPreAuthMode) {
+								if (SwiperAppUtils.isPreAuthorized) {
 									showPreAuthorizedPopup(message);
 								} else {
 									showCustomDialogPayment(BaseMenuCardSipeICActivity.this,
 											getResources().getString(R.string.tran_alertTitle), message,
 											getResources().getString(R.string.okalertbutton),
-											SwiperAppUtils.receiptOptions.isPrintReceipt ? "Print" : "",
+											SwiperAppUtils.paymentOptions.printReceiptOn ? "Print" : "",
 											"transactionSuccess", false, 0);
 								}
 							}
@@ -897,15 +897,15 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 
 		transaction.transactionDate = transactionDate;
 		transaction.loginAccount = SwiperAppUtils.userAccount.accountId;
-		transaction.loginEmailId = SwiperAppUtils.userAccount.emailId;
+		transaction.loginEmailId = SwiperAppUtils.userAccount.userId;
 
 		CardDetails card = SwiperAppUtils.currentTransaction;
 		// Card type: with no card number, a named payment type stores "", and an account number
 		// alone stores paymentTypeNames[4]. Otherwise the type comes from the card number. A
 		// non-empty pre-authorisation card type below overrides all three.
-		if (card.cardNumber.equalsIgnoreCase("") && !card.paymentTypeName.equalsIgnoreCase(""))
+		if (card.cardNumber.equalsIgnoreCase("") && !card.customName.equalsIgnoreCase(""))
 			transaction.cardType = "";
-		else if (card.cardNumber.equalsIgnoreCase("") && !card.accountNumber.equalsIgnoreCase(""))
+		else if (card.cardNumber.equalsIgnoreCase("") && !card.company.equalsIgnoreCase(""))
 			transaction.cardType = SwiperAppUtils.paymentTypeNames[4];
 		else
 			transaction.cardType = PaymentUtils.getCreditCardType(card.cardNumber);
@@ -917,27 +917,27 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 		// The name and campaign are joined with "~" only when a campaign name exists. For example,
 		// "Jane Doe~Spring Drive", or just "Jane Doe".
 		transaction.customerNameAndCampign = card.getFullName2()
-				+ (!SwiperAppUtils.storeSettings.campaignName.equalsIgnoreCase("")
-						? "~" + SwiperAppUtils.storeSettings.campaignName : "");
+				+ (!SwiperAppUtils.cardInfo.campaignName.equalsIgnoreCase("")
+						? "~" + SwiperAppUtils.cardInfo.campaignName : "");
 		transaction.customerEmailId = card.email;
 		transaction.cardNumber = card.getLastFour();
-		// The display form of the expiry is preferred. The raw expiryDate is used only when the
-		// display form is "".
-		if (!card.expiryDateDisplay.equalsIgnoreCase(""))
-			transaction.cardExpDate = card.expiryDateDisplay;
+		// For e-checks the check number (maskedNumber) fills the expiry column; otherwise the
+		// expiryDate is stored.
+		if (!card.maskedNumber.equalsIgnoreCase(""))
+			transaction.cardExpDate = card.maskedNumber;
 		else
 			transaction.cardExpDate = card.expiryDate;
 		transaction.contactInSalesForce = getSelectedSalesForceContactInfo();
-		transaction.billingaddressinfo = SwiperAppUtils.billingAddressInfo;
+		transaction.billingaddressinfo = SwiperAppUtils.billingAddress;
 
 		// Payment type priority: pre-auth mode, then the card's payment type name, then an account
 		// number, then the default paymentTypeNames[0]. A pre-authorisation with a vault GUID
 		// overrides all of these below.
-		if (SwiperAppUtils.isPreAuthMode)
+		if (SwiperAppUtils.isPreAuthorized)
 			transaction.paymentType = SwiperAppUtils.paymentTypeNames[1];
-		else if (!card.paymentTypeName.equalsIgnoreCase(""))
-			transaction.paymentType = card.paymentTypeName;
-		else if (!card.accountNumber.equalsIgnoreCase(""))
+		else if (!card.customName.equalsIgnoreCase(""))
+			transaction.paymentType = card.customName;
+		else if (!card.company.equalsIgnoreCase(""))
 			transaction.paymentType = SwiperAppUtils.paymentTypeNames[4];
 		else
 			transaction.paymentType = SwiperAppUtils.paymentTypeNames[0];
@@ -946,114 +946,114 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 				&& !SwiperAppUtils.preAuthorization.vaultguid.equalsIgnoreCase(""))
 			transaction.paymentType = SwiperAppUtils.preAuthorization.preauthorization_type_name;
 
-		RecurringPlan plan = SwiperAppUtils.recurringPlan;
+		RecurringPlan plan = SwiperAppUtils.selectedInstallment;
 		if (plan != null) {
 			// Installment plans store "description~amount", for example "Monthly~10.00". Other
 			// plans store only the description.
-			if (plan.recurringMethod.equalsIgnoreCase("Installment"))
-				transaction.recurringText = plan.periodDescription + "~"
-						+ SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.installmentAmount);
+			if (plan.planName.equalsIgnoreCase("Installment"))
+				transaction.recurringText = plan.recurringText + "~"
+						+ SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.recurringTotal);
 			else
-				transaction.recurringText = plan.periodDescription;
+				transaction.recurringText = plan.recurringText;
 		}
 
 		// For installments, totals are the per-installment values times the count, floored to two
 		// decimals. For example, 12.50 × 3 = "37.50".
-		if (plan != null && plan.recurringMethod.equalsIgnoreCase("Installment")) {
-			int count = plan.installmentCount;
-			transaction.totalAmount = "" + SwiperAppUtils.getStrFormat2Floor(SwiperAppUtils.installmentAmount * count);
-			transaction.totalTax = "" + SwiperAppUtils.getStrFormat2Floor(SwiperAppUtils.installmentTax * count);
+		if (plan != null && plan.planName.equalsIgnoreCase("Installment")) {
+			int count = plan.quantity;
+			transaction.totalAmount = "" + SwiperAppUtils.getStrFormat2Floor(SwiperAppUtils.recurringTotal * count);
+			transaction.totalTax = "" + SwiperAppUtils.getStrFormat2Floor(SwiperAppUtils.recurringTax * count);
 			transaction.totalTaxDeductible = ""
-					+ SwiperAppUtils.getStrFormat2Floor(SwiperAppUtils.installmentTaxDeductible * count);
-			if (SwiperAppUtils.additionalPaymentSettings.isEnabled
-					&& SwiperAppUtils.additionalPaymentAmount > 0.0
-					&& SwiperAppUtils.installmentAdditionalAmount > 0.0) {
-				Double amount = SwiperAppUtils.getStringFormat2Floor(SwiperAppUtils.installmentAdditionalAmount * count);
+					+ SwiperAppUtils.getStrFormat2Floor(SwiperAppUtils.recurringTaxDeductible * count);
+			if (SwiperAppUtils.feeSettings.paymentOn
+					&& SwiperAppUtils.baseAmount > 0.0
+					&& SwiperAppUtils.recurringBaseAmount > 0.0) {
+				Double amount = SwiperAppUtils.getStringFormat2Floor(SwiperAppUtils.recurringBaseAmount * count);
 				// The additional-payment tax is rounded per installment before it is multiplied.
 				// For example, 10.00 at 5% gives 0.50 per installment, and × 3 gives 1.50.
 				Double tax = SwiperAppUtils.getStringFormat2Floor(count * Double.parseDouble(
-						SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.installmentAdditionalAmount
-								* (Double.parseDouble("" + SwiperAppUtils.additionalPaymentSettings.taxPercent) / 100.0))));
+						SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.recurringBaseAmount
+								* (Double.parseDouble("" + SwiperAppUtils.feeSettings.taxAmount) / 100.0))));
 				Double taxDeductible = SwiperAppUtils.getStringFormat2Floor(count * Double.parseDouble(
-						SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.installmentAdditionalAmount
-								* (Double.parseDouble("" + SwiperAppUtils.additionalPaymentSettings.taxDeductiblePercent) / 100.0))));
+						SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.recurringBaseAmount
+								* (Double.parseDouble("" + SwiperAppUtils.feeSettings.taxDedAmount) / 100.0))));
 				// Additional payment format: name;;amount;;tax;;taxDeductible;;sku. Disabled tax
 				// gives "0", disabled deductible gives "0.0", and an empty sku gives "000".
-				transaction.additionalPayment = SwiperAppUtils.additionalPaymentSettings.name + ";;"
+				transaction.additionalPayment = SwiperAppUtils.feeSettings.title + ";;"
 						+ SwiperAppUtils.getTwoDecimalPlacesValue(amount.doubleValue()) + ";;"
-						+ (SwiperAppUtils.storeSettings.isTaxEnabled
+						+ (SwiperAppUtils.taxFlags.salesTaxOn
 								? SwiperAppUtils.getTwoDecimalPlacesValue(tax.doubleValue()) : "0")
 						+ ";;"
-						+ (SwiperAppUtils.storeSettings.isTaxDeductibleEnabled
+						+ (SwiperAppUtils.taxFlags.salesTaxDedOn
 								? SwiperAppUtils.getTwoDecimalPlacesValue(taxDeductible.doubleValue()) : "0.0")
 						+ ";;"
-						+ (!SwiperAppUtils.additionalPaymentSettings.sku.equalsIgnoreCase("")
-								? SwiperAppUtils.additionalPaymentSettings.sku : "000");
+						+ (!SwiperAppUtils.feeSettings.sku.equalsIgnoreCase("")
+								? SwiperAppUtils.feeSettings.sku : "000");
 				transaction.addContributionPrice = "" + SwiperAppUtils.getTwoDecimalPlacesValue(amount);
 			}
-			if (SwiperAppUtils.additionalPaymentSettings.isCustomAmountEnabled
-					&& SwiperAppUtils.installmentCustomAmount.doubleValue() != 0.0
-					&& !SwiperAppUtils.additionalPaymentSettings.addAsProduct) {
+			if (SwiperAppUtils.feeSettings.surchargeOn
+					&& SwiperAppUtils.recurringFee.doubleValue() != 0.0
+					&& !SwiperAppUtils.feeSettings.surchargeItemOn) {
 				// A custom amount without an additional payment is stored as "No~amount". For
 				// example, "No~5.00"; with an additional payment it becomes "Gift;;…;;000~5.00".
 				if (transaction.additionalPayment.equalsIgnoreCase(""))
 					transaction.additionalPayment = "No";
 				transaction.additionalPayment = transaction.additionalPayment + "~"
-						+ SwiperAppUtils.getStrFormat2Floor(SwiperAppUtils.installmentCustomAmount * count);
+						+ SwiperAppUtils.getStrFormat2Floor(SwiperAppUtils.recurringFee * count);
 			}
 			transaction.products = getRecurringProductsString(count);
 			// When the custom amount is added as a product, it is appended to the product list
 			// after ";;" instead of being stored in additionalPayment. The two custom-amount
 			// branches are mutually exclusive on addAsProduct.
-			if (SwiperAppUtils.additionalPaymentSettings.isCustomAmountEnabled
-					&& SwiperAppUtils.installmentCustomAmount.doubleValue() != 0.0
-					&& SwiperAppUtils.additionalPaymentSettings.addAsProduct)
+			if (SwiperAppUtils.feeSettings.surchargeOn
+					&& SwiperAppUtils.recurringFee.doubleValue() != 0.0
+					&& SwiperAppUtils.feeSettings.surchargeItemOn)
 				transaction.products = transaction.products + ";;" + getCustomAmountProduct(true);
 		} else {
-			transaction.totalAmount = "" + SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.grandTotal);
+			transaction.totalAmount = "" + SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.totalAmount);
 			transaction.totalTax = "" + SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.totalTax);
 			transaction.totalTaxDeductible = ""
 					+ SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.totalTaxDeductible);
 			// For single payments the additional amount is used as entered. Tax and deductible are
 			// each rounded once with getStringFormat2 and written without the enable checks used
 			// in the installment branch.
-			if (SwiperAppUtils.additionalPaymentSettings.isEnabled && SwiperAppUtils.additionalPaymentAmount > 0.0) {
-				Double amount = SwiperAppUtils.additionalPaymentAmount;
+			if (SwiperAppUtils.feeSettings.paymentOn && SwiperAppUtils.baseAmount > 0.0) {
+				Double amount = SwiperAppUtils.baseAmount;
 				Double tax = SwiperAppUtils.getStringFormat2(amount
-						* (Double.parseDouble("" + SwiperAppUtils.additionalPaymentSettings.taxPercent) / 100.0));
-				Double taxDeductible = SwiperAppUtils.getStringFormat2(SwiperAppUtils.additionalPaymentAmount
-						* (Double.parseDouble("" + SwiperAppUtils.additionalPaymentSettings.taxDeductiblePercent) / 100.0));
-				transaction.additionalPayment = SwiperAppUtils.additionalPaymentSettings.name + ";;"
+						* (Double.parseDouble("" + SwiperAppUtils.feeSettings.taxAmount) / 100.0));
+				Double taxDeductible = SwiperAppUtils.getStringFormat2(SwiperAppUtils.baseAmount
+						* (Double.parseDouble("" + SwiperAppUtils.feeSettings.taxDedAmount) / 100.0));
+				transaction.additionalPayment = SwiperAppUtils.feeSettings.title + ";;"
 						+ SwiperAppUtils.getTwoDecimalPlacesValue(amount.doubleValue()) + ";;" + tax + ";;"
 						+ taxDeductible + ";;"
-						+ (!SwiperAppUtils.additionalPaymentSettings.sku.equalsIgnoreCase("")
-								? SwiperAppUtils.additionalPaymentSettings.sku : "000");
+						+ (!SwiperAppUtils.feeSettings.sku.equalsIgnoreCase("")
+								? SwiperAppUtils.feeSettings.sku : "000");
 				transaction.addContributionPrice = "" + SwiperAppUtils.getTwoDecimalPlacesValue(amount);
 			}
-			if (SwiperAppUtils.additionalPaymentSettings.isCustomAmountEnabled
-					&& SwiperAppUtils.customAmount.doubleValue() != 0.0
-					&& !SwiperAppUtils.additionalPaymentSettings.addAsProduct) {
+			if (SwiperAppUtils.feeSettings.surchargeOn
+					&& SwiperAppUtils.feeAmount.doubleValue() != 0.0
+					&& !SwiperAppUtils.feeSettings.surchargeItemOn) {
 				if (transaction.additionalPayment.equalsIgnoreCase(""))
 					transaction.additionalPayment = "No";
 				transaction.additionalPayment = transaction.additionalPayment + "~"
-						+ SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.customAmount);
+						+ SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.feeAmount);
 			}
 			transaction.products = getProductsString();
-			if (SwiperAppUtils.additionalPaymentSettings.isCustomAmountEnabled
-					&& SwiperAppUtils.customAmount.doubleValue() != 0.0
-					&& SwiperAppUtils.additionalPaymentSettings.addAsProduct)
+			if (SwiperAppUtils.feeSettings.surchargeOn
+					&& SwiperAppUtils.feeAmount.doubleValue() != 0.0
+					&& SwiperAppUtils.feeSettings.surchargeItemOn)
 				transaction.products = transaction.products + ";;" + getCustomAmountProduct(false);
 		}
-		transaction.isPrintReceipt = SwiperAppUtils.receiptOptions.isPrintReceipt ? "true" : "false";
+		transaction.isPrintReceipt = SwiperAppUtils.paymentOptions.printReceiptOn ? "true" : "false";
 		transaction.isSignAvailable = "false";
 		// Custom question answers are not stored for pre-authorisations.
-		if (!SwiperAppUtils.isPreAuthMode)
+		if (!SwiperAppUtils.isPreAuthorized)
 			transaction.strCustumQuAns = getCustomQuestionAnswers();
-		if (SwiperAppUtils.transactionLocation != null
-				&& !SwiperAppUtils.transactionLocation.equalsIgnoreCase(""))
-			transaction.trLocation = SwiperAppUtils.transactionLocation;
+		if (SwiperAppUtils.installmentText != null
+				&& !SwiperAppUtils.installmentText.equalsIgnoreCase(""))
+			transaction.trLocation = SwiperAppUtils.installmentText;
 		// The location is cleared after each save, so the next transaction does not inherit it.
-		SwiperAppUtils.transactionLocation = "";
+		SwiperAppUtils.installmentText = "";
 		transactionRepository.InsertTransaction(transaction);
 	}
 
@@ -1063,56 +1063,56 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 		if (isInstallment) {
 			// The installment custom amount is the per-installment value times installmentCount.
 			// For example, 5.00 × 4 = 20.00, and tax is taken from that total.
-			double amount = SwiperAppUtils.getStringFormat2(SwiperAppUtils.installmentCustomAmount
-					* SwiperAppUtils.recurringPlan.installmentCount);
-			builder.append(SwiperAppUtils.additionalPaymentSettings.customName);
+			double amount = SwiperAppUtils.getStringFormat2(SwiperAppUtils.recurringFee
+					* SwiperAppUtils.selectedInstallment.quantity);
+			builder.append(SwiperAppUtils.feeSettings.surchargeTitle);
 			builder.append("~~");
 			builder.append(SwiperAppUtils.getTwoDecimalPlacesValue(amount));
 			// The custom amount is one product with quantity 1. The fields are
 			// name~~amount~~1~~tax~~taxDeductible~~unitPrice~~sku~~Cash Register, and amount and
 			// unit price are the same value.
 			builder.append("~~1~~");
-			builder.append(SwiperAppUtils.storeSettings.isTaxEnabled
-					? (Object) SwiperAppUtils.getStringFormat2(SwiperAppUtils.additionalPaymentSettings.customTaxPercent / 100.0 * amount)
+			builder.append(SwiperAppUtils.taxFlags.salesTaxOn
+					? (Object) SwiperAppUtils.getStringFormat2(SwiperAppUtils.feeSettings.surchargeTax / 100.0 * amount)
 					: "0");
 			builder.append("~~");
-			builder.append(SwiperAppUtils.storeSettings.isTaxDeductibleEnabled
-					? (Object) SwiperAppUtils.getStringFormat2(SwiperAppUtils.additionalPaymentSettings.customTaxDeductiblePercent / 100.0 * amount)
+			builder.append(SwiperAppUtils.taxFlags.salesTaxDedOn
+					? (Object) SwiperAppUtils.getStringFormat2(SwiperAppUtils.feeSettings.surchargeTaxDed / 100.0 * amount)
 					: "0");
 			builder.append("~~");
 			builder.append(SwiperAppUtils.getTwoDecimalPlacesValue(amount));
 			builder.append("~~");
 		} else {
-			double amount = SwiperAppUtils.customAmount.doubleValue();
-			builder.append(SwiperAppUtils.additionalPaymentSettings.customName);
+			double amount = SwiperAppUtils.feeAmount.doubleValue();
+			builder.append(SwiperAppUtils.feeSettings.surchargeTitle);
 			builder.append("~~");
 			builder.append(SwiperAppUtils.getTwoDecimalPlacesValue(amount));
 			builder.append("~~1~~");
-			builder.append(SwiperAppUtils.storeSettings.isTaxEnabled
-					? (Object) SwiperAppUtils.getStringFormat2(amount * (SwiperAppUtils.additionalPaymentSettings.customTaxPercent / 100.0))
+			builder.append(SwiperAppUtils.taxFlags.salesTaxOn
+					? (Object) SwiperAppUtils.getStringFormat2(amount * (SwiperAppUtils.feeSettings.surchargeTax / 100.0))
 					: "0");
 			builder.append("~~");
-			builder.append(SwiperAppUtils.storeSettings.isTaxDeductibleEnabled
-					? (Object) SwiperAppUtils.getStringFormat2(amount * (SwiperAppUtils.additionalPaymentSettings.customTaxDeductiblePercent / 100.0))
+			builder.append(SwiperAppUtils.taxFlags.salesTaxDedOn
+					? (Object) SwiperAppUtils.getStringFormat2(amount * (SwiperAppUtils.feeSettings.surchargeTaxDed / 100.0))
 					: "0");
 			builder.append("~~");
 			builder.append(SwiperAppUtils.getTwoDecimalPlacesValue(amount));
 			builder.append("~~");
 		}
 		// The sku defaults to "000" when no custom sku is set.
-		if (!SwiperAppUtils.additionalPaymentSettings.customSku.equalsIgnoreCase(""))
-			sku = SwiperAppUtils.additionalPaymentSettings.customSku;
+		if (!SwiperAppUtils.feeSettings.surchargeSku.equalsIgnoreCase(""))
+			sku = SwiperAppUtils.feeSettings.surchargeSku;
 		return builder.append(sku).append("~~Cash Register").toString();
 	}
 
 	public final String getCustomQuestionAnswers() {
 		// Answers are joined with "\r\n" and no trailing separator. No answers gives "".
-		Vector<QuestionAnswer> answers = SwiperAppUtils.customQuestions.answers;
+		Vector<QuestionAnswer> answers = SwiperAppUtils.cartManager.questions;
 		String result = "";
 		if (answers != null && answers.size() > 0) {
-			for (int i = 0; i < SwiperAppUtils.customQuestions.answers.size(); i++) {
-				result = result + SwiperAppUtils.customQuestions.answers.get(i).getResult()
-						+ (i == SwiperAppUtils.customQuestions.answers.size() - 1 ? "" : "\r\n");
+			for (int i = 0; i < SwiperAppUtils.cartManager.questions.size(); i++) {
+				result = result + SwiperAppUtils.cartManager.questions.get(i).getResult()
+						+ (i == SwiperAppUtils.cartManager.questions.size() - 1 ? "" : "\r\n");
 			}
 		}
 		return result;
@@ -1126,8 +1126,8 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 	public final String getProductString(TransactionItem item) {
 		return item.getItemName() + "~~"
 				+ SwiperAppUtils.getTwoDecimalPlacesValue(item.getTotalWithoutTax()) + "~~" + item.qty
-				+ "~~" + (SwiperAppUtils.storeSettings.isTaxEnabled ? (Object) item.tax : "0") + "~~"
-				+ (SwiperAppUtils.storeSettings.isTaxDeductibleEnabled ? (Object) item.taxDeductible : "0") + "~~"
+				+ "~~" + (SwiperAppUtils.taxFlags.salesTaxOn ? (Object) item.tax : "0") + "~~"
+				+ (SwiperAppUtils.taxFlags.salesTaxDedOn ? (Object) item.taxDeductible : "0") + "~~"
 				+ SwiperAppUtils.getTwoDecimalPlacesValue(item.untPrice) + "~~"
 				+ (item.getItemSKU().equalsIgnoreCase("") ? "000" : item.getItemSKU()) + "~~"
 				+ (item.source.equalsIgnoreCase("") ? "Cash Register" : item.source);
@@ -1141,9 +1141,9 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 	public final String getRecurringProductString(TransactionItem item, int installmentCount) {
 		return new StringBuilder().append(item.getItemName()).append("~~")
 				.append(item.totalPriceRecuring(installmentCount)).append("~~").append(item.qty).append("~~")
-				.append(SwiperAppUtils.storeSettings.isTaxEnabled ? item.taxRecurring(installmentCount) : "0")
+				.append(SwiperAppUtils.taxFlags.salesTaxOn ? item.taxRecurring(installmentCount) : "0")
 				.append("~~")
-				.append(SwiperAppUtils.storeSettings.isTaxDeductibleEnabled
+				.append(SwiperAppUtils.taxFlags.salesTaxDedOn
 						? item.taxDeductibleRecurring(installmentCount) : "0.0")
 				.append("~~").append(item.untPriceRecuring(installmentCount)).append("~~")
 				.append(item.getItemSKU().equalsIgnoreCase("") ? "000" : item.getItemSKU()).append("~~")
@@ -1363,10 +1363,10 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 				}
 			});
 
-			// The print row appears only on success dialogs when paymentState allows printing. Its
+			// The SMS row appears only on success dialogs when SMS receipts are on. Its
 			// button leads to onButtonSMSClick.
 			if (action.equalsIgnoreCase("transactionSuccess")) {
-				if (SwiperAppUtils.paymentState.isPrintReceipt)
+				if (SwiperAppUtils.paymentState.smsReceiptOn)
 					((LinearLayout) sendBtn.getParent())
 							.setVisibility(android.view.View.VISIBLE);
 			}
@@ -1532,7 +1532,7 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 
 			if (action.equalsIgnoreCase("transactionSuccess")) {
 
-				if (SwiperAppUtils.paymentState.isPrintReceipt)
+				if (SwiperAppUtils.paymentState.smsReceiptOn)
 					((LinearLayout) sendBtn.getParent())
 							.setVisibility(android.view.View.VISIBLE);
 			}

@@ -213,23 +213,23 @@ public class CustomerSignActivity extends BaseMenuActivity {
 	@Override
 	public void initializes() {
 
-		// The confirm dialog opens as soon as the screen is built unless skipConfirmDialog is set;
+		// The confirm dialog opens as soon as the screen is built unless signOn is set;
 		// Print is offered only when printing is enabled.
-		if (!SwiperAppUtils.taxFlags.skipConfirmDialog) 
+		if (!SwiperAppUtils.taxFlags.signOn) 
 		{
 
 			StringBuilder sb = new StringBuilder();
 
 			sb.append("Total:  " + SwiperAppUtils.getTotalAmount(CustomerSignActivity.this));
 			sb.append("\nFrequency: ");
-			if (SwiperAppUtils.installmentState.enabled && SwiperAppUtils.selectedInstallment != null)
+			if (SwiperAppUtils.installmentState.recurringPaymentOn && SwiperAppUtils.selectedInstallment != null)
 				sb.append(SwiperAppUtils.selectedInstallment.planName);
 			else
 				sb.append("One time");
 			String confirmamount = sb.toString();
 
 			showCustomDialogPayment(CustomerSignActivity.this, getResources().getString(R.string.tran_alertTitle), confirmamount, getResources().getString(R.string.okalertbutton),
-					SwiperAppUtils.paymentOptions.printEnabled ? "Print" : "", "CustomerSign", false, 0);
+					SwiperAppUtils.paymentOptions.printReceiptOn ? "Print" : "", "CustomerSign", false, 0);
 
 		}
 
@@ -301,13 +301,13 @@ public class CustomerSignActivity extends BaseMenuActivity {
 
 								sb.append(SwiperAppUtils.getTotalAmount(CustomerSignActivity.this));
 								sb.append("\nFrequency: ");
-								if (SwiperAppUtils.installmentState.enabled && SwiperAppUtils.selectedInstallment != null)
+								if (SwiperAppUtils.installmentState.recurringPaymentOn && SwiperAppUtils.selectedInstallment != null)
 									sb.append(SwiperAppUtils.selectedInstallment.planName);
 								else
 									sb.append("One time");
 								String confirmamount = sb.toString();
 								showCustomDialogPayment(CustomerSignActivity.this, getResources().getString(R.string.tran_alertTitle), confirmamount,
-										getResources().getString(R.string.okalertbutton), SwiperAppUtils.paymentOptions.printEnabled ? "Print" : "", "CustomerSign", false, 0);
+										getResources().getString(R.string.okalertbutton), SwiperAppUtils.paymentOptions.printReceiptOn ? "Print" : "", "CustomerSign", false, 0);
 
 							}
 						});

@@ -267,7 +267,7 @@ public class DashBoardActivity extends BaseMenuActivity implements LocationTrack
         }
 
         // Disable preauthorization button for test merchants
-        if (SwiperAppUtils.taxFlags.preAuthEnabled && !SwiperAppUtils.environmentName.equalsIgnoreCase("Test")) {
+        if (SwiperAppUtils.taxFlags.preauthorization && !SwiperAppUtils.environmentName.equalsIgnoreCase("Test")) {
             preAuthorizeButton.setVisibility(View.VISIBLE);
             preAuthorizeListItem.setVisibility(View.VISIBLE);
         } else {
@@ -548,12 +548,12 @@ public class DashBoardActivity extends BaseMenuActivity implements LocationTrack
         // True only when the event status contains "Enabled" or "Authorized" and the event date
         // falls strictly after today. Because the dates must differ, the event day itself already
         // counts as inactive.
-        if (SwiperAppUtils.eventManager.eventStatus != null && !SwiperAppUtils.eventManager.eventStatus.equalsIgnoreCase("")) {
-            if ((SwiperAppUtils.eventManager.eventStatus.contains("Enabled") || SwiperAppUtils.eventManager.eventStatus.contains("Authorized")) && (SwiperAppUtils.eventManager.eventDate != null && !SwiperAppUtils.eventManager.eventDate.equalsIgnoreCase(""))) {
+        if (SwiperAppUtils.eventManager.firstAnswer != null && !SwiperAppUtils.eventManager.firstAnswer.equalsIgnoreCase("")) {
+            if ((SwiperAppUtils.eventManager.firstAnswer.contains("Enabled") || SwiperAppUtils.eventManager.firstAnswer.contains("Authorized")) && (SwiperAppUtils.eventManager.thirdAnswer != null && !SwiperAppUtils.eventManager.thirdAnswer.equalsIgnoreCase(""))) {
 
                 // Check date, if date has passed, disable events
-                if (!SwiperAppUtils.getdate(currentDate).equals(SwiperAppUtils.getdate(SwiperAppUtils.eventManager.eventDate))) {
-                    if (SwiperAppUtils.getdate(currentDate).before(SwiperAppUtils.getdate(SwiperAppUtils.eventManager.eventDate))) {
+                if (!SwiperAppUtils.getdate(currentDate).equals(SwiperAppUtils.getdate(SwiperAppUtils.eventManager.thirdAnswer))) {
+                    if (SwiperAppUtils.getdate(currentDate).before(SwiperAppUtils.getdate(SwiperAppUtils.eventManager.thirdAnswer))) {
                         return true;
                     }
                 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jalnevo.swiper1.cpevents.CPEventDashBoardActivity;
 
-import utils.NetworkUtils;
+import com.symevan.utils.NetUtils;
 
 import app.payment.SmsSettings;
 
@@ -122,7 +122,7 @@ public class LoginAutoAttendyActivity extends BaseScreenActivity implements Sale
                 // clickable again before the response arrives.
                 loginButton.setClickable(false);
                 hideKeyboard(accountField);
-                if (NetworkUtils.isNetworkConnectionAvailable(LoginAutoAttendyActivity.this))
+                if (NetUtils.isNetworkAvailable(LoginAutoAttendyActivity.this))
                 {
                     email = userNameField.getText().toString().trim();
                     password = passwordField.getText().toString().trim();

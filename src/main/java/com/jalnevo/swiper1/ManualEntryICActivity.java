@@ -49,7 +49,7 @@ import app.parser.ContactSearchHandler;
 import app.parser.OAuthHandler;
 import app.ui.ListPickerDialog;
 
-import connectivity.NetworkUtils;
+import com.symevan.utils.NetUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -102,7 +102,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
     public Runnable contactsRefreshTask = new Runnable() {
         @Override
         public void run() {
-            if ((!SwiperAppUtils.userAccount.salesForceAccessToken.equalsIgnoreCase("") && !SwiperAppUtils.userAccount.salesForceRefreshToken.equalsIgnoreCase("")) && preferences.getbooleanFromPreference(PreferenceStore.allowContactLookupKey + SwiperAppUtils.userAccount.getUserIDandAcc(), true)) {
+            if ((!SwiperAppUtils.userAccount.authCode.equalsIgnoreCase("") && !SwiperAppUtils.userAccount.refreshToken.equalsIgnoreCase("")) && preferences.getbooleanFromPreference(PreferenceStore.allowContactLookupKey + SwiperAppUtils.userAccount.getUserIDandAcc(), true)) {
                 contactsLookupButton.setVisibility(View.VISIBLE);
                 salesSearchResult.setVisibility(View.VISIBLE);
             } else {
@@ -163,7 +163,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             // custom, tip and surcharge flags that onResume repeats in the same form.
             if (SwiperAppUtils.isPinVerified || SwiperAppUtils.isPreAuthorized) {
                 cartLayout.setVisibility(View.INVISIBLE);
-            } else if (SwiperAppUtils.userAccount != null && (SwiperAppUtils.userAccount.eCheckEnabled.equalsIgnoreCase("true") || SwiperAppUtils.userAccount.customPaymentEnabled.equalsIgnoreCase("true")) && !SwiperAppUtils.tipFlag.equalsIgnoreCase("true") && (!SwiperAppUtils.surchargeFlag.equalsIgnoreCase("true") || (SwiperAppUtils.surchargeFlag.equalsIgnoreCase("true") && hasBillingAddressSetting()))) {
+            } else if (SwiperAppUtils.userAccount != null && (SwiperAppUtils.userAccount.paymentEnabled.equalsIgnoreCase("true") || SwiperAppUtils.userAccount.pushEnabled.equalsIgnoreCase("true")) && !SwiperAppUtils.tipFlag.equalsIgnoreCase("true") && (!SwiperAppUtils.surchargeFlag.equalsIgnoreCase("true") || (SwiperAppUtils.surchargeFlag.equalsIgnoreCase("true") && hasBillingAddressSetting()))) {
                 cartLayout.setVisibility(View.INVISIBLE);
             }
             cartLayout.setOnClickListener(new OnClickListener() {
@@ -408,7 +408,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             // The QR code is accepted only if it has a non-empty ExpiresOn and its UserName and
             // AccountId match the signed-in account. A matching code that has expired still
             // rebuilds the form after the warning.
-            if (SwiperAppUtils.preAuthorization.expireOn != null && (SwiperAppUtils.preAuthorization.expireOn != null && !SwiperAppUtils.preAuthorization.expireOn.equalsIgnoreCase("")) && SwiperAppUtils.preAuthorization.username != null && SwiperAppUtils.preAuthorization.username.equalsIgnoreCase(SwiperAppUtils.userAccount.userName) && SwiperAppUtils.preAuthorization.accountid.equalsIgnoreCase(SwiperAppUtils.userAccount.accountId)) {
+            if (SwiperAppUtils.preAuthorization.expireOn != null && (SwiperAppUtils.preAuthorization.expireOn != null && !SwiperAppUtils.preAuthorization.expireOn.equalsIgnoreCase("")) && SwiperAppUtils.preAuthorization.username != null && SwiperAppUtils.preAuthorization.username.equalsIgnoreCase(SwiperAppUtils.userAccount.userId) && SwiperAppUtils.preAuthorization.accountid.equalsIgnoreCase(SwiperAppUtils.userAccount.accountId)) {
                 boolean cardExpiration = isDateNotPast(SwiperAppUtils.preAuthorization.expireOn);
                 if (!cardExpiration) {
                     showDialogMessageOK(getResources().getString(R.string.alrtExpiredCode), getResources().getString(R.string.alrtExpiredCardMsg));
@@ -453,7 +453,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
      * True only when an installment is selected and the installment state is enabled.
      */
     public final boolean hasBillingAddressSetting() {
-        return (SwiperAppUtils.selectedInstallment != null && SwiperAppUtils.installmentState != null && SwiperAppUtils.installmentState.enabled);
+        return (SwiperAppUtils.selectedInstallment != null && SwiperAppUtils.installmentState != null && SwiperAppUtils.installmentState.recurringPaymentOn);
     }
 
     /**
@@ -502,10 +502,10 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
         // When billing address entry is turned off, an expanded address section is collapsed
         // through performClick. That keeps isScanning and the checkbox image in step before the
         // section is hidden.
-        if (billingAddressCheck != null && billingAddressCheck.getVisibility() == View.GONE && SwiperAppUtils.taxFlags.billingAddressEnabled) {
+        if (billingAddressCheck != null && billingAddressCheck.getVisibility() == View.GONE && SwiperAppUtils.taxFlags.addBillingAddress) {
             billingAddressCheck.setVisibility(View.VISIBLE);
             billingAddressLayout.setVisibility(View.GONE);
-        } else if (billingAddressCheck != null && !SwiperAppUtils.taxFlags.billingAddressEnabled) {
+        } else if (billingAddressCheck != null && !SwiperAppUtils.taxFlags.addBillingAddress) {
             if (isScanning) {
                 billingAddressCheck.performClick();
             }
@@ -529,7 +529,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
         cartLayout.setVisibility(View.VISIBLE);
         if (SwiperAppUtils.isPinVerified || SwiperAppUtils.isPreAuthorized) {
             cartLayout.setVisibility(View.INVISIBLE);
-        } else if (SwiperAppUtils.userAccount != null && (SwiperAppUtils.userAccount.eCheckEnabled.equalsIgnoreCase("true") || SwiperAppUtils.userAccount.customPaymentEnabled.equalsIgnoreCase("true")) && !SwiperAppUtils.tipFlag.equalsIgnoreCase("true") && (!SwiperAppUtils.surchargeFlag.equalsIgnoreCase("true") || (SwiperAppUtils.surchargeFlag.equalsIgnoreCase("true") && hasBillingAddressSetting()))) {
+        } else if (SwiperAppUtils.userAccount != null && (SwiperAppUtils.userAccount.paymentEnabled.equalsIgnoreCase("true") || SwiperAppUtils.userAccount.pushEnabled.equalsIgnoreCase("true")) && !SwiperAppUtils.tipFlag.equalsIgnoreCase("true") && (!SwiperAppUtils.surchargeFlag.equalsIgnoreCase("true") || (SwiperAppUtils.surchargeFlag.equalsIgnoreCase("true") && hasBillingAddressSetting()))) {
             cartLayout.setVisibility(View.INVISIBLE);
         }
         // In Test mode the selector is also hidden when surcharge is off. This overrides the
@@ -566,7 +566,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                 connectCampaignRequest(SwiperAppUtils.cardInfo.campaignId);
             }
         }
-        if ((!SwiperAppUtils.userAccount.salesForceAccessToken.equalsIgnoreCase("") && !SwiperAppUtils.userAccount.salesForceRefreshToken.equalsIgnoreCase("")) && preferences.getbooleanFromPreference(PreferenceStore.allowContactLookupKey + SwiperAppUtils.userAccount.getUserIDandAcc(), true)) {
+        if ((!SwiperAppUtils.userAccount.authCode.equalsIgnoreCase("") && !SwiperAppUtils.userAccount.refreshToken.equalsIgnoreCase("")) && preferences.getbooleanFromPreference(PreferenceStore.allowContactLookupKey + SwiperAppUtils.userAccount.getUserIDandAcc(), true)) {
             contactsLookupButton.setVisibility(View.VISIBLE);
             salesSearchResult.setVisibility(View.VISIBLE);
             SwiperAppUtils.isContactLookupEnabled = true;
@@ -733,7 +733,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             buildBillingAddressView();
             ((TextView) billingAddressCheck.getChildAt(1)).setTypeface(SwiperAppUtils.boldFont);
 
-            if (SwiperAppUtils.taxFlags.billingAddressEnabled) {
+            if (SwiperAppUtils.taxFlags.addBillingAddress) {
                 billingAddressCheck.setVisibility(View.VISIBLE);
             } else {
                 billingAddressCheck.setVisibility(View.GONE);
@@ -763,10 +763,10 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                 billingAddressCheck.performClick();
             }
 
-            SwiperAppUtils.getFilterProductName(firstNameField, Limits.firstNameMaxLength, "personName");
-            SwiperAppUtils.getFilterProductName(lastNameField, Limits.lastNameMaxLength, "personName");
-            SwiperAppUtils.getFilterProductName(postalCodeField, Limits.postalCodeMaxLength, "pincode");
-            emailField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Limits.emailMaxLength)});
+            SwiperAppUtils.getFilterProductName(firstNameField, Limits.listItemSize, "personName");
+            SwiperAppUtils.getFilterProductName(lastNameField, Limits.bannerHeight, "personName");
+            SwiperAppUtils.getFilterProductName(postalCodeField, Limits.dividerSize, "pincode");
+            emailField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Limits.marginSize)});
 
             ((TextView) billingPostalLayout.getChildAt(0))
                     .setTypeface(SwiperAppUtils.regularFont);
@@ -810,7 +810,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                         ((ImageView) ((LinearLayout) v).getChildAt(1)).setBackgroundResource(R.drawable.checkediosnew);
                         if (SwiperAppUtils.paymentMethods != null) {
                             for (int i = 0; i < SwiperAppUtils.paymentMethods.size(); i++) {
-                                SwiperAppUtils.paymentMethods.get(i).isSelected = false;
+                                SwiperAppUtils.paymentMethods.get(i).selected = false;
                             }
                         }
                         getCotactsInSF();
@@ -848,7 +848,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                         }
                     }
                     if (isContactFound) {
-                        if (NetworkUtils.isNetworkConnectionAvailable(ManualEntryICActivity.this)) {
+                        if (NetUtils.isNetworkAvailable(ManualEntryICActivity.this)) {
                             salesForceRequest(contactNames[0].trim(), contactNames[1].trim());
                         } else {
                             showDialogMessageOK(null, getResources().getString(R.string.noNetworkMsg));
@@ -977,7 +977,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                     postalCodeField.setText(SwiperAppUtils.preAuthorization.billingPostalCode);
                 }
                 // Address fields are filled only when the billing address view has been inflated.
-                if (SwiperAppUtils.taxFlags.billingAddressEnabled && billingAddressLayout.getChildCount() != 0) {
+                if (SwiperAppUtils.taxFlags.addBillingAddress && billingAddressLayout.getChildCount() != 0) {
 
                     if (!SwiperAppUtils.preAuthorization.address.equalsIgnoreCase("")) {
                         addressField.setText(SwiperAppUtils.preAuthorization.address);
@@ -1150,10 +1150,10 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
         ((TextView) ((LinearLayout) countryText.getParent()).getChildAt(0)).setTypeface(SwiperAppUtils.regularFont);
         ((TextView) ((LinearLayout) stateText.getParent()).getChildAt(0)).setTypeface(SwiperAppUtils.regularFont);
 
-        SwiperAppUtils.getFilterProductName(addressField, Limits.addressMaxLength, "product");
-        SwiperAppUtils.getFilterProductName(phoneField, Limits.phoneMaxLength, "Phone");
-        SwiperAppUtils.getFilterProductName(cityField, Limits.cityMaxLength, "stateCity");
-        SwiperAppUtils.getFilterProductName(zipField, Limits.postalCodeMaxLength, "pincode");
+        SwiperAppUtils.getFilterProductName(addressField, Limits.cornerRadius, "product");
+        SwiperAppUtils.getFilterProductName(phoneField, Limits.fieldHeight, "Phone");
+        SwiperAppUtils.getFilterProductName(cityField, Limits.buttonHeight, "stateCity");
+        SwiperAppUtils.getFilterProductName(zipField, Limits.dividerSize, "pincode");
         countryText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1232,7 +1232,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                     public void onClick(ListPickerDialog dialog, Object val) {
                         TextHolder temp = (TextHolder) val;
                         textView.setTag(temp);
-                        textView.setText(temp.name);
+                        textView.setText(temp.text);
                         dialog.dismiss();
                     }
                 });
@@ -1309,7 +1309,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                         if (val instanceof ConnectCampaignForm) {
                             connectCampaignFormObject = (ConnectCampaignForm) val;
                             SwiperAppUtils.deviceInfo.setConnectCampaignForm(connectCampaignFormObject);
-                            String connectCampaignformObjectName = connectCampaignFormObject.formName;
+                            String connectCampaignformObjectName = connectCampaignFormObject.campaignNameValue;
                             connectCampaignFormText
                                     .setText(connectCampaignformObjectName);
                             dialog.dismiss();
@@ -1331,7 +1331,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                     public void onClick(ListPickerDialog dialog, Object val) {
                         if (val instanceof NamePair) {
                             NamePair stateObject = (NamePair) val;
-                            String stateObjectName = stateObject.name;
+                            String stateObjectName = stateObject.label;
                             stateText.setText(stateObjectName);
                             dialog.dismiss();
                         }
@@ -1342,25 +1342,25 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
 
     /**
      * Applies the default campaign and form when none are chosen. The section shows when a
-     * campaign exists or when connectFormEnabled is "True". The pickers are enabled only in the
+     * campaign exists or when taxFlags.campaign is "True". The pickers are enabled only in the
      * second case.
      */
     public final void setupConnectCampaign() {
         connectCampaignText.setText("");
-        if (SwiperAppUtils.cardInfo.campaignId.equalsIgnoreCase("") && !SwiperAppUtils.taxFlags.defaultCampaign.campaignId.equalsIgnoreCase("")) {
-            SwiperAppUtils.cardInfo.setConnectCampaign(SwiperAppUtils.taxFlags.defaultCampaign);
+        if (SwiperAppUtils.cardInfo.campaignId.equalsIgnoreCase("") && !SwiperAppUtils.taxFlags.connectCampaign.campaignId.equalsIgnoreCase("")) {
+            SwiperAppUtils.cardInfo.setConnectCampaign(SwiperAppUtils.taxFlags.connectCampaign);
             SwiperAppUtils.deviceInfo.setConnectCampaignForm(new ConnectCampaignForm());
         }
-        if ((SwiperAppUtils.deviceInfo.formId.equalsIgnoreCase("") && !SwiperAppUtils.taxFlags.defaultCampaignForm.formId.equalsIgnoreCase(""))) {
-            SwiperAppUtils.deviceInfo.setConnectCampaignForm(SwiperAppUtils.taxFlags.defaultCampaignForm);
+        if ((SwiperAppUtils.deviceInfo.formId.equalsIgnoreCase("") && !SwiperAppUtils.taxFlags.campaignForm.formId.equalsIgnoreCase(""))) {
+            SwiperAppUtils.deviceInfo.setConnectCampaignForm(SwiperAppUtils.taxFlags.campaignForm);
         }
 
         if (!SwiperAppUtils.cardInfo.campaignId.equalsIgnoreCase("")
-                || (!SwiperAppUtils.taxFlags.connectFormEnabled.equalsIgnoreCase("")
-                && SwiperAppUtils.taxFlags.connectFormEnabled.equalsIgnoreCase("True"))) {
+                || (!SwiperAppUtils.taxFlags.campaign.equalsIgnoreCase("")
+                && SwiperAppUtils.taxFlags.campaign.equalsIgnoreCase("True"))) {
             connectCampaignLayout.setVisibility(View.VISIBLE);
-            if (!SwiperAppUtils.taxFlags.connectFormEnabled.equalsIgnoreCase("") &&
-                    SwiperAppUtils.taxFlags.connectFormEnabled.equalsIgnoreCase("True")) {
+            if (!SwiperAppUtils.taxFlags.campaign.equalsIgnoreCase("") &&
+                    SwiperAppUtils.taxFlags.campaign.equalsIgnoreCase("True")) {
                 connectCampaignFormText.setEnabled(true);
                 connectCampaignText.setEnabled(true);
                 connectCampaignFormText
@@ -1372,9 +1372,9 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                         .setHint("No connect form");
             }
             connectCampaignFormText.setText("");
-            if (!SwiperAppUtils.deviceInfo.formName.equalsIgnoreCase("")) {
+            if (!SwiperAppUtils.deviceInfo.campaignNameValue.equalsIgnoreCase("")) {
                 connectCampaignFormText
-                        .setText(SwiperAppUtils.deviceInfo.formName);
+                        .setText(SwiperAppUtils.deviceInfo.campaignNameValue);
                 ((LinearLayout) connectCampaignFormText.getParent()).setVisibility(View.VISIBLE);
             }
             if (!SwiperAppUtils.cardInfo.campaignId.equalsIgnoreCase("")) {
@@ -1396,7 +1396,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                             && SwiperAppUtils.cardList.size() > 0) {
                         showCampaignList(SwiperAppUtils.cardList);
                     } else {
-                        if (NetworkUtils.isNetworkConnectionAvailable(ManualEntryICActivity.this)) {
+                        if (NetUtils.isNetworkAvailable(ManualEntryICActivity.this)) {
                             connectCampaignRequest(null);
                         } else {
                             showDialogMessageOK(null, getResources().getString(R.string.noNetworkMsg));
@@ -1549,7 +1549,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                 customName = customNameText.getText().toString().trim();
             }
         }
-        if (SwiperAppUtils.taxFlags.billingAddressEnabled && billingAddressLayout.getVisibility() == View.VISIBLE) {
+        if (SwiperAppUtils.taxFlags.addBillingAddress && billingAddressLayout.getVisibility() == View.VISIBLE) {
             address = addressField.getText().toString().trim();
             country = countryText.getText().toString().trim();
         }
@@ -1737,7 +1737,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                     if (reference.equalsIgnoreCase("")) {
                         reference = "null";
                     }
-                    SwiperAppUtils.currentTransaction.referenceNumber = reference;
+                    SwiperAppUtils.currentTransaction.altCardNumber = reference;
                 }
             } else {
                 String transactionId = "";
@@ -1759,17 +1759,17 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                             if (reference.equalsIgnoreCase("")) {
                                 reference = "null";
                             }
-                            SwiperAppUtils.currentTransaction.referenceNumber = reference;
+                            SwiperAppUtils.currentTransaction.altCardNumber = reference;
                         }
                     } else {
-                        // For eCheck, the generic CardDetails fields hold the values: company
-                        // holds the routing number, note the check number, paymentCode the account
-                        // number and securityCode the account name. minLength and maxLength hold
+                        // For eCheck, the generic CardDetails fields hold the values: track2
+                        // holds the routing number, maskedNumber the check number, company the account
+                        // number and note the account name. minLength and maxLength hold
                         // the check type and account type indexes.
-                        SwiperAppUtils.currentTransaction.company = routingNumber;
-                        SwiperAppUtils.currentTransaction.note = checkNumber;
-                        SwiperAppUtils.currentTransaction.paymentCode = accountNumber;
-                        SwiperAppUtils.currentTransaction.securityCode = accountName;
+                        SwiperAppUtils.currentTransaction.track2 = routingNumber;
+                        SwiperAppUtils.currentTransaction.maskedNumber = checkNumber;
+                        SwiperAppUtils.currentTransaction.company = accountNumber;
+                        SwiperAppUtils.currentTransaction.note = accountName;
                         SwiperAppUtils.currentTransaction.minLength = checkTypeIndex;
                         SwiperAppUtils.currentTransaction.maxLength = accountTypeIndex;
                     }
@@ -1779,16 +1779,16 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                 }
             }
             if (cvv != null) {
-                SwiperAppUtils.currentTransaction.cvv = cvv;
+                SwiperAppUtils.currentTransaction.billingCity = cvv;
             }
             SwiperAppUtils.currentTransaction.email = email;
             // When a pre-authorization has both a vault GUID and a transaction number, the
             // transaction is linked to it. A stored CVV then replaces whatever was typed.
             if (!SwiperAppUtils.preAuthorization.vaultguid.equalsIgnoreCase("") && !SwiperAppUtils.preAuthorization.transactionnumber.equalsIgnoreCase("")) {
-                SwiperAppUtils.currentTransaction.track2 = SwiperAppUtils.preAuthorization.vaultguid;
-                SwiperAppUtils.currentTransaction.transactionNumber = SwiperAppUtils.preAuthorization.transactionnumber;
+                SwiperAppUtils.currentTransaction.phone = SwiperAppUtils.preAuthorization.vaultguid;
+                SwiperAppUtils.currentTransaction.securityCode = SwiperAppUtils.preAuthorization.transactionnumber;
                 if (!SwiperAppUtils.preAuthorization.cvv.equalsIgnoreCase("")) {
-                    SwiperAppUtils.currentTransaction.cvv = SwiperAppUtils.preAuthorization.cvv;
+                    SwiperAppUtils.currentTransaction.billingCity = SwiperAppUtils.preAuthorization.cvv;
                 }
             }
             SwiperAppUtils.billingAddress = new Billingaddressinfo();
@@ -1797,14 +1797,14 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             }
             // Billing address fields are copied only while the billing address box is ticked. The
             // postal code is copied on its own whenever it is non-empty.
-            if (SwiperAppUtils.taxFlags.billingAddressEnabled && isScanning) {
+            if (SwiperAppUtils.taxFlags.addBillingAddress && isScanning) {
                 SwiperAppUtils.billingAddress.address = address;
                 SwiperAppUtils.billingAddress.country = country;
                 SwiperAppUtils.billingAddress.city = cityField.getText().toString().trim();
                 SwiperAppUtils.billingAddress.state = stateText.getText().toString().trim();
                 SwiperAppUtils.billingAddress.phoneNo = phoneField.getText().toString().trim();
             }
-            SwiperAppUtils.currentTransaction.paymentType = paymentType;
+            SwiperAppUtils.currentTransaction.paymentCode = paymentType;
             isCardValid = true;
         }
         if (isCardValid) {
@@ -1829,13 +1829,13 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
         ((TextView) checkTypeLayout.getChildAt(1)).setTypeface(SwiperAppUtils.boldFont);
         ((TextView) otherTypeLayout.getChildAt(1)).setTypeface(SwiperAppUtils.boldFont);
         if (!SwiperAppUtils.environmentName.equals("Test")) {
-            if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.eCheckEnabled.equalsIgnoreCase("true")) {
+            if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.paymentEnabled.equalsIgnoreCase("true")) {
                 if (SwiperAppUtils.tipFlag.equalsIgnoreCase("true")) {
                     checkTypeLayout.setVisibility(View.VISIBLE);
                 }
             }
         }
-        if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.customPaymentEnabled.equalsIgnoreCase("true")) {
+        if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.pushEnabled.equalsIgnoreCase("true")) {
             if (SwiperAppUtils.surchargeFlag.equalsIgnoreCase("true")) {
                 if (!hasBillingAddressSetting()) {
                     otherTypeLayout.setVisibility(View.VISIBLE);
@@ -1917,11 +1917,11 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             if (!contact.state.equalsIgnoreCase("")) {
                 address = address + getCommaSeparater(address) + contact.state;
             }
-            if (!contact.countryCode.equalsIgnoreCase("")) {
-                address = address + getCommaSeparater(address) + contact.countryCode;
+            if (!contact.country.equalsIgnoreCase("")) {
+                address = address + getCommaSeparater(address) + contact.country;
             }
-            if (!contact.postalCode.equalsIgnoreCase("")) {
-                address = address + getCommaSeparater(address) + contact.postalCode;
+            if (!contact.zipcode.equalsIgnoreCase("")) {
+                address = address + getCommaSeparater(address) + contact.zipcode;
             }
             if (!address.equalsIgnoreCase("")) {
                 addressText.setText(address);
@@ -1930,7 +1930,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             }
             fullnameText.setTypeface(SwiperAppUtils.regularFont);
             addressText.setTypeface(SwiperAppUtils.regularFont);
-            checkImageView.setBackgroundResource(contact.isSelected ? R.drawable.checked : R.drawable.unchecked);
+            checkImageView.setBackgroundResource(contact.selected ? R.drawable.checked : R.drawable.unchecked);
             contactCell.setBackgroundResource(R.drawable.transaction_body_bg);
             contactCell.setTag(i + "");
             contactCell.setOnClickListener(new OnClickListener() {
@@ -1943,11 +1943,11 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                     for (int i = 0; i < SwiperAppUtils.paymentMethods.size(); i++) {
                         Contact contact = SwiperAppUtils.paymentMethods.get(i);
                         if (i == clicked) {
-                            contact.isSelected = true;
+                            contact.selected = true;
                             emailField.setText(""
                                     + SwiperAppUtils.paymentMethods.get(i).email);
                             postalCodeField.setText(""
-                                    + SwiperAppUtils.paymentMethods.get(i).postalCode);
+                                    + SwiperAppUtils.paymentMethods.get(i).zipcode);
                             if (addressField != null) {
                                 addressField.setText(""
                                         + SwiperAppUtils.paymentMethods.get(i).address);
@@ -1955,9 +1955,9 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                                         + SwiperAppUtils.paymentMethods.get(i).city);
                                 phoneField.setText(""
                                         + SwiperAppUtils.paymentMethods.get(i).phone);
-                                if (SwiperAppUtils.paymentMethods.get(i).countryCode != null && !SwiperAppUtils.paymentMethods.get(i).countryCode.equalsIgnoreCase("")) {
+                                if (SwiperAppUtils.paymentMethods.get(i).country != null && !SwiperAppUtils.paymentMethods.get(i).country.equalsIgnoreCase("")) {
                                     SwiperAppUtils.serverConfig = new Country();
-                                    SwiperAppUtils.serverConfig.setCountryobj(entryHelper.getCountryObjByCode(SwiperAppUtils.paymentMethods.get(i).countryCode));
+                                    SwiperAppUtils.serverConfig.setCountryobj(entryHelper.getCountryObjByCode(SwiperAppUtils.paymentMethods.get(i).country));
                                     countryText.setText(SwiperAppUtils.serverConfig.name);
                                     stateText.setText(""
                                             + SwiperAppUtils.paymentMethods.get(i).state);
@@ -1966,7 +1966,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                             contactsSelected = true;
                             newContactLayout.performClick();
                         } else {
-                            contact.isSelected = false;
+                            contact.selected = false;
                         }
                     }
                     getCotactsInSF();
@@ -2014,7 +2014,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
 
     /**
      * Searches Salesforce contacts on a worker thread. A status of 1 triggers a token refresh,
-     * followed by one retry when sessionRetryCount is 0.
+     * followed by one retry when the refresh reset swipeCount to 0.
      */
     public void salesForceRequest(final String firstName, final String lastName) {
         showLoader(getResources().getString(R.string.pleaseWaitLoading));
@@ -2028,7 +2028,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                         .sendRequestSalesForce(
                                 RequestBuilder
                                         .contactSearchRequest(
-                                                SwiperAppUtils.userAccount.salesForceAccessToken,
+                                                SwiperAppUtils.userAccount.authCode,
                                                 firstName, lastName),
                                 csHandler, "IAuth/Swiper1Login");
                 if (statusCode == 1) {
@@ -2037,10 +2037,10 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                     oathrequest.sendRequestOath(
                             SwiperAppUtils.userAccount
                                     .getinstRefreshTokenUrl(), oathhandler);
-                    if (SwiperAppUtils.sessionRetryCount == 0) {
+                    if (SwiperAppUtils.swipeCount == 0) {
                         service.sendRequestSalesForce(
                                 RequestBuilder.contactSearchRequest(
-                                        SwiperAppUtils.userAccount.salesForceAccessToken,
+                                        SwiperAppUtils.userAccount.authCode,
                                         firstName, lastName), csHandler,
                                 "IAuth/Swiper1Login");
                     }
@@ -2253,8 +2253,8 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         int expiryduration = 3;
-        if (SwiperAppUtils.taxFlags.preauthExpiryDays != null && !SwiperAppUtils.taxFlags.preauthExpiryDays.equalsIgnoreCase("") && !SwiperAppUtils.taxFlags.preauthExpiryDays.equalsIgnoreCase("No")) {
-            expiryduration = Integer.parseInt(SwiperAppUtils.taxFlags.preauthExpiryDays);
+        if (SwiperAppUtils.taxFlags.preauthorizationNumberOfDays != null && !SwiperAppUtils.taxFlags.preauthorizationNumberOfDays.equalsIgnoreCase("") && !SwiperAppUtils.taxFlags.preauthorizationNumberOfDays.equalsIgnoreCase("No")) {
+            expiryduration = Integer.parseInt(SwiperAppUtils.taxFlags.preauthorizationNumberOfDays);
         }
         calendar.add(Calendar.DATE, expiryduration);
         return dateFormta.format(calendar.getTime());
@@ -2359,7 +2359,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                         okButton.setClickable(true);
                     }
                 }, 300);
-                if (NetworkUtils.isNetworkConnectionAvailable(ManualEntryICActivity.this)) {
+                if (NetUtils.isNetworkAvailable(ManualEntryICActivity.this)) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -419,10 +419,10 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
 		skuLayout = (LinearLayout) contentView.findViewById(R.id.llSku);
 
 		/* Set visibility according to predefined keys */
-		if(!SwiperAppUtils.taxFlags.taxOn) {
+		if(!SwiperAppUtils.taxFlags.salesTaxOn) {
 			taxOptionLayout.setVisibility(View.GONE);
 		}
-		if(!SwiperAppUtils.taxFlags.taxDeductibleOn) {
+		if(!SwiperAppUtils.taxFlags.salesTaxDedOn) {
 			taxDedOptionLayout.setVisibility(View.GONE);
 		}
 		if(!SwiperAppUtils.taxFlags.skuOn){
@@ -526,11 +526,11 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
      PaymentUtils.getFilterNumber( sTaxPriceField);
      PaymentUtils.getFilterNumber( sTaxDeductibleField);
 	 // Hide the Tax Fields if they are disabled for user.
-			if(!SwiperAppUtils.taxFlags.taxOn){
+			if(!SwiperAppUtils.taxFlags.salesTaxOn){
 				sTaxOptionLayout.setVisibility(View.GONE);
 				sTaxPriceField.setText("");
 			}
-			if(!SwiperAppUtils.taxFlags.taxDeductibleOn){
+			if(!SwiperAppUtils.taxFlags.salesTaxDedOn){
 				sTaxDedOptionLayout.setVisibility(View.GONE);
 				sTaxDeductibleField.setText("");
 			}

@@ -230,7 +230,7 @@ public class MenuSettingsOptionsDefaultproductActivity extends BaseMenuActivity 
 		 
 		
 	 
- 		unitPriceInput.setHint(SwiperAppUtils.userAccount.amountHint);
+ 		unitPriceInput.setHint(SwiperAppUtils.currencySymbol);
  
  		// Each watcher reads view.getId() to choose which field's rules apply.
  		unitPriceInput.addTextChangedListener(new PriceTextWatcher(unitPriceInput));

@@ -14,7 +14,7 @@ import app.Endpoints;
 import app.Limits;
 import app.PreferenceStore;
 import app.SwiperAppUtils;
-import connectivity.NetworkUtils;
+import com.symevan.utils.NetUtils;
 import app.database.CountryDao;
 import app.database.SettingsDao;
 import app.database.SyncLogDao;
@@ -446,6 +446,7 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 					return;
 				}
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 
 				// Get the XMLReader of the SAXParser we created
@@ -464,6 +465,7 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 					return;
 				}
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp;
 
 				sp = spf.newSAXParser();
@@ -721,7 +723,7 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 				(PreferenceStore.allowContactLookupKey+SwiperAppUtils.userAccount.getUserIDandAcc(),true); // get value from shared preferences
 
 		// The lookup row is shown only when both a contacts account and a token are set.
-		if (!SwiperAppUtils.userAccount.contactsAccount.equalsIgnoreCase("") && !SwiperAppUtils.userAccount.contactsToken.equalsIgnoreCase("")) {
+		if (!SwiperAppUtils.userAccount.instanceUrl.equalsIgnoreCase("") && !SwiperAppUtils.userAccount.authCode.equalsIgnoreCase("")) {
 			allowContactsLookupLayout.setVisibility(View.VISIBLE);
 		}else{
 			allowContactsLookupLayout.setVisibility(View.GONE);
@@ -892,7 +894,7 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 						&& SwiperAppUtils.cardList.size() > 0)
 					showCampaignDialog(SwiperAppUtils.cardList);
 				else {
-					if (NetworkUtils.isNetworkConnectionAvailable(MenuSettingsOptionsGeneralActivity.this)) {
+					if (NetUtils.isNetworkAvailable(MenuSettingsOptionsGeneralActivity.this)) {
 						connectCampaignRequest(null);
 					} else
 						showDialogMessageOK(

@@ -76,20 +76,20 @@ public class MenuSettingsOptionsTermsandConditionsActivity extends BaseMenuActiv
 				SwiperAppUtils.cartManager.emailReceipt = showInEmailReceipt;
 				SwiperAppUtils.cartManager.printReceipt = showInPrintReceipt;
 				
-				// The entered text is copied into emailTerms only when three things hold:
-				// emailTerms is still empty, the email receipt option is on, and the text is not
-				// blank. An existing emailTerms value is never overwritten here.
-				if (SwiperAppUtils.paymentOptions.emailTerms.equalsIgnoreCase(""))
+				// The entered text is copied into termsAndConditions only when three things hold:
+				// termsAndConditions is still empty, the email receipt option is on, and the text is not
+				// blank. An existing value is never overwritten here.
+				if (SwiperAppUtils.paymentOptions.termsAndConditions.equalsIgnoreCase(""))
 					if (SwiperAppUtils.cartManager.emailReceipt)
 						if (!SwiperAppUtils.cartManager.storeId.equalsIgnoreCase(""))
-							SwiperAppUtils.paymentOptions.emailTerms = SwiperAppUtils.cartManager.storeId;
+							SwiperAppUtils.paymentOptions.termsAndConditions = SwiperAppUtils.cartManager.storeId;
 				
-				// The same rule applies to printTerms and the print receipt option. An earlier
+				// The same rule applies to customNote and the print receipt option. An earlier
 				// value is kept even if the text has since changed.
-				if (SwiperAppUtils.paymentOptions.printTerms.equalsIgnoreCase(""))
+				if (SwiperAppUtils.paymentOptions.customNote.equalsIgnoreCase(""))
 					if (SwiperAppUtils.cartManager.printReceipt)
 						if (!SwiperAppUtils.cartManager.storeId.equalsIgnoreCase(""))
-							SwiperAppUtils.paymentOptions.printTerms = SwiperAppUtils.cartManager.storeId;
+							SwiperAppUtils.paymentOptions.customNote = SwiperAppUtils.cartManager.storeId;
 				
 				// This runs after every cart field above is set, so the stored response reflects
 				// this save.

@@ -440,10 +440,10 @@ public class NewTransactionActivity extends BaseMenuActivity {
 		// both. The footer is removed before being added again so it is not attached twice.
 		if (SwiperAppUtils.feeSettings.surchargeOn
 				&& SwiperAppUtils.feeAmount != 0) {
-			if (SwiperAppUtils.feeSettings.showFooter) {
+			if (SwiperAppUtils.feeSettings.surchargeItemOn) {
 				purchaseList.removeFooterView(surchargeItemLayout);
 				purchaseList.addFooterView(surchargeItemLayout);
-				surchargeTitle1View.setText(SwiperAppUtils.feeSettings.footerLabel);
+				surchargeTitle1View.setText(SwiperAppUtils.feeSettings.surchargeTitle);
 
 			} else {
 				surchargeLayout.setVisibility(View.VISIBLE);
@@ -1079,7 +1079,7 @@ public class NewTransactionActivity extends BaseMenuActivity {
                     // When fees are enabled for the cart, the flow goes through the additional
                     // contribution screen. Otherwise it goes to recurring payment, to questions
                     // and terms, or straight to card entry.
-                    if (!SwiperAppUtils.feeSettings.enabledForCart) {
+                    if (!SwiperAppUtils.feeSettings.paymentOn) {
                            	SwiperAppUtils.selectedInstallment = null;
                            	if (SwiperAppUtils.installmentState != null &&
                            			  	SwiperAppUtils.installmentState.recurringPaymentOn &&
@@ -1574,7 +1574,7 @@ public class NewTransactionActivity extends BaseMenuActivity {
 		String valuesClicked = "";
 		if (!valuesClicked.equalsIgnoreCase("")
 				&& !SwiperAppUtils.customerNote.contains("No")) {
-			if (SwiperAppUtils.feeSettings.enabledForCart) {
+			if (SwiperAppUtils.feeSettings.paymentOn) {
 
 				String[] rbctxt = SwiperAppUtils.customerNote.split(";");
 				if (rbctxt != null && rbctxt.length > 2) {
@@ -1597,7 +1597,7 @@ public class NewTransactionActivity extends BaseMenuActivity {
 		}
 		// Recomputes the shared subtotal, tax, deductible, fee and total amounts before they are
 		// displayed.
-		SwiperAppUtils.getReceiptTotalAmount(SwiperAppUtils.feeSettings.enabledForCart);
+		SwiperAppUtils.getReceiptTotalAmount(SwiperAppUtils.feeSettings.paymentOn);
 
 		subTotalView.setText(SwiperAppUtils
 				.getTwoDecimalPlacesValueCurrency(SwiperAppUtils.subtotalAmount
@@ -1612,10 +1612,10 @@ public class NewTransactionActivity extends BaseMenuActivity {
 		surchargeLayout.setVisibility(View.GONE);
 		if (SwiperAppUtils.feeSettings.surchargeOn
 				&& SwiperAppUtils.feeAmount != 0) {
-			if (SwiperAppUtils.feeSettings.showFooter) {
+			if (SwiperAppUtils.feeSettings.surchargeItemOn) {
 				purchaseList.removeFooterView(surchargeItemLayout);
 				purchaseList.addFooterView(surchargeItemLayout);
-				surchargeTitle1View.setText(SwiperAppUtils.feeSettings.footerLabel);
+				surchargeTitle1View.setText(SwiperAppUtils.feeSettings.surchargeTitle);
 				surchargeValue1View.setText(SwiperAppUtils
 						.getTwoDecimalPlacesValueCurrency(SwiperAppUtils.feeAmount));
 			} else {

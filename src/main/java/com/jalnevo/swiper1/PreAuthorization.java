@@ -183,7 +183,7 @@ public class PreAuthorization extends BaseMenuActivity {
 		JSONObject json = new JSONObject();
 
 		try {
-			json.put("UserName", SwiperAppUtils.userAccount.userName);
+			json.put("UserName", SwiperAppUtils.userAccount.userId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -249,10 +249,10 @@ public class PreAuthorization extends BaseMenuActivity {
 		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date());
-		String expiryDaysText = SwiperAppUtils.taxFlags.expiryDays;
+		String expiryDaysText = SwiperAppUtils.taxFlags.preauthorizationNumberOfDays;
 		int expiryDays = 3;
-		if (expiryDaysText != null && !expiryDaysText.equalsIgnoreCase("") && !SwiperAppUtils.taxFlags.expiryDays.equalsIgnoreCase("No")) {
-			expiryDays = Integer.parseInt(SwiperAppUtils.taxFlags.expiryDays);
+		if (expiryDaysText != null && !expiryDaysText.equalsIgnoreCase("") && !SwiperAppUtils.taxFlags.preauthorizationNumberOfDays.equalsIgnoreCase("No")) {
+			expiryDays = Integer.parseInt(SwiperAppUtils.taxFlags.preauthorizationNumberOfDays);
 		}
 		calendar.add(Calendar.DATE, expiryDays);
 		return formatter.format(calendar.getTime());
@@ -346,11 +346,11 @@ public class PreAuthorization extends BaseMenuActivity {
 					e.printStackTrace();
 				}
 			}
-			if (SwiperAppUtils.currentTransaction.cvv != null && !SwiperAppUtils.currentTransaction.cvv.equalsIgnoreCase("")) {
+			if (SwiperAppUtils.currentTransaction.billingCity != null && !SwiperAppUtils.currentTransaction.billingCity.equalsIgnoreCase("")) {
 				try {
 					// The CVV itself is never put in the payload. A 3-character value becomes
 					// "xxx" and any other length becomes "xxxx".
-					if(SwiperAppUtils.currentTransaction.cvv.length() == 3)
+					if(SwiperAppUtils.currentTransaction.billingCity.length() == 3)
 						json.put("CVV", "xxx");
 					else
 						json.put("CVV", "xxxx");
@@ -358,7 +358,7 @@ public class PreAuthorization extends BaseMenuActivity {
 					e.printStackTrace();
 				}
 			}
-			if (SwiperAppUtils.currentTransaction.cardType != null && !SwiperAppUtils.currentTransaction.cardType.equalsIgnoreCase("")) {
+			if (SwiperAppUtils.currentTransaction.cardNumber != null && !SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("")) {
 				try {
 					// The card type is derived from the card number; cardType itself is only
 					// checked for presence.

@@ -433,7 +433,7 @@ public LinearLayout inflatedView;
 				paymentAmount = SwiperAppUtils.totalAmount;
 			}
 			else{
-				SwiperAppUtils.getReceiptTotalAmountRecurring(SwiperAppUtils.feeSettings.lineItems,(int)value);
+				SwiperAppUtils.getReceiptTotalAmountRecurring(SwiperAppUtils.feeSettings.paymentOn,(int)value);
 				paymentAmount = SwiperAppUtils.recurringTotal;
 			}
 		}

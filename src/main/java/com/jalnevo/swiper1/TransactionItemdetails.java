@@ -67,7 +67,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 	public ImageLoader imageLoader;
 
 	public TransactionItemdetails() {
-		int pageIndex = SwiperAppUtils.pageindex / 10;
+		int pageIndex = SwiperAppUtils.pageIndex / 10;
 		new Handler();
 		new BroadcastReceiver() {
 			@Override
@@ -358,12 +358,12 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 					tvProductunitprice.setText(SwiperAppUtils.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(transactionItem.untPrice));
 					llVariablePrice.setVisibility(View.GONE);
 					llStaticPrices.setVisibility(View.VISIBLE);
-					if (SwiperAppUtils.taxFlags.displayTax && transactionItem.taxper != 0) {
+					if (SwiperAppUtils.taxFlags.salesTaxOn && transactionItem.taxper != 0) {
 						tvProducttax.setText(getResources().getString(R.string.result_Tax) + " " + SwiperAppUtils.getTwoDecimalPlacesValue(transactionItem.taxper) + "%");
 					} else {
 						tvProducttax.setVisibility(View.GONE);
 					}
-					if (SwiperAppUtils.taxFlags.totalTaxDeductible) {
+					if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
 						tvProducttaxdeducible.setText(getResources().getString(R.string.textFMV)+ ": " + SwiperAppUtils.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(transactionItem.taxDeductibleFMV));
 					} else {
 						tvProducttaxdeducible.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 					tvProductunitprice.setVisibility(View.GONE);
 					llVariablePrice.setVisibility(View.VISIBLE);
 					tvProductunitprice.setVisibility(View.GONE);
-					if (!SwiperAppUtils.taxFlags.totalTaxDeductible)
+					if (!SwiperAppUtils.taxFlags.salesTaxDedOn)
 						llUnitTaxDedPriceVP.setVisibility(View.GONE);
 					else
 						llUnitTaxDedPriceVP.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 					tvProducttax.setVisibility(View.GONE);
 					tvProducttaxdeducible.setVisibility(View.GONE);
 					
-					if (SwiperAppUtils.taxFlags.displayTax && transactionItem.taxper != 0) {
+					if (SwiperAppUtils.taxFlags.salesTaxOn && transactionItem.taxper != 0) {
 						tvProducttax.setVisibility(View.VISIBLE);
 						tvProducttax.setText(getResources().getString(R.string.result_Tax) + " " + SwiperAppUtils.getTwoDecimalPlacesValue(transactionItem.taxper) + "%");
 						// The tax row stays hidden either way; when tax is shown, the field is
@@ -407,7 +407,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 					} else {
 						llUnitTaxPriceVP.setVisibility(View.GONE);
 					}
-					if (SwiperAppUtils.taxFlags.totalTaxDeductible) {
+					if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
 						double priceFMV = 0;
 						// A zero FMV keeps priceFMV at 0, so the field shows "0.00".
 						if ( transactionItem.taxDeductibleFMV != 0 ) {
@@ -441,7 +441,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 					tvProductunitprice.setText(SwiperAppUtils.currencySymbol
 							+ SwiperAppUtils.getTwoDecimalPlacesValue(transactionItem.untPrice + computeAdditionalPrice(transactionItem)));
 
-					if (SwiperAppUtils.taxFlags.totalTaxDeductible) {
+					if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
 						tvProducttaxdeducible.setText(getResources().getString(R.string.textFMV)+ ": " + SwiperAppUtils.currencySymbol 
 								+ SwiperAppUtils.getTwoDecimalPlacesValue(transactionItem.taxDeductibleFMV + computeFmvOptionsPrice(transactionItem)));
 					}
@@ -534,11 +534,11 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 								// can take another custom amount.
 								TransactionItem itmDup = new TransactionItem(tItem);
 								itmDup.untPrice = untPriceVPCus;
-								if (taxString != null && !taxString.equalsIgnoreCase("") && SwiperAppUtils.taxFlags.displayTax)
+								if (taxString != null && !taxString.equalsIgnoreCase("") && SwiperAppUtils.taxFlags.salesTaxOn)
 									taxAmount = Double.parseDouble(etTaxPriceVP.getText().toString().trim());
 								// Because && binds tighter than ||, this reads (empty tax text) or
 								// (tax not shown); either way the copy gets no tax.
-								if (taxString != null && taxString.equalsIgnoreCase("") || !SwiperAppUtils.taxFlags.displayTax) {
+								if (taxString != null && taxString.equalsIgnoreCase("") || !SwiperAppUtils.taxFlags.salesTaxOn) {
 									itmDup.tax = 0;
 									itmDup.taxper = 0;
 								} else {
@@ -554,7 +554,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 									}
 								}
 
-								if (fmvString != null && !fmvString.equalsIgnoreCase("") && SwiperAppUtils.taxFlags.totalTaxDeductible) {
+								if (fmvString != null && !fmvString.equalsIgnoreCase("") && SwiperAppUtils.taxFlags.salesTaxDedOn) {
 									taxDedFMV = Double.parseDouble(etFMVPriceVP.getText().toString().trim());
 									itmDup.taxDeductibleFMV = taxDedFMV;
 									// The deductible part is the price minus FMV, floored at 0:
@@ -804,7 +804,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 										vctTransactionItems.get(mPriceObject.itemPosition).selectedPrice.addPrice(mPriceObject);
 										vctTransactionItems.get(mPriceObject.itemPosition).untPrice = price;
 
-										if (SwiperAppUtils.taxFlags.totalTaxDeductible) {
+										if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
 											tvProducttaxdeducible.setText(getResources().getString(R.string.textFMV)
 													+ ": "+ SwiperAppUtils.currencySymbol
 													+ SwiperAppUtils.getTwoDecimalPlacesValue(vctTransactionItems
@@ -835,7 +835,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 									vctTransactionItems.get(mPriceObject.itemPosition).selectedPrice.addPrice(mPriceObject);
 									vctTransactionItems.get(mPriceObject.itemPosition).untPrice = price;
 
-									if (SwiperAppUtils.taxFlags.totalTaxDeductible) {
+									if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
 										tvProducttaxdeducible.setText(getResources().getString(R.string.textFMV) + ": "
 														+ SwiperAppUtils.currencySymbol
 														+ SwiperAppUtils.getTwoDecimalPlacesValue(vctTransactionItems
@@ -901,12 +901,12 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 				}
 
 				transactionItem.getTotalText();
-				if (SwiperAppUtils.taxFlags.displayTax && transactionItem.taxper != 0) {
+				if (SwiperAppUtils.taxFlags.salesTaxOn && transactionItem.taxper != 0) {
 					tvProducttax.setText(getResources().getString(R.string.result_Tax) + " " + SwiperAppUtils.getTwoDecimalPlacesValue(transactionItem.taxper) + "%");
 				} else {
 					tvProducttax.setVisibility(View.GONE);
 				}
-				if (SwiperAppUtils.taxFlags.totalTaxDeductible) {
+				if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
 					tvProducttaxdeducible.setText(getResources().getString(R.string.textFMV) + ": " + SwiperAppUtils.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(transactionItem.taxDeductibleFMV));
 				} else {
 					tvProducttaxdeducible.setVisibility(View.GONE);
@@ -935,7 +935,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 						transactionItem.selectedPrice = new MultiPriceObject();
 						transactionItem.selectedPrice.addPrice(mPriceObject2);
 					}
-					if (SwiperAppUtils.taxFlags.totalTaxDeductible) {
+					if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
 						tvProducttaxdeducible.setText(getResources().getString(R.string.textFMV)+ ": "+ SwiperAppUtils.currencySymbol
 								+ SwiperAppUtils.getTwoDecimalPlacesValue(transactionItem.taxDeductibleFMV
 												+ computeFmvOptionsPrice(transactionItem)));

@@ -242,7 +242,7 @@ public class TransactionReportActivity extends BaseListActivity {
             fw.append("End Date");
 
             fw.append("\n");
-            fw.append(SwiperAppUtils.userAccount.itemCount + "/" + SwiperAppUtils.lastError);
+            fw.append(SwiperAppUtils.userAccount.userId + "/" + SwiperAppUtils.lastError);
             fw.append(',');
             fw.append(SwiperAppUtils.cardNumber);
             fw.append(',');
@@ -708,7 +708,7 @@ public class TransactionReportActivity extends BaseListActivity {
         // templates. The summary passed to the mail intent is always built in the non-HTML
         // variant.
         return String.format((htmlBody) ? "<P>The attached report is based on Swiper1 activities. The following provides additional information:<BR/><BR/>Summary Report: <UL style=\"list-style-type:circle\"><LI>      User: %s</LI><LI>      Device ID: %s</LI><LI>      Start Date: %s</LI><LI>      End Date: %s</LI><LI>      Transactions Count/Amount: %s</LI><LI>      Payment Type- Count/Amount </LI>%s%s%s%s%s%s%s</UL>For information regarding the report please contact your administrator.<BR/><BR/>Regards,<BR/>Acme Giving [support@acmegiving.example]<BR/></P>" : "The attached report is based on Swiper1 activities. The following provides additional information:<BR/><BR/> Summary Report: <BR/><BR/>&nbsp;&nbsp;&nbsp;- User: %s<BR/>&nbsp;&nbsp;&nbsp;- Device ID: %s<BR/>&nbsp;&nbsp;&nbsp;- Start Date: %s<BR/>&nbsp;&nbsp;&nbsp;- End Date: %s<BR/>&nbsp;&nbsp;&nbsp;- Transactions Count/Amount: %s<BR/>&nbsp;&nbsp;&nbsp;- Payment Type- Count/Amount%s%s%s%s%s%s%s<BR/><BR/>For information regarding the report please contact your administrator.<BR/><BR/>Regards,<BR/>Acme Giving [support@acmegiving.example]<BR/>",
-                SwiperAppUtils.userAccount.itemCount, SwiperAppUtils.lastError,
+                SwiperAppUtils.userAccount.userId, SwiperAppUtils.lastError,
                 SwiperAppUtils.cardNumber, SwiperAppUtils.cardExpiry,
                 vaultCount + "/" + SwiperAppUtils.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(vaultTotal),
                 buildSummaryLine(htmlBody, "- Visa", visaCount, visaTotal),

@@ -115,41 +115,41 @@ public class TransactionResultActivity extends BaseMenuActivity {
             surchargeItemValue.setTypeface(SwiperAppUtils.boldFont);
             surchargeItemTitle.setTypeface(SwiperAppUtils.boldFont);
 
-            if (!SwiperAppUtils.taxFlags.taxEnabled) {
+            if (!SwiperAppUtils.taxFlags.salesTaxOn) {
                 totalTaxLayout.setVisibility(View.GONE);
             } else
                 totalTaxLayout.setVisibility(View.VISIBLE);
 
-            if (!SwiperAppUtils.taxFlags.taxDeductibleEnabled) {
+            if (!SwiperAppUtils.taxFlags.salesTaxDedOn) {
                 totalTaxDeductibleLayout.setVisibility(View.GONE);
             } else
                 totalTaxDeductibleLayout.setVisibility(View.VISIBLE);
 
-            if (!SwiperAppUtils.feeSettings.additionalContriEnabled) {
+            if (!SwiperAppUtils.feeSettings.paymentOn) {
                 additionalContriLayout.setVisibility(View.GONE);
             } else
                 additionalContriLayout.setVisibility(View.VISIBLE);
 
             // An empty label keeps the layout's default title, and a non-empty label gets a
             // trailing colon.
-            if (!SwiperAppUtils.feeSettings.additionalContriLabel.equalsIgnoreCase("")) {
-                additionalContriTitle.setText(SwiperAppUtils.feeSettings.additionalContriLabel + ":");
+            if (!SwiperAppUtils.feeSettings.title.equalsIgnoreCase("")) {
+                additionalContriTitle.setText(SwiperAppUtils.feeSettings.title + ":");
             }
             // The summary surcharge row is hidden first, so only the last branch below can show
             // it.
             surchargeLayout.setVisibility(View.GONE);
             // The surcharge shows in one of three ways: not at all when disabled or zero, as a
             // list footer when surchargeItemEnabled is set, or as the summary row otherwise.
-            if (!SwiperAppUtils.feeSettings.surchargeEnabled || SwiperAppUtils.feeAmount == 0) {
+            if (!SwiperAppUtils.feeSettings.surchargeOn || SwiperAppUtils.feeAmount == 0) {
                 purchaseListView.removeFooterView(surchargeItemLayout);
             }
 
-            else if (SwiperAppUtils.feeSettings.surchargeItemEnabled) {
+            else if (SwiperAppUtils.feeSettings.surchargeItemOn) {
                 // Removing before adding keeps the footer from appearing twice when this screen is
                 // initialised again.
                 purchaseListView.removeFooterView(surchargeItemLayout);
                 purchaseListView.addFooterView(surchargeItemLayout);
-                surchargeItemTitle.setText(SwiperAppUtils.feeSettings.surchargeItemTitle);
+                surchargeItemTitle.setText(SwiperAppUtils.feeSettings.surchargeTitle);
             }
 
             else {
@@ -234,7 +234,7 @@ public class TransactionResultActivity extends BaseMenuActivity {
         }
         // The contribution is derived from customerNote only when the note is non-empty, contains
         // no "No" and contributions are enabled.
-        if (!SwiperAppUtils.customerNote.equalsIgnoreCase("") && !SwiperAppUtils.customerNote.contains("No") && SwiperAppUtils.feeSettings.additionalContriEnabled) {
+        if (!SwiperAppUtils.customerNote.equalsIgnoreCase("") && !SwiperAppUtils.customerNote.contains("No") && SwiperAppUtils.feeSettings.paymentOn) {
             // ';'-separated: index 1 is the rounding flag, index 2 the percentage
             String[] custNote = SwiperAppUtils.customerNote.split(";");
             // At least three fields are needed, because index 2 is read below.
@@ -261,7 +261,7 @@ public class TransactionResultActivity extends BaseMenuActivity {
         }
         // This recomputes totals, including baseAmount when contributions are enabled. Every field
         // below reads the values it leaves in SwiperAppUtils.
-        SwiperAppUtils.getReceiptTotalAmount(SwiperAppUtils.feeSettings.additionalContriEnabled);
+        SwiperAppUtils.getReceiptTotalAmount(SwiperAppUtils.feeSettings.paymentOn);
         // baseAmount is subtracted, so the subtotal row excludes the contribution that has its own
         // row.
         subTotal.setText(SwiperAppUtils.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.subtotalAmount - SwiperAppUtils.baseAmount));
@@ -279,7 +279,7 @@ public class TransactionResultActivity extends BaseMenuActivity {
 
         // The value goes to whichever surcharge view initializes chose to show. The other view is
         // updated by neither branch.
-        if (SwiperAppUtils.feeSettings.surchargeItemEnabled) {
+        if (SwiperAppUtils.feeSettings.surchargeItemOn) {
             surchargeItemValue.setText(SwiperAppUtils.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.feeAmount));
         } else {
             surcharge.setText(SwiperAppUtils.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.feeAmount));

@@ -171,7 +171,7 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 		}
 		str += "           \t\t\tOrder Summary                \n";
 		str += "";
-		if (SwiperAppUtils.taxFlags.withTax) {
+		if (SwiperAppUtils.taxFlags.salesTaxOn) {
 			str += String.format("", getResources().getString(R.string.printReceipt_itemName), getResources().getString(R.string.printReceipt_itemQty), getResources().getString(R.string.printReceipt_itemPriceWithTax));
 		} else {
 			str += String.format("", getResources().getString(R.string.printReceipt_itemName), getResources().getString(R.string.printReceipt_itemQty), getResources().getString(R.string.printReceipt_itemPriceWithoutTax));
@@ -188,7 +188,7 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 			str += String.format("", padRight((truncateLabel(SwiperAppUtils.feeSettings.title, 25)), 28), padCurrency(parseContributionPrice(SwiperAppUtils.baseAmount), 10));
 		}
 
-		if (SwiperAppUtils.taxFlags.withTax) {
+		if (SwiperAppUtils.taxFlags.salesTaxOn) {
 			str += String.format("", padRight(getResources().getString(R.string.field7), 28), padCurrency(SwiperAppUtils.totalTax, 10));
 		}
 		if (SwiperAppUtils.feeSettings.surchargeOn && SwiperAppUtils.feeAmount != 0 && SwiperAppUtils.feeSettings.surchargeFixedAmount != 0) {
@@ -196,7 +196,7 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 		}
 		str += "";
 		str += String.format("", padRight(getResources().getString(R.string.field9), 28), padCurrency(SwiperAppUtils.totalAmount, 10));
-		if (SwiperAppUtils.taxFlags.taxDeductible) {
+		if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
 			str += String.format("", padRight(getResources().getString(R.string.field10), 28), padCurrency(SwiperAppUtils.totalTaxDeductible, 10));
 		}
 		str += String.format("", padRight(getResources().getString(R.string.field16), 28), padCurrency((installmentSelected == false) ? SwiperAppUtils.totalAmount : SwiperAppUtils.recurringTotal, 10));
@@ -731,7 +731,7 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 					}
 					zebraConnection.write(("       Order Summary            \r\n").getBytes());
 					zebraConnection.write(("").getBytes());
-					if (SwiperAppUtils.taxFlags.withTax) {
+					if (SwiperAppUtils.taxFlags.salesTaxOn) {
 						zebraConnection.write(String.format("", getResources().getString(R.string.printReceipt_itemName), getResources().getString(R.string.printReceipt_itemQty), getResources().getString(R.string.printReceipt_itemPriceWithTax)).getBytes());
 					} else {
 						zebraConnection.write(String.format("", getResources().getString(R.string.printReceipt_itemName), getResources().getString(R.string.printReceipt_itemQty), getResources().getString(R.string.printReceipt_itemPriceWithoutTax)).getBytes());
@@ -749,7 +749,7 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 						zebraConnection.write(String.format("", truncateLabel(SwiperAppUtils.feeSettings.title, 12), padCurrency(parseContributionPrice(SwiperAppUtils.baseAmount), 11)).getBytes());
 					}
 
-					if (SwiperAppUtils.taxFlags.withTax) {
+					if (SwiperAppUtils.taxFlags.salesTaxOn) {
 						zebraConnection.write(String.format("", getResources().getString(R.string.field7), padCurrency(SwiperAppUtils.totalTax, 11)).getBytes());
 					}
 					if (SwiperAppUtils.feeSettings.surchargeOn && SwiperAppUtils.feeAmount != 0 && SwiperAppUtils.feeSettings.surchargeFixedAmount != 0) {
@@ -757,7 +757,7 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 					}
 					zebraConnection.write("".getBytes());
 					zebraConnection.write(String.format("", getResources().getString(R.string.field9), padCurrency(SwiperAppUtils.totalAmount, 11)).getBytes());
-					if (SwiperAppUtils.taxFlags.taxDeductible) {
+					if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
 						zebraConnection.write(String.format("", getResources().getString(R.string.field10), padCurrency(SwiperAppUtils.totalTaxDeductible, 11)).getBytes());
 					}
 					zebraConnection.write(String.format("", getResources().getString(R.string.field16), padCurrency((installmentSelected == false) ? SwiperAppUtils.totalAmount : SwiperAppUtils.recurringTotal, 11)).getBytes());
@@ -854,7 +854,7 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 				}
 				printer.saveSpool("", ("           Order Summary                \r\n"), 0, false);
 				printer.saveSpool("", (""), 0, false);
-				if (SwiperAppUtils.taxFlags.withTax) {
+				if (SwiperAppUtils.taxFlags.salesTaxOn) {
 					printer.saveSpool("", String.format("", getResources().getString(R.string.printReceipt_itemName), getResources().getString(R.string.printReceipt_itemQty), getResources().getString(R.string.printReceipt_itemPriceWithTax)), 0, false);
 				} else {
 					printer.saveSpool("", String.format("", getResources().getString(R.string.printReceipt_itemName), getResources().getString(R.string.printReceipt_itemQty), getResources().getString(R.string.printReceipt_itemPriceWithoutTax)), 0, false);
@@ -871,7 +871,7 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 					printer.saveSpool("", String.format("", (truncateLabel(SwiperAppUtils.feeSettings.title, 25)), padCurrency(parseContributionPrice(SwiperAppUtils.baseAmount), 10)), 0, false);
 				}
 
-				if (SwiperAppUtils.taxFlags.withTax) {
+				if (SwiperAppUtils.taxFlags.salesTaxOn) {
 					printer.saveSpool("", String.format("", getResources().getString(R.string.field7), padCurrency(SwiperAppUtils.totalTax, 10)), 0, false);
 				}
 				if (SwiperAppUtils.feeSettings.surchargeOn && SwiperAppUtils.feeAmount != 0 && SwiperAppUtils.feeSettings.surchargeFixedAmount != 0) {
@@ -879,7 +879,7 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 				}
 				printer.saveSpool("", (""), 0, false);
 				printer.saveSpool("", String.format("", getResources().getString(R.string.field9), padCurrency(SwiperAppUtils.totalAmount, 10)), 0, false);
-				if (SwiperAppUtils.taxFlags.taxDeductible) {
+				if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
 					printer.saveSpool("", String.format("", getResources().getString(R.string.field10), padCurrency(SwiperAppUtils.totalTaxDeductible, 10)), 0, false);
 				}
 				printer.saveSpool("", String.format("", getResources().getString(R.string.field16), padCurrency((installmentSelected == false) ? SwiperAppUtils.totalAmount : SwiperAppUtils.recurringTotal, 10)), 0, false);
@@ -1229,9 +1229,9 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 
 	public final String getCustomQuestionAnswers() {
 		String customAnswers = "";
-		if (SwiperAppUtils.cartManager.answers != null && SwiperAppUtils.cartManager.answers.size() > 0) {
-			for (int index = 0; index < SwiperAppUtils.cartManager.answers.size(); index++) {
-				customAnswers += SwiperAppUtils.cartManager.answers.get(index).getResult() + (index == SwiperAppUtils.cartManager.answers.size() - 1 ? "" : "\r\n");
+		if (SwiperAppUtils.cartManager.questions != null && SwiperAppUtils.cartManager.questions.size() > 0) {
+			for (int index = 0; index < SwiperAppUtils.cartManager.questions.size(); index++) {
+				customAnswers += SwiperAppUtils.cartManager.questions.get(index).getResult() + (index == SwiperAppUtils.cartManager.questions.size() - 1 ? "" : "\r\n");
 			}
 		}
 		return customAnswers;

@@ -17,9 +17,9 @@ public class DataAvailableHandler implements BluetoothLeClass.OnDataAvailableLis
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         // The value is logged only when the read succeeded.
-        if (status == BluetoothGatt.GATT_SUCCESS) Log.e("BLE_data","read"+Utils.bytesToHexString(
+        if (status == BluetoothGatt.GATT_SUCCESS) Log.e("BLE_data","read"+StringUtils.convertBytesToHex(
                 characteristic.getValue()));
-        Utils.bytesToHexString(
+        StringUtils.convertBytesToHex(
                 characteristic.getValue());
     }
 

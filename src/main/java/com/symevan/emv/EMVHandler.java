@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -496,7 +496,7 @@ public class EMVHandler extends SwipeHandler {
 				if (ret < 0) {
 					if (apps != null && apps.size() > 0) {
 						if (list == null) {
-							JsonConverter gson = new JsonConverter();
+							Gson gson = new Gson();
 							List<AppBean> tmp = new ArrayList<AppBean>();
 							for (String item : apps) {
 								if (isShowAPDU()) {

@@ -65,7 +65,7 @@ public class AudioCommandSender {
                 AudioFormat.ENCODING_PCM_16BIT, bufferSize,
                 AudioTrack.MODE_STREAM);
 
-        AudioUtils.setVolume(track, volume);
+        AudioUtils.setChannel(track, volume);
     }
 
     /**

@@ -14,7 +14,7 @@ public class AudioRecorder {
     private final static String TAG = "DataAudioRecord";
 
     private AudioRecord recorder = null;
-    private DataParser3 decoder = null;
+    private DataParser2 decoder = null;
     private DataParser parser = null;
     private boolean running = false;
     private boolean loopExited = false;
@@ -23,7 +23,7 @@ public class AudioRecorder {
     private int bufferSize = 0;
 
     /**
-     * DataParser3 handles any rate when needParser3 is set and every rate of 16000 and above
+     * DataParser2 handles any rate when needParser3 is set and every rate of 16000 and above
      * otherwise; DataParser only gets rates below 16000 with needParser3 off.
      */
     public AudioRecorder(SwipeHandler handler, int sampleRate, short volume, String head,
@@ -31,12 +31,12 @@ public class AudioRecorder {
         this.sampleRate = sampleRate;
 
         if (needParser3) {
-            decoder = new DataParser3(handler, 2, this.sampleRate, volume, head);
+            decoder = new DataParser2(handler, 2, this.sampleRate, volume, head);
         } else {
             if (this.sampleRate < 16000) {
                 parser = new DataParser(handler, this.sampleRate, volume, head, count);
             } else {
-                decoder = new DataParser3(handler, 2, this.sampleRate, volume, head);
+                decoder = new DataParser2(handler, 2, this.sampleRate, volume, head);
             }
         }
 
@@ -82,7 +82,7 @@ public class AudioRecorder {
         return parser;
     }
 
-    public static DataParser3 setDecoder(AudioRecorder owner, DataParser3 decoder) {
+    public static DataParser2 setDecoder(AudioRecorder owner, DataParser2 decoder) {
         owner.decoder = decoder;
         return decoder;
     }
@@ -101,7 +101,7 @@ public class AudioRecorder {
         return loopExited;
     }
 
-    public static DataParser3 getDecoder(AudioRecorder owner) {
+    public static DataParser2 getDecoder(AudioRecorder owner) {
         return owner.decoder;
     }
 
@@ -168,7 +168,7 @@ public class AudioRecorder {
 
         try {
             if (decoder != null) {
-                decoder.release();
+                decoder.close();
             }
         } catch (Exception e) {
         }

@@ -38,6 +38,13 @@ public class DataParser2 implements Runnable {
 	private StringBuffer bitBuf = new StringBuffer();
 	private List<String> frames = Collections.synchronizedList(new LinkedList<String>());
 	private BufferedWriter logWriter;
+	private static boolean versionCheck = false;
+
+	/**
+	 * Only for setVersionCheck; it decodes nothing.
+	 */
+	public DataParser2() {
+	}
 
 	/**
 	 * 构造一个 DataParser
@@ -77,6 +84,10 @@ public class DataParser2 implements Runnable {
 		} catch (Exception e) {
 		}
 		logWriter = null;
+	}
+
+	public void setVersionCheck(boolean check) {
+		versionCheck = check;
 	}
 
 	public boolean isComplete() {

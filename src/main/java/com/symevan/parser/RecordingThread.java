@@ -25,7 +25,7 @@ public class RecordingThread implements Runnable {
 		if (AudioRecorder.getRecorder(owner) != null && AudioRecorder.getRecorder(owner).getState() == 1) {
 
 			if (AudioRecorder.getDecoder(owner) != null) {
-				AudioRecorder.getDecoder(owner).start6();
+				AudioRecorder.getDecoder(owner).start5();
 			}
 			if (AudioRecorder.getParser(owner) != null) {
 				AudioRecorder.getParser(owner).start4();
@@ -35,12 +35,12 @@ public class RecordingThread implements Runnable {
 			while (AudioRecorder.isRunning(owner)) {
 				try {
 					// Once one decoder has parsed data, the other one is dropped.
-					if (AudioRecorder.getDecoder(owner) != null && AudioRecorder.getDecoder(owner).isParsed() && AudioRecorder.getParser(owner) != null) {
+					if (AudioRecorder.getDecoder(owner) != null && AudioRecorder.getDecoder(owner).isComplete() && AudioRecorder.getParser(owner) != null) {
 						AudioRecorder.getParser(owner).release();
 						AudioRecorder.setParser(owner, null);
 
 					} else if (AudioRecorder.getParser(owner) != null && AudioRecorder.getParser(owner).isComplete() && AudioRecorder.getDecoder(owner) != null) {
-						AudioRecorder.getDecoder(owner).release();
+						AudioRecorder.getDecoder(owner).close();
 						AudioRecorder.setDecoder(owner, null);
 					}
 
@@ -55,7 +55,7 @@ public class RecordingThread implements Runnable {
 						}
 
 						if (AudioRecorder.getDecoder(owner) != null) {
-							AudioRecorder.getDecoder(owner).enqueue(rawbuf);
+							AudioRecorder.getDecoder(owner).addSamples(rawbuf);
 						}
 						if (AudioRecorder.getParser(owner) != null) {
 							AudioRecorder.getParser(owner).feed(rawbuf);

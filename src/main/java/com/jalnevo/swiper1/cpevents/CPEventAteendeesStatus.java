@@ -195,7 +195,7 @@ public class CPEventAteendeesStatus extends BaseMapMenuActivity{
 				// The SMS starts with a colon-separated header line and then the event totals in
 				// the same order. For example, "Event:10:4:3:3" is followed by the per-level lines
 				// from reportText.
-				String smsBody="[Total]:[In]:[Out]:[Left]"+"\n"+SwiperAppUtils.currentEvent.getEventName()+":"+registeredCount+":"+checkInCount+":"+checkOutCount+":"+leftCount+"\n"+reportText+"Swiper1 report by:  "+SwiperAppUtils.userAccount.reporterName;
+				String smsBody="[Total]:[In]:[Out]:[Left]"+"\n"+SwiperAppUtils.currentEvent.getEventName()+":"+registeredCount+":"+checkInCount+":"+checkOutCount+":"+leftCount+"\n"+reportText+"Swiper1 report by:  "+SwiperAppUtils.userAccount.userId;
 				showSmsDialog(smsBody);
 			}
 		});
@@ -205,7 +205,7 @@ public class CPEventAteendeesStatus extends BaseMapMenuActivity{
 			@Override
 			public void onClick(View arg0) {
 				String emailSubject="Share location from "+SwiperAppUtils.currentEvent.getEventName();
-				String emailBody="Hi;\n"+"I am sharing my location with you through the Google Map.\n"+"Please click here to get the driving direction:  "+mapUrl+"\n"+"Thank you.\n\n"+"Swiper1 report by:  "+SwiperAppUtils.userAccount.reporterName
+				String emailBody="Hi;\n"+"I am sharing my location with you through the Google Map.\n"+"Please click here to get the driving direction:  "+mapUrl+"\n"+"Thank you.\n\n"+"Swiper1 report by:  "+SwiperAppUtils.userAccount.userId
 						+ " \n\n Regards,"+"\n Harbor Giving";
 				
 				sendEmailIntent(emailSubject, emailBody,false);
@@ -217,7 +217,7 @@ public class CPEventAteendeesStatus extends BaseMapMenuActivity{
 
 			@Override
 			public void onClick(View arg0) {
-				String smsBody="Hi;\n"+"I am sharing my location with you through the Google Map.\n"+"Please click here to get the driving direction:  "+mapUrl+"\n"+"Thank you.\n"+"Swiper1 report by:  "+SwiperAppUtils.userAccount.reporterName;
+				String smsBody="Hi;\n"+"I am sharing my location with you through the Google Map.\n"+"Please click here to get the driving direction:  "+mapUrl+"\n"+"Thank you.\n"+"Swiper1 report by:  "+SwiperAppUtils.userAccount.userId;
 				showSmsDialog(smsBody);
 			}
 		});
@@ -674,7 +674,7 @@ public class CPEventAteendeesStatus extends BaseMapMenuActivity{
 			fileWriter.append("\n");
 			fileWriter.append("Sent by");
 			fileWriter.append(",");
-			fileWriter.append(SwiperAppUtils.userAccount.senderName);
+			fileWriter.append(SwiperAppUtils.userAccount.userId);
 			fileWriter.append("\n");
 			fileWriter.append("Sent Date");
 			fileWriter.append(",");

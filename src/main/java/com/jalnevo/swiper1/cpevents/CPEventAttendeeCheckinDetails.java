@@ -60,7 +60,7 @@ public class CPEventAttendeeCheckinDetails extends BaseMenuActivity {
 
 			tvMessage = (TextView) l
 					.findViewById(R.id.tvCellText);
-			tvMessage.setText(PaymentUtils.getFormatedDateForeventsdates(checkins.get(position).time));
+			tvMessage.setText(PaymentUtils.getFormatedDateForeventsdates(checkins.get(position).checkTime));
 			tvMessage.setTypeface(SwiperAppUtils.boldFont);
 			
 			TextView tvstartTime = (TextView)l.findViewById(R.id.tvstartdate);
@@ -70,15 +70,15 @@ public class CPEventAttendeeCheckinDetails extends BaseMenuActivity {
 			
 			// Records holding "true"/"false" get the not-synced icon; "true" means checked in.
 			// Records with a non-empty syncId get the synced icon and use "1" for checked in.
-			if(checkins.get(position).status.contains("true") || checkins.get(position).status.contains("false"))
+			if(checkins.get(position).isCheckIn.contains("true") || checkins.get(position).isCheckIn.contains("false"))
 			{
 				tvendTime.setBackgroundDrawable(getResources().getDrawable(R.drawable.event_icon_notsync));
-				tvstartTime.setText(checkins.get(position).status.equals("true")?"Checked-In":"Checked-Out");
+				tvstartTime.setText(checkins.get(position).isCheckIn.equals("true")?"Checked-In":"Checked-Out");
 			}
-			else if(checkins.get(position).syncId!=null && !checkins.get(position).syncId.equalsIgnoreCase(""))
+			else if(checkins.get(position).serId!=null && !checkins.get(position).serId.equalsIgnoreCase(""))
 			{
 				tvendTime.setBackgroundDrawable(getResources().getDrawable(R.drawable.event_icon_sync));
-				tvstartTime.setText(checkins.get(position).status.equals("1")?"Checked-In ":"Checked-Out ");
+				tvstartTime.setText(checkins.get(position).isCheckIn.equals("1")?"Checked-In ":"Checked-Out ");
 			}
 			return l;
 		}
@@ -100,12 +100,12 @@ public class CPEventAttendeeCheckinDetails extends BaseMenuActivity {
 	public void initializes() {
 		
 		String currentTimeStamp = SwiperAppUtils.getCurrentTimeStamp();
-		String expiryTime = SwiperAppUtils.eventManager.expiryTime;
+		String expiryTime = SwiperAppUtils.eventManager.thirdAnswer;
 		// With no expiry time, or once the current time is past it, the screen closes before any
 		// views are built.
 		if (expiryTime == null || expiryTime.equalsIgnoreCase("")
 				|| SwiperAppUtils.getdate(currentTimeStamp).after(
-						SwiperAppUtils.getdate(SwiperAppUtils.eventManager.expiryTime))) {
+						SwiperAppUtils.getdate(SwiperAppUtils.eventManager.thirdAnswer))) {
 			finish();
 		} else {
 			if (getIntent().getExtras() != null) {

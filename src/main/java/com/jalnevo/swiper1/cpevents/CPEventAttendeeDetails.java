@@ -51,11 +51,11 @@ public class CPEventAttendeeDetails extends BaseMenuActivity {
 		SwiperAppUtils.isReversal = false;
 		SwiperAppUtils.isSyncRequired = false;
 		String currentTimeStamp = SwiperAppUtils.getCurrentTimeStamp();
-		String expiryTime = SwiperAppUtils.eventManager.expiryTime;
+		String expiryTime = SwiperAppUtils.eventManager.thirdAnswer;
 		// With no expiry time, or once it is past, the screen closes without building any views.
 		if (expiryTime == null || expiryTime.equalsIgnoreCase("")
 				|| SwiperAppUtils.getdate(currentTimeStamp).after(
-						SwiperAppUtils.getdate(SwiperAppUtils.eventManager.expiryTime))) {
+						SwiperAppUtils.getdate(SwiperAppUtils.eventManager.thirdAnswer))) {
 			finish();
 		} else {
 			if (getIntent().getExtras() != null) {

@@ -86,17 +86,17 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
             TextView deleteButton = (TextView)row.findViewById(R.id.tvAttDelete);
             LinearLayout groupRow = (LinearLayout) row.findViewById(R.id.llGroup);
             // A group header is drawn on the first attendee of each group. Attendees are stored
-            // flat, so with a sequenceNumber of 3, indices 0, 3 and 6 start groups 1, 2 and 3.
-            if(attendees.get(i).sequenceNumber > 1 && i % attendees.get(i).sequenceNumber == 0){
+            // flat, so with a levelQty of 3, indices 0, 3 and 6 start groups 1, 2 and 3.
+            if(attendees.get(i).levelQty > 1 && i % attendees.get(i).levelQty == 0){
                 groupRow.setVisibility(View.VISIBLE);
                 TextView groupName = (TextView)row.findViewById(R.id.tvGroupName);
                 TextView groupDelete = (TextView)row.findViewById(R.id.tvGroupDelete);
                 groupName.setTypeface(SwiperAppUtils.boldFont);
-                groupName.setText("Group "+(1+ i / attendees.get(i).sequenceNumber));
+                groupName.setText("Group "+(1+ i / attendees.get(i).levelQty));
 
                 // The tag holds the group number, not an attendee index; the "eventlevelListGroup"
                 // handler multiplies it by TIN to find the first attendee of the group.
-                groupDelete.setTag(""+(i / attendees.get(i).sequenceNumber));
+                groupDelete.setTag(""+(i / attendees.get(i).levelQty));
                 groupDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -130,7 +130,7 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
 
             // Members of multi-person groups cannot be deleted one by one, only through the group
             // delete, so groups stay complete.
-            if(attendees.get(i).sequenceNumber > 1){
+            if(attendees.get(i).levelQty > 1){
                 deleteButton.setVisibility(View.GONE);
             }else{
                 deleteButton.setVisibility(View.VISIBLE);
@@ -700,16 +700,16 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
      */
     public boolean validateEntryFiels(LinearLayout rLayout, View _v){
         View fieldToScroll = null;
-        for(int i=0; i<currentAttendee.extraInfo.fields.size();i++){
-            if(currentAttendee.extraInfo.fields.get(i).readOnly) {
-                if(currentAttendee.extraInfo.fields.get(i).hint.equalsIgnoreCase("STRING") || currentAttendee.extraInfo.fields.get(i).hint.equalsIgnoreCase("INTEGER") || currentAttendee.extraInfo.fields.get(i).hint.equalsIgnoreCase("DOUBLE") || currentAttendee.extraInfo.fields.get(i).hint.equalsIgnoreCase("TEXTAREA") || currentAttendee.extraInfo.fields.get(i).hint.equalsIgnoreCase("DATETIME") || currentAttendee.extraInfo.fields.get(i).hint.equalsIgnoreCase("DATE") || currentAttendee.extraInfo.fields.get(i).hint.equalsIgnoreCase("URL")) {
+        for(int i=0; i<currentAttendee.extra.fields.size();i++){
+            if(currentAttendee.extra.fields.get(i).readOnly) {
+                if(currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("STRING") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("INTEGER") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("DOUBLE") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("TEXTAREA") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("DATETIME") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("DATE") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("URL")) {
                     String tmpVal = "";
-                    if (currentAttendee.extraInfo.fields.get(i).fieldName.equalsIgnoreCase("MailingCountry") || currentAttendee.extraInfo.fields.get(i).fieldName.equalsIgnoreCase("MailingState")) {
+                    if (currentAttendee.extra.fields.get(i).fieldName.equalsIgnoreCase("MailingCountry") || currentAttendee.extra.fields.get(i).fieldName.equalsIgnoreCase("MailingState")) {
                         // Field index i is used as the child index of fieldsLayout, which holds
                         // because populateForm adds one view per field in order.
                         tmpVal = ((TextView) ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1)).getText().toString().trim();
                     } else {
-                        if (currentAttendee.extraInfo.fields.get(i).hint.equalsIgnoreCase("DATETIME") || currentAttendee.extraInfo.fields.get(i).hint.equalsIgnoreCase("DATE")) {
+                        if (currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("DATETIME") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("DATE")) {
                             if (((TextView) ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1)).getTag() != null) {
                                 tmpVal = ((TextView) ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1)).getTag().toString().trim();
                             }
@@ -719,8 +719,8 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                     }
                     // Required fields are checked only after trimming, so input made only of
                     // spaces counts as empty.
-                    if (tmpVal.equalsIgnoreCase("") && currentAttendee.extraInfo.fields.get(i).mandatory) {
-                        showDialogMessageOK(null, "Please enter " + currentAttendee.extraInfo.fields.get(i).label.toLowerCase());
+                    if (tmpVal.equalsIgnoreCase("") && currentAttendee.extra.fields.get(i).mandatory) {
+                        showDialogMessageOK(null, "Please enter " + currentAttendee.extra.fields.get(i).label.toLowerCase());
                         _v.setClickable(true);
                         ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1).requestFocus();
                         fieldToScroll = (LinearLayout) fieldsLayout.getChildAt(i);
@@ -729,14 +729,14 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                     }
                     // The attendee's display name comes from the FirstName and LastName fields,
                     // which renderAttendeeList shows.
-                    if (currentAttendee.extraInfo.fields.get(i).fieldName.equalsIgnoreCase("FirstName")) {
+                    if (currentAttendee.extra.fields.get(i).fieldName.equalsIgnoreCase("FirstName")) {
                         currentAttendee.firstName = tmpVal;
                     }
-                    if (currentAttendee.extraInfo.fields.get(i).fieldName.equalsIgnoreCase("LastName")) {
+                    if (currentAttendee.extra.fields.get(i).fieldName.equalsIgnoreCase("LastName")) {
                         currentAttendee.lastName = tmpVal;
                     }
-                    currentAttendee.extraInfo.fields.get(i).value = tmpVal;
-                } else if (currentAttendee.extraInfo.fields.get(i).hint.equalsIgnoreCase("EMAIL")) {
+                    currentAttendee.extra.fields.get(i).value = tmpVal;
+                } else if (currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("EMAIL")) {
                     String temp = ((EditText) ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1)).getText().toString().trim();
                     Pattern templatePattern = Pattern.compile(this.getString(R.string.EmailExpressionFormat), Pattern.CASE_INSENSITIVE);
                     if(temp== null)
@@ -747,8 +747,8 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
 
                     // An empty required email is reported before the format check; an empty
                     // optional email skips the format check and keeps the old value.
-                    if (temp != null && temp.equals("") && currentAttendee.extraInfo.fields.get(i).mandatory) {
-                        showDialogMessageOK(null, "Please enter " + currentAttendee.extraInfo.fields.get(i).label.toLowerCase());
+                    if (temp != null && temp.equals("") && currentAttendee.extra.fields.get(i).mandatory) {
+                        showDialogMessageOK(null, "Please enter " + currentAttendee.extra.fields.get(i).label.toLowerCase());
                         _v.setClickable(true);
                         ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1).requestFocus();
                         fieldToScroll = ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1);
@@ -757,7 +757,7 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
 
                     }
                     if(temp!= null && !temp.equals("") && !mTempFormat.matches())  {
-                        showDialogMessageOK(null, "Please enter a valid " + currentAttendee.extraInfo.fields.get(i).label.toLowerCase());
+                        showDialogMessageOK(null, "Please enter a valid " + currentAttendee.extra.fields.get(i).label.toLowerCase());
                         _v.setClickable(true);
                         ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1).requestFocus();
                         fieldToScroll = ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1);
@@ -766,13 +766,13 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                     }
                     if(temp!= null && !temp.equals("")) {
 
-                    currentAttendee.extraInfo.fields.get(i).value = temp;
+                    currentAttendee.extra.fields.get(i).value = temp;
                     }
 
-                } else if (currentAttendee.extraInfo.fields.get(i).hint.equalsIgnoreCase("PHONE")) {
+                } else if (currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("PHONE")) {
                     String temp = ((EditText) ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1)).getText().toString().trim();
-                    if (temp.equalsIgnoreCase("") && currentAttendee.extraInfo.fields.get(i).mandatory) {
-                        showDialogMessageOK(null, "Please enter " + currentAttendee.extraInfo.fields.get(i).label.toLowerCase());
+                    if (temp.equalsIgnoreCase("") && currentAttendee.extra.fields.get(i).mandatory) {
+                        showDialogMessageOK(null, "Please enter " + currentAttendee.extra.fields.get(i).label.toLowerCase());
                         _v.setClickable(true);
                         ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1).requestFocus();
                         fieldToScroll = ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1);
@@ -782,7 +782,7 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                     // A non-empty phone number needs at least 10 characters. Only the length is
                     // checked, not what the characters are.
                     if(!temp.equalsIgnoreCase("") && temp.length() < 10) {
-                        showDialogMessageOK(null, "Please enter a valid " + currentAttendee.extraInfo.fields.get(i).label.toLowerCase());
+                        showDialogMessageOK(null, "Please enter a valid " + currentAttendee.extra.fields.get(i).label.toLowerCase());
                         _v.setClickable(true);
                         ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1).requestFocus();
                         fieldToScroll = ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1);
@@ -790,16 +790,16 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                         return false;
                     }
                     if(!temp.equalsIgnoreCase("")){
-                        currentAttendee.extraInfo.fields.get(i).value = temp;
+                        currentAttendee.extra.fields.get(i).value = temp;
                     }
                 }
-                else if (currentAttendee.extraInfo.fields.get(i).hint.equalsIgnoreCase("PICKLIST")) {
+                else if (currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("PICKLIST")) {
                     String temp = ((Spinner)((LinearLayout)fieldsLayout.getChildAt(i)).getChildAt(2)).getSelectedItem() != null ? ((Spinner)((LinearLayout)fieldsLayout.getChildAt(i)).getChildAt(2)).getSelectedItem().toString().trim() : "";
 
                     // The placeholder option counts as no choice, so a required picklist left on
                     // it fails.
-                    if((temp.trim().equalsIgnoreCase(SwiperAppUtils.defaultOptionText) || temp.equalsIgnoreCase("")) && currentAttendee.extraInfo.fields.get(i).mandatory) {
-                        showDialogMessageOK(null, "Please select " + currentAttendee.extraInfo.fields.get(i).label.toLowerCase());
+                    if((temp.trim().equalsIgnoreCase(SwiperAppUtils.defaultOptionText) || temp.equalsIgnoreCase("")) && currentAttendee.extra.fields.get(i).mandatory) {
+                        showDialogMessageOK(null, "Please select " + currentAttendee.extra.fields.get(i).label.toLowerCase());
                         _v.setClickable(true);
                         ((LinearLayout)fieldsLayout.getChildAt(i)).getChildAt(2).requestFocus();
                         fieldToScroll = (Spinner)((LinearLayout)fieldsLayout.getChildAt(i)).getChildAt(2);
@@ -807,15 +807,15 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                         return false;
                     }
                     if(!temp.equalsIgnoreCase("") && !temp.trim().equalsIgnoreCase(SwiperAppUtils.defaultOptionText)){
-                        currentAttendee.extraInfo.fields.get(i).value = temp;
-                        currentAttendee.extraInfo.fields.get(i).displayIndex = ((Spinner)((LinearLayout)fieldsLayout.getChildAt(i)).getChildAt(2)).getSelectedItemPosition();
+                        currentAttendee.extra.fields.get(i).value = temp;
+                        currentAttendee.extra.fields.get(i).displayIndex = ((Spinner)((LinearLayout)fieldsLayout.getChildAt(i)).getChildAt(2)).getSelectedItemPosition();
                     }
                 }
-                else if (currentAttendee.extraInfo.fields.get(i).hint.equalsIgnoreCase("CHECKBOX") || currentAttendee.extraInfo.fields.get(i).hint.equalsIgnoreCase("BOOLEAN")) {
+                else if (currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("CHECKBOX") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("BOOLEAN")) {
                     // A required checkbox must be ticked (row tag 1). The value stored is the
                     // label text, not true or false, and only while the tag is present.
-                    if(((LinearLayout)fieldsLayout.getChildAt(i)).getTag()!=null && ((LinearLayout)fieldsLayout.getChildAt(i)).getTag().toString().equalsIgnoreCase("0") && currentAttendee.extraInfo.fields.get(i).mandatory) {
-                        showDialogMessageOK(null, "Please select " + currentAttendee.extraInfo.fields.get(i).label.toLowerCase());
+                    if(((LinearLayout)fieldsLayout.getChildAt(i)).getTag()!=null && ((LinearLayout)fieldsLayout.getChildAt(i)).getTag().toString().equalsIgnoreCase("0") && currentAttendee.extra.fields.get(i).mandatory) {
+                        showDialogMessageOK(null, "Please select " + currentAttendee.extra.fields.get(i).label.toLowerCase());
                         _v.setClickable(true);
                         ((LinearLayout)fieldsLayout.getChildAt(i)).getChildAt(1).requestFocus();
                         fieldToScroll = ((LinearLayout)fieldsLayout.getChildAt(i)).getChildAt(1);
@@ -825,34 +825,34 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                     String tmpVal = (((LinearLayout)fieldsLayout.getChildAt(i)).getTag()!=null)?((TextView)((LinearLayout)fieldsLayout.getChildAt(i)).getChildAt(1)).getText().toString().trim(): "";
 
                     if(!tmpVal.equalsIgnoreCase("")){
-                        currentAttendee.extraInfo.fields.get(i).value = tmpVal;
+                        currentAttendee.extra.fields.get(i).value = tmpVal;
                     }
                 }
             } else {
                 // hidden fields keep their stored value
-                String tmpVal = currentAttendee.extraInfo.fields.get(i).getFValue();
-                currentAttendee.extraInfo.fields.get(i).value = tmpVal;
+                String tmpVal = currentAttendee.extra.fields.get(i).getFValue();
+                currentAttendee.extra.fields.get(i).value = tmpVal;
             }
         }
-        for(int i=0; i<currentAttendee.extraInfo.questionList.size(); i++){
+        for(int i=0; i<currentAttendee.extra.questionList.size(); i++){
             // Hidden questions keep their stored value and are not read from the view, matching
             // createQuestionView hiding questions with allowBlank false.
-            if(!currentAttendee.extraInfo.questionList.get(i).allowBlank){
-                String qValue = currentAttendee.extraInfo.questionList.get(i).getFValue();
-                currentAttendee.extraInfo.questionList.get(i).value = qValue;
-            }else if(currentAttendee.extraInfo.questionList.get(i).hintText.equalsIgnoreCase("Text box") || currentAttendee.extraInfo.questionList.get(i).hintText.equalsIgnoreCase("Text Area")){
+            if(!currentAttendee.extra.questionList.get(i).allowBlank){
+                String qValue = currentAttendee.extra.questionList.get(i).getFValue();
+                currentAttendee.extra.questionList.get(i).value = qValue;
+            }else if(currentAttendee.extra.questionList.get(i).hintText.equalsIgnoreCase("Text box") || currentAttendee.extra.questionList.get(i).hintText.equalsIgnoreCase("Text Area")){
                 String qValue = ((EditText)((LinearLayout)customQuestionsLayout.getChildAt(i)).getChildAt(2)).getText().toString().trim();
-                if(qValue.equalsIgnoreCase("") && currentAttendee.extraInfo.questionList.get(i).mandatory) {
-                    showDialogMessageOK(null, "Please enter " + currentAttendee.extraInfo.questionList.get(i).label.toLowerCase());
+                if(qValue.equalsIgnoreCase("") && currentAttendee.extra.questionList.get(i).mandatory) {
+                    showDialogMessageOK(null, "Please enter " + currentAttendee.extra.questionList.get(i).label.toLowerCase());
                     _v.setClickable(true);
                     ((EditText)((LinearLayout)customQuestionsLayout.getChildAt(i)).getChildAt(2)).requestFocus();
                     fieldToScroll = ((LinearLayout)customQuestionsLayout.getChildAt(i)).getChildAt(2);
                     scrollToView(fieldToScroll);
                     return false;
                 }else{
-                    currentAttendee.extraInfo.questionList.get(i).value = qValue;
+                    currentAttendee.extra.questionList.get(i).value = qValue;
                 }
-            }else if(currentAttendee.extraInfo.questionList.get(i).hintText.equalsIgnoreCase("Radio button")){
+            }else if(currentAttendee.extra.questionList.get(i).hintText.equalsIgnoreCase("Radio button")){
                 RadioGroup radioGroup = (RadioGroup)((LinearLayout)customQuestionsLayout.getChildAt(i)).getChildAt(2);
                 // The checked id is looked up across the whole activity. This works because radio
                 // ids are made unique per question in createQuestionView.
@@ -861,18 +861,18 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                 if(selectedButton!=null && selectedButton.getText()!=null){
                     qValue = selectedButton.getText().toString();
                 }
-                if(qValue.equalsIgnoreCase("") && currentAttendee.extraInfo.questionList.get(i).mandatory){
-                    showDialogMessageOK(null, "Please select "+currentAttendee.extraInfo.questionList.get(i).label.toLowerCase());
+                if(qValue.equalsIgnoreCase("") && currentAttendee.extra.questionList.get(i).mandatory){
+                    showDialogMessageOK(null, "Please select "+currentAttendee.extra.questionList.get(i).label.toLowerCase());
                     _v.setClickable(true);
                     fieldToScroll = ((LinearLayout)customQuestionsLayout.getChildAt(i)).getChildAt(2);
                     scrollToView(fieldToScroll);
                     return false;
                 }else{
-                    currentAttendee.extraInfo.questionList.get(i).value = qValue;
+                    currentAttendee.extra.questionList.get(i).value = qValue;
                 }
-            }else if(currentAttendee.extraInfo.questionList.get(i).hintText.equalsIgnoreCase("Check box")){
-                if(!currentAttendee.extraInfo.questionList.get(i).type.equalsIgnoreCase("")){
-                    String[] opArray = currentAttendee.extraInfo.questionList.get(i).type.split(";");
+            }else if(currentAttendee.extra.questionList.get(i).hintText.equalsIgnoreCase("Check box")){
+                if(!currentAttendee.extra.questionList.get(i).type.equalsIgnoreCase("")){
+                    String[] opArray = currentAttendee.extra.questionList.get(i).type.split(";");
                     String qValue = "";
                     for(int j=0; j<opArray.length; j++){
                         // Options are read by their position in the split array, and checked ones
@@ -885,32 +885,32 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                             }
                         }
                     }
-                    if(qValue.equalsIgnoreCase("") && currentAttendee.extraInfo.questionList.get(i).mandatory){
+                    if(qValue.equalsIgnoreCase("") && currentAttendee.extra.questionList.get(i).mandatory){
                         _v.setClickable(true);
-                        showDialogMessageOK(null, "Please select "+currentAttendee.extraInfo.questionList.get(i).label.toLowerCase());
+                        showDialogMessageOK(null, "Please select "+currentAttendee.extra.questionList.get(i).label.toLowerCase());
                         ((LinearLayout)customQuestionsLayout.getChildAt(i)).getChildAt(1).requestFocus();
                         fieldToScroll = ((LinearLayout)customQuestionsLayout.getChildAt(i)).getChildAt(1);
                         scrollToView(fieldToScroll);
                         return false;
                     }else{
-                        currentAttendee.extraInfo.questionList.get(i).value = qValue;
+                        currentAttendee.extra.questionList.get(i).value = qValue;
                     }
                 }
             }
-            else if(currentAttendee.extraInfo.questionList.get(i).hintText.equalsIgnoreCase("Select List")){
+            else if(currentAttendee.extra.questionList.get(i).hintText.equalsIgnoreCase("Select List")){
                 String temp = "";
                 // Unreachable in practice, because questions with allowBlank false were already
                 // handled by the first branch of this loop.
-                if(!currentAttendee.extraInfo.questionList.get(i).allowBlank){
-                    currentAttendee.extraInfo.questionList.get(i).getFValue();
+                if(!currentAttendee.extra.questionList.get(i).allowBlank){
+                    currentAttendee.extra.questionList.get(i).getFValue();
                 }else {
                     try {
                         temp = ((Spinner)((LinearLayout)customQuestionsLayout.getChildAt(i)).getChildAt(2)).getSelectedItem() != null ? ((Spinner)((LinearLayout)customQuestionsLayout.getChildAt(i)).getChildAt(2)).getSelectedItem().toString().trim() : "";
                     } catch (Exception ex) {
                         temp = "";
                     }
-                    if((temp.trim().equalsIgnoreCase(SwiperAppUtils.defaultOptionText) || temp.equalsIgnoreCase("")) && currentAttendee.extraInfo.questionList.get(i).mandatory) {
-                        showDialogMessageOK(null, "Please select " + currentAttendee.extraInfo.questionList.get(i).label.toLowerCase());
+                    if((temp.trim().equalsIgnoreCase(SwiperAppUtils.defaultOptionText) || temp.equalsIgnoreCase("")) && currentAttendee.extra.questionList.get(i).mandatory) {
+                        showDialogMessageOK(null, "Please select " + currentAttendee.extra.questionList.get(i).label.toLowerCase());
                         _v.setClickable(true);
                         ((LinearLayout)customQuestionsLayout.getChildAt(i)).getChildAt(2).requestFocus();
                         fieldToScroll = ((LinearLayout)customQuestionsLayout.getChildAt(i)).getChildAt(2);
@@ -918,8 +918,8 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                         return false;
                     }
                     if(!temp.equalsIgnoreCase("") && !temp.trim().equalsIgnoreCase(SwiperAppUtils.defaultOptionText)){
-                        currentAttendee.extraInfo.questionList.get(i).value = temp;
-                        currentAttendee.extraInfo.questionList.get(i).maxLength = ((Spinner)((LinearLayout)customQuestionsLayout.getChildAt(i)).getChildAt(2)).getSelectedItemPosition();
+                        currentAttendee.extra.questionList.get(i).value = temp;
+                        currentAttendee.extra.questionList.get(i).maxLength = ((Spinner)((LinearLayout)customQuestionsLayout.getChildAt(i)).getChildAt(2)).getSelectedItemPosition();
                     }
                 }
             }
@@ -953,14 +953,14 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
         if(tag.equalsIgnoreCase("AttEntry")){
             // drop the attendees of the incomplete group before leaving
             while (SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.size() % SwiperAppUtils.attendeeManager.levels.get(levelIndex).TIN != 0) {
-                if (SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.get(SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.size() - 1).extraInfo.defaults != null) {
+                if (SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.get(SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.size() - 1).extra.defaults != null) {
                     SwiperAppUtils.activeSession = null;
                 }
                 SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.remove(SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.size() - 1);
             }
             finish();
         }else if(tag.equalsIgnoreCase("eventlevelList")&&selectedAttendeeIndex!=-1){
-            if(SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.get(selectedAttendeeIndex).extraInfo.defaults!=null){
+            if(SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.get(selectedAttendeeIndex).extra.defaults!=null){
                 SwiperAppUtils.activeSession = null;
             }
             SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.remove(selectedAttendeeIndex);
@@ -984,7 +984,7 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                 // Stops early when the list has become shorter than the group's start, so an
                 // incomplete last group does not cause an out-of-range removal.
                 if (SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.size() > (intCnt*selectedAttendeeIndex)) {
-                    if(SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.get(selectedAttendeeIndex*((int)intCnt)).extraInfo.defaults!=null){
+                    if(SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.get(selectedAttendeeIndex*((int)intCnt)).extra.defaults!=null){
                         SwiperAppUtils.activeSession = null;
                     }
                     SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.remove(selectedAttendeeIndex*((int)intCnt));
@@ -1010,7 +1010,7 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
             String eventInfo = null;
             // The level form is fetched per event id and level id; the user ID header string is
             // appended verbatim after the lid value, so it must carry its own leading separator.
-            String eventURL = SwiperAppUtils.currentEvent.SiteURL + "/CnP_PaaS_EVT__MobileEventRegistration?"+"eid=" + eventId + "&lid=" +levelId+ SwiperAppUtils.session.getUserIDHeader();
+            String eventURL = SwiperAppUtils.currentEvent.SiteURL + "/CnP_PaaS_EVT__MobileEventRegistration?"+"eid=" + eventId + "&lid=" +levelId+ SwiperAppUtils.userAccount.getUserIDHeader();
             SoapConnection sh = new SoapConnection();
             try {
                 InputStream in = sh.getdata(new URL(eventURL));
@@ -1041,9 +1041,9 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                 SwiperAppUtils.customFieldsMap.put(currentAttendee.levelId, rForm);
                 // Each attendee gets a fresh form built from the cached default, so edits to one
                 // attendee never write into the shared template in customFieldsMap.
-                currentAttendee.extraInfo = copyFormFromDefault(SwiperAppUtils.customFieldsMap.get(currentAttendee.levelId));
+                currentAttendee.extra = copyFormFromDefault(SwiperAppUtils.customFieldsMap.get(currentAttendee.levelId));
                 hideLoader();
-                populateForm(currentAttendee.extraInfo);
+                populateForm(currentAttendee.extra);
             } else {
                 hideLoader();
             }
@@ -1119,30 +1119,30 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
      */
     public final boolean checkEventStatus()
     {
-        if(SwiperAppUtils.attendeeManager.eventStatus != null && !SwiperAppUtils.attendeeManager.eventStatus.equalsIgnoreCase("Enabled") && !SwiperAppUtils.attendeeManager.eventStatus.equalsIgnoreCase(""))
+        if(SwiperAppUtils.attendeeManager.status != null && !SwiperAppUtils.attendeeManager.status.equalsIgnoreCase("Enabled") && !SwiperAppUtils.attendeeManager.status.equalsIgnoreCase(""))
         {
             String message = null;
 
-            if (SwiperAppUtils.attendeeManager.eventStatus.equalsIgnoreCase("Disabled"))
+            if (SwiperAppUtils.attendeeManager.status.equalsIgnoreCase("Disabled"))
             {
                 message = getResources().getString(R.string.deviceDisabled);
                 clearAllEventDataBase();
             }
-            else if (SwiperAppUtils.attendeeManager.eventStatus.equalsIgnoreCase("Pending"))
+            else if (SwiperAppUtils.attendeeManager.status.equalsIgnoreCase("Pending"))
             {
                 message = getResources().getString(R.string.sfAlertEventAuthPending);
                 clearAllEventDataBase();
             }
-            else if (SwiperAppUtils.attendeeManager.eventStatus.equalsIgnoreCase("Block & Purge"))
+            else if (SwiperAppUtils.attendeeManager.status.equalsIgnoreCase("Block & Purge"))
             {
                 message = getResources().getString(R.string.deviceBlocked);
                 clearAllEventDataBase();
             }
-            else if (SwiperAppUtils.attendeeManager.eventStatus.equalsIgnoreCase("Expired"))
+            else if (SwiperAppUtils.attendeeManager.status.equalsIgnoreCase("Expired"))
             {
                 message = getResources().getString(R.string.deviceexpired);
             }
-            else if (SwiperAppUtils.attendeeManager.eventStatus.equalsIgnoreCase("Access Denied"))
+            else if (SwiperAppUtils.attendeeManager.status.equalsIgnoreCase("Access Denied"))
             {
                 message = getResources().getString(R.string.devicedeleted);
                 clearAllEventDataBase();
@@ -1155,7 +1155,7 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
             showDialogMessageOKToEventList("", message);
             return false;
         }
-        else if(SwiperAppUtils.attendeeManager.statusMessage!=null && SwiperAppUtils.attendeeManager.statusMessage.toLowerCase().contains("inactive"))
+        else if(SwiperAppUtils.attendeeManager.environment!=null && SwiperAppUtils.attendeeManager.environment.toLowerCase().contains("inactive"))
         {
             // In inactive mode these global flags are turned on before the screen is closed by the
             // "FinishActivity" dialog.
@@ -1175,12 +1175,12 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
      * Example: 7 attendees with TIN 3 count as 2.
      */
     public double getReceiptTotalAmount(){
-        double rfTotal = SwiperAppUtils.attendeeManager.cart.subtotal + 0.0;
+        double rfTotal = SwiperAppUtils.attendeeManager.theme.amount + 0.0;
         CPEventRegistrationLevelList.totalAttendees = 0;
         for (int i=0; i< SwiperAppUtils.attendeeManager.levels.size(); i++)
         {
             rfTotal += SwiperAppUtils.attendeeManager.levels.get(i).totalPriceText();
-            if (SwiperAppUtils.attendeeManager.levels.get(i).TIN>1 && !SwiperAppUtils.attendeeManager.splitAttendees)
+            if (SwiperAppUtils.attendeeManager.levels.get(i).TIN>1 && !SwiperAppUtils.attendeeManager.enabled)
             {
                 CPEventRegistrationLevelList.totalAttendees += (SwiperAppUtils.attendeeManager.levels.get(i).vctAttendees.size()/(int)SwiperAppUtils.attendeeManager.levels.get(i).TIN);
             }
@@ -1292,8 +1292,8 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                 // 3".
                 int tin = SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.size() % (int) SwiperAppUtils.attendeeManager.levels.get(levelIndex).TIN;
                 if(SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendeeLabels.size() > tin){
-                    addAttendeeButton.setTag(SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendeeLabels.get(tin).label);
-                    ((TextView)addAttendeeButton.getChildAt(1)).setText("Add "+SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendeeLabels.get(tin).label);
+                    addAttendeeButton.setTag(SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendeeLabels.get(tin).value);
+                    ((TextView)addAttendeeButton.getChildAt(1)).setText("Add "+SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendeeLabels.get(tin).value);
                 }else {
                     ((TextView)addAttendeeButton.getChildAt(1)).setText("Add " + (1 + tin) + " of " + (SwiperAppUtils.attendeeManager.levels.get(levelIndex).TIN));
                 }
@@ -1317,16 +1317,16 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
             }
             // A form is built only once per attendee. The cached level template is used when
             // present; otherwise it is fetched, and populateForm runs when the fetch finishes.
-            if(currentAttendee.extraInfo == null) {
+            if(currentAttendee.extra == null) {
                 if (SwiperAppUtils.customFieldsMap.containsKey(currentAttendee.levelId)) {
-                    currentAttendee.extraInfo = copyFormFromDefault(SwiperAppUtils.customFieldsMap.get(currentAttendee.levelId));
-                    populateForm(currentAttendee.extraInfo);
+                    currentAttendee.extra = copyFormFromDefault(SwiperAppUtils.customFieldsMap.get(currentAttendee.levelId));
+                    populateForm(currentAttendee.extra);
                 } else {
                     FetchAttendeeFormTask afTask = new FetchAttendeeFormTask(CPEventAttendeeEntry.this, SwiperAppUtils.currentEvent.eid, currentAttendee.levelId);
                     afTask.execute();
                 }
             }else{
-                populateForm(currentAttendee.extraInfo);
+                populateForm(currentAttendee.extra);
             }
 
             addAttendeeButton.setOnClickListener(new View.OnClickListener() {
@@ -1344,16 +1344,16 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                         // this attendee held them.
                         if(registrantCheck.getTag()!=null && Integer.parseInt(registrantCheck.getTag().toString()) == 1){
                             SwiperAppUtils.activeSession = new DefaultFieldValues();
-                            for(int i=0; i< currentAttendee.extraInfo.fields.size(); i++){
-                                SwiperAppUtils.activeSession.setField(currentAttendee.extraInfo.fields.get(i));
+                            for(int i=0; i< currentAttendee.extra.fields.size(); i++){
+                                SwiperAppUtils.activeSession.setField(currentAttendee.extra.fields.get(i));
                             }
-                            extraInfo = currentAttendee.extraInfo;
+                            extraInfo = currentAttendee.extra;
                             extraInfo.defaults = SwiperAppUtils.activeSession;
                         }else{
-                            if(currentAttendee.extraInfo.defaults!=null){
+                            if(currentAttendee.extra.defaults!=null){
                                 SwiperAppUtils.activeSession = null;
                             }
-                            extraInfo = currentAttendee.extraInfo;
+                            extraInfo = currentAttendee.extra;
                             extraInfo.defaults = null;
                         }
                         if(attendeeIndex >= 0){

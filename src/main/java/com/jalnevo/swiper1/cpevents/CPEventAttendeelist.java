@@ -60,9 +60,9 @@ public class CPEventAttendeelist extends BaseMenuActivity {
 
         // The attendee list is closed when the event has no expiry date or when the current time
         // is past it.
-        if(SwiperAppUtils.eventManager.expiryDate == null ||
-                SwiperAppUtils.eventManager.expiryDate.equalsIgnoreCase("") ||
-                SwiperAppUtils.getdate(date).after(SwiperAppUtils.getdate(SwiperAppUtils.eventManager.expiryDate)))
+        if(SwiperAppUtils.eventManager.thirdAnswer == null ||
+                SwiperAppUtils.eventManager.thirdAnswer.equalsIgnoreCase("") ||
+                SwiperAppUtils.getdate(date).after(SwiperAppUtils.getdate(SwiperAppUtils.eventManager.thirdAnswer)))
         {
             finish();
         }

@@ -150,7 +150,7 @@ public class CPEventAutoAttendantSettings extends BaseMenuActivity implements Se
 		(new Thread(new Runnable() {
 			public void run() {
 				SyncResponseParser httpParseObj = new SyncResponseParser(CPEventAutoAttendantSettings.this);
-				salesForceRequestSender.sendRequestSalesForceForEvent(RequestBuilder.SendEventsListRequest(SwiperAppUtils.userAccount.authToken, SwiperAppUtils.eventManager.companyId, ""),
+				salesForceRequestSender.sendRequestSalesForceForEvent(RequestBuilder.SendEventsListRequest(SwiperAppUtils.userAccount.authCode, SwiperAppUtils.eventManager.fourthAnswer, ""),
 						httpParseObj);
 
 					runOnUiThread(new Runnable() {
@@ -268,7 +268,7 @@ public class CPEventAutoAttendantSettings extends BaseMenuActivity implements Se
 
 		// The attendant row is shown only when there is an auth token and the event manager status
 		// is "Enabled" or contains "Authorized".
-		if(SwiperAppUtils.userAccount.authToken.equalsIgnoreCase("") || (!SwiperAppUtils.eventManager.status.equalsIgnoreCase("Enabled") && !SwiperAppUtils.eventManager.status.contains("Authorized"))){
+		if(SwiperAppUtils.userAccount.authCode.equalsIgnoreCase("") || (!SwiperAppUtils.eventManager.firstAnswer.equalsIgnoreCase("Enabled") && !SwiperAppUtils.eventManager.firstAnswer.contains("Authorized"))){
 			attendantAllowed=false;
 			LinearLayout  pLay = (LinearLayout) attendantTitleView.getParent();
 			pLay.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class CPEventAutoAttendantSettings extends BaseMenuActivity implements Se
 		
 		// The database is only used when the shared in-memory list is empty and the user is signed
 		// in, so a list that is already loaded is kept.
-		if(SwiperAppUtils.events.size()==0 && !SwiperAppUtils.userAccount.authToken.equalsIgnoreCase("")){
+		if(SwiperAppUtils.events.size()==0 && !SwiperAppUtils.userAccount.authCode.equalsIgnoreCase("")){
 			SwiperAppUtils.events = eventDatabase.SelectAllCPEvent(SwiperAppUtils.userAccount.accountId);
 		}
 		

@@ -29,7 +29,7 @@ import app.net.RequestBuilder;
 import app.net.SalesForceClient;
 import app.parser.OAuthHandler;
 import app.parser.SyncResponseParser;
-import app.util.NetworkUtils;
+import com.symevan.utils.NetUtils;
 
 /**
  * Kiosk home screen offering self check-in by scan and the kiosk catalog. It also keeps the stored
@@ -77,7 +77,7 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
 
                 // An empty query string requests the whole attendee list for the current event.
                 String query = "";
-                sfRequester.sendRequestSalesForceForEvent(RequestBuilder.SendEventAttendeeListRequest(SwiperAppUtils.userAccount.sessionId, SwiperAppUtils.eventManager.orgId, SwiperAppUtils.currentEvent.eid, query), syncResponse);
+                sfRequester.sendRequestSalesForceForEvent(RequestBuilder.SendEventAttendeeListRequest(SwiperAppUtils.userAccount.authCode, SwiperAppUtils.eventManager.fourthAnswer, SwiperAppUtils.currentEvent.eid, query), syncResponse);
 
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -272,7 +272,7 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
         ((LinearLayout) scanLayout.getParent()).setVisibility(View.GONE);
         // Syncing needs three things: a non-empty session id, an event manager status of "Enabled"
         // or one containing "Authorized", and a saved kiosk event id for this user.
-        if (!SwiperAppUtils.userAccount.sessionId.equalsIgnoreCase("") && (SwiperAppUtils.eventManager.status.equalsIgnoreCase("Enabled") || SwiperAppUtils.eventManager.status.contains("Authorized")) &&!preferences.getStringFromPreference(PreferenceStore.kioskEventIdKey+SwiperAppUtils.userAccount.username,"").equalsIgnoreCase("") ) {
+        if (!SwiperAppUtils.userAccount.authCode.equalsIgnoreCase("") && (SwiperAppUtils.eventManager.firstAnswer.equalsIgnoreCase("Enabled") || SwiperAppUtils.eventManager.firstAnswer.contains("Authorized")) &&!preferences.getStringFromPreference(PreferenceStore.kioskEventIdKey+SwiperAppUtils.userAccount.username,"").equalsIgnoreCase("") ) {
 
             CPEventDao eventStore = new CPEventDao();
             SwiperAppUtils.currentEvent = new CPEvent();
@@ -436,7 +436,7 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
 
         syncRequested = true;
 
-        if (NetworkUtils.isNetworkConnectionAvailable(CPEventAutoattendant.this)) {
+        if (NetUtils.isNetworkAvailable(CPEventAutoattendant.this)) {
             showLoader(getResources().getString(R.string.loading));
             new Thread(new Runnable() {
                 @Override
@@ -454,7 +454,7 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
                         boolean hasSyncPending = checkInSyncStore.getcount(SwiperAppUtils.currentEvent.eid);
                         if (hasSyncPending)
                         {
-                            sfRequester.sendRequestSalesForceForEvent(RequestBuilder.SendAttendeesCheckInOut(SwiperAppUtils.userAccount.sessionId, SwiperAppUtils.eventManager.orgId, ""), syncResponse);
+                            sfRequester.sendRequestSalesForceForEvent(RequestBuilder.SendAttendeesCheckInOut(SwiperAppUtils.userAccount.authCode, SwiperAppUtils.eventManager.fourthAnswer, ""), syncResponse);
                         }
                         else if (!sessionRefreshing)
                         {

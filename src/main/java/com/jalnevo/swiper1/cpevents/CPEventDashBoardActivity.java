@@ -52,7 +52,7 @@ import app.database.CPEventDao;
 import app.database.CheckInDao;
 import app.database.EventAttendeeDao;
 
-import connectivity.NetworkUtils;
+import com.symevan.utils.NetUtils;
 
 public class CPEventDashBoardActivity extends BaseMenuActivity implements
         SessionIdListener, EventSyncListener {
@@ -80,7 +80,7 @@ public class CPEventDashBoardActivity extends BaseMenuActivity implements
         // set by the status checks below, so a blocking status seen on the previous pass closes
         // the screen when initializes() runs again. finish() only schedules the close, so the
         // setup below still runs in this call.
-        if (SwiperAppUtils.userAccount.accountType.equalsIgnoreCase("") || SwiperAppUtils.isVoidAllowed) {
+        if (SwiperAppUtils.userAccount.authCode.equalsIgnoreCase("") || SwiperAppUtils.isVoidAllowed) {
             finish();
         }
         salesForceClient = new SalesForceClient(this);
@@ -99,21 +99,21 @@ public class CPEventDashBoardActivity extends BaseMenuActivity implements
         // The dashboard is built only while today is not later than the event manager's end date,
         // compared by the dates getdate() parses. A null or empty end date, or a past one, falls
         // through to finish() at the bottom.
-        if (SwiperAppUtils.eventManager.endDate != null && !SwiperAppUtils.eventManager.endDate.equalsIgnoreCase("")
-                && !SwiperAppUtils.getdate(curDate).after(SwiperAppUtils.getdate(SwiperAppUtils.eventManager.endDate))) {
+        if (SwiperAppUtils.eventManager.thirdAnswer != null && !SwiperAppUtils.eventManager.thirdAnswer.equalsIgnoreCase("")
+                && !SwiperAppUtils.getdate(curDate).after(SwiperAppUtils.getdate(SwiperAppUtils.eventManager.thirdAnswer))) {
 
 
             // Loads the local attendees for this event and also publishes them in
             // SwiperAppUtils.attendees. The check-in/out position preference is stored per account
             // number and defaults to 7 when unset.
-            Vector<EventAttendee> records = SwiperAppUtils.attendees = attendeeDatabase.SelectAllEventAttendee(SwiperAppUtils.currentEvent.eid, preferences.getIntFromPreference(PreferenceStore.checkInOutPositionKey + SwiperAppUtils.userAccount.accountNumber, 7));
+            Vector<EventAttendee> records = SwiperAppUtils.attendees = attendeeDatabase.SelectAllEventAttendee(SwiperAppUtils.currentEvent.eid, preferences.getIntFromPreference(PreferenceStore.checkInOutPositionKey + SwiperAppUtils.userAccount.accountId, 7));
 
             // The automatic Salesforce sync starts only when all of these hold. It has not already
             // been requested in this activity, no attendees are stored locally, the device status
             // is "Enabled" or contains "Authorized", and no last sync is recorded for the event.
             // In that case the rest of the screen is not wired up now; loadAttendeeList() calls
             // initializes() again once the sync has filled the database.
-            if (!syncRequested && records.size() == 0 && (SwiperAppUtils.eventManager.enabled.equalsIgnoreCase("Enabled") || SwiperAppUtils.eventManager.enabled.contains("Authorized")) && !syncTracker.islastSync(SwiperAppUtils.currentEvent.eid)) {
+            if (!syncRequested && records.size() == 0 && (SwiperAppUtils.eventManager.firstAnswer.equalsIgnoreCase("Enabled") || SwiperAppUtils.eventManager.firstAnswer.contains("Authorized")) && !syncTracker.islastSync(SwiperAppUtils.currentEvent.eid)) {
                 startSalesForceSync();
             } else {
 
@@ -231,7 +231,7 @@ public class CPEventDashBoardActivity extends BaseMenuActivity implements
                 registerButton.setOnClickListener(new OnClickListener() {
 
                     public void onClick(View arg0) {
-                        if (NetworkUtils.isNetworkConnectionAvailable(CPEventDashBoardActivity.this)) {
+                        if (NetUtils.isNetworkAvailable(CPEventDashBoardActivity.this)) {
                             // Registration needs a site URL. An empty value or the literal text
                             // "null" from the server both mean there is none.
                             if (!SwiperAppUtils.currentEvent.SiteURL.equalsIgnoreCase("") && !SwiperAppUtils.currentEvent.SiteURL.equalsIgnoreCase("null")) {
@@ -249,40 +249,40 @@ public class CPEventDashBoardActivity extends BaseMenuActivity implements
                 // Device statuses are matched against the exact server texts, ignoring case. The
                 // first four close the activity through the dialog's "FinishActivity" action.
                 // "Block & Purge" and "Expired" send the user back to the event list instead.
-                String enabledStatus = SwiperAppUtils.eventManager.enabled;
+                String enabledStatus = SwiperAppUtils.eventManager.firstAnswer;
                 if (enabledStatus != null
                         && !enabledStatus.equalsIgnoreCase("")) {
 
-                    if (SwiperAppUtils.eventManager.enabled
+                    if (SwiperAppUtils.eventManager.firstAnswer
                             .equalsIgnoreCase("Device does not exist")) {
                         showCustomDialog(this, "", getResources()
                                         .getString(R.string.devicedeleted),
                                 getResources().getString(R.string.okalertbutton), "",
                                 "FinishActivity", false);
-                    } else if (SwiperAppUtils.eventManager.enabled
+                    } else if (SwiperAppUtils.eventManager.firstAnswer
                             .equalsIgnoreCase("In C&P settings Swiper1 is not checked.")) {
                         showCustomDialog(this, "", getResources()
                                         .getString(R.string.deviceunchecked),
                                 getResources().getString(R.string.okalertbutton), "",
                                 "FinishActivity", false);
-                    } else if (SwiperAppUtils.eventManager.enabled
+                    } else if (SwiperAppUtils.eventManager.firstAnswer
                             .equalsIgnoreCase("Enabled but expired")) {
                         showCustomDialog(this, "", getResources()
                                         .getString(R.string.deviceexpired),
                                 getResources().getString(R.string.okalertbutton), "",
                                 "FinishActivity", false);
-                    } else if (SwiperAppUtils.eventManager.enabled
+                    } else if (SwiperAppUtils.eventManager.firstAnswer
                             .equalsIgnoreCase("Disabled")) {
                         showCustomDialog(this, "", getResources()
                                         .getString(R.string.deviceDisabled),
                                 getResources().getString(R.string.okalertbutton), "",
                                 "FinishActivity", false);
-                    } else if (SwiperAppUtils.eventManager.enabled
+                    } else if (SwiperAppUtils.eventManager.firstAnswer
                             .equalsIgnoreCase("Block & Purge")) {
                         String message = getResources().getString(R.string.deviceBlocked);
                         showDialogMessageOKToEventList("", message);
 
-                    } else if (SwiperAppUtils.eventManager.enabled
+                    } else if (SwiperAppUtils.eventManager.firstAnswer
                             .equalsIgnoreCase("Expired")) {
                         String message = getResources().getString(R.string.deviceexpired);
                         showDialogMessageOKToEventList("", message);
@@ -407,8 +407,8 @@ public class CPEventDashBoardActivity extends BaseMenuActivity implements
     public final void loadAttendeeList() {
         SyncResponseParser eventResponseHandler = null;
         eventResponseHandler = new SyncResponseParser(this);
-        salesForceClient.sendRequestSalesForceForEvent(RequestBuilder.SendEventAttendeeListRequest(SwiperAppUtils.userAccount.accountType,
-                SwiperAppUtils.eventManager.eventTitle,
+        salesForceClient.sendRequestSalesForceForEvent(RequestBuilder.SendEventAttendeeListRequest(SwiperAppUtils.userAccount.authCode,
+                SwiperAppUtils.eventManager.fourthAnswer,
                 SwiperAppUtils.currentEvent.eid, ""), eventResponseHandler);
         this.runOnUiThread(new Runnable() {
             public void run() {
@@ -453,21 +453,21 @@ public class CPEventDashBoardActivity extends BaseMenuActivity implements
     public boolean noEventsMsg() {
 
         boolean isMessage = false;
-        String enabledStatus = SwiperAppUtils.eventManager.enabled;
-            if (SwiperAppUtils.eventManager.enabled
+        String enabledStatus = SwiperAppUtils.eventManager.firstAnswer;
+            if (SwiperAppUtils.eventManager.firstAnswer
                     .equalsIgnoreCase("Enabled but expired")) {
                 clearAllEventDataBase();
                 showDialogMessageOKToEventList("",
                         getResources().getString(R.string.deviceexpired));
                 isMessage = true;
 
-            } else if (SwiperAppUtils.eventManager.enabled
+            } else if (SwiperAppUtils.eventManager.firstAnswer
                     .equalsIgnoreCase("Disabled")) {
                 clearAllEventDataBase();
                 showDialogMessageOKToEventList("",
                         getResources().getString(R.string.deviceDisabled));
                 isMessage = true;
-            } else if (SwiperAppUtils.eventManager.enabled
+            } else if (SwiperAppUtils.eventManager.firstAnswer
                     .equalsIgnoreCase("Pending")) {
                 clearAllEventDataBase();
                 showDialogMessageOKToEventList(
@@ -475,30 +475,30 @@ public class CPEventDashBoardActivity extends BaseMenuActivity implements
                         getResources().getString(
                                 R.string.sfAlertEventAuthPending));
                 isMessage = true;
-            } else if (SwiperAppUtils.eventManager.enabled
+            } else if (SwiperAppUtils.eventManager.firstAnswer
                     .equalsIgnoreCase("Block & Purge")) {
                 clearAllEventDataBase();
                 showDialogMessageOKToEventList("",
                         getResources().getString(R.string.deviceBlocked));
                 isMessage = true;
-            } else if (SwiperAppUtils.eventManager.enabled
+            } else if (SwiperAppUtils.eventManager.firstAnswer
                     .equalsIgnoreCase("Expired")) {
                 showDialogMessageOKToEventList("",
                         getResources().getString(R.string.deviceexpired));
                 isMessage = true;
-            } else if (SwiperAppUtils.eventManager.enabled
+            } else if (SwiperAppUtils.eventManager.firstAnswer
                     .equalsIgnoreCase("Device does not exist")) {
                 clearAllEventDataBase();
                 showDialogMessageOKToEventList("",
                         getResources().getString(R.string.devicedeleted));
                 isMessage = true;
-            } else if (SwiperAppUtils.eventManager.enabled
+            } else if (SwiperAppUtils.eventManager.firstAnswer
                     .equalsIgnoreCase("In C&P settings Swiper1 is not checked.")) {
                 showDialogMessageOKToEventList("",
                         getResources().getString(R.string.deviceunchecked));
                 isMessage = true;
             } else if (SwiperAppUtils.events.size() == 0
-                    && (enabledStatus.equalsIgnoreCase("Enabled") || SwiperAppUtils.eventManager.enabled
+                    && (enabledStatus.equalsIgnoreCase("Enabled") || SwiperAppUtils.eventManager.firstAnswer
                     .contains("Authorized"))) {
                 showDialogMessageOKToEventList("",
                         getResources().getString(R.string.noEventAvailable));
@@ -607,20 +607,20 @@ public class CPEventDashBoardActivity extends BaseMenuActivity implements
                 isMessage = false;
             } else {
                 String curDate = SwiperAppUtils.getCurrentTimeStamp();
-                // The location field is compared as a date here, using the same end-date rule as
+                // The end date is compared here, using the same end-date rule as
                 // noEventsMsg(). Registration stops from that day on. An empty value or the
                 // literal "null" skips the check.
-                if (!SwiperAppUtils.attendeeManager.location
+                if (!SwiperAppUtils.attendeeManager.endDate
                         .equalsIgnoreCase("")
-                        && !SwiperAppUtils.attendeeManager.location
+                        && !SwiperAppUtils.attendeeManager.endDate
                         .equalsIgnoreCase("null")
                         && (SwiperAppUtils.getdate(curDate)
                         .equals(SwiperAppUtils
-                                .getdate(SwiperAppUtils.attendeeManager.location)) || !SwiperAppUtils
+                                .getdate(SwiperAppUtils.attendeeManager.endDate)) || !SwiperAppUtils
                         .getdate(curDate).before(
                                 SwiperAppUtils
                                         .getdate(SwiperAppUtils
-                                                .attendeeManager.location)))) {
+                                                .attendeeManager.endDate)))) {
 
                     SwiperAppUtils.isVoidAllowed = true;
                     showCustomDialog(this, "",
@@ -714,7 +714,7 @@ public class CPEventDashBoardActivity extends BaseMenuActivity implements
                         preferences
                                 .getIntFromPreference(
                                         PreferenceStore.checkInOutPositionKey
-                                                + SwiperAppUtils.userAccount.accountNumber,
+                                                + SwiperAppUtils.userAccount.accountId,
                                         7));
                 if (att != null) {
                     Intent intent = new Intent(this,
@@ -742,7 +742,7 @@ public class CPEventDashBoardActivity extends BaseMenuActivity implements
      * an automatic sync again in this activity.
      */
     public final void startSalesForceSync() {
-        if (NetworkUtils.isNetworkConnectionAvailable(this)) {
+        if (NetUtils.isNetworkAvailable(this)) {
             salesForceRequest();
         } else {
             showDialogMessageOK(null,
@@ -775,8 +775,8 @@ public class CPEventDashBoardActivity extends BaseMenuActivity implements
                 if (attendeeRecordStore.getcount(SwiperAppUtils.currentEvent.eid)) {
                     salesForceClient
                             .sendRequestSalesForceForEvent(
-                                    RequestBuilder.SendAttendeesCheckInOut(SwiperAppUtils.userAccount.accountType,
-                                            SwiperAppUtils.eventManager.eventTitle,
+                                    RequestBuilder.SendAttendeesCheckInOut(SwiperAppUtils.userAccount.authCode,
+                                            SwiperAppUtils.eventManager.fourthAnswer,
                                             ""), eventResponseHandler);
                 } else {
                     getEventSyncResp("");

@@ -38,7 +38,7 @@ import app.database.EventAttendeeDao;
 import app.database.CheckInRecordStore;
 import app.database.SyncLogDao;
 
-import app.network.NetworkUtils;
+import com.symevan.utils.NetUtils;
 
 import java.util.Collections;
 import java.util.Vector;
@@ -94,7 +94,7 @@ public class CPEventListActivity extends BaseMenuActivity implements
 	}
 
 	public final void checkNetworkAndLoad() {
-		if (NetworkUtils.isNetworkConnectionAvailable(this))
+		if (NetUtils.isNetworkAvailable(this))
 			loadEventsInBackground();
 		else
 			showDialogMessageOKToEventList(null, getResources().getString(
@@ -106,8 +106,8 @@ public class CPEventListActivity extends BaseMenuActivity implements
 
 		salesForceClient.sendRequestSalesForceForEvent(
 				RequestBuilder.SendAttendeesCheckInOutforsingleevent(
-						SwiperAppUtils.userAccount.accessKey,
-						SwiperAppUtils.eventManager.deviceId, "",
+						SwiperAppUtils.userAccount.authCode,
+						SwiperAppUtils.eventManager.fourthAnswer, "",
 						getJSONObject(eid)), syncTask);
 
 	}
@@ -227,7 +227,7 @@ public class CPEventListActivity extends BaseMenuActivity implements
 			checkinRecordDb = new CheckInDao();
 			// A JSONException in any builder is only printed, so the body may lack a key instead
 			// of the call failing.
-			mainObject.put("DID", SwiperAppUtils.eventManager.deviceId);
+			mainObject.put("DID", SwiperAppUtils.eventManager.fourthAnswer);
 			mainObject.put("EventList", buildEventListJson(eid));
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -300,7 +300,7 @@ public class CPEventListActivity extends BaseMenuActivity implements
 	@Override
 	public void initializes() {
 		// finish() does not return, so the rest of the method still runs for an empty access key.
-		if (SwiperAppUtils.userAccount.accessKey.equalsIgnoreCase("")) {
+		if (SwiperAppUtils.userAccount.authCode.equalsIgnoreCase("")) {
 			finish();
 		}
 
@@ -314,8 +314,8 @@ public class CPEventListActivity extends BaseMenuActivity implements
 		// With no stored events and an enabled or authorized device, the events are fetched off
 		// the UI thread. The response path calls initializes again once data exists.
 		if (SwiperAppUtils.events.size() == 0
-				&& (SwiperAppUtils.eventManager.status
-						.equalsIgnoreCase("Enabled") || SwiperAppUtils.eventManager.status
+				&& (SwiperAppUtils.eventManager.firstAnswer
+						.equalsIgnoreCase("Enabled") || SwiperAppUtils.eventManager.firstAnswer
 						.contains("Authorized"))) {
 			showLoader(getResources().getString(R.string.loading));
 			new Thread(new Runnable() {
@@ -330,12 +330,12 @@ public class CPEventListActivity extends BaseMenuActivity implements
 		{
 			// A missing or empty expiry date counts as expired and closes the screen, just like a
 			// past date.
-			if (SwiperAppUtils.eventManager.expiryDate == null
-					|| SwiperAppUtils.eventManager.expiryDate
+			if (SwiperAppUtils.eventManager.thirdAnswer == null
+					|| SwiperAppUtils.eventManager.thirdAnswer
 							.equalsIgnoreCase("")
 					|| SwiperAppUtils.getdate(timestamp).after(
 							SwiperAppUtils
-									.getdate(SwiperAppUtils.eventManager.expiryDate))) {
+									.getdate(SwiperAppUtils.eventManager.thirdAnswer))) {
 				// Event is expired
 				finish();
 			} else {
@@ -526,48 +526,48 @@ public class CPEventListActivity extends BaseMenuActivity implements
 	 */
 	public boolean noEventsMsg() {
 		boolean isMsgLoaded = true;
-		if (SwiperAppUtils.eventManager.status
+		if (SwiperAppUtils.eventManager.firstAnswer
 				.equalsIgnoreCase("Enabled but expired")) {
 			saveButtonLayout.setVisibility(View.GONE);
 			clearAllEventDataBase();
 			showDialogMessageOKToEventList("",
 					getResources().getString(R.string.deviceexpired));
 
-		} else if (SwiperAppUtils.eventManager.status
+		} else if (SwiperAppUtils.eventManager.firstAnswer
 				.equalsIgnoreCase("Disabled")) {
 			clearAllEventDataBase();
 			showDialogMessageOKToEventList("",
 					getResources().getString(R.string.deviceDisabled));
 
-		} else if (SwiperAppUtils.eventManager.status
+		} else if (SwiperAppUtils.eventManager.firstAnswer
 				.equalsIgnoreCase("Pending")) {
 			clearAllEventDataBase();
 			showDialogMessageOKToEventList(
 					"",
 					getResources().getString(R.string.sfAlertEventAuthPending));
-		} else if (SwiperAppUtils.eventManager.status
+		} else if (SwiperAppUtils.eventManager.firstAnswer
 				.equalsIgnoreCase("Block & Purge")) {
 			clearAllEventDataBase();
 			showDialogMessageOKToEventList("",
 					getResources().getString(R.string.deviceBlocked));
 
-		} else if (SwiperAppUtils.eventManager.status
+		} else if (SwiperAppUtils.eventManager.firstAnswer
 				.equalsIgnoreCase("Expired")) {
 			showDialogMessageOKToEventList("",
 					getResources().getString(R.string.deviceexpired));
-		} else if (SwiperAppUtils.eventManager.status
+		} else if (SwiperAppUtils.eventManager.firstAnswer
 				.equalsIgnoreCase("Device does not exist")) {
 			clearAllEventDataBase();
 			showDialogMessageOKToEventList("",
 					getResources().getString(R.string.devicedeleted));
-		} else if (SwiperAppUtils.eventManager.status
+		} else if (SwiperAppUtils.eventManager.firstAnswer
 				.equalsIgnoreCase("In C&P settings Swiper1 is not checked.")) {
 			showDialogMessageOKToEventList("",
 					getResources().getString(R.string.sfSwiper1NotChecked));
 
 		} else if (SwiperAppUtils.events.size() == 0
-				&& (SwiperAppUtils.eventManager.status
-						.equalsIgnoreCase("Enabled") || SwiperAppUtils.eventManager.status
+				&& (SwiperAppUtils.eventManager.firstAnswer
+						.equalsIgnoreCase("Enabled") || SwiperAppUtils.eventManager.firstAnswer
 						.contains("Authorized"))) {
 
 			showDialogMessageOKToEventList("",
@@ -595,8 +595,8 @@ public class CPEventListActivity extends BaseMenuActivity implements
 		syncTask = new SyncResponseParser(CPEventListActivity.this);
 		if (salesForceClient.sendRequestSalesForceForEvent(
 				RequestBuilder.SendEventsListRequest(
-						SwiperAppUtils.userAccount.accessKey,
-						SwiperAppUtils.eventManager.deviceId, ""), syncTask)) {
+						SwiperAppUtils.userAccount.authCode,
+						SwiperAppUtils.eventManager.fourthAnswer, ""), syncTask)) {
 
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -721,7 +721,7 @@ public class CPEventListActivity extends BaseMenuActivity implements
 
 				Button btnSyncCancel = (Button) convertView
 						.findViewById(R.id.btnSynccancel);
-				if (SwiperAppUtils.eventManager.status
+				if (SwiperAppUtils.eventManager.firstAnswer
 						.equalsIgnoreCase("Enabled but expired")) {
 					convertView.setTag(0);
 					llstartandenddate.setVisibility(View.GONE);
@@ -828,8 +828,8 @@ public class CPEventListActivity extends BaseMenuActivity implements
 														.sendRequestSalesForceForEvent(
 																RequestBuilder
 																		.SendAttendeesCheckInOutforsingleevent(
-																				SwiperAppUtils.userAccount.accessKey,
-																				SwiperAppUtils.eventManager.deviceId,
+																				SwiperAppUtils.userAccount.authCode,
+																				SwiperAppUtils.eventManager.fourthAnswer,
 																				"",
 																				getJSONObject(((LinearLayout) v
 																						.getParent())

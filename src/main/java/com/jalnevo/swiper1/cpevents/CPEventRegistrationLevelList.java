@@ -220,7 +220,7 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
             ((TextView) additionalDonationLayout.getChildAt(1)).setText(SwiperAppUtils.selectedCard.currencySymbol + " ");
 
             // When isRecurring is the string "false", the amount can be edited. Otherwise it is
-            // fixed to feeRate and the field is disabled.
+            // fixed to registeredFeeRate and the field is disabled.
             if (SwiperAppUtils.attendeeManager.theme.isRecurring.equalsIgnoreCase("false")) {
                 additionalAmountField.setFocusable(true);
                 additionalAmountField.setEnabled(true);
@@ -244,22 +244,22 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
             } else {
                 additionalAmountField.setFocusable(false);
                 additionalAmountField.setEnabled(false);
-                additionalAmount = SwiperAppUtils.attendeeManager.theme.feeRate;
+                additionalAmount = SwiperAppUtils.attendeeManager.theme.registeredFeeRate;
             }
 
 
             additionalAmountField.setHint(SwiperAppUtils.selectedCard.currencySymbol);
 
             // Sets the first value in this order: the current amount, then theme.amount, then
-            // feeRate. Setting the text fires AmountTextWatcher, which updates additionalAmount.
+            // registeredFeeRate. Setting the text fires AmountTextWatcher, which updates additionalAmount.
             if (additionalAmount > 0) {
                 additionalAmountField.setText(SwiperAppUtils.getTwoDecimalPlacesValue(additionalAmount));
             } else {
                 if (SwiperAppUtils.attendeeManager.theme.amount > 0) {
                     additionalAmountField.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.attendeeManager.theme.amount));
 
-                } else if (SwiperAppUtils.attendeeManager.theme.feeRate > 0) {
-                    additionalAmountField.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.attendeeManager.theme.feeRate));
+                } else if (SwiperAppUtils.attendeeManager.theme.registeredFeeRate > 0) {
+                    additionalAmountField.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.attendeeManager.theme.registeredFeeRate));
 
                 }
 
@@ -768,16 +768,16 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
                 LinearLayout llGroup = (LinearLayout) cellLayout.findViewById(R.id.llGroup);
 
                 // the first attendee of each group carries the group header
-                if (vctAttendees.get(i).sequenceNumber > 1 && i % vctAttendees.get(i).sequenceNumber == 0) {
+                if (vctAttendees.get(i).levelQty > 1 && i % vctAttendees.get(i).levelQty == 0) {
                     llGroup.setVisibility(View.VISIBLE);
                     TextView tvGroupName = (TextView) cellLayout.findViewById(R.id.tvGroupName);
                     TextView tvGroupDelete = (TextView) cellLayout.findViewById(R.id.tvGroupDelete);
                     tvGroupName.setTypeface(SwiperAppUtils.boldFont);
-                    tvGroupName.setText("Group " + (i / vctAttendees.get(i).sequenceNumber + 1));
+                    tvGroupName.setText("Group " + (i / vctAttendees.get(i).levelQty + 1));
 
                     // The tag holds the group index, not the row index. onButtonYesClick
                     // multiplies it by TIN to find the first row of the group.
-                    tvGroupDelete.setTag((i / vctAttendees.get(i).sequenceNumber) + "");
+                    tvGroupDelete.setTag((i / vctAttendees.get(i).levelQty) + "");
                     tvGroupDelete.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -815,7 +815,7 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
 
                 // Rows in a group larger than one have no single delete button. Members can only
                 // be removed together, through the group header.
-                if (vctAttendees.get(i).sequenceNumber > 1) tvAttDelete.setVisibility(View.GONE);
+                if (vctAttendees.get(i).levelQty > 1) tvAttDelete.setVisibility(View.GONE);
 
                 llAttendeesEditList.addView(cellLayout, layoutParams);
 
@@ -830,9 +830,9 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
         // selectedAttendeePos is a row index here. selectedLevelPos is set together with it by the
         // delete handler.
         if (from.equalsIgnoreCase("eventlevelList") && selectedAttendeePos != -1) {
-            // Removing an attendee whose extraInfo.sequenceNumber is set also clears
+            // Removing an attendee whose extra.defaults is set also clears
             // activeSession.
-            if (SwiperAppUtils.attendeeManager.levels.get(selectedLevelPos).vctAttendees.get(selectedAttendeePos).extraInfo.sequenceNumber != null) SwiperAppUtils.activeSession = null;
+            if (SwiperAppUtils.attendeeManager.levels.get(selectedLevelPos).vctAttendees.get(selectedAttendeePos).extra.defaults != null) SwiperAppUtils.activeSession = null;
             SwiperAppUtils.attendeeManager.levels.get(selectedLevelPos).vctAttendees.remove(selectedAttendeePos);
 
             if (popupDialog3 != null && popupDialog3.isShowing()) {
@@ -855,7 +855,7 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
             // stops the loop early when the group is short.
             for (int i = (int) (attendee * incl); i < selectedAttendeePos * incl + incl; i++) {
                 if (SwiperAppUtils.attendeeManager.levels.get(selectedLevelPos).vctAttendees.size() > selectedAttendeePos * incl) {
-                    if (SwiperAppUtils.attendeeManager.levels.get(selectedLevelPos).vctAttendees.get((int) (selectedAttendeePos * incl)).extraInfo.sequenceNumber !=null) SwiperAppUtils.activeSession = null;
+                    if (SwiperAppUtils.attendeeManager.levels.get(selectedLevelPos).vctAttendees.get((int) (selectedAttendeePos * incl)).extra.defaults !=null) SwiperAppUtils.activeSession = null;
                     SwiperAppUtils.attendeeManager.levels.get(selectedLevelPos).vctAttendees.remove((int) (selectedAttendeePos * incl));
                 }
 
@@ -916,11 +916,11 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
                         }
                     }
 
-                    // Caps the amount at Limits.maxAmount. The text is rewritten and the cursor
+                    // Caps the amount at Limits.maxImageBytes. The text is rewritten and the cursor
                     // moved to the end.
-                    if ((additionalAmount) > Limits.maxAmount)
+                    if ((additionalAmount) > Limits.maxImageBytes)
                     {
-                        additionalAmount = Limits.maxAmount;
+                        additionalAmount = Limits.maxImageBytes;
                         additionalAmountField.setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(additionalAmount));
 
                         additionalAmountField.setSelection(additionalAmountField.getText().length());

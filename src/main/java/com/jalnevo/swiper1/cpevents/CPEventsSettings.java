@@ -19,7 +19,7 @@ import app.database.SettingsDao;
 import app.database.SyncLogDao;
 import app.net.RequestBuilder;
 import app.net.SalesForceClient;
-import app.network.NetworkUtils;
+import com.symevan.utils.NetUtils;
 import app.parser.OAuthHandler;
 import app.parser.SyncResponseParser;
 import app.payment.ResponseFlags;
@@ -396,7 +396,7 @@ public class CPEventsSettings extends BaseMenuActivity implements SessionIdListe
         } 
         else 
         {
-            if (NetworkUtils.isNetworkConnectionAvailable(this)) 
+            if (NetUtils.isNetworkAvailable(this)) 
             {
                 authorizeInBackground();
             }

@@ -36,7 +36,7 @@ import app.payment.CardDetails;
 import app.payment.Contact;
 import app.payment.Donation;
 import app.payment.TextHolder;
-import app.payment.UserAccount;
+import app.payment.SmsSettings;
 import app.util.PaymentUtils;
 import app.util.PopupDialog;
 import app.parser.ContactSearchHandler;
@@ -45,7 +45,7 @@ import app.parser.OAuthHandler;
 import app.net.RequestBuilder;
 import app.net.SalesForceClient;
 import app.database.TransactionDao;
-import app.network.NetworkUtils;
+import com.symevan.utils.NetUtils;
 import app.ui.ListPickerDialog;
 
 import java.text.SimpleDateFormat;
@@ -138,11 +138,11 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 	 * gives "".
 	 */
 	private String buildProductsString2() {
-		int size = SwiperAppUtils.attendeeManager.eventLevels.size();
+		int size = SwiperAppUtils.attendeeManager.levels.size();
 		String products = "";
 		if (size > 0) {
 			for (int i = 0; i < size; i++) {
-				products = products + buildProductEntry(products, SwiperAppUtils.attendeeManager.eventLevels.get(i));
+				products = products + buildProductEntry(products, SwiperAppUtils.attendeeManager.levels.get(i));
 			}
 		}
 		return products;
@@ -391,7 +391,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 				SwiperAppUtils.currentTransaction.cardNumber = cardNumber;
 				SwiperAppUtils.currentTransaction.expiryDate = expiryDate;
 			} else if (paymentType.equalsIgnoreCase("other")) {
-				SwiperAppUtils.currentTransaction.paymentCode = customName;
+				SwiperAppUtils.currentTransaction.customName = customName;
 				// An empty reference is sent as the text "null" rather than as an empty string.
 				if (referenceNumber.equalsIgnoreCase(""))
 					referenceNumber = "null";
@@ -417,18 +417,18 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 				SwiperAppUtils.currentTransaction.minLength = accountHolderType;
 				SwiperAppUtils.currentTransaction.maxLength = accountType;
 			} else if (paymentType.equalsIgnoreCase("other")) {
-				SwiperAppUtils.currentTransaction.paymentCode = customName;
+				SwiperAppUtils.currentTransaction.customName = customName;
 				if (referenceNumber.equalsIgnoreCase(""))
 					referenceNumber = "null";
 				SwiperAppUtils.currentTransaction.altCardNumber = referenceNumber;
 			}
 		}
-		// billingCity carries the CVV and billingAddress the email. For a card on file with a
+		// billingCity carries the CVV. For a card on file with a
 		// stored CVV, that CVV replaces the typed one.
 		if (cvv != null) {
 			SwiperAppUtils.currentTransaction.billingCity = cvv;
 		}
-		SwiperAppUtils.currentTransaction.billingAddress = email;
+		SwiperAppUtils.currentTransaction.email = email;
 		// Both the vault GUID and the order number must be present before the card on file is
 		// linked to the transaction.
 		if (!SwiperAppUtils.preAuthorization.vaultguid.equalsIgnoreCase("")
@@ -438,14 +438,14 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			if (!SwiperAppUtils.preAuthorization.cvv.equalsIgnoreCase(""))
 				SwiperAppUtils.currentTransaction.billingCity = SwiperAppUtils.preAuthorization.cvv;
 		}
-		SwiperAppUtils.currentTransaction.paymentMode = paymentType;
+		SwiperAppUtils.currentTransaction.paymentCode = paymentType;
 		showPopup(SwiperAppUtils.currentTransaction);
 		view.setClickable(true);
 		return true;
 	}
 
 	/**
-	 * The default expiry is today plus taxFlags.defaultExpiryDays days, or 3 days when that value
+	 * The default expiry is today plus taxFlags.preauthorizationNumberOfDays days, or 3 days when that value
 	 * is empty or "No". A non-numeric value other than "No" makes parseInt throw. The format is
 	 * yyyy-MM-dd for requests, or the display form "MMM dd, yyyy".
 	 */
@@ -453,11 +453,11 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		SimpleDateFormat format = new SimpleDateFormat(forRequest ? "yyyy-MM-dd" : "MMM dd, yyyy");
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date());
-		String days = SwiperAppUtils.taxFlags.defaultExpiryDays;
+		String days = SwiperAppUtils.taxFlags.preauthorizationNumberOfDays;
 		calendar.add(Calendar.DATE,
 				days != null && !days.equalsIgnoreCase("")
-						&& !SwiperAppUtils.taxFlags.defaultExpiryDays.equalsIgnoreCase("No")
-						? Integer.parseInt(SwiperAppUtils.taxFlags.defaultExpiryDays) : 3);
+						&& !SwiperAppUtils.taxFlags.preauthorizationNumberOfDays.equalsIgnoreCase("No")
+						? Integer.parseInt(SwiperAppUtils.taxFlags.preauthorizationNumberOfDays) : 3);
 		return format.format(calendar.getTime());
 	}
 
@@ -507,7 +507,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 	}
 
 	public final void resetCardFields() {
-		if (SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test"))
+		if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test"))
 			cardNumberField.setText("4111111111111111");
 		else
 			cardNumberField.setText("");
@@ -601,7 +601,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			// lastRequest receives the raw ResponseDetail before the "Test" suffix is added to
 			// paymentStatus.
 			SwiperAppUtils.lastRequest = returnTransactiond.paymentStatus = getString(jsonObject.getString("ResponseDetail"));
-			if (SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test"))
+			if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test"))
 				returnTransactiond.paymentStatus = returnTransactiond.paymentStatus + "Test";
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -614,13 +614,13 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		try {
 			// && binds tighter than ||. This reads as (not Test and cc) or ec, so e-check results
 			// take the vault GUID in test mode too.
-			if (!SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test")
-					&& SwiperAppUtils.currentTransaction.paymentMode.equalsIgnoreCase("cc")
-					|| SwiperAppUtils.currentTransaction.paymentMode.equalsIgnoreCase("ec")) {
+			if (!SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")
+					&& SwiperAppUtils.currentTransaction.paymentCode.equalsIgnoreCase("cc")
+					|| SwiperAppUtils.currentTransaction.paymentCode.equalsIgnoreCase("ec")) {
 				returnTransactiond.vaultguid = getString(jsonObject.getString("VaultGUID"));
 			}
-			if (!SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test")
-					&& SwiperAppUtils.currentTransaction.paymentMode.equalsIgnoreCase("other")) {
+			if (!SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")
+					&& SwiperAppUtils.currentTransaction.paymentCode.equalsIgnoreCase("other")) {
 				returnTransactiond.vaultguid = "custom";
 			}
 		} catch (JSONException e) {
@@ -644,7 +644,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		// transaction is typed from its card number. A card on file's own type overrides all of
 		// these.
 		if (SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("")
-				&& !SwiperAppUtils.currentTransaction.paymentCode.equalsIgnoreCase("")) {
+				&& !SwiperAppUtils.currentTransaction.customName.equalsIgnoreCase("")) {
 			returnTransactiond.cardType = "";
 		} else {
 			returnTransactiond.cardType = SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("")
@@ -657,15 +657,15 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			returnTransactiond.cardType = SwiperAppUtils.preAuthorization.cardType;
 		}
 		returnTransactiond.customerNameAndCampign = SwiperAppUtils.currentTransaction.getFullName2()
-				+ (!SwiperAppUtils.taxFlags.campaignName.equalsIgnoreCase("")
-						? "~" + SwiperAppUtils.taxFlags.campaignName : "");
-		returnTransactiond.customerEmailId = SwiperAppUtils.currentTransaction.billingAddress;
+				+ (!SwiperAppUtils.cardInfo.campaignName.equalsIgnoreCase("")
+						? "~" + SwiperAppUtils.cardInfo.campaignName : "");
+		returnTransactiond.customerEmailId = SwiperAppUtils.currentTransaction.email;
 		returnTransactiond.cardNumber = SwiperAppUtils.currentTransaction.getLastFour();
 		// For e-checks the check number fills the expiry column of the report.
 		returnTransactiond.cardExpDate = !SwiperAppUtils.currentTransaction.maskedNumber.equalsIgnoreCase("")
 				? SwiperAppUtils.currentTransaction.maskedNumber : SwiperAppUtils.currentTransaction.expiryDate;
-		returnTransactiond.paymentType = !SwiperAppUtils.currentTransaction.paymentCode.equalsIgnoreCase("")
-				? SwiperAppUtils.currentTransaction.paymentCode
+		returnTransactiond.paymentType = !SwiperAppUtils.currentTransaction.customName.equalsIgnoreCase("")
+				? SwiperAppUtils.currentTransaction.customName
 				: !SwiperAppUtils.currentTransaction.company.equalsIgnoreCase("")
 						? SwiperAppUtils.paymentTypeNames[4] : SwiperAppUtils.paymentTypeNames[0];
 		if (SwiperAppUtils.preAuthorization != null
@@ -678,18 +678,18 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		// percent/100. For example, 50.00 at 40 percent adds 20.00.
 		double totalAmt = 0.0;
 		double totalAmtTaxDeduct = 0.0;
-		if (!SwiperAppUtils.attendeeManager.donation.donationId.equalsIgnoreCase("")) {
-			Donation donation = SwiperAppUtils.attendeeManager.donation;
+		if (!SwiperAppUtils.attendeeManager.theme.donationId.equalsIgnoreCase("")) {
+			Donation donation = SwiperAppUtils.attendeeManager.theme;
 			if (donation.amount > 0.0) {
 				totalAmt = donation.amount;
 				totalAmtTaxDeduct = donation.amount * (donation.taxDeductiblePercent / 100.0);
 			}
 		}
 		double totalAmtTax = 0.0;
-		for (int i = 0; i < SwiperAppUtils.attendeeManager.eventLevels.size(); i++) {
-			totalAmt += SwiperAppUtils.attendeeManager.eventLevels.get(i).totalPriceText();
-			totalAmtTax += SwiperAppUtils.attendeeManager.eventLevels.get(i).totalTaxPrice();
-			totalAmtTaxDeduct += SwiperAppUtils.attendeeManager.eventLevels.get(i).totalTaxDedPrice();
+		for (int i = 0; i < SwiperAppUtils.attendeeManager.levels.size(); i++) {
+			totalAmt += SwiperAppUtils.attendeeManager.levels.get(i).totalPriceText();
+			totalAmtTax += SwiperAppUtils.attendeeManager.levels.get(i).totalTaxPrice();
+			totalAmtTaxDeduct += SwiperAppUtils.attendeeManager.levels.get(i).totalTaxDedPrice();
 		}
 		returnTransactiond.totalAmount = "" + SwiperAppUtils.getTwoDecimalPlacesValue(totalAmt);
 		returnTransactiond.totalTax = "" + SwiperAppUtils.getTwoDecimalPlacesValue(totalAmtTax);
@@ -701,9 +701,9 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		}
 		// The donation is serialised as id;;amount;;0.00;;deductible;;donor;;designation. An empty
 		// donor name becomes "000".
-		if (!SwiperAppUtils.attendeeManager.donation.donationId.equalsIgnoreCase("")
-				&& SwiperAppUtils.attendeeManager.donation.amount > 0.0) {
-			Donation donation = SwiperAppUtils.attendeeManager.donation;
+		if (!SwiperAppUtils.attendeeManager.theme.donationId.equalsIgnoreCase("")
+				&& SwiperAppUtils.attendeeManager.theme.amount > 0.0) {
+			Donation donation = SwiperAppUtils.attendeeManager.theme;
 			returnTransactiond.additionalPayment = donation.donationId
 					+ ";;" + SwiperAppUtils.getTwoDecimalPlacesValue(donation.amount)
 					+ ";;" + SwiperAppUtils.getTwoDecimalPlacesValue(0.0)
@@ -724,13 +724,13 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		TransactionObject returnTransactiond = new TransactionObject();
 		returnTransactiond.transactionId = defaultPin;
 		returnTransactiond.paymentStatus = "Pending";
-		if (SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test"))
+		if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test"))
 			returnTransactiond.paymentStatus = returnTransactiond.paymentStatus + "Test";
 		returnTransactiond.transactionDate = PaymentUtils.currentDateReport();
 		returnTransactiond.loginAccount = SwiperAppUtils.selectedCard.accountName;
 		returnTransactiond.loginEmailId = SwiperAppUtils.userAccount.userId;
 		if (SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("")
-				&& !SwiperAppUtils.currentTransaction.paymentCode.equalsIgnoreCase("")) {
+				&& !SwiperAppUtils.currentTransaction.customName.equalsIgnoreCase("")) {
 			returnTransactiond.cardType = "";
 		} else {
 			returnTransactiond.cardType = SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("")
@@ -743,14 +743,14 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			returnTransactiond.cardType = SwiperAppUtils.preAuthorization.cardType;
 		}
 		returnTransactiond.customerNameAndCampign = SwiperAppUtils.currentTransaction.getFullName2()
-				+ (!SwiperAppUtils.taxFlags.campaignName.equalsIgnoreCase("")
-						? "~" + SwiperAppUtils.taxFlags.campaignName : "");
-		returnTransactiond.customerEmailId = SwiperAppUtils.currentTransaction.billingAddress;
+				+ (!SwiperAppUtils.cardInfo.campaignName.equalsIgnoreCase("")
+						? "~" + SwiperAppUtils.cardInfo.campaignName : "");
+		returnTransactiond.customerEmailId = SwiperAppUtils.currentTransaction.email;
 		returnTransactiond.cardNumber = SwiperAppUtils.currentTransaction.getLastFour();
 		returnTransactiond.cardExpDate = !SwiperAppUtils.currentTransaction.maskedNumber.equalsIgnoreCase("")
 				? SwiperAppUtils.currentTransaction.maskedNumber : SwiperAppUtils.currentTransaction.expiryDate;
-		returnTransactiond.paymentType = !SwiperAppUtils.currentTransaction.paymentCode.equalsIgnoreCase("")
-				? SwiperAppUtils.currentTransaction.paymentCode
+		returnTransactiond.paymentType = !SwiperAppUtils.currentTransaction.customName.equalsIgnoreCase("")
+				? SwiperAppUtils.currentTransaction.customName
 				: !SwiperAppUtils.currentTransaction.company.equalsIgnoreCase("")
 						? SwiperAppUtils.paymentTypeNames[4] : SwiperAppUtils.paymentTypeNames[0];
 		if (SwiperAppUtils.preAuthorization != null
@@ -760,18 +760,18 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		returnTransactiond.contactInSalesForce = getSelectedSalesForceContactInfo();
 		double totalAmt = 0.0;
 		double totalAmtTaxDeduct = 0.0;
-		if (!SwiperAppUtils.attendeeManager.donation.donationId.equalsIgnoreCase("")) {
-			Donation donation = SwiperAppUtils.attendeeManager.donation;
+		if (!SwiperAppUtils.attendeeManager.theme.donationId.equalsIgnoreCase("")) {
+			Donation donation = SwiperAppUtils.attendeeManager.theme;
 			if (donation.amount > 0.0) {
 				totalAmt = donation.amount;
 				totalAmtTaxDeduct = donation.amount * (donation.taxDeductiblePercent / 100.0);
 			}
 		}
 		double totalAmtTax = 0.0;
-		for (int i = 0; i < SwiperAppUtils.attendeeManager.eventLevels.size(); i++) {
-			totalAmt += SwiperAppUtils.attendeeManager.eventLevels.get(i).totalPriceText();
-			totalAmtTax += SwiperAppUtils.attendeeManager.eventLevels.get(i).totalTaxPrice();
-			totalAmtTaxDeduct += SwiperAppUtils.attendeeManager.eventLevels.get(i).totalTaxDedPrice();
+		for (int i = 0; i < SwiperAppUtils.attendeeManager.levels.size(); i++) {
+			totalAmt += SwiperAppUtils.attendeeManager.levels.get(i).totalPriceText();
+			totalAmtTax += SwiperAppUtils.attendeeManager.levels.get(i).totalTaxPrice();
+			totalAmtTaxDeduct += SwiperAppUtils.attendeeManager.levels.get(i).totalTaxDedPrice();
 		}
 		returnTransactiond.totalAmount = "" + SwiperAppUtils.getTwoDecimalPlacesValue(totalAmt);
 		returnTransactiond.totalTax = "" + SwiperAppUtils.getTwoDecimalPlacesValue(totalAmtTax);
@@ -781,9 +781,9 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 				&& !SwiperAppUtils.installmentText.equalsIgnoreCase("")) {
 			returnTransactiond.trLocation = SwiperAppUtils.installmentText;
 		}
-		if (!SwiperAppUtils.attendeeManager.donation.donationId.equalsIgnoreCase("")
-				&& SwiperAppUtils.attendeeManager.donation.amount > 0.0) {
-			Donation donation = SwiperAppUtils.attendeeManager.donation;
+		if (!SwiperAppUtils.attendeeManager.theme.donationId.equalsIgnoreCase("")
+				&& SwiperAppUtils.attendeeManager.theme.amount > 0.0) {
+			Donation donation = SwiperAppUtils.attendeeManager.theme;
 			returnTransactiond.additionalPayment = donation.donationId
 					+ ";;" + SwiperAppUtils.getTwoDecimalPlacesValue(donation.amount)
 					+ ";;" + SwiperAppUtils.getTwoDecimalPlacesValue(0.0)
@@ -859,7 +859,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 				}
 			});
 
-			if (!SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test")) {
+			if (!SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")) {
 				scanLayout.setVisibility(View.VISIBLE);
 				cardOnFileLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -947,7 +947,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			cardNumberField.setVisibility(View.VISIBLE);
 			cardNumberView.setVisibility(View.GONE);
 			expiryLayout.setClickable(true);
-			if (SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test")) {
+			if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")) {
 				modeDescriptionView.setVisibility(View.VISIBLE);
 				modeDescriptionView.setText(getResources().getString(R.string.manual_modedescriptiontest));
 			} else
@@ -1014,7 +1014,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 						if (firstName != null && !firstName.equalsIgnoreCase("") && firstName.contains(":")) {
 							String[] name = firstName.split(":");
 							if (name.length > 1) {
-								if (NetworkUtils.isNetworkConnectionAvailable(EventRegPaymentActivity.this)) {
+								if (NetUtils.isNetworkAvailable(EventRegPaymentActivity.this)) {
 									salesForceRequest(name[0].trim(), name[1].trim());
 									return;
 								}
@@ -1039,7 +1039,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 				}
 			});
 
-			if (SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test"))
+			if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test"))
 				cardNumberField.setText("4111111111111111");
 			else
 				cardNumberField.setText("");
@@ -1084,7 +1084,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 
 					// In test mode the swiped track is dropped and the test-mode card number is
 					// used, so a real card is never charged.
-					if (SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test")) {
+					if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")) {
 						cardNumberView.setVisibility(View.GONE);
 						cardNumberField.setVisibility(View.VISIBLE);
 						cardNumberField.setText("4111111111111111");
@@ -1146,7 +1146,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 					resetCardFields();
 				}
 			} else {
-				if (SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test"))
+				if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test"))
 					cardNumberField.setText("4111111111111111");
 				else
 					cardNumberField.setText("");
@@ -1546,8 +1546,8 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 				address = address + getCommaSeparater(address) + contact.city;
 			if (!contact.state.equalsIgnoreCase(""))
 				address = address + getCommaSeparater(address) + contact.state;
-			if (!contact.zip.equalsIgnoreCase(""))
-				address = address + getCommaSeparater(address) + contact.zip;
+			if (!contact.zipcode.equalsIgnoreCase(""))
+				address = address + getCommaSeparater(address) + contact.zipcode;
 			if (!contact.country.equalsIgnoreCase(""))
 				address = address + getCommaSeparater(address) + contact.country;
 			if (!address.equalsIgnoreCase(""))
@@ -1611,10 +1611,10 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 						// device state reported by the server
 						if (resultCode == 342057) {
 							int message;
-							// The reported state is stored in eventManager.status before it is
+							// The reported state is stored in eventManager.firstAnswer before it is
 							// compared. An unrecognised state returns with no dialog, and the
 							// loader is left as it is.
-							if ((SwiperAppUtils.eventManager.status = errorData).equalsIgnoreCase("Disabled")) {
+							if ((SwiperAppUtils.eventManager.firstAnswer = errorData).equalsIgnoreCase("Disabled")) {
 								clearAllEventDataBase();
 								message = R.string.deviceDisabled;
 							} else if (errorData.equalsIgnoreCase("Pending")) {
@@ -1660,7 +1660,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			// An empty response with no network, or after one refresh has already been tried, is
 			// recorded as pending instead of being retried. This stops an endless
 			// refresh-and-resend loop.
-			if (!NetworkUtils.isNetworkConnectionAvailable(this) || refreshAttempts != 0) {
+			if (!NetUtils.isNetworkAvailable(this) || refreshAttempts != 0) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1669,7 +1669,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 						returnTransactiond.paymentStatus = SwiperAppUtils.lastStatus != null
 								&& !SwiperAppUtils.lastStatus.equalsIgnoreCase("")
 								? "Pending " + SwiperAppUtils.lastStatus : "Result is pending";
-						if (SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test"))
+						if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test"))
 							returnTransactiond.paymentStatus = returnTransactiond.paymentStatus + "Test";
 						transactionRepository2.UpdateTransactionResult(returnTransactiond, defaultPin);
 						SwiperAppUtils.lastStatus = "";
@@ -1705,7 +1705,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		AccountInfo sourceCategory = SwiperAppUtils.selectedCard;
 		// Test mode also hides e-check from the selector.
 		return sourceCategory.isEnabled ? "cc"
-				: sourceCategory.isPreferred && !SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test")
+				: sourceCategory.isPreferred && !SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")
 						? "ec" : "other";
 	}
 
@@ -1723,9 +1723,9 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 
 	public double getReceiptTotalAmount() {
 		// The donation amount is added without the id check used in the transaction builders.
-		double totalAmount = SwiperAppUtils.attendeeManager.donation.amount + 0.0;
-		for (int i = 0; i < SwiperAppUtils.attendeeManager.eventLevels.size(); i++) {
-			totalAmount += SwiperAppUtils.attendeeManager.eventLevels.get(i).totalPriceText();
+		double totalAmount = SwiperAppUtils.attendeeManager.theme.amount + 0.0;
+		for (int i = 0; i < SwiperAppUtils.attendeeManager.levels.size(); i++) {
+			totalAmount += SwiperAppUtils.attendeeManager.levels.get(i).totalPriceText();
 		}
 		return totalAmount;
 	}
@@ -1765,7 +1765,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 								getResources().getString(R.string.tran_alertTitle),
 								message,
 								getResources().getString(R.string.okalertbutton),
-								SwiperAppUtils.paymentOptions.showPrintOption ? "Print" : "",
+								SwiperAppUtils.paymentOptions.printReceiptOn ? "Print" : "",
 								"eventtransactionSuccess", false, 0);
 					} else {
 						String error = parseErrorMessage(response.replace("&quot;", "\""));
@@ -1795,7 +1795,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 							returnTransactiond.paymentStatus = SwiperAppUtils.lastStatus != null
 									&& !SwiperAppUtils.lastStatus.equalsIgnoreCase("")
 									? "Pending " + SwiperAppUtils.lastStatus : "Result is pending";
-							if (SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test"))
+							if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test"))
 								returnTransactiond.paymentStatus = returnTransactiond.paymentStatus + "Test";
 							transactionRepository2.UpdateTransactionResult(returnTransactiond, defaultPin);
 							SwiperAppUtils.lastStatus = "";
@@ -1818,7 +1818,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			returnTransactiond.paymentStatus = SwiperAppUtils.lastStatus != null
 					&& !SwiperAppUtils.lastStatus.equalsIgnoreCase("")
 					? "Pending " + SwiperAppUtils.lastStatus : "Result is pending";
-			if (SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test"))
+			if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test"))
 				returnTransactiond.paymentStatus = returnTransactiond.paymentStatus + "Test";
 			transactionRepository2.UpdateTransactionResult(returnTransactiond, defaultPin);
 			SwiperAppUtils.lastStatus = "";
@@ -1848,7 +1848,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 	public void initializes() {
 		returnFromReport = false;
 		SwiperAppUtils.isReversal = true;
-		UserAccount userAccount = SwiperAppUtils.userAccount;
+		SmsSettings userAccount = SwiperAppUtils.userAccount;
 		if (userAccount == null || userAccount.accountId == null) {
 			finish();
 			return;
@@ -1957,7 +1957,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 
 		AccountInfo check_Details = SwiperAppUtils.selectedCard;
 		if (check_Details != null && check_Details.isPreferred
-				&& !SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test")) {
+				&& !SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")) {
 			eCheckLayout.setVisibility(View.VISIBLE);
 		}
 
@@ -2020,7 +2020,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		// is picked up.
 		if (returnFromReport)
 			initializes();
-		if (modeDescriptionView != null && SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test")) {
+		if (modeDescriptionView != null && SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")) {
 			modeDescriptionView.setVisibility(View.VISIBLE);
 			modeDescriptionView.setText(getResources().getString(R.string.manual_modedescriptiontest));
 		} else if (modeDescriptionView != null) {
@@ -2034,7 +2034,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		}
 
 		if (scanLayout != null) {
-			if (SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test")
+			if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")
 					|| !SwiperAppUtils.selectedCard.isEnabled)
 				scanLayout.setVisibility(View.GONE);
 			else
@@ -2042,7 +2042,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		}
 
 		if (cardOnFileLayout != null) {
-			if (SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test")
+			if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")
 					|| !SwiperAppUtils.selectedCard.isEnabled)
 				cardOnFileLayout.setVisibility(View.GONE);
 			else
@@ -2053,7 +2053,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		// Hides the selector unless more than one payment type can be chosen in the current mode.
 		if (sourceCategory != null
 				&& (!sourceCategory.isPreferred
-						|| (!(sourceCategory.isArchived || sourceCategory.isEnabled) || SwiperAppUtils.attendeeManager.environmentMode
+						|| (!(sourceCategory.isArchived || sourceCategory.isEnabled) || SwiperAppUtils.attendeeManager.environment
 								.equalsIgnoreCase("Test")))
 				&& (!sourceCategory.isEnabled || !sourceCategory.isArchived))
 			cartLayout.setVisibility(View.INVISIBLE);
@@ -2213,21 +2213,21 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		((TextView) continueLayout.getChildAt(0)).setTypeface(SwiperAppUtils.boldFont);
 		((Button) continueLayout.getChildAt(2)).setTypeface(SwiperAppUtils.boldFont);
 		userNameView.setText(currentTransaction.getFullName1());
-		emailTextView.setText(currentTransaction.billingAddress.equalsIgnoreCase("")
+		emailTextView.setText(currentTransaction.email.equalsIgnoreCase("")
 				? getResources().getString(R.string.EmailaddressNotMentioned)
-				: currentTransaction.billingAddress);
+				: currentTransaction.email);
 		if (!currentTransaction.cardNumber.equalsIgnoreCase(""))
 			cardNumberTextView.setText(SwiperAppUtils.preAuthorization != null
 					&& SwiperAppUtils.preAuthorization.cardType
 							.equalsIgnoreCase(SwiperAppUtils.paymentTypeNames[4])
 					? SwiperAppUtils.paymentTypeNames[4] + "-" + currentTransaction.cardNumber
-					: SwiperAppUtils.attendeeManager.environmentMode.equals("Test") ? "4111111111111111"
+					: SwiperAppUtils.attendeeManager.environment.equals("Test") ? "4111111111111111"
 							: currentTransaction.getFormatedCardNumber());
-		if (SwiperAppUtils.attendeeManager.environmentMode.equals("Test"))
+		if (SwiperAppUtils.attendeeManager.environment.equals("Test"))
 			testModeView.setVisibility(View.VISIBLE);
 
-		if (!currentTransaction.paymentCode.equalsIgnoreCase("")) {
-			cardNumberTextView.setText(currentTransaction.paymentCode);
+		if (!currentTransaction.customName.equalsIgnoreCase("")) {
+			cardNumberTextView.setText(currentTransaction.customName);
 		} else if (!currentTransaction.maskedNumber.equalsIgnoreCase("")) {
 			cardNumberTextView.setText(SwiperAppUtils.paymentTypeNames[4] + "-"
 					+ currentTransaction.maskedNumber);
@@ -2246,7 +2246,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		btnOK.setTypeface(SwiperAppUtils.boldFont);
 		btnBack.setTypeface(SwiperAppUtils.boldFont);
 		btncanceltransaction.setTypeface(SwiperAppUtils.boldFont);
-		if (SwiperAppUtils.attendeeManager.environmentMode.equals("Test")) {
+		if (SwiperAppUtils.attendeeManager.environment.equals("Test")) {
 			btnOK.setText("OK to Process "
 					+ SwiperAppUtils.selectedCard.currencySymbol
 					+ SwiperAppUtils.getTwoDecimalPlacesValue(getReceiptTotalAmount())
@@ -2268,7 +2268,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 						btnOK.setClickable(true);
 					}
 				}, 300);
-				if (NetworkUtils.isNetworkConnectionAvailable(EventRegPaymentActivity.this)) {
+				if (NetUtils.isNetworkAvailable(EventRegPaymentActivity.this)) {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -2286,7 +2286,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (SwiperAppUtils.attendeeManager.environmentMode.equalsIgnoreCase("Test"))
+				if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test"))
 					cardNumberField.setText("4111111111111111");
 				else
 					cardNumberField.setText("");

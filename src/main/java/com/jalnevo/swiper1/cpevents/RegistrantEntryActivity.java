@@ -27,7 +27,7 @@ import app.database.StateDao;
 import app.database.TransactionDao;
 import app.net.RequestBuilder;
 import app.net.SalesForceClient;
-import network.NetworkUtils;
+import com.symevan.utils.NetUtils;
 import app.parser.EventRegistrationHandler;
 import app.parser.OAuthHandler;
 import app.payment.AccountInfo;
@@ -441,7 +441,7 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
         }
         trObj.transactionDate = PaymentUtils.currentDateReport();
         trObj.loginAccount = SwiperAppUtils.selectedCard.accountName;
-        trObj.loginEmailId = SwiperAppUtils.userAccount.userEmail;
+        trObj.loginEmailId = SwiperAppUtils.userAccount.userId;
         trObj.customerNameAndCampign = firstName + " " + lastName;
         if (email != null && !email.equalsIgnoreCase(""))
             trObj.customerEmailId = email;
@@ -478,7 +478,7 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
             trObj.paymentStatus = trObj.paymentStatus + "Test";
         trObj.transactionDate = PaymentUtils.currentDateReport();
         trObj.loginAccount = SwiperAppUtils.selectedCard.accountName;
-        trObj.loginEmailId = SwiperAppUtils.userAccount.userEmail;
+        trObj.loginEmailId = SwiperAppUtils.userAccount.userId;
         trObj.customerNameAndCampign = firstName + " " + lastName;
         if (email != null && !email.equalsIgnoreCase(""))
             trObj.customerEmailId = email;
@@ -830,15 +830,15 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
         customQuestionsLayout = (LinearLayout) entryRootLayout.findViewById(R.id.llCustomQuestions);
         fieldsLayout.removeAllViews();
 
-        for (int i = 0; i < SwiperAppUtils.attendeeManager.registrationFields
+        for (int i = 0; i < SwiperAppUtils.attendeeManager.formFields
                 .size(); i++) {
-            fieldsLayout.addView(buildField(SwiperAppUtils.attendeeManager.registrationFields.get(i)));
+            fieldsLayout.addView(buildField(SwiperAppUtils.attendeeManager.formFields.get(i)));
         }
         customQuestionsLayout.removeAllViews();
         lastQuestionLabel = "";
-        for (int i = 0; i < SwiperAppUtils.attendeeManager.customQuestions.size(); i++) {
+        for (int i = 0; i < SwiperAppUtils.attendeeManager.questions.size(); i++) {
             customQuestionsLayout.setVisibility(View.VISIBLE);
-            customQuestionsLayout.addView(buildCustomQuestion(SwiperAppUtils.attendeeManager.customQuestions.get(i), i));
+            customQuestionsLayout.addView(buildCustomQuestion(SwiperAppUtils.attendeeManager.questions.get(i), i));
         }
         ((TextView) saveButtonLayout.getChildAt(0))
                 .setVisibility(View.VISIBLE);
@@ -869,7 +869,7 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                         SwiperAppUtils.attendeeManager.firstName = firstName;
                         SwiperAppUtils.attendeeManager.lastName = lastName;
                         v.setClickable(true);
-                        if (NetworkUtils.isNetworkConnectionAvailable(RegistrantEntryActivity.this)) {
+                        if (NetUtils.isNetworkAvailable(RegistrantEntryActivity.this)) {
                             final Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -918,7 +918,7 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                 // An empty result is retried exactly once per activity instance, after refreshing
                 // the OAuth token. networkRetryCount is never reset, so a second empty result
                 // always records a pending transaction.
-                if (NetworkUtils.isNetworkConnectionAvailable(this) && networkRetryCount == 0) {
+                if (NetUtils.isNetworkAvailable(this) && networkRetryCount == 0) {
                     networkRetryCount = 1;
 
                     //Get OAuth Token.
@@ -965,8 +965,8 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                         // returning to the event list.
                         if (resultCode == 342057)
                         {
-                            SwiperAppUtils.eventManager.status = errorData;
-                            if (SwiperAppUtils.eventManager.status.equalsIgnoreCase("Disabled")) {
+                            SwiperAppUtils.eventManager.firstAnswer = errorData;
+                            if (SwiperAppUtils.eventManager.firstAnswer.equalsIgnoreCase("Disabled")) {
                                 clearAllEventDataBase();
                                 showDialogMessageOKToEventList("", getResources().getString(R.string.deviceDisabled));
                             } else if (errorData.equalsIgnoreCase("Pending")) {
@@ -1012,7 +1012,7 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
      */
     public double getReceiptTotalAmount() {
         double total = 0.00;
-        total += SwiperAppUtils.attendeeManager.summary.basePrice;
+        total += SwiperAppUtils.attendeeManager.theme.amount;
         for (int i = 0; i < SwiperAppUtils.attendeeManager.levels.size(); i++) {
             total += SwiperAppUtils.attendeeManager.levels.get(i).totalPriceText();
         }
@@ -1041,7 +1041,7 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
         EventRegistrationHandler txn = new EventRegistrationHandler(RegistrantEntryActivity.this);
         txn.getEventRegistrationResultListener(RegistrantEntryActivity.this);
         SalesForceClient client = new SalesForceClient(RegistrantEntryActivity.this);
-        final String response = client.generateRegistrantResponse(RequestBuilder.generateRegistrantResponse(SwiperAppUtils.userAccount.accessToken, SwiperAppUtils.customerName), txn);
+        final String response = client.generateRegistrantResponse(RequestBuilder.generateRegistrantResponse(SwiperAppUtils.userAccount.authCode, SwiperAppUtils.customerName), txn);
 
         // Shows the result only when the response is non-empty, ResponseDetail is not the literal
         // null, and the attempt counter has not reached 6. Otherwise it polls again or gives up.
@@ -1057,7 +1057,7 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                         showCustomDialogPayment(RegistrantEntryActivity.this,
                                 getResources().getString(R.string.tran_alertTitle),
                                 msg, getResources().getString(R.string.okalertbutton),
-                                SwiperAppUtils.paymentOptions.printEnabled ? "Print" : "", "eventtransactionSuccess", false, 0);
+                                SwiperAppUtils.paymentOptions.printReceiptOn ? "Print" : "", "eventtransactionSuccess", false, 0);
 
                     } else {
                         String message = parseDeclineMessage(response.replace("&quot;", "\""));
@@ -1162,7 +1162,7 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                 final SalesForceClient client = new SalesForceClient(RegistrantEntryActivity.this);
                 client.getEventRegistrationResultListener(RegistrantEntryActivity.this);
                 try {
-                    client.sendRequestEventSaveRegistrantAttendee(RequestBuilder.SendEventSaveRegistrantAttendeeRequest(SwiperAppUtils.userAccount.accessToken), txn);
+                    client.sendRequestEventSaveRegistrantAttendee(RequestBuilder.SendEventSaveRegistrantAttendeeRequest(SwiperAppUtils.userAccount.authCode), txn);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -1177,18 +1177,18 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
      * item i.
      */
     public boolean validateEntryFiels(LinearLayout layout, View v) {
-        for (int i = 0; i < SwiperAppUtils.attendeeManager.registrationFields.size(); i++) {
-            if (!SwiperAppUtils.attendeeManager.registrationFields.get(i).readOnly) {
-                SwiperAppUtils.attendeeManager.registrationFields.get(i).value = SwiperAppUtils.attendeeManager.registrationFields.get(i).getFValue();
+        for (int i = 0; i < SwiperAppUtils.attendeeManager.formFields.size(); i++) {
+            if (!SwiperAppUtils.attendeeManager.formFields.get(i).readOnly) {
+                SwiperAppUtils.attendeeManager.formFields.get(i).value = SwiperAppUtils.attendeeManager.formFields.get(i).getFValue();
             } else {
-                if (SwiperAppUtils.attendeeManager.registrationFields.get(i).hint.equalsIgnoreCase("STRING") || SwiperAppUtils.attendeeManager.registrationFields.get(i).hint.equalsIgnoreCase("INTEGER") ||
-                        SwiperAppUtils.attendeeManager.registrationFields.get(i).hint.equalsIgnoreCase("DOUBLE") || SwiperAppUtils.attendeeManager.registrationFields.get(i).hint.equalsIgnoreCase("TEXTAREA") ||
-                        SwiperAppUtils.attendeeManager.registrationFields.get(i).hint.equalsIgnoreCase("DATETIME") || SwiperAppUtils.attendeeManager.registrationFields.get(i).hint.equalsIgnoreCase("DATE") ||
-                        SwiperAppUtils.attendeeManager.registrationFields.get(i).hint.equalsIgnoreCase("URL")) {
+                if (SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("STRING") || SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("INTEGER") ||
+                        SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("DOUBLE") || SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("TEXTAREA") ||
+                        SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("DATETIME") || SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("DATE") ||
+                        SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("URL")) {
                     String fieldValue = "";
-                    if (!(SwiperAppUtils.attendeeManager.registrationFields.get(i).fieldName.equalsIgnoreCase("MailingCountry") || SwiperAppUtils.attendeeManager.registrationFields.get(i).fieldName.equalsIgnoreCase("MailingState"))) {
-                        if (SwiperAppUtils.attendeeManager.registrationFields.get(i).hint.equalsIgnoreCase("DATETIME")
-                                || SwiperAppUtils.attendeeManager.registrationFields.get(i).hint.equalsIgnoreCase("DATE")) {
+                    if (!(SwiperAppUtils.attendeeManager.formFields.get(i).fieldName.equalsIgnoreCase("MailingCountry") || SwiperAppUtils.attendeeManager.formFields.get(i).fieldName.equalsIgnoreCase("MailingState"))) {
+                        if (SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("DATETIME")
+                                || SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("DATE")) {
                             if (((TextView) ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1)).getTag() != null) {
                                 fieldValue = ((TextView) ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1)).getTag().toString().trim();
                             } else {
@@ -1204,34 +1204,34 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                     }
 
                     if (fieldValue.equalsIgnoreCase("")
-                            && SwiperAppUtils.attendeeManager.registrationFields.get(i).mandatory) {
+                            && SwiperAppUtils.attendeeManager.formFields.get(i).mandatory) {
                         showDialogMessageOK(null, "Please enter "
-                                + SwiperAppUtils.attendeeManager.registrationFields.get(i).label.toLowerCase());
+                                + SwiperAppUtils.attendeeManager.formFields.get(i).label.toLowerCase());
                         v.setClickable(true);
                         ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1).requestFocus();
                         requestFocusOn(((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1));
                         return false;
                     } else {
-                        SwiperAppUtils.attendeeManager.registrationFields.get(i).value = fieldValue;
-                        if (SwiperAppUtils.attendeeManager.registrationFields.get(i).fieldName.equalsIgnoreCase("FirstName")) {
-                            firstName = SwiperAppUtils.attendeeManager.registrationFields
+                        SwiperAppUtils.attendeeManager.formFields.get(i).value = fieldValue;
+                        if (SwiperAppUtils.attendeeManager.formFields.get(i).fieldName.equalsIgnoreCase("FirstName")) {
+                            firstName = SwiperAppUtils.attendeeManager.formFields
                                     .get(i).getFValue();
-                        } else if (SwiperAppUtils.attendeeManager.registrationFields.get(i).fieldName.equalsIgnoreCase("LastName")) {
-                            lastName = SwiperAppUtils.attendeeManager.registrationFields
+                        } else if (SwiperAppUtils.attendeeManager.formFields.get(i).fieldName.equalsIgnoreCase("LastName")) {
+                            lastName = SwiperAppUtils.attendeeManager.formFields
                                     .get(i).getFValue();
                         }
                     }
                 } else {
-                    if (SwiperAppUtils.attendeeManager.registrationFields.get(i).hint.equalsIgnoreCase("EMAIL")) {
+                    if (SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("EMAIL")) {
                         String emailValue = ((EditText) ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1)).getText().toString().trim();
                         Pattern emailPattern = Pattern.compile(getString(R.string.EmailExpressionFormat), Pattern.CASE_INSENSITIVE);
 
                         Matcher emailMatcher = emailPattern.matcher(emailValue != null ? emailValue : "");
                         if (emailValue.equals("") == true
-                                && SwiperAppUtils.attendeeManager.registrationFields
+                                && SwiperAppUtils.attendeeManager.formFields
                                 .get(i).mandatory) {
                             showDialogMessageOK(null, "Please enter "
-                                    + SwiperAppUtils.attendeeManager.registrationFields
+                                    + SwiperAppUtils.attendeeManager.formFields
                                     .get(i).label.toLowerCase());
                             v.setClickable(true);
                             ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1).requestFocus();
@@ -1240,7 +1240,7 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                         } else if (!(emailValue.equals("") == true)
                                 && !emailMatcher.matches()) {
                             showDialogMessageOK(null, "Please enter a valid "
-                                    + SwiperAppUtils.attendeeManager.registrationFields
+                                    + SwiperAppUtils.attendeeManager.formFields
                                     .get(i).label.toLowerCase());
                             v.setClickable(true);
                             ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1).requestFocus();
@@ -1248,21 +1248,21 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                             return false;
                         } else {
                             if (!emailValue.equals("")) {
-                                SwiperAppUtils.attendeeManager.registrationFields.get(i).value = emailValue;
-                                if (SwiperAppUtils.attendeeManager.registrationFields.get(i).fieldName.equalsIgnoreCase("Email")) {
-                                    email = SwiperAppUtils.attendeeManager.registrationFields
+                                SwiperAppUtils.attendeeManager.formFields.get(i).value = emailValue;
+                                if (SwiperAppUtils.attendeeManager.formFields.get(i).fieldName.equalsIgnoreCase("Email")) {
+                                    email = SwiperAppUtils.attendeeManager.formFields
                                             .get(i).getFValue();
                                 }
                             }
                         }
-                    } else if (SwiperAppUtils.attendeeManager.registrationFields.get(i).hint.equalsIgnoreCase("PHONE")) {
+                    } else if (SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("PHONE")) {
                         String phoneValue = ((EditText) ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1)).getText().toString().trim();
                         if (phoneValue.equalsIgnoreCase("")
                                 && SwiperAppUtils.attendeeManager
-                                .registrationFields.get(i).mandatory) {
+                                .formFields.get(i).mandatory) {
                             showDialogMessageOK(null, "Please enter "
                                     + SwiperAppUtils.attendeeManager
-                                    .registrationFields.get(i).label.toLowerCase());
+                                    .formFields.get(i).label.toLowerCase());
                             v.setClickable(true);
                             ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1).requestFocus();
                             requestFocusOn(((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1));
@@ -1271,7 +1271,7 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
 
                             showDialogMessageOK(null, "Please enter a valid "
                                     + SwiperAppUtils.attendeeManager
-                                    .registrationFields.get(i).label.toLowerCase());
+                                    .formFields.get(i).label.toLowerCase());
                             v.setClickable(true);
                             ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1).requestFocus();
                             requestFocusOn(((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1));
@@ -1280,10 +1280,10 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                         } else {
                             if (!phoneValue.equalsIgnoreCase("")) {
                                 SwiperAppUtils.attendeeManager
-                                        .registrationFields.get(i).value = phoneValue;
+                                        .formFields.get(i).value = phoneValue;
                             }
                         }
-                    } else if (SwiperAppUtils.attendeeManager.registrationFields.get(i).hint.equalsIgnoreCase("PICKLIST")) {
+                    } else if (SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("PICKLIST")) {
                         String selectedItem = "";
                         if (((Spinner) ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(2)).getSelectedItem() != null) {
                             selectedItem = ((Spinner) ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(2)).getSelectedItem().toString().trim();
@@ -1293,26 +1293,26 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                         // Selecting the placeholder entry counts as no selection for mandatory
                         // checks. It is never stored as a value.
                         if ((selectedItem.trim().equalsIgnoreCase(SwiperAppUtils.defaultOptionText) || selectedItem.equalsIgnoreCase(""))
-                                && SwiperAppUtils.attendeeManager.registrationFields.get(i).mandatory) {
+                                && SwiperAppUtils.attendeeManager.formFields.get(i).mandatory) {
                             showDialogMessageOK(null, "Please select "
                                     + SwiperAppUtils.attendeeManager
-                                    .registrationFields.get(i).label.toLowerCase());
+                                    .formFields.get(i).label.toLowerCase());
                             v.setClickable(true);
                             requestFocusOn(((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(2));
                             return false;
                         } else {
                             if (!selectedItem.equalsIgnoreCase("") && !selectedItem.trim().equalsIgnoreCase(SwiperAppUtils.defaultOptionText)) {
-                                SwiperAppUtils.attendeeManager.registrationFields.get(i).value = selectedItem;
-                                SwiperAppUtils.attendeeManager.registrationFields.get(i).displayIndex = ((Spinner) ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(2)).getSelectedItemPosition();
+                                SwiperAppUtils.attendeeManager.formFields.get(i).value = selectedItem;
+                                SwiperAppUtils.attendeeManager.formFields.get(i).displayIndex = ((Spinner) ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(2)).getSelectedItemPosition();
                             }
                         }
-                    } else if (SwiperAppUtils.attendeeManager.registrationFields.get(i).hint.equalsIgnoreCase("CHECKBOX") || SwiperAppUtils.attendeeManager.registrationFields.get(i).hint.equalsIgnoreCase("BOOLEAN")) {
+                    } else if (SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("CHECKBOX") || SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("BOOLEAN")) {
                         // Only an explicit "0" tag fails a mandatory checkbox. The stored value is
                         // the label text, not true or false.
                         if (fieldsLayout.getChildAt(i).getTag() != null && fieldsLayout.getChildAt(i).getTag().toString().equalsIgnoreCase("0")
-                                && SwiperAppUtils.attendeeManager.registrationFields.get(i).mandatory) {
+                                && SwiperAppUtils.attendeeManager.formFields.get(i).mandatory) {
                             showDialogMessageOK(null, "Please select "
-                                    + SwiperAppUtils.attendeeManager.registrationFields.get(i).label.toLowerCase());
+                                    + SwiperAppUtils.attendeeManager.formFields.get(i).label.toLowerCase());
                             v.setClickable(true);
                             requestFocusOn(((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1));
                             return false;
@@ -1322,31 +1322,31 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                                 fieldValue = ((TextView) ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1)).getText().toString().trim();
                             }
                             if (!fieldValue.equalsIgnoreCase(""))
-                                SwiperAppUtils.attendeeManager.registrationFields.get(i).value = fieldValue;
+                                SwiperAppUtils.attendeeManager.formFields.get(i).value = fieldValue;
                         }
                     }
                 }
             }
         }
         // Custom questions
-        for (int i = 0; i < SwiperAppUtils.attendeeManager.customQuestions.size(); i++) {
-            if (SwiperAppUtils.attendeeManager.customQuestions.get(i).allowBlank) {
-                if (SwiperAppUtils.attendeeManager.customQuestions.get(i).hintText.equalsIgnoreCase("Text box") || SwiperAppUtils.attendeeManager.customQuestions.get(i).hintText.equalsIgnoreCase("Text Area")) {
+        for (int i = 0; i < SwiperAppUtils.attendeeManager.questions.size(); i++) {
+            if (SwiperAppUtils.attendeeManager.questions.get(i).allowBlank) {
+                if (SwiperAppUtils.attendeeManager.questions.get(i).hintText.equalsIgnoreCase("Text box") || SwiperAppUtils.attendeeManager.questions.get(i).hintText.equalsIgnoreCase("Text Area")) {
                     String fieldValue = "";
                     fieldValue = ((EditText) ((LinearLayout) customQuestionsLayout.getChildAt(i)).getChildAt(2)).getText().toString().trim();
                     if (fieldValue.equalsIgnoreCase("")
-                            && SwiperAppUtils.attendeeManager.customQuestions.get(i).mandatory) {
+                            && SwiperAppUtils.attendeeManager.questions.get(i).mandatory) {
                         showDialogMessageOK(null, "Please enter "
-                                + SwiperAppUtils.attendeeManager.customQuestions.get(i).label.toLowerCase());
+                                + SwiperAppUtils.attendeeManager.questions.get(i).label.toLowerCase());
                         v.setClickable(true);
                         ((LinearLayout) customQuestionsLayout.getChildAt(i)).getChildAt(2).requestFocus();
                         requestFocusOn(((LinearLayout) customQuestionsLayout.getChildAt(i)).getChildAt(2));
                         return false;
                     } else {
-                        SwiperAppUtils.attendeeManager.customQuestions.get(i).value = fieldValue;
+                        SwiperAppUtils.attendeeManager.questions.get(i).value = fieldValue;
                     }
                 } else {
-                    if (SwiperAppUtils.attendeeManager.customQuestions.get(i).hintText.equalsIgnoreCase("Radio button")) {
+                    if (SwiperAppUtils.attendeeManager.questions.get(i).hintText.equalsIgnoreCase("Radio button")) {
                         String selectedValue = "";
                         int selectedId = ((RadioGroup) ((LinearLayout) customQuestionsLayout.getChildAt(i)).getChildAt(2)).getCheckedRadioButtonId();
                         // The button is looked up by id across the whole activity, using ids
@@ -1358,22 +1358,22 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                             selectedValue = "";
                         if (selectedValue.equalsIgnoreCase("")
                                 && SwiperAppUtils.attendeeManager
-                                .customQuestions.get(i).mandatory) {
+                                .questions.get(i).mandatory) {
                             v.setClickable(true);
                             showDialogMessageOK(null, "Please enter "
                                     + SwiperAppUtils.attendeeManager
-                                    .customQuestions.get(i).label.toLowerCase());
+                                    .questions.get(i).label.toLowerCase());
                             requestFocusOn(((LinearLayout) customQuestionsLayout.getChildAt(i)).getChildAt(2));
                             return false;
                         } else {
-                            SwiperAppUtils.attendeeManager.customQuestions
+                            SwiperAppUtils.attendeeManager.questions
                                     .get(i).value = selectedValue;
                         }
-                    } else if (SwiperAppUtils.attendeeManager.customQuestions.get(i).hintText.equalsIgnoreCase("Check box")) {
+                    } else if (SwiperAppUtils.attendeeManager.questions.get(i).hintText.equalsIgnoreCase("Check box")) {
 
                         String selectedValues = "";
-                        if (!SwiperAppUtils.attendeeManager.customQuestions.get(i).type.equalsIgnoreCase("")) {
-                            String[] cbList = SwiperAppUtils.attendeeManager.customQuestions.get(i).type.split(";");
+                        if (!SwiperAppUtils.attendeeManager.questions.get(i).type.equalsIgnoreCase("")) {
+                            String[] cbList = SwiperAppUtils.attendeeManager.questions.get(i).type.split(";");
                             for (int chv = 0; chv < cbList.length; chv++) {
                                 // Assumes one checkbox child per split entry. An empty entry in
                                 // the option list would shift or miss positions.
@@ -1387,26 +1387,26 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                             }
                             if (selectedValues.equalsIgnoreCase("")
                                     && SwiperAppUtils.attendeeManager
-                                    .customQuestions.get(i).mandatory) {
+                                    .questions.get(i).mandatory) {
                                 v.setClickable(true);
                                 showDialogMessageOK(null, "Please select "
                                         + SwiperAppUtils.attendeeManager
-                                        .customQuestions.get(i).label.toLowerCase());
+                                        .questions.get(i).label.toLowerCase());
                                 requestFocusOn(((LinearLayout) customQuestionsLayout.getChildAt(i)).getChildAt(3));
                                 return false;
                             } else {
-                                SwiperAppUtils.attendeeManager.customQuestions.get(i).value = selectedValues;
+                                SwiperAppUtils.attendeeManager.questions.get(i).value = selectedValues;
                             }
                         }
 
-                    } else if (SwiperAppUtils.attendeeManager.customQuestions.get(i).hintText.equalsIgnoreCase("Select List")) {
+                    } else if (SwiperAppUtils.attendeeManager.questions.get(i).hintText.equalsIgnoreCase("Select List")) {
 
                         String selectedItem = "";
 
                         // This branch cannot be reached inside the outer allowBlank check, so a
                         // select list always reads the spinner.
-                        if (!SwiperAppUtils.attendeeManager.customQuestions.get(i).allowBlank) {
-                            SwiperAppUtils.attendeeManager.customQuestions.get(i).getFValue();
+                        if (!SwiperAppUtils.attendeeManager.questions.get(i).allowBlank) {
+                            SwiperAppUtils.attendeeManager.questions.get(i).getFValue();
                         } else {
                             // Any error reading the spinner is treated as no selection.
                             try {
@@ -1420,18 +1420,18 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                             }
                             if ((selectedItem.trim().equalsIgnoreCase(SwiperAppUtils.defaultOptionText) || selectedItem.equalsIgnoreCase(""))
                                     && SwiperAppUtils.attendeeManager
-                                    .customQuestions.get(i).mandatory) {
+                                    .questions.get(i).mandatory) {
                                 showDialogMessageOK(null, "Please select "
                                         + SwiperAppUtils.attendeeManager
-                                        .customQuestions.get(i).label.toLowerCase());
+                                        .questions.get(i).label.toLowerCase());
                                 v.setClickable(true);
                                 requestFocusOn(((LinearLayout) customQuestionsLayout.getChildAt(i)).getChildAt(2));
                                 return false;
                             } else {
                                 if (!selectedItem.equalsIgnoreCase("") && !selectedItem.trim().equalsIgnoreCase(SwiperAppUtils.defaultOptionText)) {
                                     SwiperAppUtils.attendeeManager
-                                            .customQuestions.get(i).value = selectedItem;
-                                    SwiperAppUtils.attendeeManager.customQuestions.get(i).maxLength = ((Spinner) ((LinearLayout) customQuestionsLayout.getChildAt(i)).getChildAt(2)).getSelectedItemPosition();
+                                            .questions.get(i).value = selectedItem;
+                                    SwiperAppUtils.attendeeManager.questions.get(i).maxLength = ((Spinner) ((LinearLayout) customQuestionsLayout.getChildAt(i)).getChildAt(2)).getSelectedItemPosition();
                                 }
                             }
                         }
@@ -1439,8 +1439,8 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                 }
             } else {
                 String fieldValue = "";
-                fieldValue = SwiperAppUtils.attendeeManager.customQuestions.get(i).getFValue();
-                SwiperAppUtils.attendeeManager.customQuestions.get(i).value = fieldValue;
+                fieldValue = SwiperAppUtils.attendeeManager.questions.get(i).getFValue();
+                SwiperAppUtils.attendeeManager.questions.get(i).value = fieldValue;
             }
         }
         return true;

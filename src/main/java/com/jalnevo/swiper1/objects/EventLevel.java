@@ -83,7 +83,7 @@ public class EventLevel extends Entity implements Serializable {
         // When attendees are not counted one by one, quantity is attendees divided by TIN using
         // integer division, so 5 attendees with TIN 2 give qty 2. This also overwrites the qty
         // field.
-        qty = (!SwiperAppUtils.attendeeManager.countEachAttendee && TIN > 1) ? (vctAttendees
+        qty = (!SwiperAppUtils.attendeeManager.enabled && TIN > 1) ? (vctAttendees
                 .size() / TIN) : vctAttendees.size();
         return Double.parseDouble(SwiperAppUtils
                 .getTwoDecimalPlacesValue(qty * getprice()));
@@ -95,7 +95,7 @@ public class EventLevel extends Entity implements Serializable {
     public double totalPriceText() {
         // Recomputes qty the same way as totalPrice, then adds qty times the tax on each item: qty
         // 2 at 20.00 with 7.5% gives 43.00.
-        qty = (!SwiperAppUtils.attendeeManager.countEachAttendee && TIN > 1) ? (vctAttendees
+        qty = (!SwiperAppUtils.attendeeManager.enabled && TIN > 1) ? (vctAttendees
                 .size() / TIN) : vctAttendees.size();
 
         return Double.parseDouble(SwiperAppUtils
@@ -117,7 +117,7 @@ public class EventLevel extends Entity implements Serializable {
      * Total price of Tax price = quantity * (total price *tax price/100)
      */
     public double totalTaxPrice() {
-        qty = (!SwiperAppUtils.attendeeManager.countEachAttendee && TIN > 1) ? (vctAttendees
+        qty = (!SwiperAppUtils.attendeeManager.enabled && TIN > 1) ? (vctAttendees
                 .size() / TIN) : vctAttendees.size();
         return Double.parseDouble(SwiperAppUtils
                 .getTwoDecimalPlacesValue((qty * (getprice() * Taxp / 100.0))));

@@ -60,7 +60,7 @@ public class ShoutoutTransactionObj implements Serializable {
     public void setupdateFileObj(){
         // StatusId starts at 1, and both setup methods move it to 2 before a request is built.
         StatusId = 2;
-        SentBy = SwiperAppUtils.userAccount.itemCount + "";
+        SentBy = SwiperAppUtils.userAccount.userId + "";
         // The same flag that picks "Audio" here picks mp3 and "Audio" in
         // getRecordingIdInputRequest, so the category matches the recorded file type.
         Category = (SwiperAppUtils.isAmountEditable) ? "Audio" : "Video";
@@ -78,7 +78,7 @@ public class ShoutoutTransactionObj implements Serializable {
             MessageTypeId = 1;
         }
 
-        SentBy = SwiperAppUtils.userAccount.itemCount + "";
+        SentBy = SwiperAppUtils.userAccount.userId + "";
         SentToAddress = senderOrNumber;
         MessageSubject = subject;
         MessageBody = body;
@@ -88,11 +88,11 @@ public class ShoutoutTransactionObj implements Serializable {
         SendToName = sentToFirstName + " " + sentToLastName;
         String send = "";
         // Use the configured sender when present, otherwise fall back to the account
-        if (!SwiperAppUtils.uiState.sender.equalsIgnoreCase("")) {
-             send = SwiperAppUtils.uiState.sender;
+        if (!SwiperAppUtils.uiState.sentFromEmail.equalsIgnoreCase("")) {
+             send = SwiperAppUtils.uiState.sentFromEmail;
         }
         else{
-            send = SwiperAppUtils.userAccount.itemCount + "";
+            send = SwiperAppUtils.userAccount.userId + "";
         }
         SentFrom = send;
         Category = (SwiperAppUtils.isAmountEditable) ? "Audio" : "Video";
@@ -164,7 +164,7 @@ public class ShoutoutTransactionObj implements Serializable {
             e.printStackTrace();
         }
         try {
-            request.put("CreatedBy", SwiperAppUtils.userAccount.itemCount);
+            request.put("CreatedBy", SwiperAppUtils.userAccount.userId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -539,7 +539,7 @@ public class TransactionReportForPayActivity extends BaseListActivity
 			{
 				// An empty card id opens manual entry before this screen closes. In both cases the
 				// screen finishes.
-				if(SwiperAppUtils.selectedCard.cardId.equalsIgnoreCase(""))
+				if(SwiperAppUtils.selectedCard.accountName.equalsIgnoreCase(""))
 				{
 					
 					Intent intent = new Intent(TransactionReportForPayActivity.this,ManualEntryICActivity.class);

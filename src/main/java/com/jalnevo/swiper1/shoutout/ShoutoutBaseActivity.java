@@ -28,9 +28,9 @@ import app.payment.ShoutOutSettings;
 import app.shoutout.ShoutoutClient;
 import app.util.PopupDialog;
 
-import network.NetworkUtils;
+import com.symevan.utils.NetUtils;
 
-import listener.TimerListener;
+import timer.TimerListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -816,7 +816,7 @@ public class ShoutoutBaseActivity extends BaseMenuActivity implements TimerListe
 
 	public boolean isInterNetAvailable() {
 
-		if (NetworkUtils.isNetworkConnectionAvailable(ShoutoutBaseActivity.this)) {
+		if (NetUtils.isNetworkAvailable(ShoutoutBaseActivity.this)) {
 			return true;
 		} else {
 			showDialogMessageOK(null, getResources().getString(R.string.noNetworkMsg));

@@ -411,11 +411,11 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
      */
     public void getDefaultTwilioSet() {
         int index = 0; 
-        while (index < SwiperAppUtils.userAccount.twilioNumbers.size()) {
-                if (SwiperAppUtils.userAccount.twilioNumbers.get(index).value.trim().equalsIgnoreCase(SwiperAppUtils.uiState.defaultPhoneId.trim())) {
-                    String selectedVal = SwiperAppUtils.userAccount.twilioNumbers.get(index).getDisplayName();
+        while (index < SwiperAppUtils.userAccount.smsAccounts.size()) {
+                if (SwiperAppUtils.userAccount.smsAccounts.get(index).value.trim().equalsIgnoreCase(SwiperAppUtils.uiState.defaultPhoneId.trim())) {
+                    String selectedVal = SwiperAppUtils.userAccount.smsAccounts.get(index).getDisplayName();
                     twilioPhoneText.setText(selectedVal);
-                    twilioPhoneText.setTag("" + SwiperAppUtils.userAccount.twilioNumbers.get(index).value);
+                    twilioPhoneText.setTag("" + SwiperAppUtils.userAccount.smsAccounts.get(index).value);
                     return;
                 }
                 index++;
@@ -518,7 +518,7 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
         });
         // SMS is offered only when the account has at least one sender number. Otherwise its
         // button is hidden.
-        if (SwiperAppUtils.userAccount.twilioNumbers.size() > 0) {
+        if (SwiperAppUtils.userAccount.smsAccounts.size() > 0) {
             sendSmsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -542,17 +542,17 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
             });
             // The picker opens only when there is more than one number. With exactly one, it is
             // selected and the picker arrow is removed.
-            if (SwiperAppUtils.userAccount.twilioNumbers.size() > 1) {
+            if (SwiperAppUtils.userAccount.smsAccounts.size() > 1) {
                 twilioPhoneText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showTwilioNumberDialogOf(ShoutoutSendMessageActivity.this, SwiperAppUtils.userAccount.twilioNumbers);
+                        showTwilioNumberDialogOf(ShoutoutSendMessageActivity.this, SwiperAppUtils.userAccount.smsAccounts);
                     }
                 });
                 getDefaultTwilioSet();
-            } else if (SwiperAppUtils.userAccount.twilioNumbers.size() == 1) {
-             twilioPhoneText.setText(SwiperAppUtils.userAccount.twilioNumbers.get(0).getDisplayName());
-                twilioPhoneText.setTag(SwiperAppUtils.userAccount.twilioNumbers.get(0).value );
+            } else if (SwiperAppUtils.userAccount.smsAccounts.size() == 1) {
+             twilioPhoneText.setText(SwiperAppUtils.userAccount.smsAccounts.get(0).getDisplayName());
+                twilioPhoneText.setTag(SwiperAppUtils.userAccount.smsAccounts.get(0).value );
              twilioPhoneText.setCompoundDrawables(null, null, null, null);
             }
         } else {

@@ -72,11 +72,11 @@ public class ShoutoutSplashActivity extends Activity {
    }
 
    /**
-    * Resets the shared receipt title and both transaction lists before the home screen loads, then
+    * Resets the shared search name and both transaction lists before the home screen loads, then
     * schedules navigation.
     */
    public final void clearState() {
-      SwiperAppUtils.receiptSettings.receiptTitle = "";
+      SwiperAppUtils.receiptSettings.searchName = "";
       ShoutoutHomeActivity.allTransactions.clear();
       ShoutoutHomeActivity.filteredTransactions.clear();
       getSplashFunction();

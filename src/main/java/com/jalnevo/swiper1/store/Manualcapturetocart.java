@@ -1008,7 +1008,7 @@ public class Manualcapturetocart extends BaseMenuActivity {
 		else
 			currentItem.label = "";
 
-		if (SwiperAppUtils.taxFlags.taxEnabled) {
+		if (SwiperAppUtils.taxFlags.salesTaxOn) {
 
 			if (taxPriceInput.getText().toString().trim() != null
 					&& !taxPriceInput.getText().toString().trim()
@@ -1412,7 +1412,7 @@ public class Manualcapturetocart extends BaseMenuActivity {
 			productLabelInput.setText("");
 		}
 
-		if (SwiperAppUtils.taxFlags.taxEnabled
+		if (SwiperAppUtils.taxFlags.salesTaxOn
 			
 			) {
 			taxPriceInput
@@ -1439,10 +1439,10 @@ public class Manualcapturetocart extends BaseMenuActivity {
 
         // A fresh item starts with the default tax rate when tax is on.
         if(item.isEmptyObject()){
-            defaultTaxPercent = SwiperAppUtils.taxFlags.defaultTaxRate;
-            if(SwiperAppUtils.taxFlags.taxEnabled)
+            defaultTaxPercent = SwiperAppUtils.taxFlags.salesTaxAmount;
+            if(SwiperAppUtils.taxFlags.salesTaxOn)
             taxPriceInput.setText("" + SwiperAppUtils
-                    .getTwoDecimalPlacesValue(SwiperAppUtils.taxFlags.defaultTaxRate));
+                    .getTwoDecimalPlacesValue(SwiperAppUtils.taxFlags.salesTaxAmount));
             else
                 unitTaxPriceLayout.setVisibility(View.INVISIBLE);
         }
@@ -1913,7 +1913,7 @@ public class Manualcapturetocart extends BaseMenuActivity {
 			if(editingPrice.maxPrice > -1)
 			maxPriceInput.setText(SwiperAppUtils.getTwoDecimalPlacesValue(editingPrice.maxPrice));
 			 
-			if(SwiperAppUtils.taxFlags.fmvEnabled)
+			if(SwiperAppUtils.taxFlags.salesTaxDedOn)
 			{
 				taxFmvRowLayout.setVisibility(View.VISIBLE);
 				((TextView)((LinearLayout)taxFmvRowLayout.getParent()).getChildAt(1)).setVisibility(View.VISIBLE);

@@ -155,7 +155,7 @@ public class OptionsEntry extends BaseMenuActivity {
         priceEdit.setText("");
         labelEdit.setText("");
         skuEdit.setText("");
-        if (SwiperAppUtils.taxFlags.fmvEnabled) {
+        if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
             fmvEdit.setText("");
             fmvLayout.setVisibility(View.VISIBLE);
         } else {
@@ -423,7 +423,7 @@ public class OptionsEntry extends BaseMenuActivity {
             labelEdit.setText(existingOption.type);
             skuEdit.setText(existingOption.SKU);
             priceEdit.setText("" + SwiperAppUtils.getTwoDecimalPlacesValue(existingOption.unitprice));
-            if (SwiperAppUtils.taxFlags.fmvEnabled) {
+            if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
                 // An FMV of exactly 0 is shown as an empty field rather than "0.00".
                 if (existingOption.FMV != 0.0)
                     fmvEdit.setText("" + SwiperAppUtils.getTwoDecimalPlacesValue(existingOption.FMV));
@@ -467,7 +467,7 @@ public class OptionsEntry extends BaseMenuActivity {
             if (currentOption.type != null && !currentOption.type.equalsIgnoreCase(""))
                 labelEdit.setText(currentOption.type);
 
-            if (SwiperAppUtils.taxFlags.fmvEnabled) {
+            if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
                 if (currentOption.FMV != 0)
                     fmvEdit.setText("" + SwiperAppUtils.getTwoDecimalPlacesValue(currentOption.FMV));
                 fmvLayout.setVisibility(View.VISIBLE);

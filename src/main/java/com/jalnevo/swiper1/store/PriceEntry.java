@@ -718,11 +718,11 @@ public class PriceEntry extends BaseMenuActivity
         if (priceObject.isNewPrice && (priceObject.untPrice == 0 || priceObject.untPrice == -1))
             price1Field.setText("");
 
-        // The tax-deductible field is shown only when SwiperAppUtils.taxFlags.isTaxExempt is set.
+        // The tax-deductible field is shown only when SwiperAppUtils.taxFlags.salesTaxDedOn is set.
         // A stored value is filled in only when it is above zero.
         if(!storeProduct.isOpenFields )
         {
-            if (!SwiperAppUtils.taxFlags.isTaxExempt)
+            if (!SwiperAppUtils.taxFlags.salesTaxDedOn)
                 price2Layout.setVisibility(View.GONE);
             else
             {
@@ -740,7 +740,7 @@ public class PriceEntry extends BaseMenuActivity
             if(priceObject.maxPrice > -1)
                 price2Field.setText(SwiperAppUtils.getTwoDecimalPlacesValue(priceObject.maxPrice));
 
-            if (!SwiperAppUtils.taxFlags.isTaxExempt)
+            if (!SwiperAppUtils.taxFlags.salesTaxDedOn)
             {
                 price3Layout.setVisibility(View.GONE);
                 ((TextView)((LinearLayout)price3Layout.getParent()).getChildAt(1)).setVisibility(View.GONE);

@@ -491,7 +491,7 @@ public class PriceFixedOrOpenEntry extends BaseMenuActivity {
         // The fair-market-value field is shown only when tax is enabled. For fixed items it is
         // price2; for open-field items it is price3, together with the label beside it.
         if (!transactionItem.isOpenFields) {
-            if (!SwiperAppUtils.taxFlags.taxEnabled) {
+            if (!SwiperAppUtils.taxFlags.salesTaxOn) {
                 price2Container.setVisibility(View.GONE);
             } else {
                 price2Container.setVisibility(View.VISIBLE);
@@ -512,7 +512,7 @@ public class PriceFixedOrOpenEntry extends BaseMenuActivity {
                 price2Field.setText(SwiperAppUtils.getTwoDecimalPlacesValue(editingPrice.maxPrice));
             }
 
-            if (!SwiperAppUtils.taxFlags.taxEnabled) {
+            if (!SwiperAppUtils.taxFlags.salesTaxOn) {
                 price3Container.setVisibility(View.GONE);
                 ((TextView) ((LinearLayout) price3Container.getParent()).getChildAt(1)).setVisibility(View.GONE);
 

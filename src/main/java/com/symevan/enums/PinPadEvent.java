@@ -1,0 +1,5 @@
+package com.symevan.enums;
+
+public enum PinPadEvent {
+	ENTER, EXIT, CANCEL, MAX, KEY
+}

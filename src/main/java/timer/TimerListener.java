@@ -1,0 +1,7 @@
+package timer;
+
+public interface TimerListener {
+	void onFinish();
+
+	void onTimeChanged(long millisLeft);
+}

@@ -1,0 +1,9 @@
+// Plain stand-in for the Zebra printer SDK (com.zebra.android.*), which is not served: only the
+// members the app calls.
+package com.zebra.android.comm;
+
+public class ZebraPrinterConnectionException extends Exception {
+	public ZebraPrinterConnectionException(String message) {
+		super(message);
+	}
+}
