@@ -185,7 +185,7 @@ public class CartItemAdapter extends BaseAdapter {
 			tvimage.setTag("noimage");
 			tvimage.setBackgroundDrawable(null);
 			imageLoader.displayImage("noimage", tvimage,
-					R.drawable.no_image, (int) (SwiperAppUtils.screenDensity * 50.0f));
+					R.drawable.no_image, (int) (SwiperAppUtils.screenScale * 50.0f));
 		} else {
 			tvimage.setVisibility(View.VISIBLE);
 			tvimage.setTag(item.imageid);

@@ -80,8 +80,6 @@ public class SwiperAppUtils {
 	public static int pageIndex = 480;
 	public static int transactionCount = 800;
 	public static float screenScale = 1.0f;
-	public static float screenDensity = 1.0f;
-	public static boolean isLandscape = false;
 	public static boolean isTaxExempt = false;
 	public static boolean isRecurringEnabled = false;
 
@@ -94,7 +92,6 @@ public class SwiperAppUtils {
 	public static String formVersion = "1.0";
 	public static String salesforceAppName = "Swiper1";
 	public static String eventSourceId = "Android";
-	public static String lastAuthCode = "1.0";
 	public static String lastMessage = "";
 	public static String lastError = "";
 	public static String ipAddress = "";
@@ -111,9 +108,10 @@ public class SwiperAppUtils {
 	public static Vector<String> acceptedCardTypes = new Vector<String>();
 	public static String[] recurringFrequencyNames = { "Week", "2 Weeks", "Month", "2 Months", "Quarter",
 			"6 Months", "Year" };
-	public static String[] paymentSettingCodes = { "Checked In", "Checked Out", "Not Checked In",
-			"Checked In and Checked Out", "Checked In and Not Checked In", "Checked Out and Not Checked In", "None", "All" };
-	public static String[] cardCodes = { "1:0:0", "0:1:0", "0:0:1", "1:1:0", "1:0:1", "0:1:1", "0:0:0", "1:1:1" };
+	// Check-in/out display choices, indexed as the bits "not checked in:checked in:checked out".
+	public static String[] paymentSettingCodes = { "None", "Checked Out", "Checked In", "Checked In and Checked Out",
+			"Not Checked In", "Not Checked In and Checked Out", "Not Checked In and Checked In", "All" };
+	public static String[] cardCodes = { "0:0:0", "0:0:1", "0:1:0", "0:1:1", "1:0:0", "1:0:1", "1:1:0", "1:1:1" };
 
 	// Account, login and session
 	public static SmsSettings userAccount;

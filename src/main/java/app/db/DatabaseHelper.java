@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.jalnevo.swiper1.MyApplication;
+
 /**
  * The app's one SQLite database, shared by every DAO through the static handle. The DAOs insert
  * positionally and read "select *" by index, so the column order below is the one they bind.
@@ -44,7 +46,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ " contactInSalesForce TEXT, loginEmailId TEXT, loginAccount TEXT, notificationEmailIds TEXT,"
 					+ " transactionDate TEXT, isSignAvailable TEXT, customerSign BLOB)" };
 
-	// The application context the database file lives in
+	// Used while there is no MyApplication instance, e.g. under a test's own application
 	public static Context context;
 	public static SQLiteDatabase database;
 
@@ -66,7 +68,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	// Opens the database once; later calls, also inside an open transaction, return the same handle
 	public static SQLiteDatabase openDataBase() {
 		if (database == null || !database.isOpen()) {
-			database = new DatabaseHelper(context).getWritableDatabase();
+			Context app = MyApplication.getInstance();
+			database = new DatabaseHelper(app != null ? app : context).getWritableDatabase();
 		}
 		return database;
 	}

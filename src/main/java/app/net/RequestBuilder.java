@@ -371,7 +371,7 @@ public class RequestBuilder {
     public static String getRecurringXml(){
         String result = "";
         if(SwiperAppUtils.selectedInstallment != null && SwiperAppUtils.installmentState != null && SwiperAppUtils.installmentState.recurringPaymentOn ) {
-            result+=String.format("<Recurring><Installment>%s</Installment><Periodicity>%s</Periodicity><RecurringMethod><![CDATA[%s]]></RecurringMethod></Recurring>",SwiperAppUtils.selectedInstallment.quantity+"",SwiperAppUtils.selectedInstallment.periodicity,SwiperAppUtils.selectedInstallment.planName);
+            result+=String.format("<Recurring><Installment>%s</Installment><Periodicity>%s</Periodicity><RecurringMethod><![CDATA[%s]]></RecurringMethod></Recurring>",SwiperAppUtils.selectedInstallment.quantity+"",SwiperAppUtils.selectedInstallment.productCode,SwiperAppUtils.selectedInstallment.planName);
 
         }
         return  result;
@@ -476,7 +476,7 @@ public class RequestBuilder {
 
         double totalAmount = getReceiptTotalAmount();
         double totalTaxDed = getReceiptTotalTaxDedAmount();
-        attendees =  String.format("{\"name\":\"%s\",\"Eventname\":\"%s\",\"ContactData\":\"%s\",\"Status\":\"%s\",\"TotalAmount\":\"%s\",\"TotalDiscount\":\"0\",\"AdditionalDonation\":\"%s\",\"TotalTaxDeductible\":\"%s\",\"PaymentType\":\"%s\",\"AccountType\":\"%s\",\"RegistrationType\":\"%s\",\"RegistrationSite\":\"%s\",\"MobileOS\":\"%s\",\"VersionName\":\"%s\",\"IPaddress\":\"%s\",\"UrlReferrer\":\"%s\",\"RegistrationXMLData\":\"%s\",\"ProcessedBy\":\"%s\"}",SwiperAppUtils.attendeeManager.fullName,SwiperAppUtils.currentEvent.eid,getContactAndQuestionsXml(SwiperAppUtils.attendeeManager.formFields,SwiperAppUtils.attendeeManager.questions,true),"Pending",SwiperAppUtils.getTwoDecimalPlacesValue(totalAmount),SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.attendeeManager.theme.amount),SwiperAppUtils.getTwoDecimalPlacesValue(totalTaxDed),getPaymentTypeName( totalAmount),SwiperAppUtils.selectedCard.accountType,SwiperAppUtils.attendeeManager.environment,SwiperAppUtils.salesforceAppName,SwiperAppUtils.eventSourceId,SwiperAppUtils.lastAuthCode,SwiperAppUtils.ipAddress,buildTransactionReference(),getPaymentMethodXmlForAmount(totalAmount),SwiperAppUtils.userAccount.userId);
+        attendees =  String.format("{\"name\":\"%s\",\"Eventname\":\"%s\",\"ContactData\":\"%s\",\"Status\":\"%s\",\"TotalAmount\":\"%s\",\"TotalDiscount\":\"0\",\"AdditionalDonation\":\"%s\",\"TotalTaxDeductible\":\"%s\",\"PaymentType\":\"%s\",\"AccountType\":\"%s\",\"RegistrationType\":\"%s\",\"RegistrationSite\":\"%s\",\"MobileOS\":\"%s\",\"VersionName\":\"%s\",\"IPaddress\":\"%s\",\"UrlReferrer\":\"%s\",\"RegistrationXMLData\":\"%s\",\"ProcessedBy\":\"%s\"}",SwiperAppUtils.attendeeManager.fullName,SwiperAppUtils.currentEvent.eid,getContactAndQuestionsXml(SwiperAppUtils.attendeeManager.formFields,SwiperAppUtils.attendeeManager.questions,true),"Pending",SwiperAppUtils.getTwoDecimalPlacesValue(totalAmount),SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.attendeeManager.theme.amount),SwiperAppUtils.getTwoDecimalPlacesValue(totalTaxDed),getPaymentTypeName( totalAmount),SwiperAppUtils.selectedCard.accountType,SwiperAppUtils.attendeeManager.environment,SwiperAppUtils.salesforceAppName,SwiperAppUtils.eventSourceId,SwiperAppUtils.appVersionName,SwiperAppUtils.ipAddress,buildTransactionReference(),getPaymentMethodXmlForAmount(totalAmount),SwiperAppUtils.userAccount.userId);
         String registration = String.format("{\"RegList\":[{\"singleTable\":[%s]}]}",attendees);
 
         return registration;
@@ -773,7 +773,7 @@ public class RequestBuilder {
         return prefix;
     }
     public static String buildTransactionReference(){
-        String result = getPaymentPrefix()+SwiperAppUtils.lastAuthCode+"-AND-"+SwiperAppUtils.lastMessage+"-";
+        String result = getPaymentPrefix()+SwiperAppUtils.appVersionName+"-AND-"+SwiperAppUtils.lastMessage+"-";
         if(SwiperAppUtils.lastError != null && !SwiperAppUtils.lastError.equalsIgnoreCase("")){
             result+=SwiperAppUtils.lastError +"-";
         }

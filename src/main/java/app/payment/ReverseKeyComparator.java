@@ -3,12 +3,12 @@ package app.payment;
 import java.util.Comparator;
 
 /**
- * Orders by key in descending order by swapping the arguments.
+ * Orders check-in records by check time in descending order by swapping the arguments.
  */
-public class ReverseKeyComparator implements Comparator<SortEntry>{	
+public class ReverseKeyComparator implements Comparator<CheckInRecord>{	
 	@Override
-	public int compare(SortEntry a,SortEntry b)
+	public int compare(CheckInRecord a,CheckInRecord b)
 	{		
-		return b.key.compareTo(a.key);
+		return b.checkTime.compareTo(a.checkTime);
 	}
 }

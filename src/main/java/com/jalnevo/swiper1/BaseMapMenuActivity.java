@@ -50,17 +50,17 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Vector;
 
-import api.CPService;
 import app.PreferenceStore;
 import app.SwiperAppUtils;
 import app.database.AccountInfoDao;
+import app.net.SalesForceClient;
 import com.symevan.utils.NetUtils;
 import app.util.PopupDialog;
 import timer.AppPreferences;
 import timer.TimerListener;
 
 public abstract class BaseMapMenuActivity extends Activity implements
-		CPService.CPResponseCallBack, TimerListener, OnMapReadyCallback,
+		SalesForceClient.ResponseCallback, TimerListener, OnMapReadyCallback,
 		SlideHolder.OnSlideListener {
 
 	public LinearLayout bodyLayout, middleLayout, eventNameDateLayout,

@@ -2601,7 +2601,7 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 		// width is the smaller of pageIndex and transactionCount, and height is the larger. Only
 		// phones in landscape swap them, so a 720 by 1280 pair becomes 1280 by 720.
 		int height = SwiperAppUtils.pageIndex >= SwiperAppUtils.transactionCount ? SwiperAppUtils.pageIndex : SwiperAppUtils.transactionCount;
-		if (!ScreenUtils.isTablet(BaseMenuCardSipeICActivity.this) && SwiperAppUtils.isLandscape){
+		if (!ScreenUtils.isTablet(BaseMenuCardSipeICActivity.this) && SwiperAppUtils.isTaxExempt){
 			int wid = width;
 			width = height;
 			height = wid;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.jalnevo.swiper1.customviews.CustomScrollView;
 
-import app.Base64Codec;
+import android.util.Base64;
 import app.SwiperAppUtils;
 import app.database.TransactionDao;
 
@@ -267,8 +267,8 @@ public class CustomerSignActivity extends BaseMenuActivity {
 
 		btnNext.setVisibility(Button.VISIBLE);
 
-		btnMenu.setEnabled(false);
-		btnMenu.setVisibility(View.INVISIBLE);
+		helpButton.setEnabled(false);
+		helpButton.setVisibility(View.INVISIBLE);
 
 		btnNext.setOnClickListener(new View.OnClickListener() {
 
@@ -384,7 +384,7 @@ public class CustomerSignActivity extends BaseMenuActivity {
 						    signbitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 							byte[] byteArray = stream.toByteArray();
 							
-							final String encodedsign = Base64Codec.encodeBytes(byteArray);
+							final String encodedsign = Base64.encodeToString(byteArray, Base64.NO_WRAP);
 
 						runOnUiThread(new Runnable() {
 

@@ -15,7 +15,6 @@ import app.PreferenceStore;
 import app.SwiperAppUtils;
 import app.database.SettingsDao;
 import app.payment.Amount;
-import util.InputTextWatcher;
 import app.util.PaymentUtils;
 
 import java.util.Vector;
@@ -488,9 +487,9 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
 		// Both SKU fields share the same filter settings, with the length argument taken from
 		// Limits.imageHeightLimit.
 		SwiperAppUtils.getFilterProductName(skuField, Limits.imageHeightLimit,"sku");
-		taxPriceField.addTextChangedListener(new InputTextWatcher(taxPriceField));
-		taxDeductibleField.addTextChangedListener(new InputTextWatcher(taxDeductibleField));
-		surchargeRateField.addTextChangedListener(new InputTextWatcher(surchargeRateField));
+		taxPriceField.addTextChangedListener(new app.util.AmountTextWatcher(taxPriceField));
+		taxDeductibleField.addTextChangedListener(new app.util.AmountTextWatcher(taxDeductibleField));
+		surchargeRateField.addTextChangedListener(new app.util.AmountTextWatcher(surchargeRateField));
 		
 		defaultOptionField.addTextChangedListener(new AmountTextWatcher(defaultOptionField));
 		surchargeFixedField.addTextChangedListener(new AmountTextWatcher(surchargeFixedField));
@@ -521,8 +520,8 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
      sPaymentTitleField.setTypeface(SwiperAppUtils.regularFont);
      sTaxPriceField.setTypeface(SwiperAppUtils.regularFont);
      sTaxDeductibleField.setTypeface(SwiperAppUtils.regularFont);
-     sTaxPriceField.addTextChangedListener(new InputTextWatcher(sTaxPriceField));
-     sTaxDeductibleField.addTextChangedListener(new InputTextWatcher(sTaxDeductibleField));
+     sTaxPriceField.addTextChangedListener(new app.util.AmountTextWatcher(sTaxPriceField));
+     sTaxDeductibleField.addTextChangedListener(new app.util.AmountTextWatcher(sTaxDeductibleField));
      PaymentUtils.getFilterNumber( sTaxPriceField);
      PaymentUtils.getFilterNumber( sTaxDeductibleField);
 	 // Hide the Tax Fields if they are disabled for user.
@@ -702,7 +701,7 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
 			defaultOptionAmountFields[i].setTypeface(SwiperAppUtils.regularFont);
 			// The watchers are added here, so each call to applyFonts attaches another set to the
 			// same fields.
-			defaultOptionFields[i].addTextChangedListener(new InputTextWatcher(defaultOptionFields[i]));
+			defaultOptionFields[i].addTextChangedListener(new app.util.AmountTextWatcher(defaultOptionFields[i]));
 			defaultOptionAmountFields[i].addTextChangedListener(new AmountTextWatcher(defaultOptionAmountFields[i]));
 		}
 		

@@ -23,7 +23,6 @@ import app.parser.CountriesStatesHandler;
 import app.payment.ConnectCampaignForm;
 import app.payment.ConnectCampaignInfo;
 import app.ui.ListPickerDialog;
-import util.FilterTextWatcher;
 import app.util.PaymentUtils;
 
 import java.io.IOException;
@@ -750,7 +749,7 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 
 		// The hint uses the currency symbol as it is when the screen is built.
 		requireSignatureOverInput.setHint("Enter " + SwiperAppUtils.currencySymbol + " amount");
-		taxPriceInput.addTextChangedListener(new FilterTextWatcher(taxPriceInput));
+		taxPriceInput.addTextChangedListener(new app.util.AmountTextWatcher(taxPriceInput));
 
 		setOnclickListnerToGivenButtons(requireSignatureOnButton,
 				requireSignatureOffButton, 2);

@@ -112,7 +112,7 @@ public class MenuSettingsOptionsReceiptsettingsActivity extends BaseMenuActivity
         btnBack.setVisibility(View.VISIBLE);
         subTitleLayout.setVisibility(View.VISIBLE);
         subTitleView.setText(getResources().getString(R.string.menu_settings_ReceiptSettings_email));
-        llSaveChangesInMenuSettings.setVisibility(View.VISIBLE);
+        saveChangesLayout.setVisibility(View.VISIBLE);
         saveButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

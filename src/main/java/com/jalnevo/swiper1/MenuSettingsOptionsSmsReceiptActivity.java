@@ -38,7 +38,7 @@ public class MenuSettingsOptionsSmsReceiptActivity extends BaseMenuActivity {
         btnBack.setVisibility(View.VISIBLE);
         subTitleLayout.setVisibility(View.VISIBLE);
         subTitleView.setText(getResources().getString(R.string.menu_settings_ReceiptSettings_sms));
-        llSaveChangesInMenuSettings.setVisibility(View.VISIBLE);
+        saveChangesLayout.setVisibility(View.VISIBLE);
 
         // With no stored state, the texts start empty. smsInfo is always created from the single
         // and recurring texts only; the on flag comes from paymentState in loadSmsSettings.

@@ -99,7 +99,7 @@ public class MenuSettingsOptionsTermsandConditionsActivity extends BaseMenuActiv
 				MenuSettingsOptionsTermsandConditionsActivity.this.finish();
 			}
 		});
-		headerLayout.setBackgroundColor(this.getResources().getColor(R.color.gray));
+		slideHolder.setBackgroundColor(this.getResources().getColor(R.color.gray));
 		
 		contentView = (LinearLayout)layoutInflater.inflate(R.layout.activity_settings_options_questions_terms, null);
 		mainScrollView.setBackgroundResource(R.drawable.rounded_main_bg);

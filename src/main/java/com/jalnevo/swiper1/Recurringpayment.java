@@ -64,7 +64,7 @@ public LinearLayout inflatedView;
 			mainScrollView.setVisibility(View.VISIBLE);
 			middleLayout.setVisibility(View.GONE);
 			btnNext.setVisibility(View.VISIBLE);
-			footerLayout.setVisibility(View.VISIBLE);
+			saveChangesLayout.setVisibility(View.VISIBLE);
 			
 			((TextView)saveButtonLayout.getChildAt(0)).setVisibility(View.VISIBLE);
 			((TextView)saveButtonLayout.getChildAt(1)).setText("Continue");

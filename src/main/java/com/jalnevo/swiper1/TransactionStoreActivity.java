@@ -388,6 +388,17 @@ public class TransactionStoreActivity extends BaseMenuActivity
 						}
 					});
 					
+					holder.cellLayout.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							// Opens the product's store page, as the list adapter below does.
+							SwiperAppUtils.isPrinting = false;
+							SwiperAppUtils.cartSnapshot = new Vector<TransactionItem>(itemList);
+							Intent intent = new Intent(TransactionStoreActivity.this, Transactionstoreitemdetails.class);
+							intent.putExtra("itemPos", "" + ((DragDropViewHolder) v.getTag()).position);
+							startActivity(intent);
+						}
+					});
 					setUpDragNDrop(position, convertView);
 					 
 					return convertView;

@@ -102,7 +102,7 @@ public class Transactionstoreitemdetails extends BaseMenuActivity implements Vie
         middleLayout.setVisibility(View.VISIBLE);
         btnBack.setVisibility(View.VISIBLE);
         subTitleLayout.setVisibility(View.VISIBLE);
-        subTitleText.setText(getResources().getString(R.string.productDetail));
+        subTitleView.setText(getResources().getString(R.string.productDetail));
 
         pageView = (LinearLayout) layoutInflater.inflate(R.layout.menu_item_detail_viewpage, null);
         middleLayout.addView(pageView, new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,

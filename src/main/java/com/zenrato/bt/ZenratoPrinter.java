@@ -105,20 +105,20 @@ public class ZenratoPrinter {
 					byte[] data = new ZenratoCardBuff().CardBuff(card.toByteArray());
 					card = null;
 					if (extractCardData(data, new byte[TRACK_SIZE[0] + TRACK_SIZE[1] + TRACK_SIZE[2]]) > 0)
-						notify(MSG_CARD_DATA, data);
+						report(MSG_CARD_DATA, data);
 					else
-						notify(MSG_CARD_FAIL, null);
+						report(MSG_CARD_FAIL, null);
 				} else if (b == STX) {
 					card = new ByteArrayOutputStream();
 				} else {
-					notify(b, null);
+					report(b, null);
 				}
 			}
 		} catch (IOException e) {
 		}
 	}
 
-	private void notify(int what, Object obj) {
+	private void report(int what, Object obj) {
 		if (handler != null)
 			handler.obtainMessage(what, obj).sendToTarget();
 	}

@@ -1933,7 +1933,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		}
 		// Back leaves only when no alert dialog is showing, and it clears the pending card data
 		// first.
-		Dialog dialog = alertDialog;
+		Dialog dialog = commonDialog;
 		if (dialog == null || !dialog.isShowing()) {
 			SwiperAppUtils.currentTransaction = null;
 			SwiperAppUtils.preAuthorization = new Preauthorizationobj();

@@ -283,7 +283,7 @@ public class TransactionItem extends Entity implements Serializable {
         return totalTax;
     }
 
-    public void getTotalText()
+    public String getTotalText()
     {
         // This method recomputes tax and taxDeductible as side effects and always overwrites any
         // tax that was set earlier.
@@ -299,6 +299,7 @@ public class TransactionItem extends Entity implements Serializable {
             totalText = "" + SwiperAppUtils.getStringFormat2String((qty * untPrice) + (qty * tax));
         else
             totalText = SwiperAppUtils.getStringFormat2String(qty * untPrice);
+        return totalText;
     }
 
     public double getTotalWithoutTax()

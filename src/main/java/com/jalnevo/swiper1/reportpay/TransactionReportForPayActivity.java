@@ -656,9 +656,9 @@ public class TransactionReportForPayActivity extends BaseListActivity
 
 		layoutInflater2 = getLayoutInflater();
 
-		leftArrowImage = (ImageView) findViewById(R.id.ivLeft);
+		loaderImage = (ImageView) findViewById(R.id.ivLeft);
 		final ImageView image2 = (ImageView) findViewById(R.id.ivRight);
-		leftArrowImage.setVisibility(View.GONE);
+		loaderImage.setVisibility(View.GONE);
 
 		headerFields[0] = (TextView) findViewById(R.id.tvHdField0);
 		headerFields[1] = (TextView) findViewById(R.id.tvHdField1);

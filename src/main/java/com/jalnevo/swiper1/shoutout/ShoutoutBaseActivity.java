@@ -72,6 +72,8 @@ public class ShoutoutBaseActivity extends BaseMenuActivity implements TimerListe
 
     public int resumeCount = 0;
 
+    public boolean isMenuClicked = false, isSubScreenOpen = false;
+
 	@Override
 	public void initializes(){
 

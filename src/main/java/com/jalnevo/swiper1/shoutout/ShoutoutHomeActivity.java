@@ -627,14 +627,14 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Marks this screen as the shoutout home before the base class builds the layout.
         isHomeActivitySH();
         super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         // The screen is rebuilt only when isDonation is set. initializesSO clears the flag, so
         // later resumes keep the current list.
         if (SwiperAppUtils.isDonation) {
@@ -649,11 +649,11 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
     }
 
     @Override
-    protected void loadDataSO() {
+    public void loadDataSO() {
     }
 
     @Override
-    protected void initializesSO() {
+    public void initializesSO() {
         // Resets shared state left by the detail screens before building the list.
         ShoutoutVidoAudioPlayActivity.thumbnailBytes = null;
         isSubScreenOpen = false;

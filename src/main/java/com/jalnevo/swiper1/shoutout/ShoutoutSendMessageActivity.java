@@ -350,7 +350,7 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
             sendMessageView.setVisibility(View.GONE);
             progressBarView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            menuView.setVisibility(View.GONE);
+            scanQrHeaderMenu.setVisibility(View.GONE);
             // A zero value comes from a fresh start, so the in-progress look is set up again.
             if (progress == 0.0f) {
              progressBar.setBackground(getResources().getDrawable(R.drawable.shoutout_circlbarbg));
@@ -619,7 +619,7 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
             public void onClick(View v) {
                 getSendMessageView(ShoutoutSendMessageActivity.this).setVisibility(View.VISIBLE);
                 getProgressBarView(ShoutoutSendMessageActivity.this).setVisibility(View.GONE);
-                menuView.setVisibility(View.VISIBLE);
+                scanQrHeaderMenu.setVisibility(View.VISIBLE);
                 bindCloseListenerOf(ShoutoutSendMessageActivity.this);
             }
         });

@@ -230,7 +230,7 @@ public class ShoutoutUploadAndUpdateRecordActivity extends ShoutoutBaseActivity 
             llSendMessageView.setVisibility(View.GONE);
             rlProgressBarView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            custRootLayout.setVisibility(View.GONE);
+            scanQrHeaderMenu.setVisibility(View.GONE);
             if (prog == 0) {
                 progressBar.setBackground(getResources().getDrawable(R.drawable.shoutout_circlbarbg));
                 tvProgressCount.setBackground(null);
@@ -348,7 +348,7 @@ public class ShoutoutUploadAndUpdateRecordActivity extends ShoutoutBaseActivity 
         llSendMessageView.setVisibility(View.GONE);
         rlProgressBarView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        custRootLayout.setVisibility(View.GONE);
+        scanQrHeaderMenu.setVisibility(View.GONE);
 
         applyMessageTypeface();
         startUploadTask();

@@ -344,7 +344,7 @@ public class ShoutoutVideoCaptureActivity extends ShoutoutBaseActivity{
 		new ImageLoader(this);
 		ShoutoutVidoAudioPlayActivity.thumbnailBytes = null;
 		setDisabledSlide();
-		topMenu.setVisibility(View.GONE);
+		scanQrHeaderMenu.setVisibility(View.GONE);
 		lockOrientation(false);
 		// resumeCount and the menus handled here belong to ShoutoutBaseActivity; this screen hides
 		// them and shows only the capture layout.

@@ -123,10 +123,10 @@ public class ShoutoutVideoURLplayActivity extends ShoutoutBaseActivity {
             }
         });
 
-		if(savedState != null) {
+		if(gv != null) {
 			// Restores the position saved by onSaveInstanceState; onPrepared seeks there once the
 			// new source is ready.
-			playTime  = savedState.getInt("play_time");
+			playTime  = gv.getInt("play_time");
 		}
 
 		// Any request to show the controller also starts playback if stopped and hides the play
@@ -204,7 +204,7 @@ public class ShoutoutVideoURLplayActivity extends ShoutoutBaseActivity {
 
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // From API 24 the window may stay visible while paused, so playback continues until
         // onStop.
@@ -221,13 +221,13 @@ public class ShoutoutVideoURLplayActivity extends ShoutoutBaseActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         loadVideo();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         stopVideo();
     }

@@ -230,7 +230,7 @@ public class ShoutoutVidoAudioPlayActivity extends ShoutoutBaseActivity implemen
     };
 
             @Override
-    protected void onPause(){
+    public void onPause(){
         if(videoView != null && videoView.isPlaying()){
             // stopPlayback releases the player and nothing here sets the source again, so playing
             // after returning depends on the VideoView reopening its URI; playing is also left

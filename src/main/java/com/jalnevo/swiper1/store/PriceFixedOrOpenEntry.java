@@ -73,8 +73,8 @@ public class PriceFixedOrOpenEntry extends BaseMenuActivity {
     public void initializes() {
 
         selectedPriceIndex = -1;
-        headerOptionsView.setVisibility(View.GONE);
-        titleTextView.setText(getResources().getString(R.string.addPricetitle));
+        subTitleLayout.setVisibility(View.GONE);
+        subTitleView.setText(getResources().getString(R.string.addPricetitle));
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
