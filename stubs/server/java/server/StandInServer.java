@@ -24,6 +24,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.conscrypt.Conscrypt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.w3c.dom.Element;
@@ -72,10 +73,10 @@ public class StandInServer {
         try (InputStream in = new FileInputStream(new File(DIR, "standin.p12"))) {
             keys.load(in, password);
         }
-        // The JDK's own TLS: Robolectric puts Conscrypt first among the providers.
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keys, password);
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        // Conscrypt, as the client's TLS under Robolectric: the JDK's own fails to start once Robolectric has put Conscrypt first.
+        SSLContext tls = SSLContext.getInstance("TLS", Conscrypt.newProvider());
         tls.init(keyManagers.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));

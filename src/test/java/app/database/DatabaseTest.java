@@ -14,6 +14,7 @@ import app.payment.OrderSettings;
 import app.payment.ResponseFlags;
 import app.payment.SmsSettings;
 
+import com.jalnevo.swiper1.BaseMenuCardSipeICActivity;
 import com.jalnevo.swiper1.objects.CPEvent;
 import com.jalnevo.swiper1.objects.Categories;
 import com.jalnevo.swiper1.objects.EventAttendee;
@@ -21,6 +22,7 @@ import com.jalnevo.swiper1.objects.EventAttendeeCheckin;
 import com.jalnevo.swiper1.objects.MultiPriceObject;
 import com.jalnevo.swiper1.objects.OptionsObject;
 import com.jalnevo.swiper1.objects.TransactionItem;
+import com.jalnevo.swiper1.objects.TransactionObject;
 
 import java.util.Vector;
 
@@ -217,6 +219,37 @@ public class DatabaseTest {
 		assertEquals("d2", log.Selectsynctime("EventTableA1"));
 		SwiperAppUtils.userAccount.accountId = "A2";
 		assertEquals("", log.Selectsynctime("EventTableA1"));
+	}
+
+	// A payment saved under the placeholder id before the charge, given the gateway's id, vault id
+	// and status after it, then signed: the report lists it, and the cards on file include it.
+	@Test
+	public void transactions() {
+		TransactionDao dao = new TransactionDao();
+		TransactionObject payment = new TransactionObject();
+		payment.transactionId = BaseMenuCardSipeICActivity.defaultPin;
+		payment.paymentType = "Credit";
+		payment.cardType = "Visa";
+		payment.totalAmount = "10.00";
+		payment.paymentStatus = "Pending";
+		payment.loginAccount = "A1";
+		payment.isSignAvailable = "false";
+		dao.InsertTransaction(payment);
+		payment.transactionId = "T100";
+		payment.vaultguid = "V9";
+		payment.paymentStatus = "success";
+		dao.UpdateTransactionResult(payment, BaseMenuCardSipeICActivity.defaultPin);
+		payment.isSignAvailable = "true";
+		payment.customerSign = new byte[] { 1, 2 };
+		dao.UpdateTransactionSignUpdate(payment);
+
+		TransactionObject read = dao.SelectAll().get(0);
+		assertEquals("T100", read.transactionId);
+		assertEquals("V9", read.vaultguid);
+		assertEquals("Visa", read.cardType);
+		assertEquals("Authorized", read.transactionStatus);
+		assertEquals("true", read.isSignAvailable);
+		assertEquals(1, dao.SelectAllWithVaultGuid().size());
 	}
 
 	private static Country country(String name, String abbrev, String code, String active) {

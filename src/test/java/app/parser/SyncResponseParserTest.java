@@ -70,6 +70,7 @@ public class SyncResponseParserTest {
 	@Test
 	public void attendeeListReply() throws Exception {
 		SwiperAppUtils.currentEvent.eid = "E1";
+		SwiperAppUtils.currentEvent.Accountid = "1001";
 		SoapReplyParsersTest.parse(new SyncResponseParser(context), reply("GetAttendeeList", "{\"DeviceStatus\":\"Enabled\",\"eid\":\"E1\","
 				+ "\"EventStatus\":\"Active\",\"SiteURL\":\"http://site.example\",\"SincDate\":\"2025-02-01 10:00:00\",\"AttendeeList\":["
 				+ "{\"AID\":\"A1\",\"ANAME\":\"Ann Lee\",\"LNAME\":\"VIP\",\"TNO\":\"T-1\",\"TGUID\":\"G-1\",\"CurrentStatus\":\"1\","
