@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.SwiperAppUtils;
 import app.db.DatabaseHelper;
+import app.payment.AccountInfo;
 import app.payment.CheckInRecord;
 import app.payment.Country;
 import app.payment.NamePair;
@@ -43,6 +44,7 @@ public class DatabaseTest {
 		SwiperAppUtils.userAccount = new SmsSettings();
 		SwiperAppUtils.userAccount.userId = "u1";
 		SwiperAppUtils.userAccount.accountId = "A1";
+		SwiperAppUtils.selectedCard = new AccountInfo();
 	}
 
 	// Settings columns written one by one (the first write makes the account's row), read back by
