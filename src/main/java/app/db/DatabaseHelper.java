@@ -46,8 +46,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ " contactInSalesForce TEXT, loginEmailId TEXT, loginAccount TEXT, notificationEmailIds TEXT,"
 					+ " transactionDate TEXT, isSignAvailable TEXT, customerSign BLOB)" };
 
-	// Used while there is no MyApplication instance, e.g. under a test's own application
-	public static Context context;
 	public static SQLiteDatabase database;
 
 	public DatabaseHelper(Context context) {
@@ -68,8 +66,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	// Opens the database once; later calls, also inside an open transaction, return the same handle
 	public static SQLiteDatabase openDataBase() {
 		if (database == null || !database.isOpen()) {
-			Context app = MyApplication.getInstance();
-			database = new DatabaseHelper(app != null ? app : context).getWritableDatabase();
+			database = new DatabaseHelper(MyApplication.getInstance()).getWritableDatabase();
 		}
 		return database;
 	}

@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 // Each DAO against the schema DatabaseHelper creates, called as the app calls it.
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +38,6 @@ public class DatabaseTest {
 
 	@Before
 	public void freshDatabase() {
-		DatabaseHelper.context = RuntimeEnvironment.getApplication();
 		DatabaseHelper.database = null;
 		SwiperAppUtils.userAccount = new SmsSettings();
 		SwiperAppUtils.userAccount.userId = "u1";

@@ -34,7 +34,6 @@ public class CountriesStatesHandlerTest {
 	// The about file reports its version; the full file stores countries, their states and that version.
 	@Test
 	public void aboutAndCountriesFiles() throws Exception {
-		DatabaseHelper.context = RuntimeEnvironment.getApplication();
 		DatabaseHelper.database = null;
 		SwiperAppUtils.userAccount = new SmsSettings();
 		final List<String> versions = new ArrayList<String>();

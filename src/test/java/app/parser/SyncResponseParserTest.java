@@ -33,7 +33,6 @@ public class SyncResponseParserTest {
 
 	@Before
 	public void setUp() {
-		DatabaseHelper.context = context;
 		DatabaseHelper.database = null;
 		SwiperAppUtils.userAccount = new SmsSettings();
 		SwiperAppUtils.userAccount.accountId = "1001";

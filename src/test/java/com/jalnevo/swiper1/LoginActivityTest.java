@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
@@ -42,7 +41,6 @@ public class LoginActivityTest {
 
     @Before
     public void freshState() {
-        DatabaseHelper.context = RuntimeEnvironment.getApplication();
         DatabaseHelper.database = null;
         SwiperAppUtils.userAccount = null;
     }
