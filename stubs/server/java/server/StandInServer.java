@@ -78,7 +78,7 @@ public class StandInServer {
         // Conscrypt, as the client's TLS under Robolectric: the JDK's own fails to start once Robolectric has put Conscrypt first.
         SSLContext tls = SSLContext.getInstance("TLS", Conscrypt.newProvider());
         tls.init(keyManagers.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", StandInServer::handle);
         server.start();
