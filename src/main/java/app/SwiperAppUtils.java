@@ -153,7 +153,6 @@ public class SwiperAppUtils {
 	public static TransactionObject currentTransactionObject;
 	public static TransactionObject lastTransaction;
 	public static OperationResult lastOperationResult;
-	public static String pendingSignature = "";
 	public static String lastStatus = "";
 	public static String lastRequest = "";
 	public static String paymentErrorMessage;

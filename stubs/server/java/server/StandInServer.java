@@ -1,6 +1,7 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -67,6 +68,14 @@ public class StandInServer {
             return;
         accounts = new JSONObject(read(new FileInputStream(new File(DIR, "data/accounts.json")))).getJSONArray("accounts");
         services.put("auth.payments.example", new AuthService());
+        services.put("instance.crm.example", new InstanceService());
+        services.put("sites.crm.example", new SiteService());
+        services.put("maps.googleapis.com", new GeocodeService());
+        services.put("aws.assets.payments.example", new AssetsService());
+        services.put("paas.payments.example", new PaymentService());
+        services.put("auth2.payments.example", new CampaignService());
+        services.put("s3.amazonaws.com", new S3Service());
+        ShoutoutService.register(services);
 
         char[] password = "standin".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -108,6 +117,11 @@ public class StandInServer {
     static void handle(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
         Service service = host == null ? null : services.get(host.replaceFirst(":\\d+$", "").toLowerCase());
+        // A service that answers in bytes (S3) takes the exchange itself.
+        if (service instanceof HttpHandler) {
+            ((HttpHandler) service).handle(exchange);
+            return;
+        }
         String reply = null;
         int status = 404;
         try {

@@ -54,8 +54,8 @@ public class OperationResultHandler extends BaseXmlHandler {
         } else if (localName.equalsIgnoreCase("ResultCode")) {
             result.ResultCode = text;
         } else if (localName.equalsIgnoreCase("ResultData")) {
-            //set pending Signature
-            SwiperAppUtils.pendingSignature = result.ResultData = text;
+            // The result text is also the message shown when the payment is not approved
+            SwiperAppUtils.paymentErrorMessage = result.ResultData = text;
         } else if (localName.equalsIgnoreCase("Server")) {
             result.Server = text;
         } else if (localName.equalsIgnoreCase("TransactionNumber")) {

@@ -1,6 +1,8 @@
 package app.util;
 
 import com.amazonaws.auth.PropertiesCredentials;
+import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.S3ClientOptions;
@@ -27,6 +29,8 @@ public class AwsS3Client {
 	public static void loadCredentials(InputStream credentials) throws IOException {
 		AmazonS3Client client = new AmazonS3Client(new PropertiesCredentials(credentials));
 		// Bucket in the path: the bucket names hold dots, and the backup "bucket" holds slashes.
+		// The buckets are in us-east-1; named, so the client asks no other region endpoint for them.
+		client.setRegion(Region.getRegion(Regions.US_EAST_1));
 		client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 		s3Client = client;
 	}

@@ -77,7 +77,7 @@ public class SoapReplyParsersTest {
 		assertNull(SwiperAppUtils.userAccount);
 	}
 
-	// Payment: the result is published when OperationResult closes; ResultData is the pending signature text.
+	// Payment: the result is published when OperationResult closes; ResultData is also the message shown when not approved.
 	@Test
 	public void paymentReply() throws Exception {
 		parse(new OperationResultHandler(context), "<OperationResponse xmlns=\"https://service.example/PaymentService/\"><OperationResult>"
@@ -86,7 +86,7 @@ public class SoapReplyParsersTest {
 		assertEquals("0", SwiperAppUtils.lastOperationResult.ResultCode);
 		assertEquals("T-100", SwiperAppUtils.lastOperationResult.TransactionNumber);
 		assertEquals("V-1", SwiperAppUtils.lastOperationResult.VaultGUID);
-		assertEquals("Transaction success", SwiperAppUtils.pendingSignature);
+		assertEquals("Transaction success", SwiperAppUtils.paymentErrorMessage);
 	}
 
 	// Campaigns: a blank first entry, entries without alias dropped, sorted by name; forms stored under the key.

@@ -1693,9 +1693,9 @@ public abstract class BaseMenuActivity  extends Activity  implements SalesForceC
 
         // Preferences are keyed by user and account or by account ID alone, so each account keeps
         // its own values. The check-in/out position default is 7.
-        preferences.saveIntInPreference(PreferenceStore.checkInOutPositionKey + SwiperAppUtils.userAccount.getUserIDandAcc(),7);
+        preferences.saveIntInPreference(PreferenceStore.checkInOutPositionKey + SwiperAppUtils.userAccount.accountId,7);
         preferences.commitPreference();
-        preferences.saveBooleanInPreference(PreferenceStore.cashRegisterEnableKey + SwiperAppUtils.userAccount.getUserIDandAcc(), true);
+        preferences.saveBooleanInPreference(PreferenceStore.cashRegisterEnableKey + SwiperAppUtils.userAccount.accountId, true);
         preferences.commitPreference();
         preferences.saveBooleanInPreference(PreferenceStore.allowContactLookupKey + SwiperAppUtils.userAccount.getUserIDandAcc(), true);
         preferences.commitPreference();

@@ -1,6 +1,7 @@
 package com.jalnevo.swiper1;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
@@ -57,6 +58,10 @@ public class LoginActivity extends BaseScreenActivity implements SalesForceClien
         SwiperAppUtils.pageIndex = metrics.widthPixels;
         SwiperAppUtils.transactionCount = metrics.heightPixels;
         SwiperAppUtils.screenScale = metrics.density;
+        // The device id the event calls send and the reports name.
+        SwiperAppUtils.lastError = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        // The folder files go to when no external storage is mounted (shared through the FileProvider's cache path).
+        SwiperAppUtils.rootDir = getCacheDir().getAbsolutePath();
         isLoginActivity();
 
         // Stay signed in: the account kept at the last login opens the dashboard without a request.

@@ -124,20 +124,21 @@ public class PreAuthorization extends BaseMenuActivity {
 			qrImageFile = getCacheDir();
 		}
 
-		// The image is written only when a file already exists at that path, so a missing file is
-		// never created here. Write failures are ignored. The bytes are JPEG even though the name
-		// ends in .png.
+		// An earlier image is deleted first. Write failures are ignored. The bytes are JPEG even
+		// though the name ends in .png.
 		if (qrImageFile.exists()) {
 			qrImageFile.delete();
 			qrImageFile = new File(SwiperAppUtils.getExternalFilePath(PreAuthorization.this, 0), SwiperAppUtils.getshopingCartDir()
 					+ "/" + "Preauthorize.png");
-			try {
-				FileOutputStream outputStream = new FileOutputStream(qrImageFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-				outputStream.flush();
-				outputStream.close();
-			} catch (Exception e) {
-			}
+		}
+		// The cart folder is otherwise made only by the screens that cache images.
+		qrImageFile.getParentFile().mkdirs();
+		try {
+			FileOutputStream outputStream = new FileOutputStream(qrImageFile);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+			outputStream.flush();
+			outputStream.close();
+		} catch (Exception e) {
 		}
 		qrImageView.setImageBitmap(bitmap);
 

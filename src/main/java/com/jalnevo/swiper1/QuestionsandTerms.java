@@ -23,6 +23,7 @@ public class QuestionsandTerms extends BaseMenuActivity {
 
 	@Override
 	public void initializes() {
+		reloadOnResume = false;
 		if (getIntent().getExtras() != null)
 			selectedAccount = getIntent().getExtras().getString("selectedAccount");
 

@@ -1939,8 +1939,7 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 					connected = true;
 				}
 			} else {
-				// Without a Zenrato address the Zebra connection is not attempted
-				connected = true;
+				connected = false;
 			}
 			if (zebraAddress == null && !connected) {
 				showCustomDialog(ZenratoPrinterActivity.this, "Sorry ", "Printer not connected search for printer?", "Search Printer", "", "printer", false);
@@ -2297,7 +2296,7 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 					}
 				}
 				if (autoConnect) {
-					if (zenratoAddress != null || zenratoAddress != null) {
+					if (zenratoAddress != null || zebraAddress != null) {
 						bluetoothAdapter.cancelDiscovery();
 
 						selectedAddress = zenratoAddress != null ? zenratoAddress : zebraAddress;

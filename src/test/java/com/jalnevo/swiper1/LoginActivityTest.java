@@ -77,7 +77,7 @@ public class LoginActivityTest {
         assertEquals("Account: " + accountNumber, ((TextView) dashboard.findViewById(R.id.tvaccountnumber)).getText().toString());
     }
 
-    static LoginActivity loginWithPassword(boolean remember, boolean stay) throws InterruptedException {
+    public static LoginActivity loginWithPassword(boolean remember, boolean stay) throws InterruptedException {
         LoginActivity login = start();
         ((CheckBox) login.findViewById(R.id.cbHavePassword)).setChecked(true);
         ((CheckBox) login.findViewById(R.id.cbRememberMe)).setChecked(remember);

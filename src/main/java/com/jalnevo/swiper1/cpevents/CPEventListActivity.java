@@ -239,10 +239,10 @@ public class CPEventListActivity extends BaseMenuActivity implements
 		JSONArray array = new JSONArray();
 		try {
 
-			// Only records belonging to the current user are collected for this event.
+			// Only records of the current account are collected for this event.
 			Vector<String> allAttendees = checkinRecordDb
 					.SelectAllattendeinaeventChedinRecords(eid,
-							SwiperAppUtils.userAccount.userId);
+							SwiperAppUtils.userAccount.accountId);
 			JSONObject event = new JSONObject();
 			event.put("EID", eid);
 			event.put("AttendeeList", buildAttendeeJson(allAttendees));
@@ -308,9 +308,9 @@ public class CPEventListActivity extends BaseMenuActivity implements
 		salesForceClient = new SalesForceClient(this);
 		salesForceClient.setSFListener(this);
 		syncTimeDb.Selectsynctime("EventTable"
-				+ SwiperAppUtils.userAccount.userId);
+				+ SwiperAppUtils.userAccount.accountId);
 		SwiperAppUtils.events = eventDb
-				.SelectAllCPEvent(SwiperAppUtils.userAccount.userId);
+				.SelectAllCPEvent(SwiperAppUtils.userAccount.accountId);
 		// With no stored events and an enabled or authorized device, the events are fetched off
 		// the UI thread. The response path calls initializes again once data exists.
 		if (SwiperAppUtils.events.size() == 0
@@ -603,7 +603,7 @@ public class CPEventListActivity extends BaseMenuActivity implements
 					hideLoader();
 					if (SwiperAppUtils.retryAttempts == 0) {
 						if (eventDb
-								.getcount(SwiperAppUtils.userAccount.userId)) {
+								.getcount(SwiperAppUtils.userAccount.accountId)) {
 							initializes();
 						} else
 							noEventsMsg();

@@ -659,6 +659,7 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
         isSubScreenOpen = false;
         SwiperAppUtils.maxPinLength = 6;
         SwiperAppUtils.isDonation = false;
+        reloadOnResume = false;
 
         // Add header menu
         middleMenu.removeAllViews();

@@ -33,7 +33,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	public void refreshCamera(Camera camera) {
-		if (!surfaceHolder.getSurface().isValid()) {
+		if (surfaceHolder.getSurface() == null || !surfaceHolder.getSurface().isValid()) {
 			this.camera = camera;
 			return;
 		}

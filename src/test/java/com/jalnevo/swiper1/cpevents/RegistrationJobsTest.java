@@ -1,0 +1,131 @@
+package com.jalnevo.swiper1.cpevents;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jalnevo.swiper1.R;
+import com.jalnevo.swiper1.objects.EventAttendee;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
+
+// Registration from the gala's dashboard against the stand-in event site (levels and forms) and
+// instance (SaveRegistrantAttendee, generateRegistrantResponse): free and paid, and the next
+// attendee sync lists whom it registered.
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void freshState() {
+        new EventJobsTest().freshState();
+    }
+
+    static CPEventDashBoardActivity dashboard;
+
+    static void type(LinearLayout rows, int row, String text) {
+        ((EditText) ((LinearLayout) rows.getChildAt(row)).getChildAt(1)).setText(text);
+    }
+
+    static String typed(LinearLayout rows, int row) {
+        return ((TextView) ((LinearLayout) rows.getChildAt(row)).getChildAt(1)).getText().toString();
+    }
+
+    // Taps the popup's button (btnYesPopup or btnNoPopup).
+    static void answer(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    // From the gala's dashboard: Register, one attendee of the level in row `level` named and
+    // marked as the registrant, Continue; the registrant form the level list opens.
+    static RegistrantEntryActivity register(int level, String first, String last, String email) throws Exception {
+        dashboard = EventJobsTest.galaDashboard();
+        dashboard.findViewById(R.id.llRegister).performClick();
+        EventJobsTest.until(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        ActivityController<CPEventRegistrationLevelList> levels = Robolectric.buildActivity(CPEventRegistrationLevelList.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup();
+        CPEventRegistrationLevelList list = levels.get();
+        list.levelAdapter.getView(level, null, list.purchaseListView).findViewById(R.id.btnLevelIncQty).performClick();
+
+        CPEventAttendeeEntry entry = EventJobsTest.open(list, CPEventAttendeeEntry.class);
+        EventJobsTest.until(() -> entry.fieldsLayout.getChildCount() == 3);
+        type(entry.fieldsLayout, 0, first);
+        type(entry.fieldsLayout, 1, last);
+        type(entry.fieldsLayout, 2, email);
+        Dialog before = ShadowDialog.getLatestDialog();
+        entry.addAttendeeButton.performClick();
+        assertEquals(entry.getString(R.string.registrationAddSuccessfulluy), EventJobsTest.message(before));
+        answer(R.id.btnNoPopup);
+        assertEquals(true, entry.isFinishing());
+
+        levels.pause().resume();
+        assertEquals("1", EventJobsTest.text(list.levelAdapter.getView(level, null, list.purchaseListView), R.id.tvLevelQty));
+        list.saveButtonLayout.performClick();
+        RegistrantEntryActivity registrant = EventJobsTest.open(list, RegistrantEntryActivity.class);
+        assertEquals(first, typed(registrant.fieldsLayout, 0));
+        assertEquals(email, typed(registrant.fieldsLayout, 2));
+        return registrant;
+    }
+
+    // The attendee as the dashboard's next sync brings it from the instance.
+    static EventAttendee synced(String name) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        dashboard.syncLayout.performClick();
+        assertEquals(dashboard.getString(R.string.alrtRecordSuccessfullySycd), EventJobsTest.message(before));
+        return EventJobsTest.attendee(name);
+    }
+
+    // Job 33: a volunteer (no charge) registered by the free path; the result polled from the
+    // instance is shown, and the next attendee sync lists the volunteer with a ticket.
+    @Test
+    public void freeRegistration() throws Exception {
+        RegistrantEntryActivity registrant = register(1, "Hana", "Ito", "hana.ito@example.org");
+        assertEquals("TOTAL: $0.00", registrant.totalAmountView.getText().toString());
+        Dialog before = ShadowDialog.getLatestDialog();
+        registrant.saveButtonLayout.performClick();
+        assertEquals("Total: $0.00\nRegistration processed successfully", EventJobsTest.message(before));
+
+        EventAttendee hana = synced("Hana Ito");
+        assertEquals("Volunteer", hana.level);
+        assertEquals(true, hana.ticketnumber.startsWith("GALA-"));
+    }
+
+    // Job 34: a dinner seat paid by a typed card: the confirmation shows the total, the charge goes
+    // with the registration and is approved by the payment rules, and the next sync lists the diner.
+    @Test
+    public void paidRegistration() throws Exception {
+        RegistrantEntryActivity registrant = register(0, "Ivan", "Jonas", "ivan.jonas@example.org");
+        assertEquals("TOTAL: $85.00", registrant.totalAmountView.getText().toString());
+        registrant.saveButtonLayout.performClick();
+        EventRegPaymentActivity payment = EventJobsTest.open(registrant, EventRegPaymentActivity.class);
+        assertEquals("Ivan", payment.firstNameField.getText().toString());
+        payment.cardNumberField.setText("4111111111111111");
+        payment.cvvField.setText("123");
+        payment.expiryView.setText("12/30");
+        payment.nextButton.performClick();
+        Button ok = payment.resultPopup.findViewById(R.id.btnOK);
+        assertEquals("OK to Process $85.00", ok.getText().toString());
+        Dialog before = ShadowDialog.getLatestDialog();
+        ok.performClick();
+        assertEquals("Total: $85.00\nRegistration processed successfully", EventJobsTest.message(before));
+        assertEquals("Dinner seat", synced("Ivan Jonas").level);
+    }
+}
