@@ -38,6 +38,10 @@ class InstanceService implements StandInServer.Service, HttpHandler {
         String answer(JSONObject account, Element call) throws Exception;
     }
 
+    /** A call that answers a list of records: its text is the result elements themselves. */
+    interface Records extends Call {
+    }
+
     static final Map<String, Call> calls = new HashMap<>();
     static JSONObject data;
     static int records;
@@ -49,6 +53,7 @@ class InstanceService implements StandInServer.Service, HttpHandler {
         calls.put("SaveCheckedRecords", InstanceService::saveChecked);
         calls.put("SaveRegistrantAttendee", RegistrationService::save);
         calls.put("generateRegistrantResponse", RegistrationService::result);
+        calls.put("ContactSearch", (Records) ContactService::search);
     }
 
     InstanceService() throws Exception {
@@ -90,9 +95,11 @@ class InstanceService implements StandInServer.Service, HttpHandler {
             throw new Refused(500, "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><soapenv:Fault>"
                     + "<faultcode>sf:INVALID_SESSION_ID</faultcode><faultstring>INVALID_SESSION_ID: Invalid Session ID found in SessionHeader"
                     + "</faultstring></soapenv:Fault></soapenv:Body></soapenv:Envelope>");
-        String result = answer.answer(account, call).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        String result = answer.answer(account, call);
+        if (!(answer instanceof Records))
+            result = "<result>" + result.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;") + "</result>";
         return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><" + call.getLocalName()
-                + "Response xmlns=\"" + call.getNamespaceURI() + "\"><result>" + result + "</result></" + call.getLocalName()
+                + "Response xmlns=\"" + call.getNamespaceURI() + "\">" + result + "</" + call.getLocalName()
                 + "Response></soapenv:Body></soapenv:Envelope>";
     }
 

@@ -71,7 +71,8 @@ public class PaymentService implements StandInServer.Service {
         String type = StandInServer.text(order, "TransactionType");
         JSONObject kept = new JSONObject().put("AccountID", accountId).put("TransactionType", type).put("Total", total)
                 .put("PaymentType", method == null ? "" : StandInServer.text(method, "PaymentType"))
-                .put("Recurring", StandInServer.text(order, "Recurring")).put("Installment", StandInServer.text(order, "Installment"))
+                .put("Installment", StandInServer.text(order, "Installment"))
+                .put("Periodicity", StandInServer.text(order, "Periodicity")).put("RecurringMethod", StandInServer.text(order, "RecurringMethod"))
                 .put("Items", items(order)).put("CampaignAlias", StandInServer.text(order, "ConnectCampaignAlias"))
                 .put("CustomFields", fields(order, "CustomField", "FieldName", "FieldValue"))
                 .put("Parameters", fields(order, "Parameter", "Field", "Value"));
@@ -108,7 +109,7 @@ public class PaymentService implements StandInServer.Service {
                 decline = "Custom payment type not accepted";
         } else if (first(method, "ReferenceTransaction") != null) {
             JSONObject entry = vault.get(StandInServer.text(method, "VaultGUID"));
-            kept.put("VaultGUID", StandInServer.text(method, "VaultGUID"));
+            kept.put("Reference", StandInServer.text(method, "VaultGUID"));
             if (entry == null || !entry.getString("AccountID").equals(accountId)
                     || !entry.getString("OrderNumber").equals(StandInServer.text(method, "OrderNumber")))
                 decline = "Reference transaction not found";

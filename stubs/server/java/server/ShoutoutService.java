@@ -82,13 +82,7 @@ class ShoutoutService implements StandInServer.Service {
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         String argument = path.length == 4 ? path[3] : null;
         JSONObject request = argument == null ? new JSONObject(body) : null;
-        String r = reply(path[2], argument, request);
-        System.err.println("SHOUTOUT " + path[2] + " " + argument + " " + request + " -> " + r);
-        return r;
-    }
-
-    String reply(String op, String argument, JSONObject request) throws Exception {
-        switch (op) {
+        switch (path[2]) {
             case "ShoutOutConfig": return config(argument);
             case "GetShoutOutFileList": return fileList(argument);
             case "Filter": return filter(request);
@@ -282,7 +276,7 @@ class ShoutoutService implements StandInServer.Service {
             byte[] bytes = new byte[0];
             if (object != null && object.publicRead && exchange.getRequestMethod().equals("GET")) {
                 bytes = object.bytes;
-                exchange.getResponseHeaders().set("Content-Type", object.contentType);
+                exchange.getResponseHeaders().set("Content-Type", object.contentType == null ? "binary/octet-stream" : object.contentType);
             }
             exchange.sendResponseHeaders(bytes.length > 0 ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {

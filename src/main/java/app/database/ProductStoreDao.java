@@ -618,7 +618,8 @@ public class ProductStoreDao extends BaseDao<TransactionItem>
 		vals.put("IsActive", isActive ? "false" : "true");
 		try
 		{
-			DatabaseHelper.database.update("ProductStore", vals, "productId=" + cageId, null);
+			DatabaseHelper.database.update("ProductStore", vals, "productId=" + cageId + " and AccountNo=?",
+					new String[]{SwiperAppUtils.userAccount.getUserIDandAcc()});
 			SQLiteDatabase.releaseMemory();
 		}
 		catch (Exception ex)

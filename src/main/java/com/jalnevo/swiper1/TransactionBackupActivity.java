@@ -140,6 +140,7 @@ public class TransactionBackupActivity extends BaseMenuActivity {
 			uploadImage(imagesBucket, products.getJSONObject(i).getString("CategoryImage"));
 		AwsS3Client.getInstance().putObject(getBackupBucket(), backupFileName, backup.toString());
 		preferences.saveStringInPreference(PreferenceStore.backupDateKey + SwiperAppUtils.userAccount.getUserIDandAcc(), PaymentUtils.currentDateReport());
+		preferences.commitPreference();
 	}
 
 	/**

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,6 +19,7 @@ import com.symevan.utils.StringUtils;
 
 import app.PreferenceStore;
 import app.SwiperAppUtils;
+import app.db.DatabaseHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -35,7 +36,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -56,6 +56,7 @@ public class DeviceJobsTest {
 
 	@Before
 	public void freshReader() {
+		DatabaseHelper.database = null;
 		BaseMenuCardSipeICActivity.sppHandler = null;
 		BluetoothAdapter.getDefaultAdapter().enable();
 	}
@@ -92,8 +93,7 @@ public class DeviceJobsTest {
 	public void manageBluetoothReader() throws Exception {
 		DashBoardActivity dashboard = PaymentJobsTest.dashboard();
 		dashboard.findViewById(R.id.llMenuDevicemanage).performClick();
-		MenuSettingsDeviceManage manage = Robolectric.buildActivity(MenuSettingsDeviceManage.class,
-				shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		MenuSettingsDeviceManage manage = PaymentJobsTest.follow(dashboard, MenuSettingsDeviceManage.class);
 		View panel = manage.findViewById(R.id.llClearBlueToothDevice);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		manage.findViewById(R.id.llSwiper1).performClick();
@@ -130,6 +130,7 @@ public class DeviceJobsTest {
 	public void swipeOnPaymentScreen() throws Exception {
 		ManualEntryICActivity pay = paymentScreen();
 		until(() -> BaseMenuCardSipeICActivity.sppHandler.isConnected());
+		// Robolectric has one socket for every device, and a closed one does not connect again.
 		ShadowBluetoothDevice.reset();
 		pay.findViewById(R.id.btnswipe).performClick();
 		OutputStream card = connectedReader();
@@ -144,6 +145,31 @@ public class DeviceJobsTest {
 		assertEquals("Doe", ((TextView) pay.findViewById(R.id.etUserLastName)).getText().toString());
 		assertEquals("xxxx xxxx xxxx 1111", ((TextView) pay.findViewById(R.id.tvCardNumber)).getText().toString());
 		assertEquals("12/30", ((TextView) pay.findViewById(R.id.tvExpDate)).getText().toString());
+		Dialog result = PaymentJobsTest.charge(pay, null);
+		assertEquals("Authorized", ((TextView) result.findViewById(R.id.tvMessagePopupTitle)).getText().toString());
+	}
+
+	// What the payment screen turns away: an expired swiped card, with its message and the card
+	// fields left empty; and the swipe button without a remembered reader, which asks for one and
+	// goes on with typed entry.
+	@Test
+	public void swipeRefusals() throws Exception {
+		ManualEntryICActivity pay = paymentScreen();
+		connectedReader().write(frame(";4111111111111111=20011010000000000000??MAGP".getBytes()));
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(pay.getString(R.string.error_yourcardexpired), StoreJobsTest.popupMessage());
+		assertEquals("", ((TextView) pay.findViewById(R.id.tvCardNumber)).getText().toString());
+		assertEquals(null, SwiperAppUtils.currentTransaction);
+
+		PreferenceStore preferences = new PreferenceStore(pay);
+		preferences.saveStringInPreference(PreferenceStore.bluetoothSwiperKey + SwiperAppUtils.userAccount.getUserIDandAcc(), "");
+		preferences.commitPreference();
+		SwiperAppUtils.isOfflineMode = false;
+		pay.findViewById(R.id.btnswipe).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(pay.getString(R.string.error_PleaseSelectBluletooth), StoreJobsTest.popupMessage());
+		assertEquals(false, pay.imagDialog.isShowing());
+		assertEquals(true, SwiperAppUtils.isOfflineMode);
 	}
 
 	// Logged in with the reader remembered, a cart line typed on "New transaction", then Next.
@@ -153,9 +179,7 @@ public class DeviceJobsTest {
 		preferences.saveStringInPreference(PreferenceStore.bluetoothSwiperKey + SwiperAppUtils.userAccount.getUserIDandAcc(), MAC);
 		preferences.commitPreference();
 		reader("Swiper1-BT");
-		NewTransactionActivity cart = PaymentJobsTest.cartWithLine(dashboard, "Gift", "12.50");
-		cart.findViewById(R.id.btnNext).performClick();
-		return PaymentJobsTest.follow(cart, ManualEntryICActivity.class);
+		return PaymentJobsTest.checkout(PaymentJobsTest.cartWithLine(dashboard, "Gift", "12.50"));
 	}
 
 	// A chip card inserted on the payment screen: the screen has the reader power it on (set EMV,

@@ -1,5 +1,6 @@
 package com.jalnevo.swiper1;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,12 +8,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import app.SwiperAppUtils;
 import app.database.TransactionDao;
+import app.db.DatabaseHelper;
 import app.util.PaymentUtils;
 
+import com.jalnevo.swiper1.common.CONSTANTOBJ;
 import com.jalnevo.swiper1.objects.TransactionObject;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +31,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
@@ -41,6 +48,7 @@ public class PrintJobsTest {
 
 	@Before
 	public void freshState() {
+		DatabaseHelper.database = null;
 		SwiperAppUtils.cartItems.clear();
 		BluetoothAdapter.getDefaultAdapter().enable();
 	}
@@ -103,15 +111,12 @@ public class PrintJobsTest {
 	public void printReceiptAfterPayment() throws Exception {
 		DashBoardActivity dashboard = PaymentJobsTest.dashboard();
 		SwiperAppUtils.paymentOptions.printReceiptOn = true;
-		NewTransactionActivity cart = PaymentJobsTest.cartWithLine(dashboard, "Raffle ticket", "12.50");
-		cart.findViewById(R.id.btnNext).performClick();
-		ManualEntryICActivity pay = PaymentJobsTest.follow(cart, ManualEntryICActivity.class);
+		ManualEntryICActivity pay = PaymentJobsTest.checkout(PaymentJobsTest.cartWithLine(dashboard, "Raffle ticket", "12.50"));
 		Dialog result = PaymentJobsTest.charge(pay, "4242424242424242");
 		BluetoothDevice printer = pairedPrinter("Zenrato");
 		result.findViewById(R.id.btnNoPopup).performClick();
 		printerScreen(pay).findViewById(R.id.btnReprint).performClick();
 		String receipt = printed(printer);
-		System.out.println("RECEIPT " + receipt);
 		assertTrue(receipt.contains("Order Summary"));
 	}
 
@@ -121,7 +126,7 @@ public class PrintJobsTest {
 	public void printTransactionDetailOnZebra() throws Exception {
 		DashBoardActivity dashboard = PaymentJobsTest.dashboard();
 		storedTransaction();
-		BluetoothDevice printer = pairedPrinter("Zebra QLn220");
+		BluetoothDevice printer = pairedPrinter("Zebra printer");
 		TransactionReportActivity report = reports(dashboard);
 		report.listView.measure(0, 0);
 		report.listView.layout(0, 0, 500, 2000);
@@ -130,7 +135,6 @@ public class PrintJobsTest {
 		detail.findViewById(R.id.btnPrint).performClick();
 		printerScreen(detail).findViewById(R.id.btn_print3inch).performClick();
 		String slip = printed(printer);
-		System.out.println("SLIP " + slip);
 		assertTrue(slip.contains("A1001"));
 	}
 
@@ -147,8 +151,23 @@ public class PrintJobsTest {
 			report.popupWindow.getContentView().findViewById(title.startsWith("S") ? R.id.btnPrintOption : R.id.btnEmailOption).performClick();
 			printerScreen(report).findViewById(R.id.btnReprint).performClick();
 			String printed = printed(printer);
-			System.out.println("REPORT " + printed);
 			assertTrue(printed.contains(title) && printed.contains("40123"));
 		}
+	}
+
+	// A paired device that is no printer is listed, not connected to; tapped, the screen finds no
+	// printer behind it and offers to search.
+	@Test
+	public void printerNotFound() throws Exception {
+		pairedPrinter("Headset");
+		ZenratoPrinterActivity print = Robolectric.buildActivity(ZenratoPrinterActivity.class,
+				new Intent().putExtra("CALLFROM", CONSTANTOBJ.NEWTRANSACTION)).setup().get();
+		DeviceJobsTest.until(() -> print.pairedDevicesAdapter != null);
+		ListView paired = print.findViewById(R.id.paired_devices);
+		paired.measure(0, 0);
+		paired.layout(0, 0, 500, 2000);
+		shadowOf(paired).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Printer not connected search for printer?", StoreJobsTest.popupMessage());
 	}
 }

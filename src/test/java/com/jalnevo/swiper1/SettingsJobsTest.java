@@ -3,10 +3,16 @@ package com.jalnevo.swiper1;
 import static com.jalnevo.swiper1.DashBoardActivityTest.dashboard;
 import static com.jalnevo.swiper1.DashBoardActivityTest.idle;
 import static com.jalnevo.swiper1.DashBoardActivityTest.opens;
-import static com.jalnevo.swiper1.PaymentJobsTest.pick;
+import static com.jalnevo.swiper1.PaymentJobsTest.cartWithLine;
+import static com.jalnevo.swiper1.PaymentJobsTest.charge;
+import static com.jalnevo.swiper1.PaymentJobsTest.checkout;
+import static com.jalnevo.swiper1.PaymentJobsTest.follow;
+import static com.jalnevo.swiper1.PaymentJobsTest.text;
+import static com.jalnevo.swiper1.PaymentJobsTest.type;
+import static com.jalnevo.swiper1.StoreJobsTest.pick;
+import static com.jalnevo.swiper1.StoreJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +20,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import app.SwiperAppUtils;
 import app.database.CategoryDao;
@@ -23,11 +27,10 @@ import app.database.CountryDao;
 import app.database.SettingsDao;
 import app.database.StateDao;
 import app.db.DatabaseHelper;
+import app.ui.SearchDialog;
 import app.util.PopupDialog;
 
 import com.jalnevo.swiper1.objects.Categories;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,7 +61,7 @@ public class SettingsJobsTest {
         SwiperAppUtils.isPinVerified = false;
     }
 
-    static Activity option(DashBoardActivity d, Class<? extends Activity> screen, int... taps) {
+    static Activity option(Activity d, Class<? extends Activity> screen, int... taps) {
         int[] path = new int[taps.length + 2];
         path[0] = R.id.llMenuSettings;
         path[1] = R.id.llSettingsOptions;
@@ -66,33 +69,18 @@ public class SettingsJobsTest {
         return opens(d, screen, path);
     }
 
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     static void tap(Activity screen, int... ids) {
         for (int id : ids)
             screen.findViewById(id).performClick();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle(50);
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     // Saves, and the screen closes; a new login loads what was saved.
-    static void saveAndLogInAgain(Activity screen) throws InterruptedException {
+    static DashBoardActivity saveAndLogInAgain(Activity screen) throws InterruptedException {
         tap(screen, R.id.llbtnSaveinsavechnges);
-        until(screen::isFinishing);
+        waitFor(screen::isFinishing);
         SwiperAppUtils.userAccount = null;
-        LoginActivityTest.loginWithPassword(false, false);
+        LoginActivity login = LoginActivityTest.loginWithPassword(false, false);
+        return Robolectric.buildActivity(DashBoardActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
     // The message popup showing last (loaders may have shown after it).
@@ -106,30 +94,19 @@ public class SettingsJobsTest {
     }
 
     static String message() {
-        idle(100);
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            System.out.println("DIALOG " + d + " " + d.isShowing() + " " + d.findViewById(R.id.tvMessagePopup));
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvMessagePopup);
+        return text(popup(), R.id.tvMessagePopup);
     }
 
-    // Custom payment types come with the code login only (the password login's reply handler reads no
-    // CustomPaymentType).
-    static DashBoardActivity codeLogin() throws Exception {
-        LoginActivity login = LoginActivityTest.start();
-        LoginActivityTest.type(login, R.id.etUserName, "clerk@harbourfund.example");
-        LoginActivityTest.type(login, R.id.etUserAccount, "40123");
-        LoginActivityTest.tap(login);
-        LoginActivityTest.type(login, R.id.etVerificationCode, StandInServer.lastMail("clerk@harbourfund.example").replaceAll("\\D", ""));
-        assertNull(LoginActivityTest.tap(login));
-        return Robolectric.buildActivity(DashBoardActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-    }
-
-    // Test mode, custom payments on with their names (a duplicate refused, one deleted): kept.
+    // Test mode, eCheck (type 8) on, custom payments on with their names (a duplicate refused, one
+    // deleted): kept. The custom payment permission is set here: the login's reply handler
+    // (LoginXmlHandler) reads no CustomPaymentType.
     @Test
     public void profile() throws Exception {
-        Activity p = opens(codeLogin(), MenuSettingsProfileActivity.class, R.id.llMenuProfile);
-        assertEquals("Harbour Relief Fund", text(p.getWindow().getDecorView(), R.id.tvMerchantName));
-        tap(p, R.id.llTest, R.id.llPaymentType9);
+        DashBoardActivity d = dashboard();
+        SwiperAppUtils.userAccount.pushEnabled = "true";
+        Activity p = opens(d, MenuSettingsProfileActivity.class, R.id.llMenuProfile);
+        assertEquals("Harbour Relief Fund", text(p, R.id.tvMerchantName));
+        tap(p, R.id.llTest, R.id.llPaymentType8, R.id.llPaymentType9);
         for (String name : new String[]{"Voucher", "Cash", "cash"}) {
             type(p, R.id.etCustomPayment, name);
             tap(p, R.id.btnAddCustomPayment);
@@ -138,6 +115,7 @@ public class SettingsJobsTest {
         ((android.view.ViewGroup) p.findViewById(R.id.llCustomPaymentList)).getChildAt(0).findViewById(R.id.btnDelete).performClick();
         saveAndLogInAgain(p);
         assertEquals("Test", SwiperAppUtils.environmentName);
+        assertEquals("true", SwiperAppUtils.tipFlag);
         assertEquals("true", SwiperAppUtils.surchargeFlag);
         assertEquals(1, SwiperAppUtils.paymentTypes.size());
         assertEquals("Cash", SwiperAppUtils.paymentTypes.get(0).text);
@@ -151,14 +129,13 @@ public class SettingsJobsTest {
                 MenuSettingsOptionsGeneralActivity.class, R.id.llSettingsaddoptionsGeneral);
         tap(g, R.id.btnTaxOption_ON, R.id.btnAddbilling_ON, R.id.btnCampaign_ON);
         type(g, R.id.etTaxPrice, "8.25");
-        Dialog before = ShadowDialog.getLatestDialog();
         tap(g, R.id.tvConnectCampaignGS);
-        until(() -> ShadowDialog.getLatestDialog() != before);
-        pick(2);
-        assertEquals("Winter Appeal", text(g.getWindow().getDecorView(), R.id.tvConnectCampaignGS));
-        until(() -> ((View) g.connectCampaignFormText.getParent()).getVisibility() == View.VISIBLE);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SearchDialog);
+        pick("Winter Appeal");
+        assertEquals("Winter Appeal", text(g, R.id.tvConnectCampaignGS));
+        waitFor(() -> ((View) g.connectCampaignFormText.getParent()).getVisibility() == View.VISIBLE);
         tap(g, R.id.tvConnectCampaignFormGS);
-        pick(1);
+        pick("Winter donation form");
         assertEquals("Winter donation form", g.connectCampaignFormText.getText().toString());
         saveAndLogInAgain(g);
         assertEquals(4, SwiperAppUtils.serverConfigs.size());
@@ -178,37 +155,35 @@ public class SettingsJobsTest {
         type(p, R.id.etDescription, "Raffle ticket");
         type(p, R.id.etUnitPrice, "5.00");
         tap(p, R.id.btnIncQty);
-        saveAndLogInAgain(p);
-        DashBoardActivity d = dashboard();
-        Activity cart = opens(d, NewTransactionActivity.class, R.id.btnNewTransaction);
-        assertEquals("Raffle ticket", ((EditText) cart.findViewById(R.id.etDescription)).getText().toString());
-        assertEquals("2", text(cart.getWindow().getDecorView(), R.id.editQty));
+        Activity cart = opens(saveAndLogInAgain(p), NewTransactionActivity.class, R.id.btnNewTransaction);
+        assertEquals("Raffle ticket", text(cart, R.id.etDescription));
+        assertEquals("2", text(cart, R.id.editQty));
 
-        p = option(d, MenuSettingsOptionsDefaultproductActivity.class, R.id.llSettingsaddoptionsDefaultProduct);
+        p = option(cart, MenuSettingsOptionsDefaultproductActivity.class, R.id.llSettingsaddoptionsDefaultProduct);
         tap(p, R.id.btnCashRegistrEnable_OFF, R.id.llbtnSaveinsavechnges);
+        Activity d = opens(cart, DashBoardActivity.class, R.id.llMenuHome);
         tap(d, R.id.btnNewTransaction);
         idle(200);
         assertEquals(d.getString(R.string.noRegisterStoreHint), message());
     }
 
-    // A contribution of four fixed amounts and a fixed fee.
+    // A contribution of four fixed amounts (all required) and a fixed fee.
     @Test
     public void additionalPayments() throws Exception {
         Activity a = option(dashboard(), MenuSettingsOptionsAdditionalPaymentsActivity.class, R.id.llSettingsaddoptionsAdditionalPayments);
         tap(a, R.id.btnAddionalPayment_ON, R.id.btnAdditionalSurcharge_ON);
         type(a, R.id.etPaymentTitle, "Extra gift");
-        type(a, R.id.etDefaultOptionAmount1, "5");
+        type(a, R.id.etDefaultOptionAmount2, "");
         tap(a, R.id.llbtnSaveinsavechnges);
         assertEquals(a.getString(R.string.additionalpayment_AlertAllFields), message());
         type(a, R.id.etDefaultOptionAmount2, "10");
-        type(a, R.id.etDefaultOptionAmount3, "20");
-        type(a, R.id.etDefaultOptionAmount4, "50");
+        type(a, R.id.etDefaultOptionAmount3, "25");
         type(a, R.id.etSurchargeFixed, "1.50");
         type(a, R.id.etSPaymentTitle, "Card fee");
         saveAndLogInAgain(a);
         assertTrue(SwiperAppUtils.feeSettings.paymentOn);
         assertEquals("Extra gift", SwiperAppUtils.feeSettings.title);
-        assertEquals(20, SwiperAppUtils.feeSettings.contributions.get(2).amount, 0);
+        assertEquals(25, SwiperAppUtils.feeSettings.contributions.get(2).amount, 0);
         assertTrue(SwiperAppUtils.feeSettings.surchargeOn);
         assertEquals(1.5, SwiperAppUtils.feeSettings.surchargeFixedAmount, 0);
         assertEquals("Card fee", SwiperAppUtils.feeSettings.surchargeTitle);
@@ -249,7 +224,7 @@ public class SettingsJobsTest {
     public void recurringOptions() throws Exception {
         Activity r = option(dashboard(), MenuSettingsOptionsRecurringOptionsActivity.class, R.id.llSettingsaddoptionsRecurringoptions);
         tap(r, R.id.btnRecurringOption_ON, R.id.llInstallment, R.id.llCheckPC1, R.id.tvPeriodicity);
-        pick(1);
+        pick("2 Weeks");
         type(r, R.id.etrecurringinstallments, "1");
         tap(r, R.id.llbtnSaveinsavechnges);
         assertEquals(r.getString(R.string.intervalErrorOptionMsg1), message());
@@ -297,7 +272,7 @@ public class SettingsJobsTest {
 
         tap(privacy, R.id.btnPrivacyClear);
         popup().findViewById(R.id.btnNoPopup).performClick();
-        until(() -> new CategoryDao().SelectAll().isEmpty());
+        waitFor(() -> new CategoryDao().SelectAll().isEmpty());
         SwiperAppUtils.userAccount = null;
         LoginActivityTest.loginWithPassword(false, false);
         assertFalse(SwiperAppUtils.taxFlags.salesTaxOn);
@@ -341,13 +316,10 @@ public class SettingsJobsTest {
         tap(s, R.id.btnsmsoption_ON);
         type(s, R.id.etSmsMessage, "Thanks {FN}, {$} received by <Org name>");
         tap(s, R.id.llbtnSaveinsavechnges);
-        NewTransactionActivity cart = PaymentJobsTest.cartWithLine(d, "Raffle ticket", "12.50");
-        cart.findViewById(R.id.btnNext).performClick();
-        ManualEntryICActivity pay = PaymentJobsTest.follow(cart, ManualEntryICActivity.class);
-        Dialog result = PaymentJobsTest.charge(pay, "4242424242424242");
-        result.findViewById(R.id.btnSendMsg).performClick();
-        SendSMSActivity sms = PaymentJobsTest.follow(pay, SendSMSActivity.class);
-        assertEquals("$12.50", text(sms.getWindow().getDecorView(), R.id.tvSubTitleTotal));
+        ManualEntryICActivity pay = checkout(cartWithLine(d, "Raffle ticket", "12.50"));
+        charge(pay, "4242424242424242").findViewById(R.id.btnSendMsg).performClick();
+        SendSMSActivity sms = follow(pay, SendSMSActivity.class);
+        assertEquals("$12.50", text(sms, R.id.tvSubTitleTotal));
         type(sms, R.id.etMobileNumber, "55501");
         tap(sms, R.id.btnSend);
         assertEquals(sms.getString(R.string.error_PleaseentervalidMobileNumber), message());

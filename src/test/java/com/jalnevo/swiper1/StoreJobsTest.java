@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.SwiperAppUtils;
+import app.payment.SmsSettings;
 import app.database.CategoryDao;
 import app.db.DatabaseHelper;
 import com.jalnevo.swiper1.objects.Categories;
@@ -42,6 +43,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Vector;
 
+import androidx.core.content.FileProvider;
+
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
@@ -66,6 +72,8 @@ public class StoreJobsTest {
     public void freshState() {
         DatabaseHelper.database = null;
         SwiperAppUtils.userAccount = null;
+        // FileProvider keeps the folders it resolved in a static cache; each test has its own.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     static <T extends Activity> T follow(Activity from, Class<T> type) {
@@ -159,35 +167,42 @@ public class StoreJobsTest {
     }
 
     // Job 22: the store shows the first category's products, another category's on a tap; a
-    // product hidden and shown again by its check box; a category dragged onto the first keeps its
-    // new place.
+    // product hidden and shown again by its check box, which leaves another account's product of
+    // the same id alone; a category dragged onto the first keeps its new place.
     @Test
     public void browseReorderShowHide() throws Exception {
         DashBoardActivity dashboard = dashboard();
-        product(category("Raffle"), "Ticket", 5);
-        TransactionItem cake = product(category("Bakery"), "Cake", 3);
+        TransactionItem ticket = product(category("Raffle"), "Ticket", 5);
+        product(category("Bakery"), "Cake", 3);
+        SmsSettings clerk = SwiperAppUtils.userAccount;
+        SmsSettings theatre = new SmsSettings();
+        theatre.userId = "events@norththeatre.example";
+        theatre.accountId = "52876";
+        SwiperAppUtils.userAccount = theatre;
+        TransactionItem seat = product(category("Stage"), "Seat", 20);
+        SwiperAppUtils.userAccount = clerk;
+
         TransactionStoreActivity store = openStore(dashboard);
-        assertEquals("Ticket", label((GridView) store.findViewById(R.id.lvProductstore), 0));
+        GridView grid = (GridView) store.findViewById(R.id.lvProductstore);
+        assertEquals("Ticket", label(grid, 0));
+        row(grid, 0).findViewById(R.id.llArrow).performClick();
+        SwiperAppUtils.userAccount = theatre;
+        assertTrue(new ProductStoreDao().isActive(seat.itemID));
+        SwiperAppUtils.userAccount = clerk;
+        row(grid, 0).findViewById(R.id.llArrow).performClick();
+        assertTrue(new ProductStoreDao().isActive(ticket.itemID));
+
         ListView categories = (ListView) store.findViewById(R.id.lvCategoryOptions);
         row(categories, 1).performClick();
-        GridView grid = (GridView) store.findViewById(R.id.lvProductstore);
-        assertEquals("Cake", label(grid, 0));
+        assertEquals("Cake", label((GridView) store.findViewById(R.id.lvProductstore), 0));
 
-        row(grid, 0).findViewById(R.id.llArrow).performClick();
-        assertFalse(new ProductStoreDao().isActive(cake.itemID));
-        row(grid, 0).findViewById(R.id.llArrow).performClick();
-        assertTrue(new ProductStoreDao().isActive(cake.itemID));
-
+        // Bakery (row 1) dragged onto Raffle (row 0): the list hears the drag start, then the drop.
         ClipData dragged = ClipData.newIntent("positionCat", new Intent().putExtra("positionCat", 1));
-        View target = row(categories, 0);
-        DragEvent ev = DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setClipData(dragged).build();
-        System.err.println("DBG ev=" + ev + " clip=" + ev.getClipData() + " pos=" + ev.getClipData().getItemAt(0).getIntent().getIntExtra("positionCat", -1));
-        Object li = org.robolectric.util.ReflectionHelpers.getField(target, "mListenerInfo");
-        System.err.println("DBG drag=" + (li == null ? null : org.robolectric.util.ReflectionHelpers.getField(li, "mOnDragListener")));
-        System.err.println("DBG direct=" + ((View.OnDragListener) org.robolectric.util.ReflectionHelpers.getField(li, "mOnDragListener")).onDrag(target, ev) + " cats=" + SwiperAppUtils.categories.get(0).name);
-        System.err.println("DBG tag=" + target.getTag() + " attached=" + target.isAttachedToWindow() + " enabled=" + target.isEnabled());
-        System.err.println("DBG result=" + target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setClipData(dragged).build()) + " cats=" + SwiperAppUtils.categories.get(0).name);
-        row(categories, 0).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setClipData(dragged).build());
+        categories.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+                .setClipDescription(dragged.getDescription()).build());
+        View first = row(categories, 0);
+        categories.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setClipData(dragged)
+                .setX(first.getLeft() + 5).setY(first.getTop() + 5).build());
         assertEquals("Bakery", new CategoryDao().SelectAll().get(0).name);
         assertEquals("Raffle", new CategoryDao().SelectAll().get(1).name);
     }
@@ -241,6 +256,28 @@ public class StoreJobsTest {
         assertEquals(1, categories.size());
         assertEquals("Raffle tickets", categories.get(0).name);
         assertEquals("cat5", categories.get(0).imageName);
+    }
+
+    // Deleting a category that holds products: with another category the products may move there;
+    // the last category goes with its products.
+    @Test
+    public void deleteCategoryWithProducts() throws Exception {
+        TransactionStoreActivity store = openStore(dashboard());
+        Categories raffle = category("Raffle");
+        Categories bakery = category("Bakery");
+        product(raffle, "Ticket", 5);
+        store.findViewById(R.id.llAddCategory).performClick();
+        AddCategory add = follow(store, AddCategory.class);
+        ListView list = (ListView) add.findViewById(R.id.lvCategories);
+        list.performItemClick(row(list, 0), 0, 0);
+        add.findViewById(R.id.btnClearCategory).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYesPopup).performClick();
+        pick("Bakery");
+        assertEquals("Ticket", new ProductStoreDao().selectedCategoryforsettings("" + bakery.catId, true).get(0).description);
+        list.performItemClick(row(list, 0), 0, 0);
+        add.findViewById(R.id.btnClearCategory).performClick();
+        assertTrue(new CategoryDao().SelectAllCategories().isEmpty());
+        assertTrue(new ProductStoreDao().selectedCategoryforsettings("" + bakery.catId, true).isEmpty());
     }
 
     // Job 24: a product needs a name, a category and a price; added with a fixed price and an

@@ -87,7 +87,7 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
                         // attendee is stored locally for this event.
                         if (attendeeStore.getcount(SwiperAppUtils.currentEvent.eid)) {
                             SwiperAppUtils.isPinVerified = true;
-                            preferences.saveBooleanInPreference(PreferenceStore.kioskModeKey + SwiperAppUtils.userAccount.username,SwiperAppUtils.isPinVerified);
+                            preferences.saveBooleanInPreference(PreferenceStore.kioskModeKey + SwiperAppUtils.userAccount.accountId,SwiperAppUtils.isPinVerified);
                             preferences.commitPreference();
                             ((LinearLayout) scanLayout.getParent()).setVisibility(View.VISIBLE);
                             ((TextView) ( (LinearLayout) scanLayout.getParent()).getChildAt(1)).setText(getResources().getString(R.string.clickcheckinbtn)+ " " + SwiperAppUtils.currentEvent.getEventName());
@@ -101,9 +101,9 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
                             // id is cleared and kiosk mode is switched off.
                             if(!hasValidSession()) {
                                 SwiperAppUtils.isPinVerified = false;
-                                preferences.saveStringInPreference(PreferenceStore.kioskEventIdKey + SwiperAppUtils.userAccount.username, "");
+                                preferences.saveStringInPreference(PreferenceStore.kioskEventIdKey + SwiperAppUtils.userAccount.accountId, "");
                                 preferences.commitPreference();
-                                preferences.saveBooleanInPreference(PreferenceStore.kioskModeKey + SwiperAppUtils.userAccount.username, false);
+                                preferences.saveBooleanInPreference(PreferenceStore.kioskModeKey + SwiperAppUtils.userAccount.accountId, false);
                                 preferences.commitPreference();
                                 // This screen is left for home only when no retry is pending.
                                 // Otherwise the retry path decides what to show.
@@ -124,7 +124,7 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
                 hideLoader();
                 if (attendeeStore.getcount(SwiperAppUtils.currentEvent.eid)) {
                     SwiperAppUtils.isPinVerified = true;
-                    preferences.saveBooleanInPreference(PreferenceStore.kioskModeKey + SwiperAppUtils.userAccount.username,SwiperAppUtils.isPinVerified);
+                    preferences.saveBooleanInPreference(PreferenceStore.kioskModeKey + SwiperAppUtils.userAccount.accountId,SwiperAppUtils.isPinVerified);
                     preferences.commitPreference();
                     ((LinearLayout) scanLayout.getParent()).setVisibility(View.VISIBLE);
                     ((TextView) ((LinearLayout) scanLayout.getParent()).getChildAt(1)).setText(getResources().getString(R.string.clickcheckinbtn) + " " + SwiperAppUtils.currentEvent.getEventName());
@@ -141,10 +141,10 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
      * register flag is set. The cash register flag defaults to true when unset.
      */
     private boolean hasValidSession(){
-        boolean hasKioskPay = preferences.getbooleanFromPreference(PreferenceStore.kioskCatalogKey+SwiperAppUtils.userAccount.username,false);
+        boolean hasKioskPay = preferences.getbooleanFromPreference(PreferenceStore.kioskCatalogKey+SwiperAppUtils.userAccount.accountId,false);
         CategoryDao categoryStore = new CategoryDao();
         boolean hasAvailableCategory=categoryStore.isActiveItemsAvailable();
-        boolean isEventEnabled = preferences.getbooleanFromPreference(PreferenceStore.cashRegisterEnableKey+SwiperAppUtils.userAccount.username,true);
+        boolean isEventEnabled = preferences.getbooleanFromPreference(PreferenceStore.cashRegisterEnableKey+SwiperAppUtils.userAccount.accountId,true);
 
         return hasKioskPay && (hasAvailableCategory || isEventEnabled );
     }
@@ -216,7 +216,7 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
 
             if(!hasValidSession()) {
             SwiperAppUtils.isPinVerified = false;
-            preferences.saveBooleanInPreference(PreferenceStore.kioskModeKey + SwiperAppUtils.userAccount.username, false);
+            preferences.saveBooleanInPreference(PreferenceStore.kioskModeKey + SwiperAppUtils.userAccount.accountId, false);
             preferences.commitPreference();
 
             title = getResources().getString(R.string.errorTitle);
@@ -262,7 +262,7 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
 
         if(hasValidSession())  {
             SwiperAppUtils.isPinVerified = true;
-            preferences.saveBooleanInPreference(PreferenceStore.kioskModeKey + SwiperAppUtils.userAccount.username,SwiperAppUtils.isPinVerified);
+            preferences.saveBooleanInPreference(PreferenceStore.kioskModeKey + SwiperAppUtils.userAccount.accountId,SwiperAppUtils.isPinVerified);
             preferences.commitPreference();
 
             ((LinearLayout) kioskCatalogLayout.getParent()).setVisibility(View.VISIBLE);}
@@ -272,11 +272,11 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
         ((LinearLayout) scanLayout.getParent()).setVisibility(View.GONE);
         // Syncing needs three things: a non-empty session id, an event manager status of "Enabled"
         // or one containing "Authorized", and a saved kiosk event id for this user.
-        if (!SwiperAppUtils.userAccount.authCode.equalsIgnoreCase("") && (SwiperAppUtils.eventManager.firstAnswer.equalsIgnoreCase("Enabled") || SwiperAppUtils.eventManager.firstAnswer.contains("Authorized")) &&!preferences.getStringFromPreference(PreferenceStore.kioskEventIdKey+SwiperAppUtils.userAccount.username,"").equalsIgnoreCase("") ) {
+        if (!SwiperAppUtils.userAccount.authCode.equalsIgnoreCase("") && (SwiperAppUtils.eventManager.firstAnswer.equalsIgnoreCase("Enabled") || SwiperAppUtils.eventManager.firstAnswer.contains("Authorized")) &&!preferences.getStringFromPreference(PreferenceStore.kioskEventIdKey+SwiperAppUtils.userAccount.accountId,"").equalsIgnoreCase("") ) {
 
             CPEventDao eventStore = new CPEventDao();
             SwiperAppUtils.currentEvent = new CPEvent();
-            SwiperAppUtils.currentEvent.setEvent(eventStore.GetCPEvent(preferences.getStringFromPreference(PreferenceStore.kioskEventIdKey+SwiperAppUtils.userAccount.username,"") ));
+            SwiperAppUtils.currentEvent.setEvent(eventStore.GetCPEvent(preferences.getStringFromPreference(PreferenceStore.kioskEventIdKey+SwiperAppUtils.userAccount.accountId,"") ));
 
             // The first entry triggers a sync. Re-entry after a sync has finished only re-reads
             // the local attendee count.
@@ -288,7 +288,7 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
                     ((LinearLayout) scanLayout.getParent()).setVisibility(View.VISIBLE);
                     ((TextView) ((LinearLayout) scanLayout.getParent()).getChildAt(1)).setText(getResources().getString(R.string.clickcheckinbtn) + " " + SwiperAppUtils.currentEvent.getEventName());
                     SwiperAppUtils.isPinVerified = true;
-                    preferences.saveBooleanInPreference(PreferenceStore.kioskModeKey + SwiperAppUtils.userAccount.username,SwiperAppUtils.isPinVerified);
+                    preferences.saveBooleanInPreference(PreferenceStore.kioskModeKey + SwiperAppUtils.userAccount.accountId,SwiperAppUtils.isPinVerified);
                     preferences.commitPreference();
                 } else {
                     ((LinearLayout) scanLayout.getParent()).setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
 
                 if(scanContent != null && !scanContent.equalsIgnoreCase("")) {
                     // The check-in/out position preference defaults to 7 when unset.
-                    EventAttendee attendee =attendeeStore.SelectAttendee(scanContent, SwiperAppUtils.currentEvent.eid,(preferences.getIntFromPreference(PreferenceStore.checkInOutPositionKey, 7)));
+                    EventAttendee attendee =attendeeStore.SelectAttendee(scanContent, SwiperAppUtils.currentEvent.eid,(preferences.getIntFromPreference(PreferenceStore.checkInOutPositionKey + SwiperAppUtils.userAccount.accountId, 7)));
                     if (attendee != null) {
                         Intent AuditorCPEventAttendeeDetailsScreen = new Intent(this, CPEventAttendeeDetails.class);
                         toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION,100);
@@ -475,7 +475,7 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
 
                         if(!hasValidSession()) {
                             SwiperAppUtils.isPinVerified = false;
-                            preferences.saveBooleanInPreference(PreferenceStore.kioskModeKey + SwiperAppUtils.userAccount.username, false);
+                            preferences.saveBooleanInPreference(PreferenceStore.kioskModeKey + SwiperAppUtils.userAccount.accountId, false);
                             preferences.commitPreference();
 
                             title = getResources().getString(R.string.errorTitle);

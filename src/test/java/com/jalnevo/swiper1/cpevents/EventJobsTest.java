@@ -20,6 +20,7 @@ import com.jalnevo.swiper1.LoginActivity;
 import com.jalnevo.swiper1.LoginActivityTest;
 import com.jalnevo.swiper1.R;
 import com.jalnevo.swiper1.objects.EventAttendee;
+import com.jalnevo.swiper1.objects.EventAttendeeCheckin;
 import com.jalnevo.swiper1.scanner.CaptureActivity;
 
 import app.SwiperAppUtils;
@@ -61,6 +62,7 @@ import server.StandInServer;
 public class EventJobsTest {
 
     static final String GALA = "a0E40123000001";
+    static final String RUN = "a0E40123000002";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -136,17 +138,23 @@ public class EventJobsTest {
         return names.toString();
     }
 
-    // The gala's dashboard, opened from its row, once its attendees have been synced.
-    static CPEventDashBoardActivity galaDashboard() throws Exception {
+    // The dashboard of the event in this row of the list (0 the run, 1 the gala), opened from its
+    // row, once its attendees have been synced.
+    static CPEventDashBoardActivity eventDashboard(int row) throws Exception {
         CPEventListActivity list = eventList();
-        list.eventAdapter.getView(1, null, list.eventListView).performClick();
+        list.eventAdapter.getView(row, null, list.eventListView).performClick();
         CPEventDashBoardActivity dashboard = open(list, CPEventDashBoardActivity.class);
         until(() -> dashboard.statisticsText != null);
         return dashboard;
     }
 
+    static CPEventDashBoardActivity galaDashboard() throws Exception {
+        return eventDashboard(1);
+    }
+
+    // The attendee of the current event as the device holds it.
     static EventAttendee attendee(String name) {
-        for (EventAttendee attendee : new EventAttendeeDao().SelectAllEventAttendee(GALA, 7))
+        for (EventAttendee attendee : new EventAttendeeDao().SelectAllEventAttendee(SwiperAppUtils.currentEvent.eid, 7))
             if (attendee.attName.equals(name))
                 return attendee;
         throw new AssertionError(name);
@@ -175,8 +183,8 @@ public class EventJobsTest {
         assertEquals(View.VISIBLE, Robolectric.buildActivity(DashBoardActivity.class).setup().get().eventsButton.getVisibility());
     }
 
-    // Job 28: the account's events by name, by date, filtered by name; a sync brings back an event
-    // missing on the device.
+    // Job 28: the account's events by name, by date, filtered by name; a sync sends the check-ins
+    // made on the device and brings back an event missing on it.
     @Test
     public void listSearchSortAndSyncEvents() throws Exception {
         CPEventListActivity list = eventList();
@@ -186,32 +194,44 @@ public class EventJobsTest {
         list.searchEditText.setText("LIGHTS");
         assertEquals("Harbour Lights Gala", events(list));
 
-        new CPEventDao().Deleteevent("a0E40123000002");
+        EventAttendeeCheckin checkin = new EventAttendeeCheckin();
+        checkin.eid = RUN;
+        checkin.attid = "a0A40123000006";
+        checkin.status = "true";
+        checkin.time = SwiperAppUtils.getCurrentTimeStamp();
+        new CheckInDao().InsertCheckinRecord(checkin);
+        new CPEventDao().Deleteevent(RUN);
         CPEventListActivity.EventListAdapter shown = list.eventAdapter;
         list.saveButtonLayout.performClick();
         until(() -> list.eventAdapter != shown);
         assertEquals("Coastal Fun Run,Harbour Lights Gala", events(list));
+        assertFalse(new CheckInDao().getcount(RUN));
+        list.eventAdapter.getView(0, null, list.eventListView).performClick();
+        CPEventDashBoardActivity run = open(list, CPEventDashBoardActivity.class);
+        until(() -> run.statisticsText != null);
+        assertEquals("1", attendee("Finn Gray").isCheckIn);
     }
 
-    // Job 29: the dashboard counts the synced attendees; a check-in made on the device goes up with
-    // the sync and comes back as the attendee's synced history.
+    // Job 29 (on the run, whose check-ins no other test sends): the dashboard counts the synced
+    // attendees; a check-in made on the device goes up with the sync and comes back as the
+    // attendee's synced history.
     @Test
     public void dashboardCountsAndSync() throws Exception {
-        CPEventDashBoardActivity dashboard = galaDashboard();
-        int total = new EventAttendeeDao().SelectAllEventAttendee(GALA, 7).size();
-        int in = new EventAttendeeDao().SelectAllEventAttendee(GALA, 2).size();
-        int out = new EventAttendeeDao().SelectAllEventAttendee(GALA, 1).size();
+        CPEventDashBoardActivity dashboard = eventDashboard(0);
+        int total = new EventAttendeeDao().SelectAllEventAttendee(RUN, 7).size();
+        int in = new EventAttendeeDao().SelectAllEventAttendee(RUN, 2).size();
+        int out = new EventAttendeeDao().SelectAllEventAttendee(RUN, 1).size();
         assertEquals("Checked-In: " + in + "/" + total + " | Checked-Out: " + out + "/" + total, dashboard.statisticsText.getText().toString());
-        assertEquals("", attendee("Dev Patel").isCheckIn);
+        assertEquals("", attendee("Erin Fox").isCheckIn);
 
-        tap(details(dashboard, "Dev Patel").checkinButton);
-        assertTrue(new CheckInDao().getcount(GALA));
+        tap(details(dashboard, "Erin Fox").checkinButton);
+        assertTrue(new CheckInDao().getcount(RUN));
         Dialog before = ShadowDialog.getLatestDialog();
         dashboard.syncLayout.performClick();
         assertEquals(dashboard.getString(R.string.alrtRecordSuccessfullySycd), message(before));
-        assertFalse(new CheckInDao().getcount(GALA));
+        assertFalse(new CheckInDao().getcount(RUN));
         assertEquals("Checked-In: " + (in + 1) + "/" + total + " | Checked-Out: " + out + "/" + total, dashboard.statisticsText.getText().toString());
-        List<CheckInRecord> history = new CheckInRecordStore().SelectChedinRecordsofAttendee(attendee("Dev Patel").attid);
+        List<CheckInRecord> history = new CheckInRecordStore().SelectChedinRecordsofAttendee(attendee("Erin Fox").attid);
         assertEquals(1, history.size());
         assertEquals("1", history.get(0).isCheckIn);
         assertTrue(history.get(0).serId.startsWith("a0C"));
@@ -267,6 +287,31 @@ public class EventJobsTest {
             else
                 assertEquals(dashboard.getString(R.string.eventnotfoundScanNote), message(before));
         }
+    }
+
+    // A stale session is renewed with the account's refresh token and the call sent again; a device
+    // the instance does not know is told so and the events on the device are cleared; a refresh
+    // token the instance refuses ends in the authentication error.
+    @Test
+    public void sessionAndDeviceRules() throws Exception {
+        CPEventListActivity list = eventList();
+        SwiperAppUtils.userAccount.authCode = "stale";
+        CPEventListActivity.EventListAdapter shown = list.eventAdapter;
+        list.saveButtonLayout.performClick();
+        until(() -> list.eventAdapter != shown);
+        assertNotEquals("stale", SwiperAppUtils.userAccount.authCode);
+
+        SwiperAppUtils.eventManager.fourthAnswer = "a0D999999999999";
+        Dialog before = ShadowDialog.getLatestDialog();
+        list.saveButtonLayout.performClick();
+        assertEquals(list.getString(R.string.devicedeleted), message(before));
+        assertFalse(new CPEventDao().getcount("40123"));
+
+        SwiperAppUtils.userAccount.authCode = "stale";
+        SwiperAppUtils.userAccount.refreshToken = "revoked";
+        before = ShadowDialog.getLatestDialog();
+        list.saveButtonLayout.performClick();
+        assertEquals(list.getString(R.string.errorAuthenticationMsg), message(before));
     }
 
     // Job 32: the chart and the per-level table count what the device holds, the CSV carries them,

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -47,10 +48,13 @@ public class KioskJobsTest {
     }
 
     // Scans the ticket on the screen's scan button (request code 1) and hands back the scanner's result.
-    static void scan(android.app.Activity screen, View button, String code) throws Exception {
+    static void scan(Activity screen, View button, String code) throws Exception {
+        while (shadowOf(screen).getNextStartedActivityForResult() != null)
+            ;
         button.performClick();
         EventJobsTest.until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
         capture.handleDecode(code);
         shadowOf(screen).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
@@ -81,7 +85,8 @@ public class KioskJobsTest {
         Dialog before = ShadowDialog.getLatestDialog();
         home.kioskButton.performClick();
         assertEquals(home.getString(R.string.autoAttendantMsg), EventJobsTest.message(before));
-        CPEventAutoattendant kiosk = EventJobsTest.open(home, CPEventAutoattendant.class, R.id.btnNoPopup);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNoPopup).performClick();
+        CPEventAutoattendant kiosk = EventJobsTest.open(home, CPEventAutoattendant.class);
         LinearLayout scanRow = (LinearLayout) kiosk.findViewById(R.id.llautoattendantscan).getParent();
         EventJobsTest.until(() -> scanRow.getVisibility() == View.VISIBLE);
         assertEquals("Tap to check in to Harbour Lights Gala", ((TextView) scanRow.getChildAt(1)).getText().toString());
@@ -104,7 +109,8 @@ public class KioskJobsTest {
         CPEventAteendeesStatus report = Robolectric.buildActivity(CPEventAteendeesStatus.class,
                 new Intent(kiosk, CPEventAteendeesStatus.class)).setup().get();
         report.helpButton.performClick();
-        LoginAutoAttendyActivity login = EventJobsTest.open(report, LoginAutoAttendyActivity.class, R.id.btnYesPopup);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYesPopup).performClick();
+        LoginAutoAttendyActivity login = EventJobsTest.open(report, LoginAutoAttendyActivity.class);
         assertEquals("clerk@harbourfund.example", ((EditText) login.findViewById(R.id.etUserName)).getText().toString());
         login.findViewById(R.id.llHavePassword).performClick();
         ((EditText) login.findViewById(R.id.etPassword)).setText("Harbour#2024");

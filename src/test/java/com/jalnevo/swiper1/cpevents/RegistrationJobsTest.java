@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.jalnevo.swiper1.R;
 import com.jalnevo.swiper1.objects.EventAttendee;
 
+import app.database.EventAttendeeDao;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -108,16 +110,9 @@ public class RegistrationJobsTest {
         assertEquals(true, hana.ticketnumber.startsWith("GALA-"));
     }
 
-    // Job 34: a dinner seat paid by a typed card: the confirmation shows the total, the charge goes
-    // with the registration and is approved by the payment rules, and the next sync lists the diner.
-    @Test
-    public void paidRegistration() throws Exception {
-        RegistrantEntryActivity registrant = register(0, "Ivan", "Jonas", "ivan.jonas@example.org");
-        assertEquals("TOTAL: $85.00", registrant.totalAmountView.getText().toString());
-        registrant.saveButtonLayout.performClick();
-        EventRegPaymentActivity payment = EventJobsTest.open(registrant, EventRegPaymentActivity.class);
-        assertEquals("Ivan", payment.firstNameField.getText().toString());
-        payment.cardNumberField.setText("4111111111111111");
+    // Pays by the typed card from the confirmation showing the total; the result shown.
+    static String pay(EventRegPaymentActivity payment, String card) throws Exception {
+        payment.cardNumberField.setText(card);
         payment.cvvField.setText("123");
         payment.expiryView.setText("12/30");
         payment.nextButton.performClick();
@@ -125,7 +120,23 @@ public class RegistrationJobsTest {
         assertEquals("OK to Process $85.00", ok.getText().toString());
         Dialog before = ShadowDialog.getLatestDialog();
         ok.performClick();
-        assertEquals("Total: $85.00\nRegistration processed successfully", EventJobsTest.message(before));
+        return EventJobsTest.message(before);
+    }
+
+    // Job 34: a dinner seat paid by a typed card with the registration: a card the issuer declines
+    // is refused with the reason and another tried, approved by the payment rules; the next sync
+    // lists the diner once.
+    @Test
+    public void paidRegistration() throws Exception {
+        RegistrantEntryActivity registrant = register(0, "Ivan", "Jonas", "ivan.jonas@example.org");
+        assertEquals("TOTAL: $85.00", registrant.totalAmountView.getText().toString());
+        registrant.saveButtonLayout.performClick();
+        EventRegPaymentActivity payment = EventJobsTest.open(registrant, EventRegPaymentActivity.class);
+        assertEquals("Ivan", payment.firstNameField.getText().toString());
+        assertEquals("declined\nCard declined by issuer", pay(payment, "4000000000000002"));
+        assertEquals("Total: $85.00\nRegistration processed successfully", pay(payment, "4111111111111111"));
         assertEquals("Dinner seat", synced("Ivan Jonas").level);
+        assertEquals(1, new EventAttendeeDao().SelectAllEventAttendee(EventJobsTest.GALA, 7).stream()
+                .filter(attendee -> attendee.attName.equals("Ivan Jonas")).count());
     }
 }

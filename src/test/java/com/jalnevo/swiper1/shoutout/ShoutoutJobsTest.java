@@ -1,5 +1,6 @@
 package com.jalnevo.swiper1.shoutout;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,30 +10,23 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
-import android.os.Environment;
-import android.os.SystemClock;
 import android.net.Uri;
-import android.view.MotionEvent;
-import android.widget.VideoView;
-import androidx.recyclerview.widget.RecyclerView;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnevo.swiper1.DashBoardActivity;
 import com.jalnevo.swiper1.LoginActivity;
@@ -45,6 +39,12 @@ import app.SwiperAppUtils;
 import app.db.DatabaseHelper;
 import app.payment.DonationFilterSort;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -56,7 +56,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import server.StandInServer;
 
@@ -143,6 +151,7 @@ public class ShoutoutJobsTest {
 
     // A tap on the list's row at this position, as the list's touch listener reads it.
     static void tapRow(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
         until(() -> list.getLayoutManager().findViewByPosition(position) != null);
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getLeft() + 2, y = row.getTop() + 2;
@@ -212,6 +221,21 @@ public class ShoutoutJobsTest {
         return text(root, R.id.tvProcessingText);
     }
 
+    // From the list's second donor, the library mode of the detail screen, then the named message.
+    static ShoutoutAudioURLpalyActivity pick(ShoutoutHomeActivity home, String name, int files) throws InterruptedException {
+        tapRow(home.recyclerView, 1);
+        ShoutoutTransactionDetailActivity detail = next(home, ShoutoutTransactionDetailActivity.class);
+        detail.findViewById(R.id.llLibraryBtn).performClick();
+        detail.findViewById(R.id.llStartReacording).performClick();
+        ShoutoutLibraryActivity library = next(detail, ShoutoutLibraryActivity.class);
+        until(() -> library.allItems.size() == files && library.pDialog == null);
+        int row = 0;
+        while (!library.allItems.get(row).senderName.equals(name))
+            row++;
+        tapRow(library.recyclerView, row);
+        return next(library, ShoutoutAudioURLpalyActivity.class);
+    }
+
     static byte[] fetch(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
@@ -270,8 +294,8 @@ public class ShoutoutJobsTest {
             + "\"f6\":\"003C000001\",\"f7\":\"006C000001\",\"f8\":\"HRF-30001\",\"f9\":\"$25.00\",\"f10\":\"2024-05-01 10:00:00\"}";
 
     // Job 38: a code scanned for another account is refused, one of this account opens its donor,
-    // as a tap on a row of the list opens that row's; a video from the back camera is previewed from
-    // its file, and so is an audio recording, which plays.
+    // manual entry opens none, a tap on a row of the list opens that row's; a video from the back
+    // camera is previewed from its file, and so is an audio recording, which plays.
     @Test
     public void pickRecordAndPreview() throws Exception {
         ShoutoutHomeActivity home = home().get();
@@ -286,6 +310,8 @@ public class ShoutoutJobsTest {
         assertEquals("Mia Kettle", text(detail.contentView, R.id.tvFullName));
         detail.findViewById(R.id.llSearchTransaction).performClick();
         assertTrue(detail.isFinishing());
+        home.findViewById(R.id.llManalEntry).performClick();
+        assertEquals(View.GONE, next(home, ShoutoutTransactionDetailActivity.class).selectedTransactionLayout.getVisibility());
 
         tapRow(home.recyclerView, 1);
         detail = next(home, ShoutoutTransactionDetailActivity.class);
@@ -311,6 +337,7 @@ public class ShoutoutJobsTest {
     @Test
     public void nameAndSend() throws Exception {
         ActivityController<ShoutoutHomeActivity> home = home();
+        int sent = ShoutoutHomeActivity.allTransactions.get(0).AudioSent;
         tapRow(home.get().recyclerView, 0);
         ShoutoutTransactionDetailActivity detail = next(home.get(), ShoutoutTransactionDetailActivity.class);
         ShoutoutAudioPlayerActivity audio = recordAudio(detail, "thank you, Farid".getBytes());
@@ -346,7 +373,7 @@ public class ShoutoutJobsTest {
 
         home.pause().resume();
         until(() -> shown(home.get()) == 25 && home.get().pDialog == null);
-        assertEquals(1, ShoutoutHomeActivity.allTransactions.get(0).AudioSent);
+        assertEquals(sent + 1, ShoutoutHomeActivity.allTransactions.get(0).AudioSent);
         tapRow(home.get().recyclerView, 0);
         detail = next(home.get(), ShoutoutTransactionDetailActivity.class);
         message = submit(recordVideo(detail, "video for Farid".getBytes()), "Farid on video", ShoutoutSendMessageActivity.class);
@@ -358,16 +385,17 @@ public class ShoutoutJobsTest {
                 + SwiperAppUtils.shoutoutTransaction.RecordingId + ".mp4", StandInServer.lastMail("+15550002006"));
     }
 
-    // Job 40: the library lists the account's messages and filters them by category; a message
-    // plays from the media host. A seeded message with no media uploaded can't be sent; a file
-    // from the device is uploaded into the library, then picked for a donor and sent.
+    // Job 40: the library lists the account's messages and filters them by category; a video
+    // message plays from the media host. A file from the device is uploaded into the library; picked
+    // for a donor it plays and is sent, while a message whose media was never uploaded is refused.
     @Test
     public void messageLibrary() throws Exception {
         ActivityController<ShoutoutHomeActivity> home = home();
         home.get().findViewById(R.id.llFileLibrary).performClick();
         ActivityController<ShoutoutLibraryActivity> files = start(home.get(), ShoutoutLibraryActivity.class);
         ShoutoutLibraryActivity library = files.get();
-        until(() -> library.recyclerView.getAdapter().getItemCount() >= 2 && library.pDialog == null);
+        until(() -> library.allItems.size() >= 2 && library.pDialog == null);
+        int held = library.allItems.size();
         library.findViewById(R.id.tvCategoryType).performClick();
         shadowOf(library.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvCategoryType1).performClick();
         assertEquals(1, library.recyclerView.getAdapter().getItemCount());
@@ -389,28 +417,61 @@ public class ShoutoutJobsTest {
         View progress = upload.getWindow().getDecorView();
         until(() -> text(progress, R.id.tvProcessingText).equals("File uploaded"));
         String id = SwiperAppUtils.shoutoutTransaction.RecordingId;
-        assertEquals("harbour song", new String(fetch("https://media.donations.example/accounts/40123/shoutout/mp3/" + id + ".mp3")));
+        String media = "https://media.donations.example/accounts/40123/shoutout/mp3/" + id + ".mp3";
+        assertEquals("harbour song", new String(fetch(media)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertTrue(upload.isFinishing());
         files.pause().resume();
-        until(() -> library.allItems.size() == 3 && library.pDialog == null);
+        until(() -> library.allItems.size() == held + 1 && library.pDialog == null);
         assertEquals("Harbour song", library.allItems.get(0).senderName);
         files.pause().stop().destroy();
 
-        String[] outcome = {"Message sent", "The recording has not been uploaded."};
-        for (int row = 1; row >= 0; row--) {
-            tapRow(home.get().recyclerView, 0);
-            ShoutoutTransactionDetailActivity detail = next(home.get(), ShoutoutTransactionDetailActivity.class);
-            detail.findViewById(R.id.llLibraryBtn).performClick();
-            detail.findViewById(R.id.llStartReacording).performClick();
-            ShoutoutLibraryActivity pick = next(detail, ShoutoutLibraryActivity.class);
-            until(() -> pick.recyclerView.getAdapter().getItemCount() == 3 && pick.pDialog == null);
-            tapRow(pick.recyclerView, row);
-            ShoutoutAudioURLpalyActivity chosen = next(pick, ShoutoutAudioURLpalyActivity.class);
-            chosen.findViewById(R.id.llSubmit).performClick();
-            ShoutoutSendMessageActivity message = next(chosen, ShoutoutSendMessageActivity.class);
-            assertEquals(outcome[row], send(message));
-        }
-        assertTrue(StandInServer.lastMail("farid.haddad@donor.example").endsWith("/mp3/" + id + ".mp3"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(library.getApplicationContext(), Uri.parse(media)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShoutoutAudioURLpalyActivity chosen = pick(home.get(), "Thanks to the Okafor family", held + 1);
+        chosen.findViewById(R.id.llSubmit).performClick();
+        assertEquals("The recording has not been uploaded.", send(next(chosen, ShoutoutSendMessageActivity.class)));
+        chosen = pick(home.get(), "Harbour song", held + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        chosen.playButton.performClick();
+        assertTrue(chosen.mediaPlayer.isPlaying());
+        chosen.findViewById(R.id.llSubmit).performClick();
+        assertEquals("Message sent", send(next(chosen, ShoutoutSendMessageActivity.class)));
+        assertTrue(StandInServer.lastMail("jonas.berg@donor.example").endsWith("/mp3/" + id + ".mp3"));
+    }
+
+    // Job 40, a video from the device: one of more than 60 s is refused; a shorter one is fitted into
+    // 640 wide keeping its shape, compressed (the codecs are Robolectric's, given a fake picture
+    // stream here), previewed and uploaded from the compressed file.
+    @Test
+    public void deviceVideo() throws Exception {
+        ShoutoutHomeActivity home = home().get();
+        home.findViewById(R.id.llFileLibrary).performClick();
+        ShoutoutLibraryActivity library = next(home, ShoutoutLibraryActivity.class);
+        until(() -> library.allItems.size() > 0 && library.pDialog == null);
+        File clip = new File(library.getCacheDir(), "harbour-day.mp4");
+        Files.write(clip.toPath(), "camera roll clip".getBytes());
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1, Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "75000");
+        library.findViewById(R.id.llMenuUploadFile).performClick();
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(library).receiveResult(forResult(library), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        assertEquals(library.getString(R.string.shoutout_maximumrecordingAlert), popup(before));
+
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getPath()), MediaFormat.createVideoFormat("video/avc", 1920, 1080), "picture".getBytes());
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> { }));
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put("h264".getBytes())));
+        library.findViewById(R.id.llMenuUploadFile).performClick();
+        shadowOf(library).receiveResult(forResult(library), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        ShoutoutVidoAudioPlayActivity preview = next(library, ShoutoutVidoAudioPlayActivity.class);
+        assertEquals("640x360", library.videoWidth + "x" + library.videoHeight);
+        assertEquals(Uri.fromFile(new File(library.outputPath)), SwiperAppUtils.imageUri);
+        byte[] compressed = Files.readAllBytes(Paths.get(library.outputPath));
+        assertTrue(compressed.length > 0);
+
+        ShoutoutUploadAndUpdateRecordActivity upload = submit(preview, "Harbour day", ShoutoutUploadAndUpdateRecordActivity.class);
+        View progress = upload.getWindow().getDecorView();
+        until(() -> text(progress, R.id.tvProcessingText).equals("File uploaded"));
+        assertArrayEquals(compressed, fetch("https://media.donations.example/accounts/40123/shoutout/mp4/" + SwiperAppUtils.shoutoutTransaction.RecordingId + ".mp4"));
     }
 }
