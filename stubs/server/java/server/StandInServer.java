@@ -38,12 +38,13 @@ import org.xml.sax.InputSource;
  * mapped here by stubs/server/hosts, its certificate is stubs/server/standin.p12) that hands each
  * request to the service for its Host header. The services answer from the accounts in
  * stubs/server/data/accounts.json and from what they have been sent; mail is kept in an outbox.
- * Answered now: auth.payments.example (AuthService), aws.assets.payments.example (AssetsService),
- * paas.payments.example (PaymentService), auth2.payments.example (CampaignService). Still to add beside
- * it: the account instance with OAuth,
- * contacts, events and registration (instance.crm.example) and event sites (sites.crm.example),
+ * Answered now: auth.payments.example (AuthService), s3.amazonaws.com (S3Service),
+ * aws.assets.payments.example (AssetsService),
+ * paas.payments.example (PaymentService), auth2.payments.example (CampaignService),
+ * sites.crm.example (SiteService). Still to add beside it: the account instance with OAuth,
+ * contacts, events and registration (instance.crm.example),
  * geocode (maps.googleapis.com), shoutout
- * (api.*.example, media.donations.example), S3 (s3.amazonaws.com).
+ * (api.*.example, media.donations.example).
  */
 public class StandInServer {
 

@@ -45,6 +45,8 @@ public class CartJobsTest {
         SwiperAppUtils.userAccount = null;
         SwiperAppUtils.cartItems.clear();
         NewTransactionActivity.cartViewVisible = false;
+        // Products with options are cached by id, and every test's store numbers them from 1.
+        SwiperAppUtils.cartItemsById.clear();
     }
 
     // Job 6: a catalogue product added twice from its page, a manual line with tax, the totals; then

@@ -27,7 +27,10 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import androidx.core.content.FileProvider;
+
 import java.time.Duration;
+import java.util.Map;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.PaymentService;
 import server.StandInServer;
@@ -63,6 +67,8 @@ public class PaymentJobsTest {
         SwiperAppUtils.userAccount = null;
         SwiperAppUtils.cartItems.clear();
         NewTransactionActivity.cartViewVisible = false;
+        // FileProvider keeps the folders it resolved in a static cache; each test has its own.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     static Intent login() throws Exception {

@@ -1,6 +1,7 @@
 package com.jalnevo.swiper1;
 
 import static com.jalnevo.swiper1.StoreJobsTest.follow;
+import static com.jalnevo.swiper1.StoreJobsTest.idle;
 import static com.jalnevo.swiper1.StoreJobsTest.row;
 import static com.jalnevo.swiper1.StoreJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,14 +15,16 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.TextView;
 
-import app.SwiperAppUtils;
+import androidx.core.content.FileProvider;
+
 import app.ImageLoader;
+import app.SwiperAppUtils;
 import app.database.CategoryDao;
 import app.database.OptionsStore;
 import app.database.ProductStoreDao;
 import app.database.TransactionDao;
-import app.util.PaymentUtils;
 import app.db.DatabaseHelper;
+import app.util.PaymentUtils;
 import com.jalnevo.swiper1.common.CONSTANTOBJ;
 import com.jalnevo.swiper1.objects.Categories;
 import com.jalnevo.swiper1.objects.OptionsObject;
@@ -30,14 +33,12 @@ import com.jalnevo.swiper1.objects.TransactionObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-
-import androidx.core.content.FileProvider;
-
+import java.util.Date;
 import java.util.Map;
 
 import org.junit.Before;
@@ -105,7 +106,7 @@ public class ReportJobsTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(lastWeek.get(Calendar.YEAR), lastWeek.get(Calendar.MONTH), lastWeek.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StoreJobsTest.idle();
+        idle();
         assertEquals(2, report.adapter.getCount());
         report.findViewById(R.id.tvHdField2).performClick();
         assertEquals("Ada Lee", ((TextView) row(report.listView, 0).findViewById(R.id.tvField2)).getText().toString());
@@ -126,12 +127,14 @@ public class ReportJobsTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());
         Uri csv = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", csv.getScheme());
+        assertEquals(report.getString(R.string.file_provider_authority), csv.getAuthority());
         assertEquals(new File(report.csvFilePath).getName(), csv.getLastPathSegment());
         String text = new String(Files.readAllBytes(new File(report.csvFilePath).toPath()), StandardCharsets.UTF_8);
         String[] lines = text.split("\n");
         assertEquals("Requested by,Start Date,End Date", lines[0]);
+        SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy");
         assertTrue(lines[1].startsWith("clerk@harbourfund.example/"));
+        assertTrue(lines[1].endsWith("," + day.format(lastWeek.getTime()) + "," + day.format(new Date())));
         assertTrue(lines[2].startsWith("Order #,Transaction date,Customer name,Status"));
         assertTrue(lines[3].startsWith("\"CnP:A1002\","));
         assertTrue(lines[3].contains(",Ada Lee,Authorized,Store,Cake,\"C1\",3.00,1,"));

@@ -2,50 +2,46 @@ package com.jalnevo.swiper1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.view.DragEvent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import app.SwiperAppUtils;
-import app.payment.SmsSettings;
 import app.database.CategoryDao;
+import app.database.ProductPriceTable;
+import app.database.ProductStoreDao;
 import app.db.DatabaseHelper;
+import app.payment.SmsSettings;
 import com.jalnevo.swiper1.objects.Categories;
+import com.jalnevo.swiper1.objects.MultiPriceObject;
 import com.jalnevo.swiper1.objects.TransactionItem;
 import com.jalnevo.swiper1.store.AddCategory;
 import com.jalnevo.swiper1.store.Manualcapturetocart;
 import com.jalnevo.swiper1.store.OptionsEntry;
 import com.jalnevo.swiper1.store.PriceEntry;
 import com.jalnevo.swiper1.store.PriceFixedOrOpenEntry;
-import app.database.ProductPriceTable;
-import app.database.ProductStoreDao;
-import com.jalnevo.swiper1.objects.MultiPriceObject;
-import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Vector;
-
-import androidx.core.content.FileProvider;
-
 import java.util.Map;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,6 +49,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -138,7 +136,7 @@ public class StoreJobsTest {
     }
 
     // Runs the main looper until the condition holds (background tasks post their results to it).
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             idle();
             Thread.sleep(10);
@@ -186,6 +184,7 @@ public class StoreJobsTest {
         GridView grid = (GridView) store.findViewById(R.id.lvProductstore);
         assertEquals("Ticket", label(grid, 0));
         row(grid, 0).findViewById(R.id.llArrow).performClick();
+        assertFalse(new ProductStoreDao().isActive(ticket.itemID));
         SwiperAppUtils.userAccount = theatre;
         assertTrue(new ProductStoreDao().isActive(seat.itemID));
         SwiperAppUtils.userAccount = clerk;
@@ -214,7 +213,7 @@ public class StoreJobsTest {
         TransactionStoreActivity store = openStore(dashboard());
         store.findViewById(R.id.llAddCategory).performClick();
         AddCategory add = follow(store, AddCategory.class);
-        ((EditText) add.findViewById(R.id.etcategoryname)).setText("Raffle");
+        type(add, R.id.etcategoryname, "Raffle");
         add.findViewById(R.id.btnAddCategory).performClick();
         assertEquals("Please select category icon", popupMessage());
         add.findViewById(R.id.ivCategoryimage).performClick();
@@ -224,7 +223,7 @@ public class StoreJobsTest {
         icons.getAdapter().getView(4, null, icons).performClick();
         add.findViewById(R.id.btnAddCategory).performClick();
 
-        ((EditText) add.findViewById(R.id.etcategoryname)).setText("Bakery");
+        type(add, R.id.etcategoryname, "Bakery");
         add.findViewById(R.id.ivCategoryimage).performClick();
         add.imagePopup.getContentView().findViewById(R.id.btnCancel).performClick();
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -245,9 +244,8 @@ public class StoreJobsTest {
         assertTrue(add.imageLoader.fileCache.getFile(categories.get(1).imageName).length() > 0);
 
         ListView list = (ListView) add.findViewById(R.id.lvCategories);
-        View raffle = row(list, 0);
-        list.performItemClick(raffle, 0, 0);
-        ((EditText) add.findViewById(R.id.etcategoryname)).setText("Raffle tickets");
+        list.performItemClick(row(list, 0), 0, 0);
+        type(add, R.id.etcategoryname, "Raffle tickets");
         add.findViewById(R.id.btnAddCategory).performClick();
         list.performItemClick(row(list, 1), 1, 0);
         assertEquals("Delete", ((TextView) add.findViewById(R.id.btnClearCategory)).getText().toString());
@@ -280,9 +278,9 @@ public class StoreJobsTest {
         assertTrue(new ProductStoreDao().selectedCategoryforsettings("" + bakery.catId, true).isEmpty());
     }
 
-    // Job 24: a product needs a name, a category and a price; added with a fixed price and an
-    // option from the store; then from its store page its price edited, the option and the product
-    // deleted.
+    // Job 24: a product needs a name, a category and a price; added from the store with a fixed
+    // price and two options, one of them deleted; then from its store page its price edited and the
+    // product deleted.
     @Test
     public void addEditDeleteProduct() throws Exception {
         DashBoardActivity dashboard = dashboard();

@@ -271,7 +271,7 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
 
         ((LinearLayout) scanLayout.getParent()).setVisibility(View.GONE);
         // Syncing needs three things: a non-empty session id, an event manager status of "Enabled"
-        // or one containing "Authorized", and a saved kiosk event id for this user.
+        // or one containing "Authorized", and a saved kiosk event id for this account.
         if (!SwiperAppUtils.userAccount.authCode.equalsIgnoreCase("") && (SwiperAppUtils.eventManager.firstAnswer.equalsIgnoreCase("Enabled") || SwiperAppUtils.eventManager.firstAnswer.contains("Authorized")) &&!preferences.getStringFromPreference(PreferenceStore.kioskEventIdKey+SwiperAppUtils.userAccount.accountId,"").equalsIgnoreCase("") ) {
 
             CPEventDao eventStore = new CPEventDao();

@@ -1,6 +1,7 @@
 package com.jalnevo.swiper1.cpevents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.jalnevo.swiper1.DashBoardActivity;
 import com.jalnevo.swiper1.LoginAutoAttendyActivity;
+import com.jalnevo.swiper1.NewTransactionActivity;
 import com.jalnevo.swiper1.R;
 import com.jalnevo.swiper1.scanner.CaptureActivity;
 
@@ -60,9 +62,10 @@ public class KioskJobsTest {
         shadowOf(screen).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
 
-    // Job 35: kiosk settings (attendant on, the gala, an exit code) saved; the dashboard's Kiosk
-    // opens the kiosk, which syncs the gala and opens a scanned ticket's attendee; a wrong exit code
-    // is refused and the right one leaves; the kiosk exit login signs in again to the event.
+    // Job 35: kiosk settings (attendant and catalog on, the gala, an exit code) saved; the dashboard's
+    // Kiosk opens the kiosk, which syncs the gala, offers the catalog and opens a scanned ticket's
+    // attendee; a wrong exit code is refused and the right one leaves; the kiosk exit login signs in
+    // again to the event.
     @Test
     public void kiosk() throws Exception {
         EventJobsTest.galaDashboard();
@@ -70,6 +73,7 @@ public class KioskJobsTest {
         assertEquals(View.GONE, home.kioskButton.getVisibility());
         CPEventAutoAttendantSettings settings = EventJobsTest.open(home, CPEventAutoAttendantSettings.class, R.id.llMenuKiosk);
         settings.attendantOnButton.performClick();
+        settings.catalogOnButton.performClick();
         settings.eventSelectView.performClick();
         ListView events = ShadowDialog.getLatestDialog().findViewById(R.id.lvSelectCountry);
         for (int i = 0; i < events.getAdapter().getCount(); i++)
@@ -90,6 +94,11 @@ public class KioskJobsTest {
         LinearLayout scanRow = (LinearLayout) kiosk.findViewById(R.id.llautoattendantscan).getParent();
         EventJobsTest.until(() -> scanRow.getVisibility() == View.VISIBLE);
         assertEquals("Tap to check in to Harbour Lights Gala", ((TextView) scanRow.getChildAt(1)).getText().toString());
+        View catalog = kiosk.findViewById(R.id.llKioskCatalog);
+        assertEquals(View.VISIBLE, ((View) catalog.getParent()).getVisibility());
+        catalog.performClick();
+        EventJobsTest.until(() -> shadowOf(kiosk).peekNextStartedActivity() != null);
+        assertEquals(NewTransactionActivity.class.getName(), shadowOf(kiosk).getNextStartedActivity().getComponent().getClassName());
 
         scan(kiosk, kiosk.findViewById(R.id.llautoattendantscan), "c5e2a7d0-4b1f-4e8a-9a3c-5d7e10000002");
         assertEquals("Ben Carter", EventJobsTest.open(kiosk, CPEventAttendeeDetails.class).attendeeName.getText().toString());
@@ -102,7 +111,7 @@ public class KioskJobsTest {
         ((EditText) exit.findViewById(R.id.etExitCode)).setText("Harbour9");
         exit.findViewById(R.id.llbtnContinue).performClick();
         assertTrue(kiosk.isFinishing());
-        assertEquals(false, SwiperAppUtils.isPinVerified);
+        assertFalse(SwiperAppUtils.isPinVerified);
 
         // The kiosk exit login, from a screen on the map menu while the kiosk is on.
         SwiperAppUtils.isPinVerified = true;
@@ -118,7 +127,7 @@ public class KioskJobsTest {
         EventJobsTest.until(login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(CPEventDashBoardActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(false, SwiperAppUtils.isPinVerified);
+        assertFalse(SwiperAppUtils.isPinVerified);
     }
 
     // Job 36: only checked-in attendees shown: the choice is kept for the account, the attendee

@@ -1,9 +1,12 @@
 package com.jalnevo.swiper1.cpevents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import com.jalnevo.swiper1.R;
 import com.jalnevo.swiper1.objects.EventAttendee;
 
+import app.SwiperAppUtils;
 import app.database.EventAttendeeDao;
 
 import org.junit.Before;
@@ -51,19 +55,15 @@ public class RegistrationJobsTest {
         return ((TextView) ((LinearLayout) rows.getChildAt(row)).getChildAt(1)).getText().toString();
     }
 
-    // Taps the popup's button (btnYesPopup or btnNoPopup).
-    static void answer(int button) {
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
-    }
-
     // From the gala's dashboard: Register, one attendee of the level in row `level` named and
     // marked as the registrant, Continue; the registrant form the level list opens.
     static RegistrantEntryActivity register(int level, String first, String last, String email) throws Exception {
         dashboard = EventJobsTest.galaDashboard();
         dashboard.findViewById(R.id.llRegister).performClick();
         EventJobsTest.until(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
-        ActivityController<CPEventRegistrationLevelList> levels = Robolectric.buildActivity(CPEventRegistrationLevelList.class,
-                shadowOf(dashboard).getNextStartedActivity()).setup();
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(CPEventRegistrationLevelList.class.getName(), next.getComponent().getClassName());
+        ActivityController<CPEventRegistrationLevelList> levels = Robolectric.buildActivity(CPEventRegistrationLevelList.class, next).setup();
         CPEventRegistrationLevelList list = levels.get();
         list.levelAdapter.getView(level, null, list.purchaseListView).findViewById(R.id.btnLevelIncQty).performClick();
 
@@ -75,8 +75,8 @@ public class RegistrationJobsTest {
         Dialog before = ShadowDialog.getLatestDialog();
         entry.addAttendeeButton.performClick();
         assertEquals(entry.getString(R.string.registrationAddSuccessfulluy), EventJobsTest.message(before));
-        answer(R.id.btnNoPopup);
-        assertEquals(true, entry.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNoPopup).performClick();
+        assertTrue(entry.isFinishing());
 
         levels.pause().resume();
         assertEquals("1", EventJobsTest.text(list.levelAdapter.getView(level, null, list.purchaseListView), R.id.tvLevelQty));
@@ -107,7 +107,7 @@ public class RegistrationJobsTest {
 
         EventAttendee hana = synced("Hana Ito");
         assertEquals("Volunteer", hana.level);
-        assertEquals(true, hana.ticketnumber.startsWith("GALA-"));
+        assertTrue(hana.ticketnumber.startsWith("GALA-"));
     }
 
     // Pays by the typed card from the confirmation showing the total; the result shown.
@@ -138,5 +138,19 @@ public class RegistrationJobsTest {
         assertEquals("Dinner seat", synced("Ivan Jonas").level);
         assertEquals(1, new EventAttendeeDao().SelectAllEventAttendee(EventJobsTest.GALA, 7).stream()
                 .filter(attendee -> attendee.attName.equals("Ivan Jonas")).count());
+    }
+
+    // An event whose site is in an inactive mode: Register is refused before any level is shown.
+    @Test
+    public void inactiveEventRefused() throws Exception {
+        CPEventListActivity list = EventJobsTest.eventList();
+        list.eventAdapter.getView(0, null, list.eventListView).performClick();
+        CPEventDashBoardActivity run = EventJobsTest.open(list, CPEventDashBoardActivity.class);
+        EventJobsTest.until(() -> run.statisticsText != null);
+        assertEquals("Coastal Fun Run", SwiperAppUtils.currentEvent.getEventName());
+        Dialog before = ShadowDialog.getLatestDialog();
+        run.findViewById(R.id.llRegister).performClick();
+        assertEquals(run.getString(R.string.sfAlertEventModeInactive), EventJobsTest.message(before));
+        assertNull(shadowOf(run).peekNextStartedActivity());
     }
 }
