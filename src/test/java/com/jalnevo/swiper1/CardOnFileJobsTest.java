@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.SwiperAppUtils;
-import app.db.DatabaseHelper;
 import com.jalnevo.swiper1.objects.TransactionObject;
 import com.jalnevo.swiper1.reportpay.ReportForPayDetailActivity;
 import com.jalnevo.swiper1.reportpay.TransactionReportForPayActivity;
@@ -37,9 +36,8 @@ public class CardOnFileJobsTest {
     }
 
     @Before
-    public void freshState() {
-        DatabaseHelper.database = null;
-        SwiperAppUtils.userAccount = null;
+    public void freshState() throws Exception {
+        TestState.reset();
         SwiperAppUtils.cartItems.clear();
         NewTransactionActivity.cartViewVisible = false;
     }
@@ -47,10 +45,9 @@ public class CardOnFileJobsTest {
     static void lookup(ManualEntryICActivity pay, String first, String last) throws InterruptedException {
         type(pay, R.id.etUserFirstName, first);
         type(pay, R.id.etUserLastName, last);
-        Dialog before = ShadowDialog.getLatestDialog();
         pay.findViewById(R.id.btnContactsLookup).performClick();
-        StoreJobsTest.waitFor(() -> { idle(100); return pay.contactsListscroll.getChildCount() > 0 || ShadowDialog.getLatestDialog() != before; });
-        idle(100);
+        // The loader shown on the tap closes with the reply.
+        StoreJobsTest.waitFor(() -> { idle(100); return pay.loaderDialog == null; });
     }
 
     // Job 12: with the session expired, the lookup refreshes it and finds the contacts whose names

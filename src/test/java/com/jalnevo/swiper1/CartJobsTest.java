@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import app.SwiperAppUtils;
-import app.db.DatabaseHelper;
 import app.payment.QuestionAnswer;
 
 import org.json.JSONObject;
@@ -40,9 +39,8 @@ public class CartJobsTest {
     }
 
     @Before
-    public void freshState() {
-        DatabaseHelper.database = null;
-        SwiperAppUtils.userAccount = null;
+    public void freshState() throws Exception {
+        TestState.reset();
         SwiperAppUtils.cartItems.clear();
         NewTransactionActivity.cartViewVisible = false;
         // Products with options are cached by id, and every test's store numbers them from 1.

@@ -17,7 +17,6 @@ import com.jalnevo.swiper1.cpevents.CPEventListActivity;
 
 import app.PreferenceStore;
 import app.SwiperAppUtils;
-import app.db.DatabaseHelper;
 
 import java.time.Duration;
 
@@ -43,9 +42,8 @@ public class DashBoardActivityTest {
     }
 
     @Before
-    public void freshState() {
-        DatabaseHelper.database = null;
-        SwiperAppUtils.userAccount = null;
+    public void freshState() throws Exception {
+        TestState.reset();
         SwiperAppUtils.isAutoPrint = false;
         SwiperAppUtils.isPinVerified = false;
         SwiperAppUtils.isTaxExempt = false;

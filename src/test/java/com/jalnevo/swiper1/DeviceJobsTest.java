@@ -19,7 +19,6 @@ import com.symevan.utils.StringUtils;
 
 import app.PreferenceStore;
 import app.SwiperAppUtils;
-import app.db.DatabaseHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -55,8 +54,8 @@ public class DeviceJobsTest {
 	}
 
 	@Before
-	public void freshReader() {
-		DatabaseHelper.database = null;
+	public void freshReader() throws Exception {
+		TestState.reset();
 		BaseMenuCardSipeICActivity.sppHandler = null;
 		BluetoothAdapter.getDefaultAdapter().enable();
 	}

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import app.SwiperAppUtils;
 import app.database.AccountInfoDao;
-import app.db.DatabaseHelper;
 import app.util.PopupDialog;
 
 import org.junit.Before;
@@ -40,9 +39,8 @@ public class LoginActivityTest {
     }
 
     @Before
-    public void freshState() {
-        DatabaseHelper.database = null;
-        SwiperAppUtils.userAccount = null;
+    public void freshState() throws Exception {
+        TestState.reset();
     }
 
     static LoginActivity start() {

@@ -23,7 +23,6 @@ import com.jalnevo.swiper1.shoutout.ShoutoutSplashActivity;
 
 import app.SwiperAppUtils;
 import app.database.AccountInfoDao;
-import app.db.DatabaseHelper;
 import app.util.PopupDialog;
 
 import org.junit.Before;
@@ -49,9 +48,8 @@ public class MenuTest {
     }
 
     @Before
-    public void freshState() {
-        DatabaseHelper.database = null;
-        SwiperAppUtils.userAccount = null;
+    public void freshState() throws Exception {
+        TestState.reset();
         SwiperAppUtils.isPinVerified = false;
         ShoutoutBaseActivity.isActive = false;
     }

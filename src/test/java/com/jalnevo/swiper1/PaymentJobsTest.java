@@ -19,7 +19,6 @@ import android.widget.TextView;
 import app.Endpoints;
 import app.SwiperAppUtils;
 import app.database.TransactionDao;
-import app.db.DatabaseHelper;
 import com.jalnevo.swiper1.objects.TransactionObject;
 
 import com.google.zxing.BinaryBitmap;
@@ -27,10 +26,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import androidx.core.content.FileProvider;
-
 import java.time.Duration;
-import java.util.Map;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -43,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.PaymentService;
 import server.StandInServer;
@@ -62,13 +57,10 @@ public class PaymentJobsTest {
     }
 
     @Before
-    public void freshState() {
-        DatabaseHelper.database = null;
-        SwiperAppUtils.userAccount = null;
+    public void freshState() throws Exception {
+        TestState.reset();
         SwiperAppUtils.cartItems.clear();
         NewTransactionActivity.cartViewVisible = false;
-        // FileProvider keeps the folders it resolved in a static cache; each test has its own.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     static Intent login() throws Exception {
@@ -246,9 +238,9 @@ public class PaymentJobsTest {
         SwiperAppUtils.itemsByCategory.clear();
         ManualEntryICActivity pay = checkout(cartWithLine(dashboard, "Raffle ticket", "15.00"));
         pay.findViewById(R.id.tvConnectCampaign).performClick();
-        StoreJobsTest.waitFor(() -> { idle(100); return SwiperAppUtils.cardList.size() == 3; });
+        StoreJobsTest.waitFor(() -> { idle(100); return SwiperAppUtils.cardList.size() == 3 && pay.loaderDialog == null; });
         StoreJobsTest.pick("Winter Appeal");
-        StoreJobsTest.waitFor(() -> { idle(100); return SwiperAppUtils.itemsByCategory.containsKey("winter-appeal"); });
+        StoreJobsTest.waitFor(() -> { idle(100); return SwiperAppUtils.itemsByCategory.containsKey("winter-appeal") && pay.loaderDialog == null; });
         idle(100);
         assertEquals(2, SwiperAppUtils.itemsByCategory.get("winter-appeal").size());
         pay.findViewById(R.id.tvConnectCampaignForm).performClick();

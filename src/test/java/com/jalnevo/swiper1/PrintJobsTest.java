@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import app.SwiperAppUtils;
 import app.database.TransactionDao;
-import app.db.DatabaseHelper;
 import app.util.PaymentUtils;
 
 import com.jalnevo.swiper1.common.CONSTANTOBJ;
@@ -47,8 +46,8 @@ public class PrintJobsTest {
 	}
 
 	@Before
-	public void freshState() {
-		DatabaseHelper.database = null;
+	public void freshState() throws Exception {
+		TestState.reset();
 		SwiperAppUtils.cartItems.clear();
 		BluetoothAdapter.getDefaultAdapter().enable();
 	}

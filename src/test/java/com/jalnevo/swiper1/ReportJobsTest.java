@@ -15,15 +15,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import app.ImageLoader;
 import app.SwiperAppUtils;
 import app.database.CategoryDao;
 import app.database.OptionsStore;
 import app.database.ProductStoreDao;
 import app.database.TransactionDao;
-import app.db.DatabaseHelper;
 import app.util.PaymentUtils;
 import com.jalnevo.swiper1.common.CONSTANTOBJ;
 import com.jalnevo.swiper1.objects.Categories;
@@ -39,7 +36,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
@@ -62,11 +57,8 @@ public class ReportJobsTest {
     }
 
     @Before
-    public void freshState() {
-        DatabaseHelper.database = null;
-        SwiperAppUtils.userAccount = null;
-        // FileProvider keeps the folders it resolved in a static cache; each test has its own.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    public void freshState() throws Exception {
+        TestState.reset();
     }
 
     // A kept card payment as the payment screen stores it: one product line, an authorized result.

@@ -26,7 +26,6 @@ import app.database.CategoryDao;
 import app.database.CountryDao;
 import app.database.SettingsDao;
 import app.database.StateDao;
-import app.db.DatabaseHelper;
 import app.ui.SearchDialog;
 import app.util.PopupDialog;
 
@@ -55,9 +54,8 @@ public class SettingsJobsTest {
     }
 
     @Before
-    public void freshState() {
-        DatabaseHelper.database = null;
-        SwiperAppUtils.userAccount = null;
+    public void freshState() throws Exception {
+        TestState.reset();
         SwiperAppUtils.isPinVerified = false;
     }
 

@@ -20,13 +20,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import app.SwiperAppUtils;
 import app.database.CategoryDao;
 import app.database.ProductPriceTable;
 import app.database.ProductStoreDao;
-import app.db.DatabaseHelper;
 import app.payment.SmsSettings;
 import com.jalnevo.swiper1.objects.Categories;
 import com.jalnevo.swiper1.objects.MultiPriceObject;
@@ -39,7 +36,6 @@ import com.jalnevo.swiper1.store.PriceFixedOrOpenEntry;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -52,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
@@ -67,11 +62,8 @@ public class StoreJobsTest {
     }
 
     @Before
-    public void freshState() {
-        DatabaseHelper.database = null;
-        SwiperAppUtils.userAccount = null;
-        // FileProvider keeps the folders it resolved in a static cache; each test has its own.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    public void freshState() throws Exception {
+        TestState.reset();
     }
 
     static <T extends Activity> T follow(Activity from, Class<T> type) {

@@ -19,6 +19,7 @@ import com.jalnevo.swiper1.DashBoardActivity;
 import com.jalnevo.swiper1.LoginActivity;
 import com.jalnevo.swiper1.LoginActivityTest;
 import com.jalnevo.swiper1.R;
+import com.jalnevo.swiper1.TestState;
 import com.jalnevo.swiper1.objects.EventAttendee;
 import com.jalnevo.swiper1.objects.EventAttendeeCheckin;
 import com.jalnevo.swiper1.scanner.CaptureActivity;
@@ -28,8 +29,6 @@ import app.database.CPEventDao;
 import app.database.CheckInDao;
 import app.database.CheckInRecordStore;
 import app.database.EventAttendeeDao;
-import app.db.DatabaseHelper;
-import app.net.SalesForceClient;
 import app.payment.CheckInRecord;
 import app.payment.ResponseFlags;
 import app.util.PopupDialog;
@@ -49,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,13 +70,10 @@ public class EventJobsTest {
     }
 
     @Before
-    public void freshState() {
-        DatabaseHelper.database = null;
-        SwiperAppUtils.userAccount = null;
+    public void freshState() throws Exception {
+        TestState.reset();
         SwiperAppUtils.eventManager = new ResponseFlags();
         SwiperAppUtils.isVoidAllowed = false;
-        SwiperAppUtils.retryAttempts = 0;
-        SalesForceClient.sessionRetryCount = 0;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f9c2a17b4e86d05");
     }
 
@@ -104,7 +101,11 @@ public class EventJobsTest {
         until(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        // The load a screen starts on create ends before it is resumed and laid out (its resume
+        // loads again from what is stored).
+        ActivityController<T> opened = Robolectric.buildActivity(screen, next).create();
+        TestState.settle();
+        return opened.start().postCreate(null).resume().visible().topActivityResumed(true).get();
     }
 
     static String text(View row, int id) {

@@ -44,7 +44,7 @@ public class KioskJobsTest {
     }
 
     @Before
-    public void freshState() {
+    public void freshState() throws Exception {
         new EventJobsTest().freshState();
         SwiperAppUtils.isPinVerified = false;
     }

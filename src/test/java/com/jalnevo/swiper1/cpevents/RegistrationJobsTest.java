@@ -41,7 +41,7 @@ public class RegistrationJobsTest {
     }
 
     @Before
-    public void freshState() {
+    public void freshState() throws Exception {
         new EventJobsTest().freshState();
     }
 

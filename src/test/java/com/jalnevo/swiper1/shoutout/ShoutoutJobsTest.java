@@ -32,11 +32,11 @@ import com.jalnevo.swiper1.DashBoardActivity;
 import com.jalnevo.swiper1.LoginActivity;
 import com.jalnevo.swiper1.LoginActivityTest;
 import com.jalnevo.swiper1.R;
+import com.jalnevo.swiper1.TestState;
 import com.jalnevo.swiper1.objects.ShoutoutTransactionObj;
 import com.jalnevo.swiper1.scanner.CaptureActivity;
 
 import app.SwiperAppUtils;
-import app.db.DatabaseHelper;
 import app.payment.DonationFilterSort;
 
 import java.io.File;
@@ -79,9 +79,8 @@ public class ShoutoutJobsTest {
     }
 
     @Before
-    public void freshState() {
-        DatabaseHelper.database = null;
-        SwiperAppUtils.userAccount = null;
+    public void freshState() throws Exception {
+        TestState.reset();
         SwiperAppUtils.receiptSettings = new DonationFilterSort();
         ShoutoutBaseActivity.isActive = false;
         ShoutoutHomeActivity.isSearchActive = false;
