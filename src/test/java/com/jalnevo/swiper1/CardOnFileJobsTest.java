@@ -17,29 +17,20 @@ import com.jalnevo.swiper1.reportpay.TransactionReportForPayActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StandInServer;
 
 // From the payment screen: looking the payer up among the instance's contacts (with the session
 // refreshed when it has expired), and charging a card kept on file from an earlier payment.
 @RunWith(RobolectricTestRunner.class)
 public class CardOnFileJobsTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
     @Before
     public void freshState() throws Exception {
         TestState.reset();
-        SwiperAppUtils.cartItems.clear();
-        NewTransactionActivity.cartViewVisible = false;
     }
 
     static void lookup(ManualEntryICActivity pay, String first, String last) throws InterruptedException {

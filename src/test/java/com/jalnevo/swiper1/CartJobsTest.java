@@ -18,7 +18,6 @@ import app.payment.QuestionAnswer;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StandInServer;
 
 // The steps between the cart and the card, from the start: the cart itself, the contribution and
 // its review, a recurring plan, questions and terms; each ends in a payment the stand-in approves.
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
     @Before
     public void freshState() throws Exception {
         TestState.reset();
-        SwiperAppUtils.cartItems.clear();
-        NewTransactionActivity.cartViewVisible = false;
         // Products with options are cached by id, and every test's store numbers them from 1.
         SwiperAppUtils.cartItemsById.clear();
     }

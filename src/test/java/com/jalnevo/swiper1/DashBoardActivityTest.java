@@ -21,7 +21,6 @@ import app.SwiperAppUtils;
 import java.time.Duration;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StandInServer;
 
 // The dashboard after a login: which actions the account's settings show, each action opening its
 // screen, and the grid/list and orientation choices.
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
 
     @Before
     public void freshState() throws Exception {

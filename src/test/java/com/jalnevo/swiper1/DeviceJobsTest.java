@@ -32,7 +32,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,18 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StandInServer;
 
 // The Bluetooth card reader from the screens: device management (reader type, scan, connect,
 // remember, forget), a swipe and a chip card on the payment screen.
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 	static final String MAC = "00:11:22:33:44:55";
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandInServer.start();
-	}
 
 	@Before
 	public void freshReader() throws Exception {

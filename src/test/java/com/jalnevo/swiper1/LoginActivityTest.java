@@ -19,7 +19,6 @@ import app.database.AccountInfoDao;
 import app.util.PopupDialog;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +31,6 @@ import server.StandInServer;
 // what it refuses, and the remembered account on the next start.
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
 
     @Before
     public void freshState() throws Exception {

@@ -26,7 +26,6 @@ import app.database.AccountInfoDao;
 import app.util.PopupDialog;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import server.StandInServer;
 
 // The slide menu of the dashboard: every item opens its screen, Shoutout by the account's
 // permission, and the ways out (log out, exit, the inactivity timer).
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
 
     @Before
     public void freshState() throws Exception {

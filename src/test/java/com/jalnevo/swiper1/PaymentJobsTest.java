@@ -32,7 +32,6 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,16 +50,9 @@ public class PaymentJobsTest {
 
     static ActivityController<DashBoardActivity> home;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
     @Before
     public void freshState() throws Exception {
         TestState.reset();
-        SwiperAppUtils.cartItems.clear();
-        NewTransactionActivity.cartViewVisible = false;
     }
 
     static Intent login() throws Exception {

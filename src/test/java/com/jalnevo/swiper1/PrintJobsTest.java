@@ -27,28 +27,20 @@ import java.util.Collections;
 import java.util.UUID;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StandInServer;
 
 // Printing from where the screens start it, to a paired Zenrato or Zebra printer whose RFCOMM
 // socket the test reads.
 @RunWith(RobolectricTestRunner.class)
 public class PrintJobsTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandInServer.start();
-	}
-
 	@Before
 	public void freshState() throws Exception {
 		TestState.reset();
-		SwiperAppUtils.cartItems.clear();
 		BluetoothAdapter.getDefaultAdapter().enable();
 	}
 

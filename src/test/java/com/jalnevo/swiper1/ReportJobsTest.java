@@ -38,23 +38,16 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StandInServer;
 
 // The reports job from the start: log in, Reports in the slide menu, over the transactions the
 // device has kept.
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
 
     @Before
     public void freshState() throws Exception {

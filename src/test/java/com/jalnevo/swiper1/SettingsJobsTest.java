@@ -32,14 +32,12 @@ import app.util.PopupDialog;
 import com.jalnevo.swiper1.objects.Categories;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StandInServer;
 
 // The settings screens (job 41) from the slide menu: what each saves is what the next login loads and
 // what the screens using it read; General lists campaigns and loads the countries from the stand-ins;
@@ -47,11 +45,6 @@ import server.StandInServer;
 // from the payment result.
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
 
     @Before
     public void freshState() throws Exception {

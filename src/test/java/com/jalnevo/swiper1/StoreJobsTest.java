@@ -40,7 +40,6 @@ import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,17 +48,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StandInServer;
 
 // The store jobs from the start: log in, open the store from the slide menu's settings, keep its
 // categories and products.
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
 
     @Before
     public void freshState() throws Exception {

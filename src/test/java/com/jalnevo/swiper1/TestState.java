@@ -17,18 +17,23 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.util.ReflectionHelpers;
 
-// What every job test starts from, whatever ran before it in this JVM: the threads an earlier test
-// started have ended and what they posted to the main looper is dropped; no account, a new
-// database, and FileProvider's folders, the session counters and the campaign cache as a fresh
-// start has them.
+import server.StandInServer;
+
+// What every job test starts from, whatever ran before it in this JVM: the stand-in server up; the
+// threads an earlier test started have ended and what they posted to the main looper is dropped; no
+// account, an empty cart, a new database, and FileProvider's folders, the session counters and the
+// campaign cache as a fresh start has them.
 public class TestState {
 
-    public static void reset() throws InterruptedException {
+    public static void reset() throws Exception {
+        StandInServer.start();
         for (int i = 0; i < 750 && busy(); i++)
             Thread.sleep(20);
         ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         DatabaseHelper.database = null;
         SwiperAppUtils.userAccount = null;
+        SwiperAppUtils.cartItems.clear();
+        NewTransactionActivity.cartViewVisible = false;
         SwiperAppUtils.retryAttempts = SwiperAppUtils.swipeCount = SalesForceClient.sessionRetryCount = 0;
         SwiperAppUtils.cardList = new Vector<>();
         SwiperAppUtils.itemsByCategory.clear();

@@ -42,7 +42,6 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +51,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StandInServer;
 
 // The event jobs from the program's start (log in, dashboard, event settings, Events) against the
 // stand-in instance (authorization, events, attendees, check-in upload, OAuth) and geocoding.
@@ -63,11 +61,6 @@ public class EventJobsTest {
 
     static final String GALA = "a0E40123000001";
     static final String RUN = "a0E40123000002";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
 
     @Before
     public void freshState() throws Exception {

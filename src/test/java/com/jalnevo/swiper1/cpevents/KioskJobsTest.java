@@ -23,7 +23,6 @@ import com.jalnevo.swiper1.scanner.CaptureActivity;
 import app.SwiperAppUtils;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StandInServer;
 
 // Kiosk mode and the check-in/out display filter, from the gala's synced dashboard, against the
 // stand-in instance and auth service.
 @RunWith(RobolectricTestRunner.class)
 public class KioskJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
 
     @Before
     public void freshState() throws Exception {

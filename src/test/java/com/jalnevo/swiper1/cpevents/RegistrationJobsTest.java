@@ -19,7 +19,6 @@ import app.SwiperAppUtils;
 import app.database.EventAttendeeDao;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StandInServer;
 
 // Registration from the gala's dashboard against the stand-in event site (levels and forms) and
 // instance (SaveRegistrantAttendee, generateRegistrantResponse): free and paid, and the next
 // attendee sync lists whom it registered.
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
 
     @Before
     public void freshState() throws Exception {

@@ -50,7 +50,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,11 +71,6 @@ import server.StandInServer;
 // stand-in shoutout services, S3 and the outbox.
 @RunWith(RobolectricTestRunner.class)
 public class ShoutoutJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
 
     @Before
     public void freshState() throws Exception {
