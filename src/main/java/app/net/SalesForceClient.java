@@ -52,8 +52,7 @@ public class SalesForceClient {
     }
 
     public void handleUIRequest(String message) {
-
-
+        SwiperAppUtils.lastStatus = message;
     }
 
     /**

@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalnevo.swiper1.common.CONSTANTOBJ;
 import com.jalnevo.swiper1.cpevents.CPEventAutoAttendantSettings;
@@ -1580,6 +1581,12 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 	}
 
 	public final void showStatusMessage(final String message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(BaseMenuCardSipeICActivity.this, message, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
