@@ -45,7 +45,7 @@ public class SoapReplyParsersTest {
 				+ "</" + result + "Result></" + result + "Response>";
 	}
 
-	// Login: ResultCode 1 lets the screen in with the parsed account; any other code does not.
+	// Kiosk exit login: ResultCode 1 lets the screen in with the parsed account; any other code does not.
 	@Test
 	public void loginReply() throws Exception {
 		LoginXmlHandler handler = new LoginXmlHandler(context);
@@ -60,7 +60,7 @@ public class SoapReplyParsersTest {
 		assertFalse(SwiperAppUtils.isWaitingForResponse);
 	}
 
-	// Code login: the request-code reply leaves its ResultCode in phoneNumber; a verified code
+	// Login screen: the request-code reply leaves its ResultCode in phoneNumber; a verified code
 	// publishes the account with its SMS accounts, a refused one clears it.
 	@Test
 	public void requestAndVerifyCodeReplies() throws Exception {

@@ -1181,6 +1181,7 @@ public abstract class BaseMapMenuActivity extends Activity implements
 
 		this.latitude = lati;
 		this.longitude = longi;
+		this.markerTitle = Title;
 
 		LinearLayout mapFilterLayout = (LinearLayout) mapViewFooter
 				.findViewById(R.id.llmapcont);

@@ -1056,6 +1056,8 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 		// The location is cleared after each save, so the next transaction does not inherit it.
 		SwiperAppUtils.installmentText = "";
 		transactionRepository.InsertTransaction(transaction);
+		// Fills customerName for the receipt printed next, as TransactionDao does for the rows it reads.
+		transaction.getCustomerNameCampaign();
 	}
 
 	public final String getCustomAmountProduct(boolean isInstallment) {

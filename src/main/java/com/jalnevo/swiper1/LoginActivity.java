@@ -32,7 +32,6 @@ import app.net.RequestBuilder;
 import app.net.SalesForceClient;
 
 import app.parser.LoginVerifyXmlHandler;
-import app.parser.LoginXmlHandler;
 
 import app.PreferenceStore;
 import app.SwiperAppUtils;
@@ -162,9 +161,10 @@ public class LoginActivity extends BaseScreenActivity implements SalesForceClien
             @Override
             public void run() {
                 SalesForceClient client = new SalesForceClient(LoginActivity.this);
-                final LoginXmlHandler parser = new LoginXmlHandler(LoginActivity.this);
+                // LoginVerifyXmlHandler reads the whole account (custom payment type, SMS accounts, shoutout).
+                final LoginVerifyXmlHandler parser = new LoginVerifyXmlHandler(LoginActivity.this);
                 if (loginCenario == 1)
-                    client.sendRequest(RequestBuilder.loginRequestGetCode(email, accountNumber), new LoginVerifyXmlHandler(LoginActivity.this), "IAuth/Swiper1LoginRequestCode", "login");
+                    client.sendRequest(RequestBuilder.loginRequestGetCode(email, accountNumber), parser, "IAuth/Swiper1LoginRequestCode", "login");
                 else if (loginCenario == 2)
                     client.sendRequest(RequestBuilder.loginRequestVerificationCode(email, verificationCode, accountNumber), parser, "IAuth/Swiper1LoginVerifyCode", "login");
                 else
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseScreenActivity implements SalesForceClien
                             showCustomDialog(LoginActivity.this, "", getResources().getString(R.string.alertTextEnterTheCodeSentToEmail), getResources().getString(R.string.okalertbutton), null, "");
                         } else if (loginCenario == 1) {
                             showCustomDialog(LoginActivity.this, getResources().getString(R.string.warning), getResources().getString(R.string.error_InvalidVerifypleasetryagain), getResources().getString(R.string.okalertbutton), null, "");
-                        } else if (parser.getLoggedInUserInfo() != null && SwiperAppUtils.isWaitingForResponse) {
+                        } else if (parser.getLoggedInUserInfo() != null && parser.getLoggedInUserInfo().apiKey.equalsIgnoreCase("1")) {
                             SmsSettings user = parser.getLoggedInUserInfo();
                             user.setAccountIDwithUser(email + "/" + accountNumber);
                             new AccountInfoDao().InsertAccountInfo(user);

@@ -183,21 +183,19 @@ public class PaymentJobsTest {
         assertTrue(pay.isFinishing());
     }
 
-    // Job 11: the payment-type selector offers eCheck and a custom type when the profile enables
-    // them; both are approved and saved under their type.
+    // Job 11: Profile offers the account's eCheck and custom types (its login reply's flags); turned on
+    // there, the payment-type selector shows both, and both are approved and saved under their type.
     @Test
     public void eCheckAndCustomType() throws Exception {
-        // The e-mail code login is the one that reads the account's custom payment flag.
-        LoginActivity login = LoginActivityTest.start();
-        LoginActivityTest.type(login, R.id.etUserName, "clerk@harbourfund.example");
-        LoginActivityTest.type(login, R.id.etUserAccount, "40123");
-        LoginActivityTest.tap(login);
-        LoginActivityTest.type(login, R.id.etVerificationCode, StandInServer.lastMail("clerk@harbourfund.example").replaceAll("\\D", ""));
-        LoginActivityTest.tap(login);
-        SwiperAppUtils.tipFlag = "true";
-        SwiperAppUtils.surchargeFlag = "true";
-        ManualEntryICActivity pay = checkout(cartWithLine(dashboard(shadowOf(login).getNextStartedActivity()), "Raffle ticket", "15.00"));
+        DashBoardActivity d = dashboard();
+        Activity profile = DashBoardActivityTest.opens(d, MenuSettingsProfileActivity.class, R.id.llMenuProfile);
+        assertTrue(profile.findViewById(R.id.llPaymentType9).isShown());
+        SettingsJobsTest.tap(profile, R.id.llPaymentType8, R.id.llPaymentType9, R.id.llbtnSaveinsavechnges);
+        StoreJobsTest.waitFor(profile::isFinishing);
+        ManualEntryICActivity pay = checkout(cartWithLine(d, "Raffle ticket", "15.00"));
         pay.findViewById(R.id.llCart).performClick();
+        assertTrue(pay.popupWindow.getContentView().findViewById(R.id.llOtherType).isShown());
+        assertTrue(pay.popupWindow.getContentView().findViewById(R.id.lleCheckType).isShown());
         pay.popupWindow.getContentView().findViewById(R.id.lleCheckType).performClick();
         type(pay, R.id.eteChRoutingNumber, "011000015");
         type(pay, R.id.eteCheckNumber, "1024");

@@ -97,11 +97,12 @@ public class PrintJobsTest {
 	}
 
 	// An approved charge with printed receipts on: the result popup's Print opens the printer
-	// screen, which connects to the paired Zenrato printer by itself; Reprint sends the receipt.
+	// screen, which connects to the paired Zenrato printer by itself; Reprint sends the receipt with
+	// the payer's name.
 	@Test
 	public void printReceiptAfterPayment() throws Exception {
 		DashBoardActivity dashboard = PaymentJobsTest.dashboard();
-		SwiperAppUtils.paymentOptions.printReceiptOn = true;
+		SwiperAppUtils.paymentOptions.printReceiptOn = SwiperAppUtils.paymentOptions.printPaymentInfoOn = true;
 		ManualEntryICActivity pay = PaymentJobsTest.checkout(PaymentJobsTest.cartWithLine(dashboard, "Raffle ticket", "12.50"));
 		Dialog result = PaymentJobsTest.charge(pay, "4242424242424242");
 		BluetoothDevice printer = pairedPrinter("Zenrato");
@@ -109,6 +110,7 @@ public class PrintJobsTest {
 		printerScreen(pay).findViewById(R.id.btnReprint).performClick();
 		String receipt = printed(printer);
 		assertTrue(receipt.contains("Order Summary"));
+		assertTrue(receipt.contains("Name: Ada Lovelace\r\n"));
 	}
 
 	// A stored transaction opened from Reports: its page's Print opens the printer screen, which

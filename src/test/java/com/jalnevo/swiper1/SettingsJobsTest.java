@@ -29,8 +29,6 @@ import app.database.StateDao;
 import app.ui.SearchDialog;
 import app.util.PopupDialog;
 
-import com.jalnevo.swiper1.objects.Categories;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,12 +87,10 @@ public class SettingsJobsTest {
     }
 
     // Test mode, eCheck (type 8) on, custom payments on with their names (a duplicate refused, one
-    // deleted): kept. The custom payment permission is set here: the login's reply handler
-    // (LoginXmlHandler) reads no CustomPaymentType.
+    // deleted): kept.
     @Test
     public void profile() throws Exception {
         DashBoardActivity d = dashboard();
-        SwiperAppUtils.userAccount.pushEnabled = "true";
         Activity p = opens(d, MenuSettingsProfileActivity.class, R.id.llMenuProfile);
         assertEquals("Harbour Relief Fund", text(p, R.id.tvMerchantName));
         tap(p, R.id.llTest, R.id.llPaymentType8, R.id.llPaymentType9);
@@ -251,9 +247,8 @@ public class SettingsJobsTest {
         tap(p, R.id.btnCashRegistrEnable_OFF, R.id.llbtnSaveinsavechnges);
         SwiperAppUtils.taxFlags.salesTaxOn = true;
         new SettingsDao().UpdateSettings("GenenralSettings", SwiperAppUtils.taxFlags.getStoreResponse());
-        Categories category = new Categories();
-        category.name = "Tickets";
-        new CategoryDao().InsertCategory(category);
+        StoreJobsTest.product(StoreJobsTest.category("Tickets"), "Ticket", 5);
+        assertEquals(1, new CategoryDao().SelectAll().size());
 
         Activity privacy = opens(d, MenuSettingsPrivacyActivity.class, R.id.llMenuPrivacy);
         tap(privacy, R.id.btnPrivacyReset);

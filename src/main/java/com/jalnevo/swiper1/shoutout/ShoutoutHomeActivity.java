@@ -660,6 +660,8 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
         SwiperAppUtils.maxPinLength = 6;
         SwiperAppUtils.isDonation = false;
         reloadOnResume = false;
+        // The new search box below starts empty, so no search is active.
+        isSearchActive = false;
 
         // Add header menu
         middleMenu.removeAllViews();

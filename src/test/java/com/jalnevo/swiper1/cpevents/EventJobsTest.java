@@ -33,6 +33,8 @@ import app.payment.CheckInRecord;
 import app.payment.ResponseFlags;
 import app.util.PopupDialog;
 
+import com.google.android.gms.maps.model.MarkerOptions;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -50,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 
 // The event jobs from the program's start (log in, dashboard, event settings, Events) against the
@@ -309,7 +312,7 @@ public class EventJobsTest {
     }
 
     // Job 32: the chart and the per-level table count what the device holds, the CSV carries them,
-    // and the event's address is geocoded onto the map.
+    // and the event's address is geocoded onto the map, its marker titled with it.
     @Test
     public void fullReport() throws Exception {
         CPEventDashBoardActivity dashboard = galaDashboard();
@@ -349,5 +352,7 @@ public class EventJobsTest {
         assertEquals("12 Quay Street, Harbourton HT1 4QS", report.formattedAddress);
         assertEquals(50.7964, report.latitude, 1e-9);
         assertEquals(View.VISIBLE, report.mapViewFooter.getVisibility());
+        List<MarkerOptions> markers = ReflectionHelpers.getField(report.googleMap, "markers");
+        assertEquals("12 Quay Street, Harbourton HT1 4QS", markers.get(0).getTitle());
     }
 }

@@ -325,8 +325,9 @@ public class ShoutoutJobsTest {
 
     // Job 39: a recording needs a name and a category; the service numbers it and the message is
     // filled from the account's settings and the donor; a bad address is refused; the audio goes to
-    // S3 and out by e-mail with its link, and the donor's row then shows it sent; a video goes out by
-    // SMS from the account's number.
+    // S3 and out by e-mail with its link, and the donor's row then shows it sent; a video for a donor
+    // found by a server search goes out by SMS from the account's number, and the home then lists all
+    // the donors again.
     @Test
     public void nameAndSend() throws Exception {
         ActivityController<ShoutoutHomeActivity> home = home();
@@ -367,15 +368,21 @@ public class ShoutoutJobsTest {
         home.pause().resume();
         until(() -> shown(home.get()) == 25 && home.get().pDialog == null);
         assertEquals(sent + 1, ShoutoutHomeActivity.allTransactions.get(0).AudioSent);
+        type(home.get().getWindow().getDecorView(), R.id.etSearchList, "Hopper");
+        until(() -> shown(home.get()) == 1 && home.get().pDialog == null);
         tapRow(home.get().recyclerView, 0);
         detail = next(home.get(), ShoutoutTransactionDetailActivity.class);
-        message = submit(recordVideo(detail, "video for Farid".getBytes()), "Farid on video", ShoutoutSendMessageActivity.class);
+        message = submit(recordVideo(detail, "video for Grace".getBytes()), "Grace on video", ShoutoutSendMessageActivity.class);
         form = message.getWindow().getDecorView();
         form.findViewById(R.id.llSendSmsBtn).performClick();
-        assertEquals("+15550002006", text(form, R.id.etPhoneNumber));
+        assertEquals("+15550002007", text(form, R.id.etPhoneNumber));
         assertEquals("Message sent", send(message));
-        assertEquals("SMS from +15550100: " + body + "\nhttps://media.donations.example/accounts/40123/shoutout/mp4/"
-                + SwiperAppUtils.shoutoutTransaction.RecordingId + ".mp4", StandInServer.lastMail("+15550002006"));
+        assertEquals("SMS from +15550100: " + body.replace("Farid Haddad", "Grace Hopper").replace("$5.00", "$50.99")
+                + "\nhttps://media.donations.example/accounts/40123/shoutout/mp4/" + SwiperAppUtils.shoutoutTransaction.RecordingId + ".mp4",
+                StandInServer.lastMail("+15550002007"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        home.pause().resume();
+        until(() -> shown(home.get()) == 25 && home.get().pDialog == null);
     }
 
     // Job 40: the library lists the account's messages and filters them by category; a video
