@@ -40,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.PaymentService;
-import server.StandInServer;
 
 // Taking a payment from the start (log in, dashboard, new transaction) against the stand-in payment
 // and campaign services: typed card, eCheck, custom type, campaign and form, signature, pre-authorize
