@@ -114,6 +114,8 @@ public class ProductStoreAdapter extends BaseAdapter {
 		if (item.untPrice != -1) {
 			tvTaxDed.setText(SwiperAppUtils.currencySymbol
 					+ (item.untPrice - item.taxDeductibleFMV));
+		} else {
+			tvTaxDed.setText("");
 		}
 		// The category id "No" means no category, so the label is removed from the layout.
 		if (!item.categoryId.equalsIgnoreCase("No")) {
