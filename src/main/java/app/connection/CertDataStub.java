@@ -5,7 +5,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import ipc.ParcelHelper;
 import app.ipc.RemoteStub;
 import wrapper.ObjectWrapper;
 
@@ -39,9 +38,9 @@ public abstract class CertDataStub extends RemoteStub implements CertData {
                 // The exception marker must come before the payload, because the proxy reads in
                 // that order.
                 reply.writeNoException();
-                // Code 1 writes the result as a parcelable here, while the proxy reads a strong
-                // binder, so both sides must agree on the wire format.
-                ParcelHelper.writeParcelable(reply, certData);
+                // Code 1 writes the result as a strong binder, matching what the proxy reads,
+                // so both sides agree on the wire format.
+                reply.writeStrongBinder(certData == null ? null : certData.asBinder());
                 return true;
             case 2:
                 int certHash = getCertificateHash();
