@@ -30,8 +30,8 @@ public class AccountInfoDao extends BaseDao<SmsSettings> {
 
     /**
      * Upsert keyed by getAccountIDwithUser(). If a row exists, it goes through UpdateAccountinfo.
-     * Otherwise the 14 fields are bound in table column order. Always returns false, so the result
-     * cannot signal success.
+     * Otherwise the 14 fields are bound in table column order. Returns true once the transaction is
+     * marked successful, and false if it throws.
      */
     public boolean InsertAccountInfo(SmsSettings smsSettings) {
 
@@ -78,6 +78,7 @@ public class AccountInfoDao extends BaseDao<SmsSettings> {
             dataBase.setTransactionSuccessful();
             queryCardsrecords.close();
             insertAccountInfo.close();
+            return true;
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
