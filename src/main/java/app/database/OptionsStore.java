@@ -160,8 +160,8 @@ public class OptionsStore extends BaseDao<OptionsObject> {
 	}
 	
 	/**
-	 * Here optionOrderNum is matched against Optiontype. Returns -1 when the max is 0, when there
-	 * are no rows, or on error, so a caller adding 1 starts at 0.
+	 * Here optionOrderNum is matched against Optiontype. Returns -1 when there are no rows or on
+	 * error, so a caller adding 1 starts at 0.
 	 */
 	public long getOptionNameOrderNumberMax(String optionid,
 			String optionOrderNum) {
@@ -171,7 +171,7 @@ public class OptionsStore extends BaseDao<OptionsObject> {
 			db = DatabaseHelper.openDataBase();
 			db.beginTransaction();
 			SQLiteStatement st = db
-					.compileStatement("SELECT MAX(OrderNumName) FROM ProductDetails WHERE Productid=? and Optiontype=? and AccountNo=?");
+					.compileStatement("SELECT IFNULL(MAX(OrderNumName), -1) FROM ProductDetails WHERE Productid=? and Optiontype=? and AccountNo=?");
 			st.bindString(1, optionid);
 			st.bindString(2, optionOrderNum);
 			st.bindString(3, SwiperAppUtils.userAccount.getUserIDandAcc());
@@ -179,7 +179,7 @@ public class OptionsStore extends BaseDao<OptionsObject> {
 			db.setTransactionSuccessful();
 
 			st.close();
-			if (noOfNames == 0) {
+			if (noOfNames < 0) {
 				return -1;
 			}
 		} catch (Exception ex) {
@@ -527,7 +527,8 @@ public class OptionsStore extends BaseDao<OptionsObject> {
 		{
 			OrderNummName=oldOptions.OrderNumName;
 		}
-		values.put("OrderNumName", OrderNummName);
+		if(OrderNummName>=0)
+			values.put("OrderNumName", OrderNummName);
 		try {
 			DatabaseHelper.database
 					.update("ProductDetails",
