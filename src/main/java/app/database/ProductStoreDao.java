@@ -544,7 +544,7 @@ public class ProductStoreDao extends BaseDao<TransactionItem>
 
 		try
 		{
-			DatabaseHelper.database.update("ProductStore", vals, "lower(sku)=?", new String[]{product.sku.trim().toLowerCase()});
+			DatabaseHelper.database.update("ProductStore", vals, "lower(sku)=? and AccountNo=?", new String[]{product.sku.trim().toLowerCase(), SwiperAppUtils.userAccount.getUserIDandAcc()});
 			SQLiteDatabase.releaseMemory();
 		}
 		catch (Exception ex)
