@@ -55,6 +55,21 @@ public class SalesForceClient {
         SwiperAppUtils.lastStatus = message;
     }
 
+    private static int objectEnd(String text, int start) {
+        int depth = 0;
+        boolean inString = false;
+        for (int i = start; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (inString) {
+                if (c == '\\') i++;
+                else if (c == '"') inString = false;
+            } else if (c == '"') inString = true;
+            else if (c == '{') depth++;
+            else if (c == '}' && --depth == 0) return i + 1;
+        }
+        return text.length();
+    }
+
     /**
      * Returns the first JSON object in the reply text, the whole text if it has no "{", or "" when
      * there is no stream or the call fails.
@@ -84,9 +99,10 @@ public class SalesForceClient {
                 }
                 jsonBody = sb.toString();
                 if (jsonBody.contains("{")) {
-                    // Cuts from the first "{" to the first "}" that follows, e.g. "x{"a":1}y"
+                    // Cuts from the first "{" to the "}" that closes it, e.g. "x{"a":1}y"
                     // gives {"a":1}.
-                    jsonBody = jsonBody.substring(jsonBody.indexOf("{"), jsonBody.indexOf("}") + 1);
+                    int start = jsonBody.indexOf("{");
+                    jsonBody = jsonBody.substring(start, objectEnd(jsonBody, start));
                     return jsonBody;
                 } else {
                     return jsonBody;
