@@ -68,8 +68,8 @@ public class EventParser extends BaseXmlHandler {
     /**
      * Fills the shared attendee and event managers from one event response. Each scalar field is
      * read in its own try, so one missing key does not stop the rest. A missing "Donation",
-     * "LevelList", "ECNFields", "ECQFields" or "EventAccounts" array leaves its variable null, and
-     * the matching loop below then throws NullPointerException.
+     * "LevelList", "ECNFields", "ECQFields" or "EventAccounts" array leaves its variable an empty
+     * array, so the matching loop below adds nothing.
      */
     public void parse(JSONObject jsonObj) {
         try {
@@ -112,35 +112,35 @@ public class EventParser extends BaseXmlHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONArray donationList = null;
+        JSONArray donationList = new JSONArray();
         try {
             donationList = jsonObj.getJSONArray("Donation");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JSONArray LevelList = null;
+        JSONArray LevelList = new JSONArray();
         try {
             LevelList = jsonObj.getJSONArray("LevelList");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JSONArray ecnList = null;
+        JSONArray ecnList = new JSONArray();
         try {
             ecnList = jsonObj.getJSONArray("ECNFields");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JSONArray ecqList = null;
+        JSONArray ecqList = new JSONArray();
         try {
             ecqList = jsonObj.getJSONArray("ECQFields");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JSONArray account = null;
+        JSONArray account = new JSONArray();
         try {
             account = jsonObj.getJSONArray("EventAccounts");
             // Cleared only when "EventAccounts" is present, so a response without it keeps the
@@ -337,9 +337,8 @@ public class EventParser extends BaseXmlHandler {
             SwiperAppUtils.attendeeManager.formFields.add(registrationField);
         }
 
-        // Declared outside the loop, so if one group has no "Questions" array, the previous
-        // group's questions are added again. If the first group lacks it, jsonarray is still null
-        // and the inner loop throws.
+        // Declared outside the loop but reset for each group, so a group with no "Questions"
+        // array adds no questions.
         JSONArray jsonarray = null;
         for (int i = 0; i < ecqList.length(); i++) {
 
@@ -350,6 +349,7 @@ public class EventParser extends BaseXmlHandler {
                 e.printStackTrace();
             }
 
+            jsonarray = new JSONArray();
             try {
                 jsonarray = Accounts.getJSONArray("Questions");
             } catch (JSONException e) {
