@@ -70,12 +70,15 @@ public class FormFieldsHandler extends BaseXmlHandler
 			e.printStackTrace();
 		}
 		
-		JSONArray fields = null;
-		JSONArray questionfiled = null;
-		// If LCNFields is missing, LCQFields is not read either, and both arrays stay null for the
-		// loops below.
+		JSONArray fields = new JSONArray();
+		JSONArray questionfiled = new JSONArray();
+		// Each array is read on its own; a missing one stays empty for the loops below.
 		try {
 			fields = jsonObject.getJSONArray("LCNFields");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		try {
 			questionfiled = jsonObject.getJSONArray("LCQFields");     
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -152,11 +155,10 @@ public class FormFieldsHandler extends BaseXmlHandler
 			}
 
 			try {
-				// On failure, questions keeps the previous group's array, so its entries would be
-				// added again.
+				// On failure, the group is treated as having no questions.
 				questions = fieldObject.getJSONArray("Questions");
 			} catch (JSONException e) {
-
+				questions = new JSONArray();
 				e.printStackTrace();
 			}
 			for (int j = 0; j < questions.length(); j++) 
