@@ -14,7 +14,7 @@ public class GeocodeParser {
      * Receives a JSONObject and returns a list
      */
     public List<HashMap<String, String>> parse(JSONObject jObject) {
-        JSONArray jPlaces = null;
+        JSONArray jPlaces = new JSONArray();
         try {
             /** Retrieves all the elements in the 'results' array */
             jPlaces = jObject.getJSONArray("results");
