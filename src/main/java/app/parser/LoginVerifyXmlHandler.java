@@ -121,6 +121,7 @@ public class LoginVerifyXmlHandler extends BaseXmlHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
         capturing = true;
+        textBuffer = "";
         // These are separate ifs, not an else-if chain, so the final else-if chain is still
         // evaluated after the first two matches. That is harmless because the names differ.
         if (localName.equalsIgnoreCase("Swiper1LoginResult")) {
