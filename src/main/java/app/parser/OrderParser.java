@@ -461,8 +461,8 @@ public class OrderParser
 				SwiperAppUtils.paymentTypeCount = 0;
 			}
 
-			JSONArray arr = null;
-			// If "products" is missing, arr stays null and parseItems is called with null.
+			JSONArray arr = new JSONArray();
+			// If "products" is missing, arr stays empty and parseItems returns no items.
 			try { arr = jobj.getJSONArray("products"); } catch  (JSONException e) { e.printStackTrace(); }
 			SwiperAppUtils.itemHistory	= parseItems(arr);
 	}
