@@ -149,10 +149,10 @@ public class CardDetails {
 	 */
 	public void setDetailsIMAG(){
 		String tData[] = trackData.split(";");
-		// Appending "?" makes track1 never empty, so the track 2 branch below cannot be reached.
+		// Appending "?" makes track1 never empty, so emptiness is checked on the raw track 1 part.
 		String track1 = tData[0] + "?";
 		String track2 = (tData.length>1)? tData[1] :  "";
-		if(!track1.equalsIgnoreCase("")) {
+		if(!tData[0].equalsIgnoreCase("")) {
 			if (track1.contains("B") && track1.contains("?") && track1.contains("^")) {
 				cardNumber = track1.substring(track1.indexOf("B") + 1, track1.indexOf("^"));
 				if(track1.contains("/")){
