@@ -63,9 +63,8 @@ public class DonationFilterSort
             {
                 ex.printStackTrace();
 
-                // A missing MaxAmount becomes 0, not -1, so the upper limit is then sent as 0
-                // rather than left open.
-                maxAmount = 0;
+                // A missing or empty MaxAmount becomes -1, so the upper limit is left open.
+                maxAmount = -1;
             }
 
             try
