@@ -46,7 +46,7 @@ public class PercentageBreakdown {
 	}
 	
 	/**
-	 * setData adds to total without resetting it, so a second call skews every later percentage.
+	 * setData resets total and sums only the amounts of the data it is given.
 	 */
 	public double total = 0.0;
 	public ArrayList<Share> shares;
@@ -61,6 +61,7 @@ public class PercentageBreakdown {
 
 	public void setData(Vector<LabeledAmount> labeledAmounts) {
 		this.shares = new ArrayList<Share>();
+		this.total = 0.0;
 		for (LabeledAmount item : labeledAmounts){
 			this.total += item.amount;
 		}
