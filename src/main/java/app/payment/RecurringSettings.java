@@ -50,7 +50,7 @@ public class RecurringSettings
      */
     public void setisselectedPcSKU(String Values)
     {
-        String[] selectedValues = Values.split(";");
+        String[] selectedValues = Values.split(";", -1);
 
         if (selectedValues != null && selectedValues.length > 5)
         {
@@ -171,14 +171,14 @@ public class RecurringSettings
 
         try
         {
-            jsonObject.put("recurringPeriodOptions", jointotalSelected());
+            jsonObject.put("recurringPeriodOptions", recurringSettings.jointotalSelected());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try
         {
-            jsonObject.put("recurringPeriodsSKU", jointotalSKU());
+            jsonObject.put("recurringPeriodsSKU", recurringSettings.jointotalSKU());
         } catch (JSONException e) {
             e.printStackTrace();
         }
