@@ -154,37 +154,36 @@ public class TransactionComparator implements Comparator<TransactionObject> {
 			else
 				return 0;
 		}else if (sortField.contains(SwiperAppUtils.reportFields[16])) { // Charged Installment Amount
-			// Both rows lack a charged amount, so totalAmount is compared instead, as strings, not
-			// numbers.
+			// Both rows lack a charged amount, so totalAmount is compared instead, as numbers.
 			if (t1.reccuringInstallmentTotalCarged.equalsIgnoreCase("") && t2.reccuringInstallmentTotalCarged.equalsIgnoreCase("")){
-				if (t1.totalAmount.compareTo(t2.totalAmount) > 0)
+				if ((getDoubleValue(t1.totalAmount) - getDoubleValue(t2.totalAmount)) > 0)
 					return 1;
-				else if (t1.totalAmount.compareTo(t2.totalAmount) < 0)
+				else if ((getDoubleValue(t1.totalAmount) - getDoubleValue(t2.totalAmount)) < 0)
 					return -1;
 				else
 					return 0;
 			}else{
 
 				// Mixed rows compare one row's total against the other's charged amount, again as
-				// text; "100" sorts before "20".
+				// numbers.
 				if (t1.reccuringInstallmentTotalCarged.equalsIgnoreCase("")) { // t1 has no charged amount, use its total
-					if (t1.totalAmount.compareTo(t2.reccuringInstallmentTotalCarged) > 0)
+					if ((getDoubleValue(t1.totalAmount) - getDoubleValue(t2.reccuringInstallmentTotalCarged)) > 0)
 						return 1;
-					else if (t1.totalAmount.compareTo(t2.reccuringInstallmentTotalCarged) < 0)
+					else if ((getDoubleValue(t1.totalAmount) - getDoubleValue(t2.reccuringInstallmentTotalCarged)) < 0)
 						return -1;
 					else
 						return 0;
 				} else if (t2.reccuringInstallmentTotalCarged.equalsIgnoreCase("")) { // t2 has no charged amount, use its total
-					if (t1.reccuringInstallmentTotalCarged.compareTo(t2.totalAmount) > 0)
+					if ((getDoubleValue(t1.reccuringInstallmentTotalCarged) - getDoubleValue(t2.totalAmount)) > 0)
 						return 1;
-					else if (t1.reccuringInstallmentTotalCarged.compareTo(t2.totalAmount) < 0)
+					else if ((getDoubleValue(t1.reccuringInstallmentTotalCarged) - getDoubleValue(t2.totalAmount)) < 0)
 						return -1;
 					else
 						return 0;
 				} else {
-					if (t1.reccuringInstallmentTotalCarged.compareTo(t2.reccuringInstallmentTotalCarged) > 0)
+					if ((getDoubleValue(t1.reccuringInstallmentTotalCarged) - getDoubleValue(t2.reccuringInstallmentTotalCarged)) > 0)
 						return 1;
-					else if (t1.reccuringInstallmentTotalCarged.compareTo(t2.reccuringInstallmentTotalCarged) < 0)
+					else if ((getDoubleValue(t1.reccuringInstallmentTotalCarged) - getDoubleValue(t2.reccuringInstallmentTotalCarged)) < 0)
 						return -1;
 					else
 						return 0;
