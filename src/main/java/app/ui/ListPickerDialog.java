@@ -287,12 +287,11 @@ public class ListPickerDialog {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             Object oo = items.get(position);
-            // When the row matches currentCategory, convertView is hidden before the null check,
-            // so a freshly inflated row has nothing to hide.
+            // A recycled row matching currentCategory is hidden; a freshly inflated row is not.
             if(oo instanceof Categories) {
                 Categories cat=(Categories)oo;
                 if(currentCategory!=null && currentCategory instanceof Categories) {
-                    if(((Categories)currentCategory).catId==cat.catId)
+                    if(((Categories)currentCategory).catId==cat.catId && convertView!=null)
                         convertView.setVisibility(View.GONE);
                 }
             }
