@@ -73,9 +73,13 @@ public class LocationTracker {
 			}
 			// The network provider uses the same 0 ms and 100 m settings.
 			if (networkEnabled)
-				locationManager.requestLocationUpdates(
-						LocationManager.NETWORK_PROVIDER, 0, 100,
-						networkListener);
+				if (ContextCompat.checkSelfPermission(this.context,
+						Manifest.permission.ACCESS_FINE_LOCATION)  == PackageManager.PERMISSION_GRANTED
+						|| ContextCompat.checkSelfPermission(this.context,
+								Manifest.permission.ACCESS_COARSE_LOCATION)  == PackageManager.PERMISSION_GRANTED)
+					locationManager.requestLocationUpdates(
+							LocationManager.NETWORK_PROVIDER, 0, 100,
+							networkListener);
 			// The last known fix is reported at once from a separate thread. The listener may
 			// therefore hear from that thread and from live updates, in either order.
 			new LastLocationThread().start();
@@ -158,8 +162,12 @@ public class LocationTracker {
 							.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			Location networkLocation = null;
 			if (networkEnabled)
-				networkLocation = locationManager
-						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+						== PackageManager.PERMISSION_GRANTED
+						|| ContextCompat.checkSelfPermission(context,
+								Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+					networkLocation = locationManager
+							.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			// When both providers have a fix, the newer one by getTime wins, and ties go to the
 			// network fix. If neither has one, the listener gets null.
 			if (gpsLocation != null && networkLocation != null) {
