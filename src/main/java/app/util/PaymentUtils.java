@@ -122,15 +122,15 @@ public class PaymentUtils {
                         if (type.equalsIgnoreCase("camp")) {
                             // The whole inserted chunk must match, so one disallowed character in
                             // a paste rejects all of it.
-                            if (src.toString().matches("[a-zA-Z0-9,.#&'-[:space:]]+")) {
+                            if (src.toString().matches("[a-zA-Z0-9,.#&'\\-\\s]+")) {
                                 return src;
                             }
                         } else if (type.equalsIgnoreCase("tracker")) {
-                            if (src.toString().matches("[a-zA-Z0-9,.#'-[:space:]]+")) {
+                            if (src.toString().matches("[a-zA-Z0-9,.#'\\-\\s]+")) {
                                 return src;
                             }
                         } else if (type.equalsIgnoreCase("TandC")) {
-                            if (src.toString().matches("[a-zA-Z0-9,.$#'-[:space:]]+")) {
+                            if (src.toString().matches("[a-zA-Z0-9,.$#'\\-\\s]+")) {
                                 return src;
                             }
                         } else if (type.equalsIgnoreCase("urlCamp")) {
