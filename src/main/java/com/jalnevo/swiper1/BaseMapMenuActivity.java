@@ -1225,10 +1225,10 @@ public abstract class BaseMapMenuActivity extends Activity implements
 	 * Adds the marker and moves the camera to it
 	 */
 	public void setUpMap() {
-		// A latitude of zero or below is treated as "no location", so points on or south of the
-		// equator are never drawn; the null check covers calls made before getMapAsync has
+		// A latitude of exactly zero is treated as "no location", so points on the equator are
+		// never drawn; the null check covers calls made before getMapAsync has
 		// delivered the map.
-		if (latitude > 0 && googleMap != null) {
+		if (latitude != 0 && googleMap != null) {
 			googleMap.clear();
 
 			// Map type 4 is the hybrid type in the Maps API (satellite imagery with roads and
