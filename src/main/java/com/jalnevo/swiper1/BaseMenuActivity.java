@@ -1630,8 +1630,11 @@ public abstract class BaseMenuActivity  extends Activity  implements SalesForceC
                 view.setTag(text);
 
             } else {
-                ((EditText) view).setText(view.getTag().toString());
-                ((EditText) view).setSelection(((EditText) view).getText().length());
+                String previous = view.getTag().toString();
+                if (!previous.equals(text)) {
+                    ((EditText) view).setText(previous);
+                    ((EditText) view).setSelection(((EditText) view).getText().length());
+                }
             }
 
         }
