@@ -205,6 +205,7 @@ public abstract class BaseScreenActivity extends Activity implements TimerListen
 
 		if (SwiperAppUtils.appSettings != null)
 			SwiperAppUtils.appSettings.cancel();
+		SwiperAppUtils.appSettings = new AppPreferences(600000L, 1000L, this);
 		super.onResume();
 	}
 
