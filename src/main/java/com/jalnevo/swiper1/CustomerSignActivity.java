@@ -281,14 +281,15 @@ public class CustomerSignActivity extends BaseMenuActivity {
 					return;
 				}
 
-				// The bitmap capture and database update run off the UI thread; the dialog is
-				// shown back on the UI thread only after both finish.
+				// The bitmap is captured and copied on the UI thread; the database update runs off
+				// it, and the dialog is shown back on the UI thread only after it finishes.
+				final Bitmap cachedBitmap = getSignBitmap(getSignView());
+				final Bitmap signbitmap = cachedBitmap != null ? cachedBitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 
 						SwiperAppUtils.currentTransactionObject.isSignAvailable = "true";
-						Bitmap signbitmap = getSignBitmap(getSignView());
 
 						SwiperAppUtils.currentTransactionObject.getBytestreemBitmap(signbitmap);
 						
