@@ -99,7 +99,7 @@ public class DashBoardActivity extends BaseMenuActivity implements LocationTrack
     public void initializes() {
 
         SwiperAppUtils.retryAttempts = 0;
-        SwiperAppUtils.accountId = SwiperAppUtils.userAccount.accountId;
+        if (SwiperAppUtils.userAccount != null) SwiperAppUtils.accountId = SwiperAppUtils.userAccount.accountId;
         SwiperAppUtils.isEmailReceipt = false;
         leftAlignMessage = false;
         busy = false;
