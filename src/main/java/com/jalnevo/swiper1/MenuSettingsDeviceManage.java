@@ -93,7 +93,7 @@ public class MenuSettingsDeviceManage extends BaseMenuActivity implements SppLis
 	public void initializes() {		
 		settingsUpdater = new SettingsDao();
 		
-		if(selectedDeviceType == null || (selectedDeviceType != null && !selectedDeviceType.equalsIgnoreCase(getResources().getString(R.string.swiperBlueTooth)))){
+		if(SwiperAppUtils.readerType == null || SwiperAppUtils.readerType.equalsIgnoreCase("")){
 			this.selectedDeviceType = getResources().getString(R.string.swiperBlueTooth);
 			SwiperAppUtils.readerType =selectedDeviceType;
 			//set swiper selected in db.
