@@ -59,9 +59,7 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
 			} else {
 				responseLayout.setVisibility(View.GONE);
 			}
-			// Reloading here also copies the current field values into the shared contributions,
-			// even when turning the option off.
-			loadOptionValues();
+			// The option fields keep their entered text here; they are filled once on load.
 			break;
 		case 2:
 			// Surcharge
@@ -625,7 +623,7 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
 		defaultOptionField.setText(SwiperAppUtils.feeSettings.defaultAmount);
 		skuField.setText(SwiperAppUtils.feeSettings.sku);
 
-		// This must be set before the performClick calls below, because those end up in
+		// This must be set before updatePerOptionVisibility below, because it ends up in
 		// fillAmountFields, which picks the field set from this flag.
 		perOptionSelected = SwiperAppUtils.feeSettings.optInPerOn;
 		roundToChecked = SwiperAppUtils.feeSettings.roundedOptOn;
@@ -637,12 +635,12 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
 		sPaymentTitleField.setText(SwiperAppUtils.feeSettings.surchargeTitle);
 		// Clicking the stored on/off buttons runs selectOption through the listeners attached at
 		// 555-556, which sets paymentOptionOn and surchargeOn and the matching layout visibility.
-		// It has to come after perOptionSelected is read at 563, because case 1 of selectOption
-		// calls loadOptionValues, and that fills the fields for the current mode.
+		// The option fields for the current mode are then filled once from the stored amounts.
 		Button onPayBtn = SwiperAppUtils.feeSettings.paymentOn ? onButton : offButton;
 		Button onSurchargeBtn = SwiperAppUtils.feeSettings.surchargeOn ? surchargeOnButton : surchargeOffButton;
 		onPayBtn.performClick();
 		onSurchargeBtn.performClick();
+		updatePerOptionVisibility();
 		
 		//fill tax fields
 		if( SwiperAppUtils.feeSettings.taxAmount!=0.0){
