@@ -424,7 +424,7 @@ public class MenuSettingsOptionsDefaultproductActivity extends BaseMenuActivity 
         taxPriceText = taxPriceInput.getText().toString().trim();
         taxDeductibleText = taxDeductibleInput.getText().toString().trim();
 		skuText = skuInput.getText().toString().trim();
-		campaignInput.getText().toString().trim();
+		String campaignText = campaignInput.getText().toString().trim();
 		
 		 TransactionItem transactionItem = new TransactionItem();
 		 transactionItem.untPrice = unitPrice;
@@ -461,8 +461,8 @@ public class MenuSettingsOptionsDefaultproductActivity extends BaseMenuActivity 
 		transactionItem.sku=skuText;
 		else 
 		transactionItem.sku="";	
-  		// The campaign is always stored empty, whatever the field holds.
-  		transactionItem.campaign="";	
+  		// The campaign is stored as the field holds it.
+  		transactionItem.campaign=campaignText;	
 		 
   		// Only RESULT_OK stores the item as the default and closes the screen. Other codes build
   		// the item and do nothing with it.
@@ -648,9 +648,9 @@ public class MenuSettingsOptionsDefaultproductActivity extends BaseMenuActivity 
 
                     if(!theText.equalsIgnoreCase(".")&&!theText.equalsIgnoreCase("0.0")&&!theText.equalsIgnoreCase("0.00")){
 
-                        // Only values above zero update taxDeductibleFmv. Non-positive input
+                        // Only values of zero or above update taxDeductibleFmv. Negative input
                         // leaves the previous value in place.
-                        if(Double.parseDouble(theText)>0){
+                        if(Double.parseDouble(theText)>=0){
                             taxDeductibleFmv =  Double.parseDouble(theText);
 
                             if(theText.contains(".")){
