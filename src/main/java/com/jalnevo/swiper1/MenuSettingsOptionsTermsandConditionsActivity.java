@@ -200,6 +200,7 @@ public class MenuSettingsOptionsTermsandConditionsActivity extends BaseMenuActiv
                         if (!hasDuplicateQuestion(qstText, selectedIndex)) {
 							questions.get(selectedIndex).question = qstText;
 						} else {
+                            selectedIndex = -1;
                             showDialogMessageOK(null,MenuSettingsOptionsTermsandConditionsActivity.this.getResources().getString(R.string.error_Questionalreadyexist));
                             break questionEntry;
                         }
