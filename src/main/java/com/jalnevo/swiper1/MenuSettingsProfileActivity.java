@@ -297,8 +297,8 @@ public class MenuSettingsProfileActivity extends BaseMenuActivity {
 
 		SwiperAppUtils.getFilterProductName(customPaymentInput, Limits.largeIconSize, "Qutions");
 
-		// Unlike the earlier checks, userAccount is not null-checked here.
-		if (SwiperAppUtils.userAccount.pushEnabled.equalsIgnoreCase("true")) {
+		// Like the earlier checks, userAccount is null-checked here.
+		if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.pushEnabled.equalsIgnoreCase("true")) {
 			addButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -346,6 +346,7 @@ public class MenuSettingsProfileActivity extends BaseMenuActivity {
 					if (addButton.getText().toString().equalsIgnoreCase("Update")) {
 						addButton.setText(getResources().getString(R.string.add));
 					}
+					editIndex = -1;
 				}
 			});
 
@@ -369,6 +370,7 @@ public class MenuSettingsProfileActivity extends BaseMenuActivity {
 			}
 		} else {
 			customPayViewLayout.setVisibility(View.GONE);
+			((ImageView) paymentType8Layout.getChildAt(0)).setBackgroundResource(type8Enabled ? R.drawable.checkbox_on : R.drawable.checkbox_off);
 		}
 
 	}
