@@ -490,13 +490,11 @@ public class NewTransactionActivity extends BaseMenuActivity {
 				// of this handler.
 				addButton.setEnabled(false);
 
-				// In edit mode, the cart line is found by description only (case-insensitive), and
-				// the first match is the one updated.
+				// In edit mode, the cart line being edited is found by identity and updated.
 				if (editingItem != null) {
 					for (int i = 0; i < SwiperAppUtils.cartItems.size(); i++) {
 						if (editingItem != null) {
-							if (editingItem.description
-									.equalsIgnoreCase(SwiperAppUtils.cartItems.get(i).description)) {
+							if (editingItem == SwiperAppUtils.cartItems.get(i)) {
 								cartLayout.performClick();
 								addPurchase(i);
 								refreshEditorFields(true);
