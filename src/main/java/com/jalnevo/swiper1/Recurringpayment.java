@@ -97,7 +97,7 @@ public LinearLayout inflatedView;
 							showDialogMessageOK(null, getResources().getString(R.string.pcErrorOptionMsg2));
 							return;
 						}
-						else if(installmentsInput.getText().toString().equalsIgnoreCase("") || Integer.parseInt(installmentsInput.getText().toString()) < 2){
+						else if(!SwiperAppUtils.installmentState.setToIndefinite && (installmentsInput.getText().toString().equalsIgnoreCase("") || Integer.parseInt(installmentsInput.getText().toString()) < 2)){
 							showDialogMessageOK(getResources().getString(R.string.intervalTitle), getResources().getString(R.string.intervalErrorOptionMsg2));
 							installmentsInput.setText("");
 							return;
@@ -486,6 +486,7 @@ public LinearLayout inflatedView;
 					curYear++;
 				}
 
+				curDay = Math.min(curDay, new GregorianCalendar(curYear, curMonth, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
 				calc = new GregorianCalendar(curYear, curMonth, curDay);
 			}
 			catch (Exception ex)
@@ -508,6 +509,7 @@ public LinearLayout inflatedView;
 					curYear++;
 				}
 
+				curDay = Math.min(curDay, new GregorianCalendar(curYear, curMonth, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
 				calc = new GregorianCalendar(curYear, curMonth, curDay);
 			}
 			catch (Exception ex)
@@ -529,6 +531,7 @@ public LinearLayout inflatedView;
 					curYear++;
 				}
 
+				curDay = Math.min(curDay, new GregorianCalendar(curYear, curMonth, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
 				calc = new GregorianCalendar(curYear, curMonth, curDay);
 			}
 			catch (Exception ex)
@@ -550,6 +553,7 @@ public LinearLayout inflatedView;
 					curYear++;
 				}
 
+				curDay = Math.min(curDay, new GregorianCalendar(curYear, curMonth, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
 				calc = new GregorianCalendar(curYear, curMonth, curDay);
 			}
 			catch (Exception ex)
@@ -563,6 +567,7 @@ public LinearLayout inflatedView;
 			{
 				curYear += (int)(inputValue);
 
+				curDay = Math.min(curDay, new GregorianCalendar(curYear, curMonth, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
 				calc = new GregorianCalendar(curYear, curMonth, curDay);
 			}
 			catch (Exception ex)
