@@ -767,14 +767,13 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 									String str[] = strPrice.replace(".", ",").split(",");
 
 									if ((str != null && str.length > 1)) {
-										// More than two decimals are cut. When the whole part is
-										// "0", the first two decimals are kept ("0.456" becomes
-										// 0.45); otherwise only the whole part is kept.
+										// More than two decimals are cut, keeping the first two
+										// ("0.456" becomes 0.45, "12.345" becomes 12.34).
 										if (str[1].length() > 2) {
 
 											String tempBeforeDec = "";
 											if (str[0] != null && !str[0].equalsIgnoreCase("0")) {
-												tempBeforeDec = str[0];
+												tempBeforeDec = str[0] + "." + str[1].substring(0, 2);
 											} else {
 												tempBeforeDec = "0."+ str[1].substring(0, 2);
 											}
@@ -1401,12 +1400,6 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 						// is chosen.
 						if (!v.getTag().equals(((ImageView) tv.getChildAt(3)) .getTag())) {
 							int currentpos = (Integer) tv.getTag();
-							// The group's price and FMV are reset to 0 before the old choice is
-							// taken out, so the subtraction below gives a negative of the old
-							// amount, not 0.
-							transactionItem.vctOptionsMains.get(position).additionalPrice = 0;
-							transactionItem.vctOptionsMains
-									.get(position).optFMVPrice = 0;
 
 							if (transactionItem.vctOptionsMains
 									.get(position).vecoObjects
@@ -1442,6 +1435,11 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 														.get(currentpos).SKU,
 												"").trim();
 							}
+							// A group holds one choice, so once the old choice is taken out the
+							// group's price and FMV are 0.
+							transactionItem.vctOptionsMains.get(position).additionalPrice = 0;
+							transactionItem.vctOptionsMains
+									.get(position).optFMVPrice = 0;
 							// Tapping the selected value again clears the selection
 							if (transactionItem.vctOptionsMains
 									.get(position).vecoObjects
