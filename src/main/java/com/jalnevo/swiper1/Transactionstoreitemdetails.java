@@ -1217,6 +1217,10 @@ public class Transactionstoreitemdetails extends BaseMenuActivity implements Vie
                         if (droppedViewIndex < 0) {
                             return false;
                         }
+                        // A value row dropped on a group cell is accepted but changes nothing.
+                        if (droppedViewIndex >= 10000) {
+                            return true;
+                        }
 
                         // get the option main and re arrange according to the dragndrop values
                         OptionsMain dropomain = item.vctOptionsMains.get(droppedViewIndex);
