@@ -1,6 +1,8 @@
 package com.jalnevo.swiper1.common;
 
+import android.content.Context;
 import android.os.Handler;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
@@ -15,6 +17,14 @@ public class FoodItemGallery extends Gallery {
 		super(null);
 	}
 
+	public FoodItemGallery(Context context) {
+		super(context);
+	}
+
+	public FoodItemGallery(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
 	public int selectedPosition;
 
 	public void setPosition(int _selectedPosition) {
@@ -25,9 +35,9 @@ public class FoodItemGallery extends Gallery {
 
 	@Override
 	public View getSelectedView() {
-		// The stored position is used as a child index; getChildAt returns null when it is outside
+		// The stored position is converted to a child index; getChildAt returns null when it is outside
 		// the views currently attached.
-		return getChildAt(this.selectedPosition);
+		return getChildAt(this.selectedPosition - getFirstVisiblePosition());
 	}
 
 	public int getSelectedViewPosition() {
