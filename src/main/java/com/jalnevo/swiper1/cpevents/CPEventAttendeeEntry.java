@@ -583,9 +583,8 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                     String[] options;
                     options = question.type.split(";");
                     for(int i=0; i<options.length; i++){
-                        // Empty options are skipped here, but validation walks the unfiltered
-                        // split array by the same index. Empty entries between options shift this
-                        // mapping.
+                        // Empty options are skipped here, and validation skips them too when
+                        // reading the option views back.
                         if(options[i]!=null && !options[i].equalsIgnoreCase("")){
                             ((LinearLayout)qView.getChildAt(3)).addView(createCheckboxOption(options[i], question.getFValue(), i));
                         }
@@ -702,7 +701,7 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
         View fieldToScroll = null;
         for(int i=0; i<currentAttendee.extra.fields.size();i++){
             if(currentAttendee.extra.fields.get(i).readOnly) {
-                if(currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("STRING") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("INTEGER") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("DOUBLE") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("TEXTAREA") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("DATETIME") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("DATE") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("URL")) {
+                if(currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("STRING") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("INTEGER") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("DOUBLE") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("TEXTAREA") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("Text box") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("DATETIME") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("DATE") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("URL")) {
                     String tmpVal = "";
                     if (currentAttendee.extra.fields.get(i).fieldName.equalsIgnoreCase("MailingCountry") || currentAttendee.extra.fields.get(i).fieldName.equalsIgnoreCase("MailingState")) {
                         // Field index i is used as the child index of fieldsLayout, which holds
@@ -811,9 +810,9 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                         currentAttendee.extra.fields.get(i).displayIndex = ((Spinner)((LinearLayout)fieldsLayout.getChildAt(i)).getChildAt(2)).getSelectedItemPosition();
                     }
                 }
-                else if (currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("CHECKBOX") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("BOOLEAN")) {
+                else if (currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("CHECKBOX") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("BOOLEAN") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("Check box")) {
                     // A required checkbox must be ticked (row tag 1). The value stored is the
-                    // label text, not true or false, and only while the tag is present.
+                    // label text, not true or false, and only while the box is ticked.
                     if(((LinearLayout)fieldsLayout.getChildAt(i)).getTag()!=null && ((LinearLayout)fieldsLayout.getChildAt(i)).getTag().toString().equalsIgnoreCase("0") && currentAttendee.extra.fields.get(i).mandatory) {
                         showDialogMessageOK(null, "Please select " + currentAttendee.extra.fields.get(i).label.toLowerCase());
                         _v.setClickable(true);
@@ -822,7 +821,7 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                         scrollToView(fieldToScroll);
                         return false;
                     }
-                    String tmpVal = (((LinearLayout)fieldsLayout.getChildAt(i)).getTag()!=null)?((TextView)((LinearLayout)fieldsLayout.getChildAt(i)).getChildAt(1)).getText().toString().trim(): "";
+                    String tmpVal = (((LinearLayout)fieldsLayout.getChildAt(i)).getTag()!=null && ((LinearLayout)fieldsLayout.getChildAt(i)).getTag().toString().equalsIgnoreCase("1"))?((TextView)((LinearLayout)fieldsLayout.getChildAt(i)).getChildAt(1)).getText().toString().trim(): "";
 
                     if(!tmpVal.equalsIgnoreCase("")){
                         currentAttendee.extra.fields.get(i).value = tmpVal;
@@ -874,10 +873,14 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                 if(!currentAttendee.extra.questionList.get(i).type.equalsIgnoreCase("")){
                     String[] opArray = currentAttendee.extra.questionList.get(i).type.split(";");
                     String qValue = "";
+                    int childIndex = 0;
                     for(int j=0; j<opArray.length; j++){
-                        // Options are read by their position in the split array, and checked ones
+                        // Empty options have no view and are skipped, and checked ones
                         // are joined with commas, for example "Red,Blue".
-                        if(((LinearLayout)((LinearLayout)customQuestionsLayout.getChildAt(i)).getChildAt(3)).getChildAt(j).getTag().toString().equalsIgnoreCase("1")){
+                        if(opArray[j]==null || opArray[j].equalsIgnoreCase("")){
+                            continue;
+                        }
+                        if(((LinearLayout)((LinearLayout)customQuestionsLayout.getChildAt(i)).getChildAt(3)).getChildAt(childIndex++).getTag().toString().equalsIgnoreCase("1")){
                             if(qValue.equalsIgnoreCase("")){
                                 qValue = opArray[j];
                             }else{
@@ -1368,10 +1371,10 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                             }
                             SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.add(currentAttendee);
 
-                            // The modulo divides by TIN without the TIN > 0 check used elsewhere.
+                            // The modulo divides by TIN only when TIN > 0, as checked elsewhere.
                             // A result of 0 means a group was just completed, and the finish or
                             // add another dialog is shown.
-                            int cnt = SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.size() % (int) SwiperAppUtils.attendeeManager.levels.get(levelIndex).TIN;
+                            int cnt = SwiperAppUtils.attendeeManager.levels.get(levelIndex).TIN > 0 ? SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.size() % (int) SwiperAppUtils.attendeeManager.levels.get(levelIndex).TIN : -1;
                             if (cnt == 0) {
                                 showCustomDialog(CPEventAttendeeEntry.this, "", getResources().getString(R.string.registrationAddSuccessfulluy), getResources().getString(R.string.regFinish), getResources().getString(R.string.addanother), "AddAnotherOrFinish", true);
                                 return;
