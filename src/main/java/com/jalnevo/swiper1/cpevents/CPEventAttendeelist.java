@@ -158,7 +158,7 @@ public class CPEventAttendeelist extends BaseMenuActivity {
             @Override
             public void onTextChanged(CharSequence text, int i, int i2, int i3) {
                 if (!text.toString().equals("")) {
-                    clearButton.setVisibility(View.INVISIBLE);
+                    clearButton.setVisibility(View.VISIBLE);
                     AttendeeAdapter.updateAdapter(attendeeAdapter,SwiperAppUtils.attendees);
                 } else {
                     clearButton.setVisibility(View.INVISIBLE);
@@ -265,11 +265,12 @@ public class CPEventAttendeelist extends BaseMenuActivity {
             // Show the attendee level when present
             TextView attendeeEventLevel = (TextView) reusableView.findViewById(R.id.tvAttendeeLevelName);
             attendeeEventLevel.setTypeface(SwiperAppUtils.regularFont);
-            // A row with an empty or null level leaves this field as the recycled or inflated view
-            // had it.
+            // A row with an empty or null level hides this field.
             if(attendee.level!=null && !attendee.level.equalsIgnoreCase("")){
                 attendeeEventLevel.setVisibility(View.VISIBLE);
                 attendeeEventLevel.setText(attendee.level);
+            } else {
+                attendeeEventLevel.setVisibility(View.GONE);
             }
             // Check-in status
             TextView ticketTypeView = (TextView) reusableView.findViewById(R.id.tvAttendeeTickettype);
