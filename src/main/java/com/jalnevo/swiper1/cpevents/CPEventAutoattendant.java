@@ -57,8 +57,8 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
     private void updateCheckInState()
     {
         hideLoader();
-        // loaderStarted stays true after the first call, so the attendee download runs at most
-        // once per activity instance.
+        // loaderStarted stays true after the first call; only a session refresh clears it, so
+        // the attendee download runs again after a refresh.
         if(!loaderStarted){
         loaderStarted = true;
 
@@ -166,6 +166,7 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
 
             syncInProgress =false;
             sessionRefreshing =false;
+            loaderStarted = false;
 
             salesForceAttendySyncRequest();
         }
@@ -462,6 +463,8 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
                         }
                     }
                     else {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
 
                         ((LinearLayout) scanLayout.getParent()).setVisibility(View.GONE);
                         hideLoader();
@@ -492,6 +495,8 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
 
 
                         showCustomDialog(CPEventAutoattendant.this ,title,message, oklabel, "",tag,false);
+                            }
+                        });
                     }
                 }
             }).start();
