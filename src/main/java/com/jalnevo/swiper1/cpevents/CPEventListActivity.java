@@ -211,6 +211,14 @@ public class CPEventListActivity extends BaseMenuActivity implements
 				currentEventIndex++;
 				sendCheckInOut(allEvents.get(currentEventIndex).eid);
 			}
+		} else {
+			currentEventIndex = 0;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					selectedEventId = "";
+					hideLoader();
+				}
+			});
 		}
 
 	}
