@@ -601,6 +601,7 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
             accountSelected = true;
             if (SwiperAppUtils.selectedCard.accountName.equalsIgnoreCase("")) {
                 SwiperAppUtils.selectedCard.selectedAccount(SwiperAppUtils.cardInfoList.get(0));
+                middleLayout.removeAllViews();
                 initializes();
             }
         } else {
