@@ -684,8 +684,8 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                 ((TextView) questionEntry.getChildAt(1)).setTypeface(SwiperAppUtils.regularFont);
                 ((TextView) questionEntry.getChildAt(1)).setText(qEntry.getFLable(this));
                 if (!qEntry.type.equals("")) {
-                    // Empty options get no checkbox. Validation indexes checkboxes by position in
-                    // the unfiltered split, so those positions must line up.
+                    // Empty options get no checkbox. Validation skips the same empty entries, so
+                    // those positions must line up.
                     String[] values = qEntry.type.split(";");
                     for (int i = 0; i < values.length; i++) {
                         if (values[i] != null && !values[i].equalsIgnoreCase(""))
@@ -1318,7 +1318,7 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                             return false;
                         } else {
                             String fieldValue = "";
-                            if (fieldsLayout.getChildAt(i).getTag() != null) {
+                            if (fieldsLayout.getChildAt(i).getTag() != null && fieldsLayout.getChildAt(i).getTag().toString().equalsIgnoreCase("1")) {
                                 fieldValue = ((TextView) ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(1)).getText().toString().trim();
                             }
                             if (!fieldValue.equalsIgnoreCase(""))
@@ -1374,10 +1374,13 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                         String selectedValues = "";
                         if (!SwiperAppUtils.attendeeManager.questions.get(i).type.equalsIgnoreCase("")) {
                             String[] cbList = SwiperAppUtils.attendeeManager.questions.get(i).type.split(";");
+                            int cbChild = 0;
                             for (int chv = 0; chv < cbList.length; chv++) {
-                                // Assumes one checkbox child per split entry. An empty entry in
-                                // the option list would shift or miss positions.
-                                if (((LinearLayout) ((LinearLayout) customQuestionsLayout.getChildAt(i)).getChildAt(3)).getChildAt(chv).getTag().toString().equalsIgnoreCase("1")) {
+                                // Empty entries have no checkbox child, so they are skipped to
+                                // keep positions in line with the builder.
+                                if (cbList[chv] == null || cbList[chv].equalsIgnoreCase(""))
+                                    continue;
+                                if (((LinearLayout) ((LinearLayout) customQuestionsLayout.getChildAt(i)).getChildAt(3)).getChildAt(cbChild++).getTag().toString().equalsIgnoreCase("1")) {
                                     if (selectedValues.equalsIgnoreCase("")) {
                                         selectedValues = cbList[chv];
                                     } else {
