@@ -34,10 +34,11 @@ public class Piechartbelow10 extends View{
         textPaint = new Paint();
         textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(25);
+        total=0;
+        startAngle=0;
         int i=0;
         for(i=0;i<values.length;i++){
-            // total and startAngle are fields never reset here, so they keep growing across
-            // redraws.
+            // total and startAngle are fields reset above, so each redraw starts from zero.
             total+=values[i];
         }
         for(i=0;i<values.length;i++){
