@@ -31,10 +31,10 @@ public class OptionsObject extends Entity implements Serializable {
     }
 
     public void setIsActiveSKU(String text) {
-        // With ";;" but an empty SKU part, such as "false;;", split drops the trailing empty
-        // string, so neither IsActive nor SKU changes.
+        // With ";;" but an empty SKU part, such as "false;;", the trailing empty string is kept,
+        // so IsActive still changes and SKU is left as it is.
         if (text.contains(";;")) {
-            String array[] = text.split(";;");
+            String array[] = text.split(";;", -1);
             if (array != null && array.length > 1) {
                 // Any value other than "true", ignoring case, makes the option inactive.
                 IsActive = array[0].equalsIgnoreCase("true");
