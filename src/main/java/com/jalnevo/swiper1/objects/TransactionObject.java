@@ -44,9 +44,9 @@ public class TransactionObject extends Entity implements Serializable {
     public void getadditionalPayment() {
         if (!additionalPayment.equalsIgnoreCase("")) {
             if (additionalPayment.contains("~")) {
-                String[] spAdditionalPayment = additionalPayment.split("~");
-                // "abc~".split("~") yields one element because trailing empty strings are dropped,
-                // so this case falls to the else branch and also clears the field.
+                String[] spAdditionalPayment = additionalPayment.split("~", -1);
+                // A limit of -1 keeps trailing empty strings, so "abc~" yields two elements and
+                // the additional part is still parsed.
                 if (spAdditionalPayment != null && spAdditionalPayment.length > 1) {
                     if (spAdditionalPayment[0].equalsIgnoreCase("No") || spAdditionalPayment[0].equalsIgnoreCase("")) {
                         additionalPayment = "";
@@ -210,7 +210,7 @@ public class TransactionObject extends Entity implements Serializable {
 
 
             if (customerNameAndCampign.contains("~")) {
-                String[] spcustomerName = customerNameAndCampign.split("~");
+                String[] spcustomerName = customerNameAndCampign.split("~", -1);
                 if (spcustomerName != null && spcustomerName.length > 1) {
                     if (!spcustomerName[0].equalsIgnoreCase(""))
                         customerName = spcustomerName[0];
