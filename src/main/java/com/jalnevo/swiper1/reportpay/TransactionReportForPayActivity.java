@@ -612,7 +612,7 @@ public class TransactionReportForPayActivity extends BaseListActivity
 				// contains it, ignoring case. An empty box restores the full date-filtered list.
 				if (!s.toString().equals(""))
 				{
-					clearSearchButton.setVisibility(View.INVISIBLE);
+					clearSearchButton.setVisibility(View.VISIBLE);
 					if (adapter != null)
 					{
 						adapter.refreshListView(transactions);
