@@ -129,20 +129,26 @@ public final class ViewfinderView extends View
 				lastPossibleResultPoints = currentPossible;
 				paint.setAlpha(OPAQUE);
 				paint.setColor(pointColor);
-				for (ResultPoint point : currentPossible)
+				synchronized (currentPossible)
 				{
-					canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), POINT_SIZE, paint);
+					for (ResultPoint point : currentPossible)
+					{
+						canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), POINT_SIZE, paint);
+					}
 				}
 			}
 			if (currentLast != null)
 			{
 				paint.setAlpha(OPAQUE / 2);
 				paint.setColor(pointColor);
-				for (ResultPoint point : currentLast)
+				synchronized (currentLast)
 				{
-					// Points from the previous frame are drawn at half size and half alpha,
-					// leaving a short trail.
-					canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), POINT_SIZE / 2.0f, paint);
+					for (ResultPoint point : currentLast)
+					{
+						// Points from the previous frame are drawn at half size and half alpha,
+						// leaving a short trail.
+						canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), POINT_SIZE / 2.0f, paint);
+					}
 				}
 			}
 			int left = frame.left;
