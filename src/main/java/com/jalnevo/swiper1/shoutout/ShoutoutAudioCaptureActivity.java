@@ -71,9 +71,8 @@ public class ShoutoutAudioCaptureActivity extends ShoutoutBaseActivity
             {
                 boolean canRecord = startRecording();
 
-                // When prepare fails the UI is reset, but the runnable below is still posted and
-                // recording is still set to true; with a null recorder, start() throws and the
-                // catch swallows it.
+                // When prepare fails the UI is reset and the button is enabled again without
+                // starting.
                 if (!canRecord)
                 {
                     recording = false;
@@ -82,6 +81,8 @@ public class ShoutoutAudioCaptureActivity extends ShoutoutBaseActivity
                     backButton.setClickable(true);
                     audioBackground.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
+                    view.setClickable(true);
+                    return;
                 }
                 runOnUiThread(new Runnable()
                 {
@@ -95,18 +96,27 @@ public class ShoutoutAudioCaptureActivity extends ShoutoutBaseActivity
                             backButton.setVisibility(View.GONE);
                             // start recording
                             recorder.start();
+                            recording = true;
 
                             startCountdown();
                             view.setClickable(true);
                         }
                         catch (Exception exception)
                         {
-                            ;
+                            recording = false;
+                            releaseRecorder();
+                            captureButton.setSelected(true);
+                            audioBackground.setSelected(true);
+                            backButton.setClickable(true);
+                            audioBackground.setVisibility(View.VISIBLE);
+                            backButton.setVisibility(View.VISIBLE);
+                            timerText.setVisibility(View.INVISIBLE);
+                            tapToRecordText.setVisibility(View.VISIBLE);
+                            view.setClickable(true);
+                            Toast.makeText(ShoutoutAudioCaptureActivity.this, "Unable to start recording", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
-
-                recording = true;
             }
         }
     };
@@ -257,7 +267,10 @@ public class ShoutoutAudioCaptureActivity extends ShoutoutBaseActivity
                         // stop recording and release the recorder
                         if (recording)
                         {
-                            recorder.stop();  // stop the recording
+                            if (recorder != null)
+                            {
+                                recorder.stop();  // stop the recording
+                            }
                             releaseRecorder(); // release the MediaRecorder object
                             Toast.makeText(ShoutoutAudioCaptureActivity.this, "Audio captured!", Toast.LENGTH_LONG).show();
                             captureButton.setSelected(true);
@@ -435,7 +448,13 @@ public class ShoutoutAudioCaptureActivity extends ShoutoutBaseActivity
         {
             // stop() on a recorder that never started, or was already stopped, throws
             // IllegalStateException.
-            recorder.stop();
+            try
+            {
+                recorder.stop();
+            }
+            catch (RuntimeException e)
+            {
+            }
         }
         releaseRecorder();
         recorder = null;
