@@ -525,7 +525,7 @@ public class ShoutoutBaseActivity extends BaseMenuActivity implements TimerListe
 
 		ShoutoutClient client = new ShoutoutClient();
 
-		String status = "success";
+		String status = "error";
 
 		String url = "";
 
@@ -622,7 +622,7 @@ public class ShoutoutBaseActivity extends BaseMenuActivity implements TimerListe
 			} else {
 
 				// With no "Message" in the response, the raw status text is shown. That text is
-				// "success" when the body was empty or lacked a status field.
+				// "error" when the body was empty or lacked a status field.
 				showCustomDialogSH(ShoutoutBaseActivity.this, "", status, getResources().getString(R.string.okalertbutton), "", "recordingError");
 			}
 
