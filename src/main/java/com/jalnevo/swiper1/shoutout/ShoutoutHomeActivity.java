@@ -558,9 +558,12 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
                         }
                     }
                     if (val > Limits.maxImageBytes) {
-                        // When lastValidNumber is empty, this parse throws NumberFormatException
-                        // out of the watcher.
-                        Double.parseDouble(lastValidNumber);
+                        // When lastValidNumber is empty or not a number, the failed parse is
+                        // ignored.
+                        try {
+                            Double.parseDouble(lastValidNumber);
+                        } catch (Exception ex) {
+                        }
                         etMinAmount.setText(lastValidNumber);
                         etMinAmount.setSelection(etMinAmount.getText().length());
                     } else
@@ -613,7 +616,10 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
                         }
                     }
                     if (val > Limits.maxImageBytes) {
-                        Double.parseDouble(lastValidNumber);
+                        try {
+                            Double.parseDouble(lastValidNumber);
+                        } catch (Exception ex) {
+                        }
                         etMaxAmount.setText(lastValidNumber);
                         etMaxAmount.setSelection(etMaxAmount.getText().length());
                     } else
