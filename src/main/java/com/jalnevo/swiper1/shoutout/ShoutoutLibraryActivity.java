@@ -240,6 +240,7 @@ public class ShoutoutLibraryActivity extends ShoutoutBaseActivity {
 			public void onClick(View view)
 			{
 				searchEditText.setText("");
+				filteredItems.clear();
 				listAdapter.refreshListView(allItems);
 				isSearchActive = false;
 				hideKeyboardSO(searchEditText);
@@ -306,6 +307,7 @@ public class ShoutoutLibraryActivity extends ShoutoutBaseActivity {
 					isSearchActive = true;
 				}
 				else {
+					filteredItems.clear();
 					listAdapter.refreshListView(allItems);
 					isSearchActive = false;
 				}
@@ -346,9 +348,8 @@ public class ShoutoutLibraryActivity extends ShoutoutBaseActivity {
 				ShoutoutInfo shoutoutInfo = null;
             	
 				// filteredItems is used only when it is non-empty and holds this position.
-				// Otherwise the position is read from allItems. After category 0 or a cleared
-				// search, filteredItems may still hold old entries, so the non-empty test decides
-				// which list is used.
+				// Otherwise the position is read from allItems. filteredItems is emptied whenever
+				// the full list is shown, so the non-empty test decides which list is used.
 				if ((filteredItems.size() > 0) && (position < filteredItems.size()))
             		shoutoutInfo = filteredItems.get(position);
             	else 
@@ -417,6 +418,7 @@ public class ShoutoutLibraryActivity extends ShoutoutBaseActivity {
 		{
 			// Runs on the UI thread after the fetch. It shows the full list and resets search
 			// state, whatever text the search box holds.
+			filteredItems.clear();
 			listAdapter.refreshListView(allItems);
 			isSearchActive = false;
 			hideLoaderSO();
