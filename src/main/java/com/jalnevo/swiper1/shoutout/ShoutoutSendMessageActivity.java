@@ -121,6 +121,12 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
                     upload(args[0], 2);
                 }
             } catch (Exception exc) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showErrorOf(ShoutoutSendMessageActivity.this, true, "");
+                    }
+                });
             }
             return null;
         }
@@ -686,10 +692,10 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Log.e("exception text", exc.getMessage());
+                                Log.e("exception text", String.valueOf(exc.getMessage()));
                                 // HTTP execution failures are reported with the no-connection
                                 // message. Any other failure shows the plain upload-failed text.
-                                showErrorOf(ShoutoutSendMessageActivity.this, true, exc.getMessage().contains("Unable to execute HTTP request") ? "Having difficulty reaching the server" : "");
+                                showErrorOf(ShoutoutSendMessageActivity.this, true, exc.getMessage() != null && exc.getMessage().contains("Unable to execute HTTP request") ? "Having difficulty reaching the server" : "");
                             }
                         });
                     }
@@ -697,7 +703,13 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
                     uploaded = 1;
                 }
             } else {
-                Toast.makeText(this, "File Not Found!", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ShoutoutSendMessageActivity.this, "File Not Found!", Toast.LENGTH_SHORT).show();
+                        showErrorOf(ShoutoutSendMessageActivity.this, true, "");
+                    }
+                });
                 return;
             }
         } else {
