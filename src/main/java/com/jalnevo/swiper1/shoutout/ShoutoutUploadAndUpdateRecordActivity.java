@@ -47,6 +47,7 @@ public class ShoutoutUploadAndUpdateRecordActivity extends ShoutoutBaseActivity 
     private boolean thumbnailUploaded = false;
     private boolean uploading = false;
     private boolean cancelled = false;
+    private boolean partFailed = false;
 
     private int totalBytes = 0;
 
@@ -54,16 +55,26 @@ public class ShoutoutUploadAndUpdateRecordActivity extends ShoutoutBaseActivity 
         @Override
         protected Void doInBackground(String... strings) {
             try {
+                partFailed = false;
                 // Audio is uploaded as two parts, video as a single one
                 if (SwiperAppUtils.isAmountEditable){
                     if (!errorShown || canRetry){
                         upload(strings[0], 1);
                     }
-                    upload(strings[0], 2);
+                    if (!partFailed) {
+                        upload(strings[0], 2);
+                    }
                 } else{
                     upload(strings[0], 0);
                 }
             } catch (Exception ex) {
+                ex.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showResult(true, "");
+                    }
+                });
             }
 
             return null;
@@ -89,7 +100,14 @@ public class ShoutoutUploadAndUpdateRecordActivity extends ShoutoutBaseActivity 
             File objFile = new File(fileName);
 
             if (!objFile.exists()) {
-                Toast.makeText(this, "File Not Found!", Toast.LENGTH_SHORT).show();
+                partFailed = true;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ShoutoutUploadAndUpdateRecordActivity.this, "File Not Found!", Toast.LENGTH_SHORT).show();
+                        showResult(true, "");
+                    }
+                });
                 return;
             }
             int imageLength = 0;
@@ -140,10 +158,11 @@ public class ShoutoutUploadAndUpdateRecordActivity extends ShoutoutBaseActivity 
                     byteArray.clone();
                     uploaded = true;
                 } catch (final Exception ex) {
+                    partFailed = true;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (ex.getMessage().contains("Unable to execute HTTP request")) {
+                            if (ex.getMessage() != null && ex.getMessage().contains("Unable to execute HTTP request")) {
                                 showResult(true, "Having difficulty reaching the server");
                             } else {
                                 showResult(true, "");
@@ -152,7 +171,13 @@ public class ShoutoutUploadAndUpdateRecordActivity extends ShoutoutBaseActivity 
                     });
                 }
             } else {
-                uploaded = true;
+                partFailed = true;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showResult(true, "");
+                    }
+                });
             }
         } else {
             uploaded = true;
