@@ -256,10 +256,11 @@ public class ShoutoutVideoCaptureActivity extends ShoutoutBaseActivity{
 					
 					@Override
 					public void run() {
-					// The finished timer only acts if recording is still on; a stop by button or
-					// pause has already cleared or ended it.
+					// The finished timer only acts if recording is still on; a pause may already
+					// have ended the recorder.
 					if(recording){
-						mediaRecorder.stop();
+						if(mediaRecorder != null)
+							mediaRecorder.stop();
 						releaseRecorder();
 						Toast.makeText(ShoutoutVideoCaptureActivity.this, "Video captured!", Toast.LENGTH_LONG).show();
 						captureButton.setSelected(true);
@@ -433,9 +434,10 @@ public class ShoutoutVideoCaptureActivity extends ShoutoutBaseActivity{
 					recording = false;
 					captureButton.setSelected(true);
 					v.setClickable(true);
+					return;
 				}
-				// start and the countdown are posted to the UI thread queue, so they run after
-				// this click handler returns.
+				// start and the countdown run on the UI thread; recording is set only once the
+				// recorder has started.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -443,16 +445,21 @@ public class ShoutoutVideoCaptureActivity extends ShoutoutBaseActivity{
 							// work on UI
 							captureButton.setSelected(false);
 							mediaRecorder.start();
+							recording = true;
 							startCountdown();
 							timerText.setVisibility(View.VISIBLE);	
 							v.setClickable(true);
 						}catch (Exception e) {
+							releaseRecorder();
+							captureButton.setSelected(true);
+							closeButton.setClickable(true);
+							closeButton.setVisibility(View.VISIBLE);
+							changeCameraButton.setVisibility(View.VISIBLE);
+							recording = false;
+							v.setClickable(true);
 						}
 					}	
 				});			
-				// recording is set here even when prepareRecorder failed above; the runnable then
-				// throws on start and its exception is swallowed.
-				recording=true;				
 			}
 		}
 	};
@@ -461,8 +468,8 @@ public class ShoutoutVideoCaptureActivity extends ShoutoutBaseActivity{
 	public void onPause() {
 		if(recording) {
 			
-			// secondsLeft is never below 0 here, so a pause while recording always stops and keeps
-			// the partial file.
+			// secondsLeft is below 0 only during the first second; then the recorder is released
+			// without keeping a file and the activity finishes.
 			if(secondsLeft > -1){
 				if(mediaRecorder!=null) {
 					mediaRecorder.stop();
@@ -474,6 +481,7 @@ public class ShoutoutVideoCaptureActivity extends ShoutoutBaseActivity{
 				changeCameraButton.setVisibility(View.VISIBLE);
 				SwiperAppUtils.isRecurringEnabled=false;
 			}else{
+				releaseRecorder();
 				finish();
 			}
 
@@ -510,6 +518,7 @@ public class ShoutoutVideoCaptureActivity extends ShoutoutBaseActivity{
 		if (!hasCamera(context)) {
 			Toast.makeText(context, "Sorry, your phone does not have a camera!", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 		// The camera is released in onPause, so it is reopened here, the back camera first, even
 		// when a front one exists.
@@ -521,7 +530,14 @@ public class ShoutoutVideoCaptureActivity extends ShoutoutBaseActivity{
 				changeCameraButton.setVisibility(View.GONE);
 			}
 
-			camera = Camera.open(findBackCamera());
+			int cameraId = findBackCamera();
+			if (cameraId < 0)
+				cameraId = findFrontCamera();
+			if (cameraId < 0) {
+				finish();
+				return;
+			}
+			camera = Camera.open(cameraId);
 			cameraPreview.refreshCamera(camera);
 		}
 	}
