@@ -292,6 +292,7 @@ public class ShoutoutVideoURLplayActivity extends ShoutoutBaseActivity {
 
         // stopPlayback releases the player, which is why onStart must call loadVideo to set the
         // source again.
+        playTime = videoPreview.getCurrentPosition();
         if (videoPreview.isPlaying()) {
             playing = false;
             videoPreview.stopPlayback();
