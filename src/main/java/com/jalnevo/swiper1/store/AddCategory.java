@@ -488,9 +488,10 @@ public class AddCategory extends BaseMenuActivity {
 			if (cursor == null) {
 				path = contentUri.getPath();
 			} else {
-				cursor.moveToFirst();
 				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-				path = cursor.getString(column_index);
+				if (cursor.moveToFirst() && column_index >= 0) {
+					path = cursor.getString(column_index);
+				}
 				cursor.close();
 			}
 		} catch (SecurityException e) {
@@ -583,7 +584,7 @@ public class AddCategory extends BaseMenuActivity {
 				photoFileName = "";
 			}
 		}
-		if (requestCode == cameraRequestCode) {
+		if (requestCode == cameraRequestCode && resultCode != RESULT_CANCELED) {
 			// The camera writes straight to tempImageFile. The file is scanned into the media
 			// store before loading, and the load is posted to the UI thread because the scan
 			// callback runs off it.
@@ -618,8 +619,13 @@ public class AddCategory extends BaseMenuActivity {
 					if (data.getData() != null) {
 						// The picked image is copied into the app's own temp file, so loading
 						// works from a private copy and not from the gallery's file.
+						String realPath = getRealPathFromURI(data.getData());
+						if (realPath == null || realPath.equals("")) {
+							imageReady = false;
+							return;
+						}
 						tempImageFile.createNewFile();
-						File file = new File(getRealPathFromURI(data.getData()));
+						File file = new File(realPath);
 						copyFile(file, tempImageFile);
 						loadPickedImage(tempImageFile.getAbsolutePath());
 						imageReady = true;
