@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.channels.FileChannel;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -166,9 +167,7 @@ public class Manualcapturetocart extends BaseMenuActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 0 is a cancelled camera or gallery call.
 		if (resultCode == 0) {
-			if ((currentItem != null)
-					&& (!currentItem.imageid.equalsIgnoreCase("")))
-				this.imagePath = "";
+			this.imagePath = "";
 		}
 		// The camera writes to captureFileName; the file is run through the media scanner first
 		// and the image is processed only after the scan completes.
@@ -216,8 +215,13 @@ public class Manualcapturetocart extends BaseMenuActivity {
 					captureFile.createNewFile();
 
                     // The picked image is read from its file path resolved through MediaStore,
-                    // then copied into captureFile.
-                    imgFileOrig = new File(getRealPathFromURI(data.getData()));
+                    // then copied into captureFile; without a readable path it is copied from the
+                    // provider's stream instead.
+                    String pickedPath = getRealPathFromURI(data.getData());
+                    if (pickedPath != null && new File(pickedPath).exists())
+                        imgFileOrig = new File(pickedPath);
+                    else
+                        copyUriContents(uri, captureFile);
                     processCapturedImage(captureFile.getAbsolutePath(),imgFileOrig,captureFile);
 				} else
 					processCapturedImage(captureFile.getAbsolutePath(),null,captureFile);
@@ -246,8 +250,8 @@ public class Manualcapturetocart extends BaseMenuActivity {
 				int column_index = cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA);
 				// Only the first row is read; one URI is expected to match one image.
-				cursor.moveToFirst();
-				filePath = cursor.getString(column_index);
+				if (column_index >= 0 && cursor.moveToFirst())
+					filePath = cursor.getString(column_index);
 				cursor.close();
 			}
 		} catch (SecurityException exime) {
@@ -946,6 +950,22 @@ public class Manualcapturetocart extends BaseMenuActivity {
         if (fout != null)
             fout.close();
     }
+
+	private void copyUriContents(Uri uri, File dst) throws IOException {
+		InputStream in = getContentResolver().openInputStream(uri);
+		if (in == null)
+			return;
+		FileOutputStream out = new FileOutputStream(dst);
+		try {
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = in.read(buffer)) != -1)
+				out.write(buffer, 0, read);
+		} finally {
+			in.close();
+			out.close();
+		}
+	}
 
 
 	/**
@@ -1822,8 +1842,8 @@ public class Manualcapturetocart extends BaseMenuActivity {
 				} else {
 					outputFileUri = Uri.fromFile(captureFile);
 				}
-				// On the FileProvider branch this is the URI path, not a file system path.
-				imagePath = outputFileUri.getPath();
+				// The camera writes into captureFile, so imagePath is its file system path.
+				imagePath = captureFile.getPath();
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
