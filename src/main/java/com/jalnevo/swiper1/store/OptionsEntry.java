@@ -144,6 +144,7 @@ public class OptionsEntry extends BaseMenuActivity {
         optionImage.setImageBitmap(null);
         optionImage.setImageResource(R.drawable.add_pic1);
         existingOption = null;
+        editingExisting = false;
 
         initializes();
         clearInputFields();
@@ -485,7 +486,8 @@ public class OptionsEntry extends BaseMenuActivity {
 
     /**
      * The path is read from the media store's DATA column. If the provider returns no cursor or
-     * refuses access, the URI's own path is used instead. With an empty cursor, getString throws.
+     * refuses access, the URI's own path is used instead. With an empty cursor or no DATA value,
+     * the path is left empty.
      */
     public String getRealPathFromURI(final Uri contentUri) {
         final String[] proj = {MediaStore.Images.Media.DATA};
@@ -501,10 +503,14 @@ public class OptionsEntry extends BaseMenuActivity {
             if (cursor == null)
                 path = contentUri.getPath();
             else {
-                cursor.moveToFirst();
-                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                path = cursor.getString(column_index);
+                if (cursor.moveToFirst()) {
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (column_index >= 0)
+                        path = cursor.getString(column_index);
+                }
                 cursor.close();
+                if (path == null)
+                    path = "";
             }
         } catch (SecurityException e) {
             if (cursor == null)
@@ -522,6 +528,7 @@ public class OptionsEntry extends BaseMenuActivity {
         optionStore.Deleteoptions(optionToDelete);
 
         existingOption = null;
+        editingExisting = false;
         imagePath = "";
         imageUrl = "";
         currentOption = null;
@@ -676,8 +683,8 @@ public class OptionsEntry extends BaseMenuActivity {
                         // This rejects a negative option price whose size is larger than the
                         // item's base price. For example, with basePrice 10.00, typing "-12"
                         // clears the field. Between them, this watcher and PriceTextWatcher let
-                        // "-" and "--" through as partial input.
-                        if (actualString != null && !actualString.equalsIgnoreCase("") && (Double.parseDouble(actualString) > basePrice)) {
+                        // "-", "--" and "-." through as partial input.
+                        if (actualString != null && !actualString.equalsIgnoreCase("") && !actualString.equalsIgnoreCase(".") && (Double.parseDouble(actualString) > basePrice)) {
                             showDialogMessageOK("", getResources().getString(R.string.alrtoptionPriceLessBasePrice));
                             priceEdit.setText("");
                         }
@@ -713,7 +720,8 @@ public class OptionsEntry extends BaseMenuActivity {
                         && !titleEdit.getText().toString().trim().equalsIgnoreCase(""))
                     currentOption.title = titleEdit.getText().toString().trim();
                 if (priceEdit.getText().toString().trim() != null && !priceEdit.getText().toString().trim().equalsIgnoreCase("") &&
-                        !priceEdit.getText().toString().trim().equalsIgnoreCase("-"))
+                        !priceEdit.getText().toString().trim().equalsIgnoreCase("-") && !priceEdit.getText().toString().trim().equalsIgnoreCase("--") &&
+                        !priceEdit.getText().toString().trim().equalsIgnoreCase("-."))
                     currentOption.unitprice = Double.parseDouble(priceEdit.getText().toString());
                 else
                     currentOption.unitprice = 0.0;
@@ -767,6 +775,7 @@ public class OptionsEntry extends BaseMenuActivity {
                         optionImage.setImageResource(R.drawable.add_pic1);
 
                         existingOption = null;
+                        editingExisting = false;
                         initializes();
 
                         clearInputFields();
@@ -835,12 +844,11 @@ public class OptionsEntry extends BaseMenuActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A resultCode of 0 is Activity.RESULT_CANCELED. When an edited option already has an
-        // image, the pending capture or pick path is dropped so that image is kept. Note that the
-        // capture branch below still runs its media scan.
+        // A resultCode of 0 is Activity.RESULT_CANCELED. The pending capture or pick path is
+        // dropped, so nothing new is stored and an edited option keeps its image. The capture
+        // branch below still runs its media scan, which then loads nothing.
         if (resultCode == 0) {
-            if (existingOption != null && !(existingOption.imageid).equalsIgnoreCase(""))
-                imageUrl = "";
+            imageUrl = "";
         }
         if (requestCode == captureRequestCode) {
 
@@ -858,8 +866,13 @@ public class OptionsEntry extends BaseMenuActivity {
                     // The picked image is copied into the file reserved by showPopup. That way the
                     // option's image lives in app storage rather than staying a reference to the
                     // gallery entry.
+                    String sourcePath = getRealPathFromURI(data.getData());
+                    if (sourcePath.equals("")) {
+                        imageUrl = "";
+                        return;
+                    }
                     imageFile.createNewFile();
-                    File sourceFile = new File(getRealPathFromURI(data.getData()));
+                    File sourceFile = new File(sourcePath);
 
                     copyFile(sourceFile, imageFile);
                     fetchImage(imageFile.getAbsolutePath());
@@ -897,7 +910,7 @@ public class OptionsEntry extends BaseMenuActivity {
                         // "0.0" fall through to the positive check and are left as typed.
                         if (text.equalsIgnoreCase(".") || text.equalsIgnoreCase("00") || text.equalsIgnoreCase("0.00")) {
                             ((EditText) priceView).setText("");
-                        } else if (text.equalsIgnoreCase("--") || text.equalsIgnoreCase("-")) {
+                        } else if (text.equalsIgnoreCase("--") || text.equalsIgnoreCase("-") || text.equalsIgnoreCase("-.")) {
                             // a lone minus sign is left as typed
                         } else if (Double.parseDouble(text) > 0) {
                             // Dots are swapped for commas before splitting because String.split
