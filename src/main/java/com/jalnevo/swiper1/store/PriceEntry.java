@@ -92,7 +92,7 @@ public class PriceEntry extends BaseMenuActivity
                 storeProduct.isOpenFields = false;
             }
 
-            long productPriceId = priceObject.productId;
+            long productPriceId = priceObject != null ? priceObject.productId : 0;
         }
 
         btnBack.setVisibility(View.VISIBLE);
@@ -389,14 +389,14 @@ public class PriceEntry extends BaseMenuActivity
                             price1Field.requestFocus();
                             showDialogMessageOK("", getResources().getString(R.string.error_PleaseenterPrice));
                         } else {
-                            // Saving reads the field text, not price1Value. Text that Double
-                            // cannot parse would throw here.
-                            double itemPrice = price1Field.getText().toString().equalsIgnoreCase("") ? 0 : Double.parseDouble(price1Field.getText().toString());
+                            // Saving reads the field text, not price1Value. A lone "." counts as
+                            // empty, here and in the fields below.
+                            double itemPrice = (price1Field.getText().toString().equalsIgnoreCase("") || price1Field.getText().toString().equalsIgnoreCase(".")) ? 0 : Double.parseDouble(price1Field.getText().toString());
 
                             String priceLabel = priceLabelField.getText().toString().equalsIgnoreCase("") ? "" : priceLabelField.getText().toString().trim();
                             String priceItemName = itemNameField.getText().toString().equalsIgnoreCase("") ? "" : itemNameField.getText().toString().trim();
 
-                            if(!price2Field.getText().toString().equalsIgnoreCase(""))
+                            if(!price2Field.getText().toString().equalsIgnoreCase("") && !price2Field.getText().toString().equalsIgnoreCase("."))
                                 priceObject.taxDeductibleFMV = Double.parseDouble(price2Field.getText().toString());
                             else
                                 priceObject.taxDeductibleFMV=0;
@@ -436,17 +436,17 @@ public class PriceEntry extends BaseMenuActivity
                         String priceLabel = priceLabelField.getText().toString().equalsIgnoreCase("") ? "" : priceLabelField.getText().toString().trim();
                         String priceItemName = itemNameField.getText().toString().equalsIgnoreCase("") ? "" : itemNameField.getText().toString().trim();
 
-                        if(!price1Field.getText().toString().equalsIgnoreCase(""))
+                        if(!price1Field.getText().toString().equalsIgnoreCase("") && !price1Field.getText().toString().equalsIgnoreCase("."))
                             priceObject.minPrice = Double.parseDouble(price1Field.getText().toString());
                         else
                             priceObject.minPrice = -1;
 
-                        if(!price2Field.getText().toString().equalsIgnoreCase(""))
+                        if(!price2Field.getText().toString().equalsIgnoreCase("") && !price2Field.getText().toString().equalsIgnoreCase("."))
                             priceObject.maxPrice = Double.parseDouble(price2Field.getText().toString());
                         else
                             priceObject.maxPrice = -1;
 
-                        if(!price3Field.getText().toString().equalsIgnoreCase(""))
+                        if(!price3Field.getText().toString().equalsIgnoreCase("") && !price3Field.getText().toString().equalsIgnoreCase("."))
                             priceObject.taxDeductibleFMV = Double.parseDouble(price3Field.getText().toString());
                         else
                             priceObject.taxDeductibleFMV=0;
@@ -541,8 +541,7 @@ public class PriceEntry extends BaseMenuActivity
                                         String afterPoint=strs[0];
 
                                         if(afterPoint != null && !afterPoint.equalsIgnoreCase("")){
-                                            if(afterPoint.equalsIgnoreCase("0"))
-                                                afterPoint = "0." + strs[1].substring(0, 2);
+                                            afterPoint = afterPoint + "." + strs[1].substring(0, 2);
                                         }
                                         else{
                                             afterPoint = "0." + strs[1].substring(0, 2);
