@@ -47,9 +47,9 @@ public class DeviceSettings {
 		defaultCommandSignal = (short)prefs.getInt("defaultcommandsignal", (int)signal[0]);
 		otherCommandSignal = (short)prefs.getInt("othercommandsignal", (int)signal[1]);
 
-		// sampleRate is an int, yet it passes through a short cast, so any stored rate above 32767
-		// comes back wrapped.
-		sampleRate = (short)prefs.getInt("samplerate", ParameterTable.getAudioConfig().getSampleRates()[0]);
+		// sampleRate is an int and is read without a short cast, so stored rates above 32767
+		// come back intact.
+		sampleRate = prefs.getInt("samplerate", ParameterTable.getAudioConfig().getSampleRates()[0]);
 		filterSignal = (short)prefs.getInt("filtersignal", (int)DEFAULT_FILTER_SIGNAL);
 
 		readable = prefs.getBoolean("readable", false);
