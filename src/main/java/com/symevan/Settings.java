@@ -446,7 +446,7 @@ public class Settings {
                 if(temp.endsWith(responseTrailer)){
                     temp = xorDecode(temp).trim().split(responseTrailer)[0]; //decrypt and split the end of string which is the padding '3f49434550'
                 }
-                Log.i("SerialReader", "Apdu resp : " + temp);
+                Log.i("SerialReader", "Apdu resp length : " + temp.length());
                 return temp;
             } else {
                 return temp;
@@ -519,9 +519,8 @@ public class Settings {
         } else if (encryptVersion.equals(M1Helper._DUKPT)) {
             StringBuffer sb = new StringBuffer();
             String commandTemp = "21" + data.trim();
-            // In the DUKPT branch the length is not zero-padded, so a body under 16 bytes gets a
-            // one-digit length.
-            String loadKeycommandLen = Integer.toHexString(commandTemp
+            // In the DUKPT branch the length is also zero-padded, so it stays two hex digits.
+            String loadKeycommandLen = intToPaddedHex(commandTemp
                     .length() / 2);
             sb.append(loadKeycommandLen + " ");
             sb.append(commandTemp.replaceAll("(.{2})", "$1 "));
@@ -1359,15 +1358,15 @@ public class Settings {
 
         String result = "";
         String buf = "f00e";
-        String head = buildLengthPrefixed(buf);
 
-        // The length bytes are appended after the prefixed head, so the head's own length prefix
-        // counts only "f00e", not these two bytes. The length is split big-endian. For example,
+        // The length bytes follow "f00e" inside the prefixed frame, so the length prefix counts
+        // both. The length is split big-endian. For example,
         // 300 → "01" "2c".
         String temp1 = intToPaddedHex( (length/256 ) );
         String temp2 = intToPaddedHex( ( length%256 ) );
+        String head = buildLengthPrefixed(buf + temp1 + temp2);
 
-        result = swipeHandler.getDataWithCipherCode(head + temp1 + temp2);
+        result = swipeHandler.getDataWithCipherCode(head);
 
         if ( ValueUtils.isBlank(result) || result.startsWith("ff 3f") ) {
             rspMsg.put(ResponseConstants.KEY_RESP_CODE, "999999");
@@ -2184,7 +2183,7 @@ public class Settings {
         // pattern yields "yyMMdd HHmmss", which is split on the space into two 6-digit halves,
         // each sent as 3 bytes.
         SimpleDateFormat dfDate = new SimpleDateFormat("yyMMdd HHmmss",
-                Locale.getDefault());
+                Locale.US);
         Date d = new Date();
         String datetime = dfDate.format(d);
         String[] dt = datetime.split(" ");
@@ -2644,14 +2643,13 @@ public class Settings {
      * 2a sign in
      */
     public boolean writeSignIn(String key) {
-        // The key must be non-null with an even length. A null reply throws NullPointerException
-        // here, because it is not caught.
+        // The key must be non-null with an even length. A null reply gives false.
         if (!this.isPowerOn() || key == null || key.length() % 2 != 0) {
             return false;
         }
         String response = this.swipeHandler.getDataWithCipherCode("2a " + CommandStrings.frameHeader1
                 + key.replaceAll("..", "$0 ").trim());
-        if (response.startsWith("00")) {
+        if (response != null && response.startsWith("00")) {
             return true;
         }
         return false;
@@ -2746,11 +2744,11 @@ public class Settings {
         if(valueLen<255){
             String length4 = intToPaddedHex(valueLen);
             result = length4+source;
-        }else if ((255 < valueLen) && (valueLen < 510)){
+        }else if ((255 <= valueLen) && (valueLen < 510)){
             String length4 = intToPaddedHex(valueLen-255);
             result = "ff"+length4+source;
         }else{
-            if(valueLen > 510){
+            if(valueLen >= 510){
                 result = "00"+ intToPaddedHex(valueLen/256) + intToPaddedHex(valueLen%256) + source;
             }
         }
