@@ -504,6 +504,7 @@ public class SwipeHandler {
 		_cancelFlag = false;
 		if ((isConnected()) && (isReadonly()) && (!isReadable()) || (!isReadonly()) && (!isWritable())) {
 			test();
+			_cancelFlag = false;
 		}
 		// Not readable after detection: every setting is reset to the first profile entry so the
 		// start below still uses a full, consistent set.
@@ -607,6 +608,8 @@ public class SwipeHandler {
 			_dataRecord.start3();
 		} catch (Exception e) {
 			Log.e(TAG, "Power on fail!", e);
+			off();
+			return;
 		}
 		
 		// Upper bound in milliseconds for the busy wait below: 50 by default, raised to 1000 for
@@ -773,8 +776,8 @@ public class SwipeHandler {
 		String model = DeviceUtils.getModel();
 		AudioSettings settings = ProfileSelector.selectProfile(manufacturer, model);
 		if (settings.isEnabled()) {
-			_env.setPowerFrequency(settings.getChannel());
-			_env.setPowerChannel(settings.getSampleRate());
+			_env.setPowerFrequency(settings.getSampleRate());
+			_env.setPowerChannel(settings.getChannel());
 			_env.setDefaultCommandSignal(settings.getFirstSample());
 			_env.setOtherCommandSignal(settings.getSecondSample());
 			_env.setSampleRate(settings.getPlaybackRate());
