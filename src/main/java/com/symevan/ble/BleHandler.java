@@ -30,6 +30,7 @@ public class BleHandler extends EMVHandler {
     private BluetoothAdapter.LeScanCallback leScanCallback = new LeScanHandler(this);
     private List<BleListener> listeners = new ArrayList<BleListener>();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Runnable scanStopTask;
     private SerialWriter writer;
     private BluetoothDevice device;
     private StringBuilder frame = new StringBuilder();
@@ -128,7 +129,9 @@ public class BleHandler extends EMVHandler {
         scanning = true;
         bluetoothAdapter.startLeScan(leScanCallback);
         mainHandler.post(new DiscoveryStartedNotifier(this));
-        mainHandler.postDelayed(new ScanStopTask(this), SCAN_PERIOD);
+        mainHandler.removeCallbacks(scanStopTask);
+        scanStopTask = new ScanStopTask(this);
+        mainHandler.postDelayed(scanStopTask, SCAN_PERIOD);
     }
 
     public void stopScan() {
