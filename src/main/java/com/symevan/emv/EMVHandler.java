@@ -386,7 +386,7 @@ public class EMVHandler extends SwipeHandler {
 			int X = Integer.parseInt(temp[3], 16);
 			int W = Integer.parseInt(temp[4], 16);
 
-			counter = Z + Y * 255 + X * 65535 + W * 16777215;
+			counter = Z + Y * 256L + X * 65536L + W * 16777216L;
 		} else {
 			counter++;
 		}
