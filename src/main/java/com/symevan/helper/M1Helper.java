@@ -145,7 +145,7 @@ public final class M1Helper {
             money = "0" + money;
             len = money.length();
         }
-        for (int i = 0; i < len; i += 2) {
+        for (int i = len - 2; i >= 0; i -= 2) {
             String s = money.substring(i, i + 2);
             sBuf.append(s);
         }
@@ -178,7 +178,7 @@ public final class M1Helper {
             money = "0" + money;
             len = money.length();
         }
-        for (int i = 0; i < len; i += 2) {
+        for (int i = len - 2; i >= 0; i -= 2) {
             String s = money.substring(i, i + 2);
             sBuf.append(s);
         }
