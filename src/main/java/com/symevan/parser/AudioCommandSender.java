@@ -24,7 +24,7 @@ public class AudioCommandSender {
     AudioTrack track;
 
     private boolean running = false;
-    boolean finished = false;
+    volatile boolean finished = false;
     private boolean extendedFrame;
     private int baudRate = 0;
     private int sampleRate = 0;
@@ -304,7 +304,7 @@ public class AudioCommandSender {
         int leadDots = samplesPerBit*2;
 
         int strLength = stringbits.length;
-        int buflen = leadDots*2 + samplesPerBit*strLength + (strLength/12)*(leadDots);
+        int buflen = leadDots*2 + samplesPerBit*strLength + (strLength/12)*(leadDots) + (strLength/12 + 1)*(samplesPerBit/4);
 
         if(buflen < bufferSize){
             buflen = bufferSize;
@@ -555,10 +555,9 @@ public class AudioCommandSender {
 
         running = false;
 
-        // This loop exits on its first pass, so stop() returns without waiting for the playback
-        // thread to exit.
+        // This loop waits until the playback thread reports that it has finished.
         while(!finished){
-            finished = true;
+            Thread.yield();
         }
 
         pending.clear();
