@@ -16,8 +16,8 @@ public class AudioRecorder {
     private AudioRecord recorder = null;
     private DataParser2 decoder = null;
     private DataParser parser = null;
-    private boolean running = false;
-    private boolean loopExited = false;
+    private volatile boolean running = false;
+    private volatile boolean loopExited = false;
     private boolean reading = false;
     private int sampleRate = 0;
     private int bufferSize = 0;
@@ -129,8 +129,8 @@ public class AudioRecorder {
     }
 
     /**
-     * Clears the running flag that ends the thread's loop and returns without waiting for the
-     * thread to finish.
+     * Clears the running flag that ends the thread's loop and waits until the thread reports
+     * that its loop has exited.
      */
     public void stop() {
         if (!running) {
@@ -138,7 +138,7 @@ public class AudioRecorder {
         }
         running = false;
         while (!loopExited) {
-            loopExited = true;
+            Thread.yield();
         }
     }
 
