@@ -26,8 +26,9 @@ public class DataParser implements Runnable {
     private int sampleRate = 0;
 
     private List<short[]> pending = null;
-    private boolean started = false;
-    private boolean runFinished = false;
+    private volatile boolean started = false;
+    private volatile boolean runFinished = false;
+    private Thread worker = null;
     private boolean complete = false;
 
     private String expectedChecksum = null;
@@ -81,7 +82,9 @@ public class DataParser implements Runnable {
         complete = false;
         resetState();
         pending.clear();
-        new Thread(this).start();
+        runFinished = false;
+        worker = new Thread(this);
+        worker.start();
     }
 
     /**
@@ -104,8 +107,14 @@ public class DataParser implements Runnable {
         }
 
         started = false;
-        while (!runFinished) {
-            runFinished = true;
+        synchronized (this) {
+            while (!runFinished && Thread.currentThread() != worker) {
+                try {
+                    wait(10);
+                } catch (InterruptedException e) {
+                    // Ignored.
+                }
+            }
         }
 
         resetState();
