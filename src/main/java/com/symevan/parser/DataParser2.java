@@ -25,7 +25,7 @@ public class DataParser2 implements Runnable {
 	private static final int[] CHECK_TABLE = new int[] { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
 	private SwipeHandler handler = null;
 	private int mode, sampleRate = 0; // 模式：1，2
-	private boolean running = false, stopped = false;
+	private volatile boolean running = false, stopped = false;
 	private boolean complete = false;// 读卡数据是否通过校验
 	private String checksumHex = null;
 	private short highThreshold = 600;
@@ -68,7 +68,7 @@ public class DataParser2 implements Runnable {
 	 * This method should be called after this parser has been de-referenced to
 	 * free resources coupled to the parser.
 	 */
-	public synchronized void close() {
+	public void close() {
 		this.stop();
 		// After close the buffers are null, so start5 and decoding cannot be used again on this
 		// instance.
