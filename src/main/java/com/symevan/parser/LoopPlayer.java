@@ -11,8 +11,8 @@ import com.symevan.utils.AudioUtils;
  */
 public class LoopPlayer {
     private AudioTrack track;
-    private boolean running = false;
-    private boolean stopRequested = false;
+    private volatile boolean running = false;
+    private volatile boolean stopRequested = false;
 
     private int toneFrequency = 0;
     private int sampleRate = 0;
@@ -71,10 +71,9 @@ public class LoopPlayer {
 
         running = false;
 
-        // This loop sets the flag itself on its first pass, so it never waits for the playback
-        // thread to stop the track.
+        // This loop waits for the playback thread to stop the track and set the flag.
         while (!stopRequested) {
-            stopRequested = true;
+            Thread.yield();
         }
     }
 
@@ -87,8 +86,7 @@ public class LoopPlayer {
         } catch (Exception e) {
         }
 
-        // Cleared after release so that a later stop on the playback thread sees null and skips
-        // the track.
+        // Cleared after release so that later callers see null and skip the track.
         track = null;
     }
 }
