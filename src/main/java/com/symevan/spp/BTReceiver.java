@@ -8,14 +8,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 public class BTReceiver extends BroadcastReceiver {
     private static final String TAG = "BTReceiver";
 
-    private List<SppListener> listeners = new ArrayList<SppListener>();
+    private List<SppListener> listeners = new CopyOnWriteArrayList<SppListener>();
 
     private Context context;
     private String pwd;
@@ -48,7 +48,7 @@ public class BTReceiver extends BroadcastReceiver {
             Log.d(TAG, "Bluetooth device: " + device.getName() +
                     " state: " + device.getBondState());
             // Listeners are called on the thread that delivers the broadcast; adding or removing
-            // one during this loop can throw ConcurrentModificationException.
+            // one during this loop does not affect the current pass.
             Iterator<SppListener> it = listeners.iterator();
             while (it.hasNext()) {
                 it.next().onFindReader(device);
