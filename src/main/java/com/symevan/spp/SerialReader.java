@@ -11,7 +11,7 @@ import java.util.List;
 public class SerialReader implements Runnable {
     private SppHandler handler;
     private InputStream in;
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * Collects hex tokens, each followed by a " " entry, so a byte takes two list slots; index 2
      * is the first length byte, 4 the second, 6 the third.
@@ -25,6 +25,11 @@ public class SerialReader implements Runnable {
         int len = -1;
         byte[] buf = new byte[8];
         String tempStr = "";
+        InputStream in = this.in;
+        List<String> data = this.data;
+        if (in == null || data == null) {
+            return;
+        }
 
         while (running) {
             try {
@@ -70,7 +75,7 @@ public class SerialReader implements Runnable {
 
                             // One-byte length: frame ends when the data after '%' and the length
                             // token equals len bytes; the payload starts at index 4.
-                            if ((len > 0) && (len < 255) && (len == ((data.size() - 2) / 2))) {
+                            if ((len > 0) && (len < 255) && !"00".equals(data.get(2)) && (len == ((data.size() - 2) / 2))) {
                                 tmp.setLength(0);
                                 for (int k = 4; k < data.size(); k++) {
                                     tmp.append(data.get(k));
@@ -85,7 +90,7 @@ public class SerialReader implements Runnable {
                                 data.clear();
                                 len = -1;
 
-                            } else if ((len >= 255) && (len < 510) && (len == ((data.size() - 4) / 2))) {
+                            } else if ((len >= 255) && (len <= 510) && !"00".equals(data.get(2)) && (len == ((data.size() - 4) / 2))) {
                                 tmp.setLength(0);
                                 for (int k = 6; k < data.size(); k++) {
                                     tmp.append(data.get(k));
@@ -100,7 +105,7 @@ public class SerialReader implements Runnable {
                                 data.clear();
                                 len = -1;
 
-                            } else if ((len > 510) && (len == ((data.size() - 6) / 2))) {
+                            } else if ((len > 0) && "00".equals(data.get(2)) && (len == ((data.size() - 6) / 2))) {
                                 tmp.setLength(0);
                                 for (int k = 8; k < data.size(); k++) {
                                     tmp.append(data.get(k));
@@ -118,10 +123,19 @@ public class SerialReader implements Runnable {
                         }
                     }
                 }
+                // The end of the stream or a read error stops the loop and, unless stop() asked
+                // for it, closes the link so the handler reports the disconnect; the sleep below
+                // still runs once.
+                if (count < 0 && running) {
+                    running = false;
+                    handler.close();
+                }
             } catch (IOException e) {
-                // A read error stops the loop; the sleep below still runs once.
                 System.out.println("Read data fail! " + e.getMessage());
-                running = false;
+                if (running) {
+                    running = false;
+                    handler.close();
+                }
             }
 
             try {
@@ -145,8 +159,8 @@ public class SerialReader implements Runnable {
     }
 
     /**
-     * Closing the stream is what unblocks a pending read; the worker may then hit the nulled
-     * stream or list.
+     * Closing the stream is what unblocks a pending read; the worker keeps its own references to
+     * the stream and list.
      */
     public void stop() {
         running = false;
@@ -158,7 +172,6 @@ public class SerialReader implements Runnable {
         }
         in = null;
 
-        data.clear();
         data = null;
     }
 
