@@ -243,6 +243,11 @@ public class UsbHandler extends EMVHandler {
 		if (reader != null) {
 			reader.stop();
 		}
+
+		if (connection != null) {
+			connection.close();
+			connection = null;
+		}
 	}
 
 	public void onStarted() {
