@@ -1,5 +1,6 @@
 package com.symevan.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +30,15 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
 
 			intent.setClassName("com.android.browser",
 					"com.android.browser.BrowserActivity");
-			this.context.startActivity(intent);
+			try {
+				this.context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				intent.setComponent(null);
+				try {
+					this.context.startActivity(intent);
+				} catch (ActivityNotFoundException ignored) {
+				}
+			}
 		}
 	}
 }
