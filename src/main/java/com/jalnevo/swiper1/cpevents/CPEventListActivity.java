@@ -429,7 +429,7 @@ public class CPEventListActivity extends BaseMenuActivity implements
 							int before, int count) {
 
 						if (!s.toString().equals("")) {
-							clearSearchButton.setVisibility(View.INVISIBLE);
+							clearSearchButton.setVisibility(View.VISIBLE);
 							eventAdapter.setEventsAndRefresh(SwiperAppUtils.events);
 						} else {
 							clearSearchButton.setVisibility(View.INVISIBLE);
