@@ -1746,7 +1746,7 @@ public class NewTransactionActivity extends BaseMenuActivity {
 							|| stringValue.equalsIgnoreCase("0.00")) {
 						((EditText) watchedView).setText("");
 						taxDeductibleFmv = 0.0;
-					} else if (Double.parseDouble(stringValue) > 0) {
+					} else if (Double.parseDouble(stringValue) >= 0) {
 						taxDeductibleFmv = Double
 								.parseDouble(stringValue);
 
