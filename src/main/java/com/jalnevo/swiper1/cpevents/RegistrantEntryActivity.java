@@ -1183,7 +1183,7 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
             } else {
                 if (SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("STRING") || SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("INTEGER") ||
                         SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("DOUBLE") || SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("TEXTAREA") ||
-                        SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("DATETIME") || SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("DATE") ||
+                        SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("Text box") || SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("DATETIME") || SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("DATE") ||
                         SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("URL")) {
                     String fieldValue = "";
                     if (!(SwiperAppUtils.attendeeManager.formFields.get(i).fieldName.equalsIgnoreCase("MailingCountry") || SwiperAppUtils.attendeeManager.formFields.get(i).fieldName.equalsIgnoreCase("MailingState"))) {
@@ -1306,7 +1306,7 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                                 SwiperAppUtils.attendeeManager.formFields.get(i).displayIndex = ((Spinner) ((LinearLayout) fieldsLayout.getChildAt(i)).getChildAt(2)).getSelectedItemPosition();
                             }
                         }
-                    } else if (SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("CHECKBOX") || SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("BOOLEAN")) {
+                    } else if (SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("CHECKBOX") || SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("BOOLEAN") || SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("Check box")) {
                         // Only an explicit "0" tag fails a mandatory checkbox. The stored value is
                         // the label text, not true or false.
                         if (fieldsLayout.getChildAt(i).getTag() != null && fieldsLayout.getChildAt(i).getTag().toString().equalsIgnoreCase("0")
