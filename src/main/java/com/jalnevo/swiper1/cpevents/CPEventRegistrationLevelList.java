@@ -417,8 +417,8 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
             TextView tvLevelQty = (TextView) convertView.findViewById(R.id.tvLevelQty);
             TextView tvLevelQtyAnony = (TextView) convertView.findViewById(R.id.tvLevelQtyAnony);
             // Shows the same quantity that getReceiptTotalAmount counts. It is attendees divided
-            // by TIN, except when TIN is 1 or the anonymous mode is on.
-            if (level.TIN != 1 && !SwiperAppUtils.attendeeManager.enabled) {
+            // by TIN, except when TIN is 1 or less or the anonymous mode is on.
+            if (level.TIN > 1 && !SwiperAppUtils.attendeeManager.enabled) {
                 tvLevelQty.setText(level.vctAttendees.size() / (int) level.TIN + "");
                 tvLevelQtyAnony.setText(level.vctAttendees.size() / (int) level.TIN + "");
             } else {
