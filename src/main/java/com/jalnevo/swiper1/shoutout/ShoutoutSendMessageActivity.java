@@ -115,10 +115,13 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
                     // After a message-only failure, file 1 is still stored, so it is uploaded
                     // again only if no upload has run or the last one failed. File 2 always goes
                     // through upload, which applies the same skip rule itself.
+                    partFailed = false;
                     if (!isUploadInProgress(ShoutoutSendMessageActivity.this) || isUploadFailed(ShoutoutSendMessageActivity.this)) {
                         upload(args[0], 1);
                     }
-                    upload(args[0], 2);
+                    if (!partFailed) {
+                        upload(args[0], 2);
+                    }
                 }
             } catch (Exception exc) {
                 runOnUiThread(new Runnable() {
@@ -178,6 +181,7 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
      * Keeps the thumbnail from being uploaded more than once per screen instance.
      */
     public boolean thumbnailUploaded;
+    private boolean partFailed = false;
 
     public boolean sendFinished;
     /**
@@ -689,6 +693,7 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
                         bArr.clone();
                         uploaded = 1;
                     } catch (final Exception exc) {
+                        partFailed = true;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -700,9 +705,16 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
                         });
                     }
                 } else {
-                    uploaded = 1;
+                    partFailed = true;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showErrorOf(ShoutoutSendMessageActivity.this, true, "");
+                        }
+                    });
                 }
             } else {
+                partFailed = true;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
