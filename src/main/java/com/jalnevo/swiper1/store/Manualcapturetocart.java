@@ -1527,15 +1527,15 @@ public class Manualcapturetocart extends BaseMenuActivity {
 						 value = "";
 					}
 	            	
-					// More than two decimals are cut back: "0.345" becomes 0.34. When the whole
-					// part is neither empty nor "0" only it is kept, so "12.345" becomes 12.0.
+					// More than two decimals are cut back: "0.345" becomes 0.34 and "12.345"
+					// becomes 12.34.
 					if ((value.contains("."))) {
 						String str[] = value.replace(".", ",").split(",");
 						if (str.length > 1
 								&& (str[1] != null && str[1].length() > 2)) {
 							String patchedVale = "0."+str[1].substring(0,2);
 							if(str[0] != null && !str[0].equalsIgnoreCase("") && !str[0].equalsIgnoreCase("0"))
-								patchedVale = str[0];
+								patchedVale = str[0] + "." + str[1].substring(0,2);
 							minPriceValue = Double.parseDouble(patchedVale);
 							((EditText)watchedView).setText(""+minPriceValue);
 							((EditText)watchedView).setSelection(((EditText)watchedView).getText().length());
@@ -1578,7 +1578,7 @@ public class Manualcapturetocart extends BaseMenuActivity {
 								&& (str[1] != null && str[1].length() > 2)) {
 							String patchedVale ="0."+str[1].substring(0,2);
 							if(str[0] != null && !str[0].equalsIgnoreCase("") && !str[0].equalsIgnoreCase("0"))
-								patchedVale = str[0];
+								patchedVale = str[0] + "." + str[1].substring(0,2);
 							maxPriceValue = Double.parseDouble(patchedVale);
 							((EditText)watchedView).setText(""+maxPriceValue);
 							((EditText)watchedView).setSelection(((EditText)watchedView).getText().length());
@@ -1607,7 +1607,7 @@ public class Manualcapturetocart extends BaseMenuActivity {
 									&& (str[1] != null && str[1].length() > 2)) {
 								String patchedVale = "0."+str[1].substring(0,2);
 								if(str[0] != null && !str[0].equalsIgnoreCase("") && !str[0].equalsIgnoreCase("0"))
-									patchedVale = str[0];
+									patchedVale = str[0] + "." + str[1].substring(0,2);
 								taxFmvValue = Double.parseDouble(patchedVale);
 								((EditText)watchedView).setText(""+SwiperAppUtils
 										.getTwoDecimalPlacesValue(taxFmvValue));

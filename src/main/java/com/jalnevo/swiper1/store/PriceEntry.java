@@ -589,8 +589,7 @@ public class PriceEntry extends BaseMenuActivity
                                         String afterPoint=strs[0];
 
                                         if(afterPoint != null && !afterPoint.equalsIgnoreCase("")){
-                                            if(afterPoint.equalsIgnoreCase("0"))
-                                                afterPoint = "0." + strs[1].substring(0, 2);
+                                            afterPoint = afterPoint + "." + strs[1].substring(0, 2);
                                         }
                                         else{
                                             afterPoint = "0." + strs[1].substring(0, 2);
@@ -637,8 +636,7 @@ public class PriceEntry extends BaseMenuActivity
                                         String afterPoint=strs[0];
 
                                         if(afterPoint != null && !afterPoint.equalsIgnoreCase("")){
-                                            if(afterPoint.equalsIgnoreCase("0"))
-                                                afterPoint = "0." + strs[1].substring(0, 2);
+                                            afterPoint = afterPoint + "." + strs[1].substring(0, 2);
                                         }
                                         else{
                                             afterPoint = "0." + strs[1].substring(0, 2);
