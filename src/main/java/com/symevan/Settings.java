@@ -947,9 +947,9 @@ public class Settings {
         }
         // current time
         Date date = new Date();
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyMMdd");
+        SimpleDateFormat sdf1 = new SimpleDateFormat("yyMMdd", Locale.US);
         String transDate = sdf1.format(date);
-        SimpleDateFormat sdf2 = new SimpleDateFormat("HHmmss");
+        SimpleDateFormat sdf2 = new SimpleDateFormat("HHmmss", Locale.US);
         String transTime = sdf2.format(date);
 
         // The body is 13 bytes: "0700", the slot byte, a 3-byte yyMMdd date, a 3-byte HHmmss time
