@@ -1288,6 +1288,7 @@ public abstract class BaseMapMenuActivity extends Activity implements
 		if (SwiperAppUtils.appSettings != null) {
 			SwiperAppUtils.appSettings.cancel();
 		}
+		SwiperAppUtils.appSettings = new AppPreferences(18000000L, 50000L, this);
 
 		super.onResume();
 	}

@@ -592,6 +592,8 @@ public abstract class BaseMenuActivity  extends Activity  implements SalesForceC
         if (SwiperAppUtils.appSettings != null) {
             SwiperAppUtils.appSettings.cancel();
         }
+        SwiperAppUtils.appSettings = new AppPreferences(300 * 60 * 1000,
+                50 * 1000, this);
         super.onResume();
     }
 

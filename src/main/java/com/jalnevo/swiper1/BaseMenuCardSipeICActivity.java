@@ -547,6 +547,7 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 		bluetoothconnectDirectly();
 		if(SwiperAppUtils.appSettings!=null)
 			SwiperAppUtils.appSettings.cancel();
+		SwiperAppUtils.appSettings = new AppPreferences(1000*60*300, 50000,BaseMenuCardSipeICActivity.this);
 		super.onResume();
 	}
 
