@@ -330,7 +330,7 @@ public class TransactionStoreActivity extends BaseMenuActivity
 					else
 					{
 						holder.priceView.setVisibility(View.INVISIBLE);
-						
+						holder.taxView.setText("");
 					}
 					
 					
@@ -707,7 +707,7 @@ public class TransactionStoreActivity extends BaseMenuActivity
 			else
 			{
 				priceView.setVisibility(View.INVISIBLE);
-				
+				taxView.setText("");
 			}
 			
 			
