@@ -103,6 +103,7 @@ public class LoginXmlHandler extends BaseXmlHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
         // Capturing is switched on for every element, not only for known ones.
         capturing = true;
+        textBuffer = "";
         // The result element starts a fresh SmsSettings. A child tag seen before it would use a
         // null loggedInUser.
         if (localName.equalsIgnoreCase("Swiper1LoginResult")) {
