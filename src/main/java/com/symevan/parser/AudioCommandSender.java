@@ -190,9 +190,9 @@ public class AudioCommandSender {
         }
 
         int strLength = stringbits.length;
-        // Allows for two lead-ins plus one more per full 12-symbol frame, then rounds up to a
-        // multiple of bufferSize.
-        int buflen = leadDots*2 + samplesPerBit*strLength + (strLength/12)*(leadDots);
+        // Allows for two lead-ins plus one more per full 12-symbol frame, and the extra high at
+        // each frame start, then rounds up to a multiple of bufferSize.
+        int buflen = leadDots*2 + samplesPerBit*strLength + (strLength/12)*(leadDots) + (strLength/12 + 1)*(samplesPerBit/6);
 
         if(buflen < bufferSize){
             buflen = bufferSize;
