@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // The comparators whose expressions named no object (levels by Order, report by periodicity
-// and installments).
+// and installments), and the report's charged installment amounts.
 @RunWith(RobolectricTestRunner.class)
 public class ComparatorSlipsTest {
 
@@ -32,5 +32,9 @@ public class ComparatorSlipsTest {
 		b.Installments = "3";
 		assertTrue(new TransactionComparator(SwiperAppUtils.reportFields[13]).compare(a, b) < 0);
 		assertTrue(new TransactionComparator(SwiperAppUtils.reportFields[14]).compare(a, b) < 0);
+		// Charged installment amounts, here falling back to the totals, compare as numbers.
+		a.totalAmount = "100.00";
+		b.totalAmount = "20.00";
+		assertTrue(new TransactionComparator(SwiperAppUtils.reportFields[16]).compare(a, b) > 0);
 	}
 }

@@ -114,6 +114,13 @@ public class DeviceJobsTest {
 		selected.performClick();
 		confirm();
 		until(() -> savedReader().isEmpty() && selected.getVisibility() == View.GONE);
+
+		// An audio-jack type chosen again stays chosen when the screen is opened anew.
+		manage.findViewById(R.id.llSwiper1).performClick();
+		confirm();
+		dashboard.findViewById(R.id.llMenuDevicemanage).performClick();
+		PaymentJobsTest.follow(dashboard, MenuSettingsDeviceManage.class);
+		assertEquals(manage.getString(R.string.swiper1), SwiperAppUtils.readerType);
 	}
 
 	// The payment screen as "New transaction" opens it, with a remembered reader: it connects on

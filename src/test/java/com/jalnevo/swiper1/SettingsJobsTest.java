@@ -182,7 +182,7 @@ public class SettingsJobsTest {
         DashBoardActivity d = dashboard();
         Activity e = option(d, MenuSettingsOptionsReceiptsettingsActivity.class, R.id.llSettingsaddoptionsReceiptsettings, R.id.llReceiptEmail);
         tap(e, R.id.btnEmailReceipt_ON);
-        type(e, R.id.etHeaderdescriptionEmail, "HarbourReliefFund,QuaySt.");
+        type(e, R.id.etHeaderdescriptionEmail, "Harbour Relief Fund, Quay St.");
         type(e, R.id.etEmailNotify, "office@");
         tap(e, R.id.btnAdd);
         assertEquals("Please enter valid email address.", message());
@@ -198,9 +198,10 @@ public class SettingsJobsTest {
         type(s, R.id.etSmsMessage, "Thanks {FN}, {$} received");
         saveAndLogInAgain(s);
         assertTrue(SwiperAppUtils.paymentOptions.emailReceiptOn);
-        assertEquals("HarbourReliefFund,QuaySt.", SwiperAppUtils.paymentOptions.organizationInfo);
+        assertEquals("Harbour Relief Fund, Quay St.", SwiperAppUtils.paymentOptions.organizationInfo);
         assertEquals("office@harbourfund.example", SwiperAppUtils.paymentOptions.emailIds.get(0));
         assertTrue(SwiperAppUtils.paymentOptions.printReceiptOn);
+        assertEquals("Harbour Relief Fund", SwiperAppUtils.paymentOptions.receiptHeader);
         assertEquals("Thanks", SwiperAppUtils.paymentOptions.receiptFooter);
         assertTrue(SwiperAppUtils.paymentState.smsReceiptOn);
         assertEquals("Thanks {FN}, {$} received", SwiperAppUtils.paymentState.getSmsText());

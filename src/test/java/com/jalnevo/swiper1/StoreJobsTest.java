@@ -312,6 +312,8 @@ public class StoreJobsTest {
         assertEquals("Blue", ((TextView) child(page.findViewById(R.id.llOptionSelection), 1, 0, 1, 0, 1)).getText().toString());
         child(page.priceList, 0, 2, 0).performClick();
         PriceEntry edit = follow(page, PriceEntry.class);
+        type(edit, R.id.etMlPrice1, "12.345");
+        assertEquals("12.34", ((TextView) edit.findViewById(R.id.etMlPrice1)).getText().toString());
         type(edit, R.id.etMlPrice1, "7.5");
         edit.findViewById(R.id.llbtnSavePrice).performClick();
         assertTrue(edit.isFinishing());
