@@ -297,6 +297,7 @@ public class StoreJobsTest {
         options.findViewById(R.id.llbtnSaveOPT).performClick();
         type(options, R.id.etOptiontitle, "Colour");
         type(options, R.id.etoptionlabel, "Blue");
+        type(options, R.id.etoptionaddtionalPrice, "-.");
         options.findViewById(R.id.llbtnSaveOPT).performClick();
         // group 0 of the option list, its values, the first (Red), its Delete
         child(options.findViewById(R.id.llOptionSelectionOPT), 1, 0, 1, 0, 5).performClick();
