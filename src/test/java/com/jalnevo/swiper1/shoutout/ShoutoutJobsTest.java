@@ -424,6 +424,11 @@ public class ShoutoutJobsTest {
         files.pause().resume();
         until(() -> library.allItems.size() == held + 1 && library.pDialog == null);
         assertEquals("Harbour song", library.allItems.get(0).senderName);
+        // A search cleared with its button shows the full list again, and its first row opens.
+        library.searchEditText.setText("Welcome");
+        library.clearSearchButton.performClick();
+        tapRow(library.recyclerView, 0);
+        assertEquals("Harbour song", SwiperAppUtils.networkState.senderName);
         files.pause().stop().destroy();
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(library.getApplicationContext(), Uri.parse(media)), new ShadowMediaPlayer.MediaInfo(3000, 0));
