@@ -1,33 +1,33 @@
 package app;
 
 /**
- * Shared pixel dimensions and limits read by layout and image code.
+ * The largest amount that can be typed, and the most characters each kind of text field takes.
  */
 public class Limits {
 	/**
-	 * Upper bound on image size in bytes, held as a boxed Double, about ten million.
+	 * Upper bound on an amount, 9,999,999.99, held as a boxed Double.
 	 */
-	public static final Double maxImageBytes = 9.99999999E6D;
-	public static int thumbnailSize = 100;
-	public static int imageWidthLimit = 40;
-	public static int imageHeightLimit = 100;
-	public static int previewWidth = 100;
-	public static int sampleScaleFactor = 80;
-	public static int iconSize = 50;
-	public static int largeIconSize = 200;
-	public static int maxPageWidth = 500;
-	public static int listItemSize = 40;
-	public static int bannerHeight = 50;
-	public static int dividerSize = 20;
-	public static int marginSize = 50;
-	public static int cornerRadius = 100;
-	public static int paddingSize = 100;
-	public static int buttonHeight = 50;
-	public static int fieldHeight = 30;
-	public static int dialogMaxWidth = 500;
-	public static int dialogMaxHeight = 1500;
-	public static int receiptMaxWidth = 500;
-	public static int receiptMaxHeight = 500;
-	public static int signatureMaxHeight = 500;
-	public static int minTouchSize = 50;
+	public static final Double maxAmount = 9.99999999E6D;
+	public static int productNameMaxLength = 100;
+	public static int optionNameMaxLength = 40;
+	public static int skuMaxLength = 100;
+	public static int optionSkuMaxLength = 100;
+	public static int campaignMaxLength = 80;
+	public static int trackerMaxLength = 50;
+	public static int questionMaxLength = 200;
+	public static int emailHeaderMaxLength = 500;
+	public static int firstNameMaxLength = 40;
+	public static int lastNameMaxLength = 50;
+	public static int postalCodeMaxLength = 20;
+	public static int emailMaxLength = 50;
+	public static int addressMaxLength = 100;
+	public static int emailSubjectMaxLength = 100;
+	public static int cityMaxLength = 50;
+	public static int phoneMaxLength = 30;
+	public static int receiptTermsMaxLength = 500;
+	public static int termsMaxLength = 1500;
+	public static int messageMaxLength = 500;
+	public static int receiptHeaderMaxLength = 500;
+	public static int receiptFooterMaxLength = 500;
+	public static int internalNameMaxLength = 50;
 }

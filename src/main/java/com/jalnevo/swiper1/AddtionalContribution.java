@@ -379,10 +379,10 @@ public class AddtionalContribution extends BaseMenuActivity {
 						}
 						}
 			    
-						// Entries above Limits.maxImageBytes are clamped to it, and the field is
+						// Entries above Limits.maxAmount are clamped to it, and the field is
 						// rewritten with two decimals.
-						if(amount > Limits.maxImageBytes){
-							amount = Limits.maxImageBytes;
+						if(amount > Limits.maxAmount){
+							amount = Limits.maxAmount;
 							((EditText)boundView).setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(amount));
 							((EditText)boundView).setSelection(((EditText)boundView).getText().length());
 						}

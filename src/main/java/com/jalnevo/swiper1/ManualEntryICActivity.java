@@ -763,10 +763,10 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                 billingAddressCheck.performClick();
             }
 
-            SwiperAppUtils.getFilterProductName(firstNameField, Limits.listItemSize, "personName");
-            SwiperAppUtils.getFilterProductName(lastNameField, Limits.bannerHeight, "personName");
-            SwiperAppUtils.getFilterProductName(postalCodeField, Limits.dividerSize, "pincode");
-            emailField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Limits.marginSize)});
+            SwiperAppUtils.getFilterProductName(firstNameField, Limits.firstNameMaxLength, "personName");
+            SwiperAppUtils.getFilterProductName(lastNameField, Limits.lastNameMaxLength, "personName");
+            SwiperAppUtils.getFilterProductName(postalCodeField, Limits.postalCodeMaxLength, "pincode");
+            emailField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Limits.emailMaxLength)});
 
             ((TextView) billingPostalLayout.getChildAt(0))
                     .setTypeface(SwiperAppUtils.regularFont);
@@ -1150,10 +1150,10 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
         ((TextView) ((LinearLayout) countryText.getParent()).getChildAt(0)).setTypeface(SwiperAppUtils.regularFont);
         ((TextView) ((LinearLayout) stateText.getParent()).getChildAt(0)).setTypeface(SwiperAppUtils.regularFont);
 
-        SwiperAppUtils.getFilterProductName(addressField, Limits.cornerRadius, "product");
-        SwiperAppUtils.getFilterProductName(phoneField, Limits.fieldHeight, "Phone");
-        SwiperAppUtils.getFilterProductName(cityField, Limits.buttonHeight, "stateCity");
-        SwiperAppUtils.getFilterProductName(zipField, Limits.dividerSize, "pincode");
+        SwiperAppUtils.getFilterProductName(addressField, Limits.addressMaxLength, "product");
+        SwiperAppUtils.getFilterProductName(phoneField, Limits.phoneMaxLength, "Phone");
+        SwiperAppUtils.getFilterProductName(cityField, Limits.cityMaxLength, "stateCity");
+        SwiperAppUtils.getFilterProductName(zipField, Limits.postalCodeMaxLength, "pincode");
         countryText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

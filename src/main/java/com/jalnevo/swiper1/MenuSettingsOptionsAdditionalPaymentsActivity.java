@@ -483,8 +483,8 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
 		}
 
 		// Both SKU fields share the same filter settings, with the length argument taken from
-		// Limits.imageHeightLimit.
-		SwiperAppUtils.getFilterProductName(skuField, Limits.imageHeightLimit,"sku");
+		// Limits.skuMaxLength.
+		SwiperAppUtils.getFilterProductName(skuField, Limits.skuMaxLength,"sku");
 		taxPriceField.addTextChangedListener(new app.util.AmountTextWatcher(taxPriceField));
 		taxDeductibleField.addTextChangedListener(new app.util.AmountTextWatcher(taxDeductibleField));
 		surchargeRateField.addTextChangedListener(new app.util.AmountTextWatcher(surchargeRateField));
@@ -507,7 +507,7 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
 	 sTaxDeductibleField=(EditText)contentView.findViewById(R.id.etSTaxDeductible);
 	 sSkuLabel=(TextView)contentView.findViewById(R.id.tvSSkuTitle);
       sSkuField=(EditText)contentView.findViewById(R.id.etSSkuTitle);
-	 SwiperAppUtils.getFilterProductName(sSkuField, Limits.imageHeightLimit,"sku");
+	 SwiperAppUtils.getFilterProductName(sSkuField, Limits.skuMaxLength,"sku");
 	 // The separate-item toggle is hidden. Its checkbox image is child 0 and its label is child 1,
 	 // which 491 and 601 rely on.
 	 optionForSkuLayout.setVisibility(View.GONE);
@@ -630,7 +630,7 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
 		// This is always reset to true on load, and the layout that toggles it is hidden at 455,
 		// so the surcharge description is required on save whenever the surcharge is on.
 		separateItemChecked=true;
-		SwiperAppUtils.getFilterProductName(sPaymentTitleField, Limits.thumbnailSize,"product");
+		SwiperAppUtils.getFilterProductName(sPaymentTitleField, Limits.productNameMaxLength,"product");
 		sSkuField.setText(SwiperAppUtils.feeSettings.surchargeSku);
 		sPaymentTitleField.setText(SwiperAppUtils.feeSettings.surchargeTitle);
 		// Clicking the stored on/off buttons runs selectOption through the listeners attached at
@@ -693,7 +693,7 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
 		taxPriceField.setTypeface(SwiperAppUtils.regularFont);
 		taxDeductibleField.setTypeface(SwiperAppUtils.regularFont);
 		defaultOptionField.setTypeface(SwiperAppUtils.regularFont);
-		SwiperAppUtils.getFilterProductName(paymentTitleField, Limits.thumbnailSize,"product");
+		SwiperAppUtils.getFilterProductName(paymentTitleField, Limits.productNameMaxLength,"product");
 		for(int i = 0; i < 4; i++) {
 			defaultOptionFields[i].setTypeface(SwiperAppUtils.regularFont);	
 			defaultOptionAmountFields[i].setTypeface(SwiperAppUtils.regularFont);
@@ -722,7 +722,7 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
 	}
 	
 /**
- * Limits each amount field to at most two decimals and a ceiling of Limits.maxImageBytes, and
+ * Limits each amount field to at most two decimals and a ceiling of Limits.maxAmount, and
  * clears bare ".", "0.00" and "00". Calling setText from afterTextChanged runs this watcher again
  * on the new text. The recursion stops because the rewritten text no longer triggers a rewrite.
  */
@@ -782,9 +782,9 @@ public class AmountTextWatcher implements TextWatcher {
 					}// end contains decimal check
 					// Clamps the value to the ceiling and rewrites the field with two decimals,
 					// for example any entry above the ceiling becomes
-					// getTwoDecimalPlacesValue(Limits.maxImageBytes).
-					if(defaultOptionValue > Limits.maxImageBytes){
-						defaultOptionValue = Limits.maxImageBytes;
+					// getTwoDecimalPlacesValue(Limits.maxAmount).
+					if(defaultOptionValue > Limits.maxAmount){
+						defaultOptionValue = Limits.maxAmount;
 						((EditText) watchedView).setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(defaultOptionValue));
 						((EditText) watchedView).setSelection(((EditText) watchedView).getText().length());
 					}
@@ -817,8 +817,8 @@ public class AmountTextWatcher implements TextWatcher {
 							}
 						}
 					}// end contains decimal check
-					if(amount1Value > Limits.maxImageBytes){
-						amount1Value = Limits.maxImageBytes;
+					if(amount1Value > Limits.maxAmount){
+						amount1Value = Limits.maxAmount;
 						((EditText) watchedView).setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(amount1Value));
 						((EditText) watchedView).setSelection(((EditText) watchedView).getText().length());
 					}
@@ -852,8 +852,8 @@ public class AmountTextWatcher implements TextWatcher {
 						}
 						
 					}// end contains decimal check
-					if(amount2Value > Limits.maxImageBytes){
-						amount2Value = Limits.maxImageBytes;
+					if(amount2Value > Limits.maxAmount){
+						amount2Value = Limits.maxAmount;
 						((EditText) watchedView).setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(amount2Value));
 						((EditText) watchedView).setSelection(((EditText) watchedView).getText().length());
 					}
@@ -887,8 +887,8 @@ public class AmountTextWatcher implements TextWatcher {
 						}
 						
 					}// end contains decimal check
-					if(amount3Value > Limits.maxImageBytes){
-						amount3Value = Limits.maxImageBytes;
+					if(amount3Value > Limits.maxAmount){
+						amount3Value = Limits.maxAmount;
 						((EditText) watchedView).setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(amount3Value));
 						((EditText) watchedView).setSelection(((EditText) watchedView).getText().length());
 					}
@@ -922,8 +922,8 @@ public class AmountTextWatcher implements TextWatcher {
 						}
 						
 					}// end contains decimal check
-					if(amount4Value > Limits.maxImageBytes){
-						amount4Value = Limits.maxImageBytes;
+					if(amount4Value > Limits.maxAmount){
+						amount4Value = Limits.maxAmount;
 						((EditText) watchedView).setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(amount4Value));
 						((EditText) watchedView).setSelection(((EditText) watchedView).getText().length());
 					}
@@ -950,8 +950,8 @@ public class AmountTextWatcher implements TextWatcher {
 						if(split.length > 1) {
 							if(split[1].length() > 2) {
 								double convertedToDouble = Double.parseDouble(split[0] + "." + split[1].substring(0, 2));
-								if(convertedToDouble > Limits.maxImageBytes)
-									convertedToDouble = Limits.maxImageBytes;
+								if(convertedToDouble > Limits.maxAmount)
+									convertedToDouble = Limits.maxAmount;
 								((EditText) watchedView).setText(""+convertedToDouble);
 								((EditText) watchedView).setSelection(((EditText) watchedView).getText().length());
 							}
@@ -964,9 +964,9 @@ public class AmountTextWatcher implements TextWatcher {
 						// parseDouble("").
 						if(!amountValue.equalsIgnoreCase("")){
 							double lengthCompare = Double.parseDouble(amountValue);
-							if(lengthCompare > Limits.maxImageBytes)
+							if(lengthCompare > Limits.maxAmount)
 							{
-								((EditText) watchedView).setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(Limits.maxImageBytes));
+								((EditText) watchedView).setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(Limits.maxAmount));
 								((EditText) watchedView).setSelection(((EditText) watchedView).getText().length());
 							}
 						}

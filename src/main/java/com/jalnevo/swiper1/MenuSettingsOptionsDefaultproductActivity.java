@@ -244,9 +244,9 @@ public class MenuSettingsOptionsDefaultproductActivity extends BaseMenuActivity 
 		taxPriceLabel.setText(getResources().getString(R.string.tax)+" (%)");
         taxDeductibleLabel.setText(getResources().getString(R.string.textFMR)+" ("+SwiperAppUtils.currencySymbol+")");
  		 
-		SwiperAppUtils.getFilterProductName(descriptionInput,Limits.thumbnailSize,"product");
-		 SwiperAppUtils.getFilterProductName(skuInput,Limits.imageHeightLimit,"sku");
- 		 SwiperAppUtils.getFilterProductName(campaignInput,Limits.sampleScaleFactor,"product");
+		SwiperAppUtils.getFilterProductName(descriptionInput,Limits.productNameMaxLength,"product");
+		 SwiperAppUtils.getFilterProductName(skuInput,Limits.skuMaxLength,"sku");
+ 		 SwiperAppUtils.getFilterProductName(campaignInput,Limits.campaignMaxLength,"product");
 		
  
 		 quantityView.setText("1");
@@ -590,10 +590,10 @@ public class MenuSettingsOptionsDefaultproductActivity extends BaseMenuActivity 
 						}
 					}
 
-					// Caps the unit price at Limits.maxImageBytes and rewrites the field with two
+					// Caps the unit price at Limits.maxAmount and rewrites the field with two
 					// decimals. Anything above the cap is cut back to it.
-					if (unitPrice>Limits.maxImageBytes) {
-						unitPrice = Limits.maxImageBytes;
+					if (unitPrice>Limits.maxAmount) {
+						unitPrice = Limits.maxAmount;
 						unitPriceInput.setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(unitPrice));
 						unitPriceInput.setSelection(unitPriceInput.getText().length());
 					}
@@ -671,8 +671,8 @@ public class MenuSettingsOptionsDefaultproductActivity extends BaseMenuActivity 
                             }
 
                             // The fair market value uses the same cap as the unit price.
-                            if (taxDeductibleFmv>Limits.maxImageBytes) {
-                                taxDeductibleFmv = Limits.maxImageBytes;
+                            if (taxDeductibleFmv>Limits.maxAmount) {
+                                taxDeductibleFmv = Limits.maxAmount;
                                 taxDeductibleInput.setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(taxDeductibleFmv));
                                 taxDeductibleInput.setSelection(taxDeductibleInput.getText().length());
                             }

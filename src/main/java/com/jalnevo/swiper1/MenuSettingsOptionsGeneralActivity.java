@@ -527,10 +527,10 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 						}
 					}
 
-					// Amounts above Limits.maxImageBytes are capped to that value and rewritten
+					// Amounts above Limits.maxAmount are capped to that value and rewritten
 					// with two decimals.
-					if (signatureOverAmount > Limits.maxImageBytes) {
-						signatureOverAmount = Limits.maxImageBytes;
+					if (signatureOverAmount > Limits.maxAmount) {
+						signatureOverAmount = Limits.maxAmount;
 						((EditText) view).setText(""
 								+ SwiperAppUtils
 								.getTwoDecimalPlacesValue(signatureOverAmount));
@@ -740,10 +740,10 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 						requireSignatureOverInput));
 
 		SwiperAppUtils.getFilterProductName(defaultSkuInput,
-				Limits.imageHeightLimit, "sku");
+				Limits.skuMaxLength, "sku");
 
 		PaymentUtils.filtertoedittext(trackerInput,
-				trackerCount, Limits.iconSize, "tracker");
+				trackerCount, Limits.trackerMaxLength, "tracker");
 
 		PaymentUtils.getFilterNumber(taxPriceInput);
 

@@ -124,9 +124,9 @@ public class MenuSettingsOptionsPrintReceiptActivity extends BaseMenuActivity{
 		
 		applyFonts();
         // Limits each field and links it to its count label; the limits come from Limits.
-        PaymentUtils.filtertoedittext(headerEditText, headerDescriptionCount, Limits.receiptMaxHeight,"TandC");
-        PaymentUtils.filtertoedittext(footerEditText, footerDescriptionCount, Limits.signatureMaxHeight,"TandC");
-        SwiperAppUtils.getFilterProductName(termsEditText, Limits.dialogMaxHeight,this);
+        PaymentUtils.filtertoedittext(headerEditText, headerDescriptionCount, Limits.receiptHeaderMaxLength,"TandC");
+        PaymentUtils.filtertoedittext(footerEditText, footerDescriptionCount, Limits.receiptFooterMaxLength,"TandC");
+        SwiperAppUtils.getFilterProductName(termsEditText, Limits.termsMaxLength,this);
 
 		// Must run last: it clicks the on/off buttons, and those click handlers need the listeners
 		// set and printOptionLayout looked up.

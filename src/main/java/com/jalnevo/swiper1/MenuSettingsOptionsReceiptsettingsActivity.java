@@ -212,8 +212,8 @@ public class MenuSettingsOptionsReceiptsettingsActivity extends BaseMenuActivity
         // Tag 3 routes both toggle buttons into the email branch of loadOptionValuesForDeviceInfo.
         setOnclickListnerToGivenButtons(onButton,offButton,3);
         applyTypefaces();
-        PaymentUtils.filtertoedittext(etHeaderdescriptionEmail,tvHeaderDescriptionEmailCount, Limits.maxPageWidth,"TandC");
-        SwiperAppUtils.getFilterProductName(etTermsandconditionReceipt,Limits.dialogMaxWidth, MenuSettingsOptionsReceiptsettingsActivity.this);
+        PaymentUtils.filtertoedittext(etHeaderdescriptionEmail,tvHeaderDescriptionEmailCount, Limits.emailHeaderMaxLength,"TandC");
+        SwiperAppUtils.getFilterProductName(etTermsandconditionReceipt,Limits.receiptTermsMaxLength, MenuSettingsOptionsReceiptsettingsActivity.this);
         // Must run after the listeners are attached: it calls performClick on the toggle, which
         // relies on them to set the flag and the container visibility.
         loadEmailSettings();

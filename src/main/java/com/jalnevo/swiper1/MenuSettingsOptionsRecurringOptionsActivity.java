@@ -533,7 +533,7 @@ public class MenuSettingsOptionsRecurringOptionsActivity extends BaseMenuActivit
 			int index = p;
 			((TextView)pcCheckLayouts[index].getChildAt(1)).setTypeface(SwiperAppUtils.regularFont);
 			((EditText)pcCheckLayouts[index].getChildAt(2)).setTypeface(SwiperAppUtils.regularFont);
-			SwiperAppUtils.getFilterProductName(((EditText)pcCheckLayouts[index].getChildAt(2)), Limits.imageHeightLimit, "sku");
+			SwiperAppUtils.getFilterProductName(((EditText)pcCheckLayouts[index].getChildAt(2)), Limits.skuMaxLength, "sku");
 			if(options[index].enabled){
 				((TextView)pcCheckLayouts[index].getChildAt(0)).setBackgroundDrawable(getResources().getDrawable(R.drawable.checkbox_on));
 			}

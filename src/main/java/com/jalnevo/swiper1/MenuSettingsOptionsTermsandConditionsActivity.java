@@ -129,7 +129,7 @@ public class MenuSettingsOptionsTermsandConditionsActivity extends BaseMenuActiv
 		skuLabel.setTypeface(SwiperAppUtils.regularFont);
 		skuInput.setTypeface(SwiperAppUtils.regularFont);
 
-		SwiperAppUtils.getFilterProductName(skuInput, Limits.imageHeightLimit,"sku");
+		SwiperAppUtils.getFilterProductName(skuInput, Limits.skuMaxLength,"sku");
 
 		mandatoryLabel.setText(this.getResources().getString(R.string.qstAndAnsMandatory)+" "+this.getResources().getString(R.string.mandatorystar));
 		mandatoryLabel.setTypeface(SwiperAppUtils.regularFont);
@@ -174,8 +174,8 @@ public class MenuSettingsOptionsTermsandConditionsActivity extends BaseMenuActiv
 			}
 		});
 		
-		SwiperAppUtils.getFilterProductName(questionInput, Limits.largeIconSize,"Qutions");
-		SwiperAppUtils.getFilterProductName(termsInput, Limits.dialogMaxHeight, this);
+		SwiperAppUtils.getFilterProductName(questionInput, Limits.questionMaxLength,"Qutions");
+		SwiperAppUtils.getFilterProductName(termsInput, Limits.termsMaxLength, this);
 		addButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

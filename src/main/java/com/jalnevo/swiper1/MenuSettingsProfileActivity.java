@@ -295,7 +295,7 @@ public class MenuSettingsProfileActivity extends BaseMenuActivity {
 		customPaymentInput = (EditText) contentLayout.findViewById(R.id.etCustomPayment);
 		addButton = (Button) contentLayout.findViewById(R.id.btnAddCustomPayment);
 
-		SwiperAppUtils.getFilterProductName(customPaymentInput, Limits.largeIconSize, "Qutions");
+		SwiperAppUtils.getFilterProductName(customPaymentInput, Limits.questionMaxLength, "Qutions");
 
 		// Like the earlier checks, userAccount is null-checked here.
 		if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.pushEnabled.equalsIgnoreCase("true")) {

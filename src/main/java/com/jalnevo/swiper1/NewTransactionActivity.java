@@ -474,9 +474,9 @@ public class NewTransactionActivity extends BaseMenuActivity {
 			skuLayout.setVisibility(View.GONE);
 		}
 		SwiperAppUtils.getFilterProductName(descriptionEdit,
-				Limits.thumbnailSize, "product");
+				Limits.productNameMaxLength, "product");
 		SwiperAppUtils.getFilterProductName(skuEdit,
-				Limits.imageHeightLimit, "sku");
+				Limits.skuMaxLength, "sku");
 		qtyView.setText("" + 1);
 		unitPriceEdit.setFocusable(true);
 		unitPriceEdit.setEnabled(true);
@@ -1677,9 +1677,9 @@ public class NewTransactionActivity extends BaseMenuActivity {
 							}
 						}
 					}
-					// The unit price is capped at Limits.maxImageBytes.
-					if (unitPrice > Limits.maxImageBytes) {
-						unitPrice = Limits.maxImageBytes;
+					// The unit price is capped at Limits.maxAmount.
+					if (unitPrice > Limits.maxAmount) {
+						unitPrice = Limits.maxAmount;
 						((EditText) watchedView)
 								.setText(""
 										+ SwiperAppUtils
@@ -1774,8 +1774,8 @@ public class NewTransactionActivity extends BaseMenuActivity {
 							}
 						}
 						// The fair market value uses the same cap as the unit price.
-						if (taxDeductibleFmv > Limits.maxImageBytes) {
-							taxDeductibleFmv = Limits.maxImageBytes;
+						if (taxDeductibleFmv > Limits.maxAmount) {
+							taxDeductibleFmv = Limits.maxAmount;
 							((EditText) watchedView)
 									.setText(""
 											+ SwiperAppUtils

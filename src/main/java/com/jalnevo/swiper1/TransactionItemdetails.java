@@ -785,9 +785,9 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 									}
 								}
 								
-								// Amounts above Limits.maxImageBytes are capped at that value.
-								if ( price > Limits.maxImageBytes ) {
-									price = Limits.maxImageBytes;
+								// Amounts above Limits.maxAmount are capped at that value.
+								if ( price > Limits.maxAmount ) {
+									price = Limits.maxAmount;
 									etPrice[position].setText(""+ SwiperAppUtils.getTwoDecimalPlacesValue(price));
 									etPrice[position].setSelection(etPrice[position].getText().length());
 								}
@@ -1670,7 +1670,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 			int viewId = editedView.getId();
 
 			// Unit price: "." and "0.00" are wiped; more than two decimals are cut to two, and
-			// amounts above Limits.maxImageBytes are capped.
+			// amounts above Limits.maxAmount are capped.
 			if (viewId == R.id.etUnitpriceVP) {
 				if (strPrice != null && !strPrice.equalsIgnoreCase("")) {
 					if (strPrice.equalsIgnoreCase(".") || strPrice.equalsIgnoreCase("0.00")) {
@@ -1685,8 +1685,8 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 							if (str[1].length() > 2) {
 								// A cut to two places: "12.345" becomes 12.34.
 								double price = Double.parseDouble(str[0] + "."+ str[1].substring(0, 2));
-								if ( price > Limits.maxImageBytes ) {
-									price = Limits.maxImageBytes;
+								if ( price > Limits.maxAmount ) {
+									price = Limits.maxAmount;
 								}
 								((EditText) editedView).setText("" + price);
 								((EditText) editedView).setSelection(((EditText) editedView).getText().length());
@@ -1695,8 +1695,8 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 					}
 
 					else if (!strPrice.equalsIgnoreCase("")) {
-						if (Double.parseDouble(strPrice) > Limits.maxImageBytes ) {
-							((EditText) editedView).setText(""+ SwiperAppUtils.getTwoDecimalPlacesValue(Limits.maxImageBytes));
+						if (Double.parseDouble(strPrice) > Limits.maxAmount ) {
+							((EditText) editedView).setText(""+ SwiperAppUtils.getTwoDecimalPlacesValue(Limits.maxAmount));
 							((EditText) editedView).setSelection(((EditText) editedView).getText().length());
 						}
 					}
@@ -1742,8 +1742,8 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 						if ((str != null && str.length > 1) && str[1].length() > 2) {
 							double price = Double.parseDouble(str[0] + "."+ str[1].substring(0, 2));
 							
-							if ( price > Limits.maxImageBytes ) {
-								price = Limits.maxImageBytes;
+							if ( price > Limits.maxAmount ) {
+								price = Limits.maxAmount;
 							}
 							((EditText) editedView).setText("" + price);
 							
@@ -1751,8 +1751,8 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 						}
 					
 						else if (!strPrice.equalsIgnoreCase("")) {
-							if (Double.parseDouble(strPrice) > Limits.maxImageBytes ) {
-								((EditText) editedView).setText(""+ SwiperAppUtils.getTwoDecimalPlacesValue(Limits.maxImageBytes));
+							if (Double.parseDouble(strPrice) > Limits.maxAmount ) {
+								((EditText) editedView).setText(""+ SwiperAppUtils.getTwoDecimalPlacesValue(Limits.maxAmount));
 								((EditText) editedView).setSelection(((EditText) editedView).getText().length());
 							}
 						}

@@ -917,11 +917,11 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
                         }
                     }
 
-                    // Caps the amount at Limits.maxImageBytes. The text is rewritten and the cursor
+                    // Caps the amount at Limits.maxAmount. The text is rewritten and the cursor
                     // moved to the end.
-                    if ((additionalAmount) > Limits.maxImageBytes)
+                    if ((additionalAmount) > Limits.maxAmount)
                     {
-                        additionalAmount = Limits.maxImageBytes;
+                        additionalAmount = Limits.maxAmount;
                         additionalAmountField.setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(additionalAmount));
 
                         additionalAmountField.setSelection(additionalAmountField.getText().length());

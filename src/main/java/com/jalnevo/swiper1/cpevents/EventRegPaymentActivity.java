@@ -926,9 +926,9 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			cardNumberTitleView = (TextView) entryView.findViewById(R.id.tvCardNumberTitle);
 			modeDescriptionView = (TextView) entryView.findViewById(R.id.tvmodedescription);
 			LinearLayout emailLayout = (LinearLayout) entryView.findViewById(R.id.llpayeedetailsinfo);
-			SwiperAppUtils.getFilterProductName(firstNameField, Limits.listItemSize, "personName");
-			SwiperAppUtils.getFilterProductName(lastNameField, Limits.bannerHeight, "personName");
-			emailField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Limits.marginSize) });
+			SwiperAppUtils.getFilterProductName(firstNameField, Limits.firstNameMaxLength, "personName");
+			SwiperAppUtils.getFilterProductName(lastNameField, Limits.lastNameMaxLength, "personName");
+			emailField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Limits.emailMaxLength) });
 			firstNameField.setTypeface(SwiperAppUtils.regularFont);
 			lastNameField.setTypeface(SwiperAppUtils.regularFont);
 			emailField.setTypeface(SwiperAppUtils.regularFont);

@@ -409,7 +409,7 @@ public class ShoutoutBaseActivity extends BaseMenuActivity implements TimerListe
 		tvCategoryType1.setTypeface(SwiperAppUtils.regularFont);
 		tvCategoryType2.setTypeface(SwiperAppUtils.regularFont);
 
-		SwiperAppUtils.getFilterShoutoutJsonRistrictions(etInternalName, Limits.minTouchSize, ShoutoutBaseActivity.this);
+		SwiperAppUtils.getFilterShoutoutJsonRistrictions(etInternalName, Limits.internalNameMaxLength, ShoutoutBaseActivity.this);
 
 		tvCategoryType.setOnClickListener(new OnClickListener() {
 			@Override

@@ -507,7 +507,7 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
                 etNumberofDays.setSelection(etNumberofDays.getText().length());
             }
         });
-        // Keeps the minimum amount to at most two decimals and at most Limits.maxImageBytes. For
+        // Keeps the minimum amount to at most two decimals and at most Limits.maxAmount. For
         // example, "12.345" becomes 12.34. A value over the cap is replaced by the last accepted
         // text.
         etMinAmount.addTextChangedListener(new TextWatcher() {
@@ -557,7 +557,7 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
                             etMinAmount.setSelection(etMinAmount.getText().length());
                         }
                     }
-                    if (val > Limits.maxImageBytes) {
+                    if (val > Limits.maxAmount) {
                         // When lastValidNumber is empty or not a number, the failed parse is
                         // ignored.
                         try {
@@ -615,7 +615,7 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
                             etMaxAmount.setSelection(etMaxAmount.getText().length());
                         }
                     }
-                    if (val > Limits.maxImageBytes) {
+                    if (val > Limits.maxAmount) {
                         try {
                             Double.parseDouble(lastValidNumber);
                         } catch (Exception ex) {

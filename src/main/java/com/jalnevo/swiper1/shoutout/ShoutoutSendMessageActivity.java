@@ -472,12 +472,12 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
        twilioPhoneText.setTag("");
        // Length limits for the fields come from Limits. Names and the phone number also get the
        // character filters for their kind.
-       emailInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Limits.marginSize)});
-        SwiperAppUtils.getFilterProductName(firstNameInput, Limits.listItemSize, "personName");
-        SwiperAppUtils.getFilterProductName(lastNameInput, Limits.bannerHeight, "personName");
-        SwiperAppUtils.getFilterProductName(phoneNumberInput, Limits.fieldHeight, "phonenumber");
-        SwiperAppUtils.getFilterShoutoutJsonRistrictions(messageBodyInput, Limits.receiptMaxWidth, this);
-        SwiperAppUtils.getFilterShoutoutJsonRistrictions(emailSubjectInput, Limits.paddingSize, this);
+       emailInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Limits.emailMaxLength)});
+        SwiperAppUtils.getFilterProductName(firstNameInput, Limits.firstNameMaxLength, "personName");
+        SwiperAppUtils.getFilterProductName(lastNameInput, Limits.lastNameMaxLength, "personName");
+        SwiperAppUtils.getFilterProductName(phoneNumberInput, Limits.phoneMaxLength, "phonenumber");
+        SwiperAppUtils.getFilterShoutoutJsonRistrictions(messageBodyInput, Limits.messageMaxLength, this);
+        SwiperAppUtils.getFilterShoutoutJsonRistrictions(emailSubjectInput, Limits.emailSubjectMaxLength, this);
         if (SwiperAppUtils.uiState != null) {
             // Fill the message templates with the transaction's values
             if (SwiperAppUtils.uiState.defaultMessage.equalsIgnoreCase("") || SwiperAppUtils.shoutoutTransaction.FirstName.equalsIgnoreCase("")) {

@@ -136,7 +136,7 @@ public class AddCategory extends BaseMenuActivity {
 		// Starts with no icon chosen; add and update both refuse to save while the tag still reads
 		// "No Image".
 		categoryImage.setTag("No Image");
-		SwiperAppUtils.getFilterProductName(categoryNameInput, Limits.thumbnailSize, "product");
+		SwiperAppUtils.getFilterProductName(categoryNameInput, Limits.productNameMaxLength, "product");
 		((LinearLayout) categoryImage.getParent()).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

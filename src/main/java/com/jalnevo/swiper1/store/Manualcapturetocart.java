@@ -505,10 +505,10 @@ public class Manualcapturetocart extends BaseMenuActivity {
 		addOpenPriceButton.setTypeface(SwiperAppUtils.regularFont);
 
         SwiperAppUtils.getFilterProductName(productDescriptionInput,
-                Limits.thumbnailSize,"product");
+                Limits.productNameMaxLength,"product");
 
         SwiperAppUtils.getFilterProductName(productLabelInput,
-                Limits.thumbnailSize,"product");
+                Limits.productNameMaxLength,"product");
 
 		TaxTextWatcher unitPriceWatcher = new TaxTextWatcher(taxPriceInput);
 		taxPriceInput.addTextChangedListener(unitPriceWatcher);
@@ -1542,10 +1542,10 @@ public class Manualcapturetocart extends BaseMenuActivity {
 						}
 					}
 							
-	                // Values above Limits.maxImageBytes are clamped to it and the text rewritten
+	                // Values above Limits.maxAmount are clamped to it and the text rewritten
 	                // with two decimals.
-	                if(minPriceValue > Limits.maxImageBytes){
-						minPriceValue = Limits.maxImageBytes;
+	                if(minPriceValue > Limits.maxAmount){
+						minPriceValue = Limits.maxAmount;
 	                	((EditText)watchedView).setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(minPriceValue));
 	                	((EditText)watchedView).setSelection(((EditText)watchedView).getText().length());
 	                }
@@ -1584,8 +1584,8 @@ public class Manualcapturetocart extends BaseMenuActivity {
 							((EditText)watchedView).setSelection(((EditText)watchedView).getText().length());
 						}
 					}
-	                if(maxPriceValue > Limits.maxImageBytes){
-						maxPriceValue = Limits.maxImageBytes;
+	                if(maxPriceValue > Limits.maxAmount){
+						maxPriceValue = Limits.maxAmount;
 	                	((EditText)watchedView).setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(maxPriceValue));
 	                	((EditText)watchedView).setSelection(((EditText)watchedView).getText().length());
 	                }
@@ -1615,8 +1615,8 @@ public class Manualcapturetocart extends BaseMenuActivity {
 				}
 						}
 
-						if (taxFmvValue > Limits.maxImageBytes) {
-							taxFmvValue = Limits.maxImageBytes;
+						if (taxFmvValue > Limits.maxAmount) {
+							taxFmvValue = Limits.maxAmount;
 						((EditText)watchedView)
 								.setText(""
 										+ SwiperAppUtils.getTwoDecimalPlacesValue(taxFmvValue));
@@ -2164,7 +2164,7 @@ public class Manualcapturetocart extends BaseMenuActivity {
 		// Hidden because the screen's save button triggers it.
 		addDataButton.setVisibility(View.GONE);
 		SwiperAppUtils.getFilterProductName(skuInput,
-				Limits.imageHeightLimit,"sku");
+				Limits.skuMaxLength,"sku");
 
 		PriceTextWatcher priceWatcher = new PriceTextWatcher(minPriceInput);
 		minPriceInput.addTextChangedListener(priceWatcher);

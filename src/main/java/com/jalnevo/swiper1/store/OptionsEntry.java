@@ -624,9 +624,9 @@ public class OptionsEntry extends BaseMenuActivity {
         cancelButton = (Button) manualEntryView.findViewById(R.id.btnCancelOPT);
         skuLabel = (TextView) manualEntryView.findViewById(R.id.tvOptSKU);
         skuEdit = (EditText) manualEntryView.findViewById(R.id.etOptSKU);
-        SwiperAppUtils.getFilterProductName(titleEdit, Limits.imageWidthLimit, "product");
-        SwiperAppUtils.getFilterProductName(labelEdit, Limits.imageWidthLimit, "product");
-        SwiperAppUtils.getFilterProductName(skuEdit, Limits.previewWidth, "sku");
+        SwiperAppUtils.getFilterProductName(titleEdit, Limits.optionNameMaxLength, "product");
+        SwiperAppUtils.getFilterProductName(labelEdit, Limits.optionNameMaxLength, "product");
+        SwiperAppUtils.getFilterProductName(skuEdit, Limits.optionSkuMaxLength, "sku");
         fmvEdit.setTypeface(SwiperAppUtils.regularFont);
         ((TextView) fmvLayout.getChildAt(0)).setTypeface(SwiperAppUtils.regularFont);
         ((TextView) ((LinearLayout) fmvLayout.getChildAt(1)).getChildAt(0)).setTypeface(SwiperAppUtils.regularFont);
@@ -920,13 +920,13 @@ public class OptionsEntry extends BaseMenuActivity {
                                 String num[] = text.split(",");
                                 if (num.length > 1 && num[1].length() > 2) {
                                     Double doubleNumber = Double.parseDouble(num[0] + "." + num[1].substring(0, 2));
-                                    doubleNumber = doubleNumber > Limits.maxImageBytes ? Limits.maxImageBytes : doubleNumber;
+                                    doubleNumber = doubleNumber > Limits.maxAmount ? Limits.maxAmount : doubleNumber;
                                     ((EditText) priceView).setText(doubleNumber + "");
                                     ((EditText) priceView).setSelection(((EditText) priceView).getText().length());
                                 }
                             } else {
-                                if (!text.equalsIgnoreCase("") && Double.parseDouble(text) > Limits.maxImageBytes) {
-                                    ((EditText) priceView).setText(SwiperAppUtils.getTwoDecimalPlacesValue(Limits.maxImageBytes) + "");
+                                if (!text.equalsIgnoreCase("") && Double.parseDouble(text) > Limits.maxAmount) {
+                                    ((EditText) priceView).setText(SwiperAppUtils.getTwoDecimalPlacesValue(Limits.maxAmount) + "");
                                     ((EditText) priceView).setSelection(((EditText) priceView).getText().length());
                                 }
                             }
@@ -945,13 +945,13 @@ public class OptionsEntry extends BaseMenuActivity {
                                 String num[] = text.split(",");
                                 if (num.length > 1 && num[1].length() > 2) {
                                     Double doubleNumber = Double.parseDouble(num[0] + "." + num[1].substring(0, 2));
-                                    doubleNumber = doubleNumber > Limits.maxImageBytes ? Limits.maxImageBytes : doubleNumber;
+                                    doubleNumber = doubleNumber > Limits.maxAmount ? Limits.maxAmount : doubleNumber;
                                     ((EditText) priceView).setText(doubleNumber + "");
                                     ((EditText) priceView).setSelection(((EditText) priceView).getText().length());
                                 }
                             } else {
-                                if (!text.equalsIgnoreCase("") && Double.parseDouble(text) > Limits.maxImageBytes) {
-                                    ((EditText) priceView).setText(SwiperAppUtils.getTwoDecimalPlacesValue(Limits.maxImageBytes) + "");
+                                if (!text.equalsIgnoreCase("") && Double.parseDouble(text) > Limits.maxAmount) {
+                                    ((EditText) priceView).setText(SwiperAppUtils.getTwoDecimalPlacesValue(Limits.maxAmount) + "");
                                     ((EditText) priceView).setSelection(((EditText) priceView).getText().length());
                                 }
                             }

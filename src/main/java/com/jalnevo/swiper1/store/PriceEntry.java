@@ -176,7 +176,7 @@ public class PriceEntry extends BaseMenuActivity
         savePriceLayout = (LinearLayout)priceCellHolder.findViewById(R.id.llbtnSavePrice);
         cancelButton = (Button)priceCellHolder.findViewById(R.id.btnCancelPrice);
 
-        SwiperAppUtils.getFilterProductName(skuField, Limits.imageHeightLimit, "sku");
+        SwiperAppUtils.getFilterProductName(skuField, Limits.skuMaxLength, "sku");
 
         price1Field.addTextChangedListener(new PriceTextWatcher(price1Field));
         price3Field.addTextChangedListener(new PriceTextWatcher(price3Field));
@@ -557,10 +557,10 @@ public class PriceEntry extends BaseMenuActivity
                             }
                         }
 
-                        // Values above Limits.maxImageBytes are clamped to it, and the field is
+                        // Values above Limits.maxAmount are clamped to it, and the field is
                         // rewritten with two decimals.
-                        if (price1Value > Limits.maxImageBytes) {
-                            price1Value = Limits.maxImageBytes;
+                        if (price1Value > Limits.maxAmount) {
+                            price1Value = Limits.maxAmount;
                             inputEdit = (EditText) watchedView;
                             inputEdit.setText("" + SwiperAppUtils.getTwoDecimalPlacesValue(price1Value));
                             inputEdit.setSelection(inputEdit.getText().length());
@@ -605,8 +605,8 @@ public class PriceEntry extends BaseMenuActivity
                             }
                         }
 
-                        if (price2Value > Limits.maxImageBytes) {
-                            price2Value = Limits.maxImageBytes;
+                        if (price2Value > Limits.maxAmount) {
+                            price2Value = Limits.maxAmount;
                             inputEdit = (EditText) watchedView;
                             inputEdit.setText("" + SwiperAppUtils.getTwoDecimalPlacesValue(price2Value));
                             inputEdit.setSelection(inputEdit.getText().length());
@@ -652,8 +652,8 @@ public class PriceEntry extends BaseMenuActivity
                             }
                         }
 
-                        if (price3Value > Limits.maxImageBytes) {
-                            price3Value = Limits.maxImageBytes;
+                        if (price3Value > Limits.maxAmount) {
+                            price3Value = Limits.maxAmount;
                             inputEdit = (EditText) watchedView;
                             inputEdit.setText("" + SwiperAppUtils.getTwoDecimalPlacesValue(price3Value));
                             inputEdit.setSelection(inputEdit.getText().length());

@@ -222,11 +222,11 @@ public class PriceFixedOrOpenEntry extends BaseMenuActivity {
                             }
                         }
 
-                        // Any value above Limits.maxImageBytes is clamped to that limit, and the
+                        // Any value above Limits.maxAmount is clamped to that limit, and the
                         // field is rewritten with two decimals.
-                        if(price1Value > Limits.maxImageBytes)
+                        if(price1Value > Limits.maxAmount)
                         {
-                            price1Value = Limits.maxImageBytes;
+                            price1Value = Limits.maxAmount;
 
                             ((EditText)edittText).setText("" + SwiperAppUtils.getTwoDecimalPlacesValue(price1Value));
 
@@ -261,8 +261,8 @@ public class PriceFixedOrOpenEntry extends BaseMenuActivity {
                             }
                         }
 
-                        if(price2Value > Limits.maxImageBytes){
-                            price2Value = Limits.maxImageBytes;
+                        if(price2Value > Limits.maxAmount){
+                            price2Value = Limits.maxAmount;
 
                             ((EditText)edittText).setText("" + SwiperAppUtils.getTwoDecimalPlacesValue(price2Value));
 
@@ -298,8 +298,8 @@ public class PriceFixedOrOpenEntry extends BaseMenuActivity {
                             }
                         }
 
-                        if(price3Value > Limits.maxImageBytes){
-                            price3Value = Limits.maxImageBytes;
+                        if(price3Value > Limits.maxAmount){
+                            price3Value = Limits.maxAmount;
 
                             ((EditText)edittText).setText("" + SwiperAppUtils.getTwoDecimalPlacesValue(price3Value));
 
@@ -604,7 +604,7 @@ public class PriceFixedOrOpenEntry extends BaseMenuActivity {
 
         addButton = (Button) editPriceLayout.findViewById(R.id.btnAddData);
 
-        SwiperAppUtils.getFilterProductName(skuField, Limits.imageHeightLimit, "sku");
+        SwiperAppUtils.getFilterProductName(skuField, Limits.skuMaxLength, "sku");
 
         // A new set of watchers is added each time, but each call inflates new EditTexts, so no
         // field receives a watcher twice.
