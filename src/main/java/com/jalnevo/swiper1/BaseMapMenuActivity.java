@@ -820,8 +820,7 @@ public abstract class BaseMapMenuActivity extends Activity implements
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 
-		// 4096 is the raw value of WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN.
-		getWindow().addFlags(4096);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 		setContentView(R.layout.base_activity_screen);
 		showLoader("pleas wait..");
 		slideHolder = (SlideHolder) findViewById(R.id.slideHolder);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.InputFilter;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -137,9 +138,9 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
         @Override
         public void onPreExecute() {
             // Keep the screen on and ignore touches while sending
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // Touches stay blocked until updateProgress finishes or showError clears the flag.
-            getWindow().setFlags(16, 16);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             super.onPreExecute();
         }
 
@@ -384,7 +385,7 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
                progressCountText.setBackground(getResources().getDrawable(R.drawable.shoutout_coplete));
                 processingText.setText("Message sent");
                 // Lets touches through again after the flag set in onPreExecute.
-                getWindow().clearFlags(16);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 backButton.setClickable(true);
                 backButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -622,7 +623,7 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
             String str = fatal ? "Upload failed." : errorTxt.equalsIgnoreCase("") ? "" : errorTxt;
             processingText.setText(str);
         }
-        getWindow().clearFlags(16);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         // Back returns to the form so the user can try again
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

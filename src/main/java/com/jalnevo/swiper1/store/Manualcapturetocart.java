@@ -165,8 +165,7 @@ public class Manualcapturetocart extends BaseMenuActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result code of 0 is a cancelled camera or gallery call.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			this.imagePath = "";
 		}
 		// The camera writes to captureFileName; the file is run through the media scanner first

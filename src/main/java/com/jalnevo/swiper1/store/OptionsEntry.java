@@ -844,10 +844,10 @@ public class OptionsEntry extends BaseMenuActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A resultCode of 0 is Activity.RESULT_CANCELED. The pending capture or pick path is
-        // dropped, so nothing new is stored and an edited option keeps its image. The capture
-        // branch below still runs its media scan, which then loads nothing.
-        if (resultCode == 0) {
+        // On a cancel the pending capture or pick path is dropped, so nothing new is stored and an
+        // edited option keeps its image. The capture branch below still runs its media scan, which
+        // then loads nothing.
+        if (resultCode == RESULT_CANCELED) {
             imageUrl = "";
         }
         if (requestCode == captureRequestCode) {
