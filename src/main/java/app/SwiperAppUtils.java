@@ -77,11 +77,11 @@ public class SwiperAppUtils {
 	public static Typeface boldFont = Typeface.DEFAULT_BOLD;
 	public static Typeface italicFont = Typeface.defaultFromStyle(Typeface.ITALIC);
 	public static Typeface boldItalicFont = Typeface.defaultFromStyle(Typeface.BOLD_ITALIC);
-	public static int pageIndex = 480;
-	public static int transactionCount = 800;
+	public static int screenWidth = 480;
+	public static int screenHeight = 800;
 	public static float screenScale = 1.0f;
-	public static boolean isTaxExempt = false;
-	public static boolean isRecurringEnabled = false;
+	public static boolean isLandscape = false;
+	public static boolean isRecordingVideo = false;
 
 	// Broadcast actions and app-wide constants
 	public static String updateAction = "com.jalnevo.swiper1.UPDATE";
@@ -93,7 +93,7 @@ public class SwiperAppUtils {
 	public static String salesforceAppName = "Swiper1";
 	public static String eventSourceId = "Android";
 	public static String lastMessage = "";
-	public static String lastError = "";
+	public static String deviceId = "";
 	public static String ipAddress = "";
 	public static String defaultCampaign = "";
 	public static String countryStatesFile = "CountriesStates";
@@ -116,7 +116,7 @@ public class SwiperAppUtils {
 	// Account, login and session
 	public static SmsSettings userAccount;
 	public static String accountId = "";
-	public static String phoneNumber = "";
+	public static String requestCodeResult = "";
 	public static boolean isWaitingForResponse = false;
 	public static int retryAttempts = 0;
 	public static int swipeCount = 0;
@@ -127,28 +127,28 @@ public class SwiperAppUtils {
 	public static boolean isPinVerified = false;
 
 	// Settings objects
-	public static StoreSettings taxFlags = new StoreSettings();
-	public static AdditionalPayment feeSettings = new AdditionalPayment();
-	public static ReceiptSettings paymentOptions = new ReceiptSettings();
-	public static SmsReceiptSettings paymentState = new SmsReceiptSettings();
-	public static TermsSettings cartManager = new TermsSettings();
-	public static RecurringSettings installmentState = new RecurringSettings();
+	public static StoreSettings storeSettings = new StoreSettings();
+	public static AdditionalPayment additionalPayment = new AdditionalPayment();
+	public static ReceiptSettings receiptSettings = new ReceiptSettings();
+	public static SmsReceiptSettings smsReceiptSettings = new SmsReceiptSettings();
+	public static TermsSettings termsSettings = new TermsSettings();
+	public static RecurringSettings recurringSettings = new RecurringSettings();
 	public static ResponseFlags eventManager = new ResponseFlags();
 	public static EventSettings attendeeManager = new EventSettings();
-	public static ShoutOutSettings uiState = new ShoutOutSettings();
-	public static DonationFilterSort receiptSettings = new DonationFilterSort();
-	public static ConnectCampaignInfo cardInfo = new ConnectCampaignInfo();
-	public static ConnectCampaignForm deviceInfo = new ConnectCampaignForm();
+	public static ShoutOutSettings shoutOutSettings = new ShoutOutSettings();
+	public static DonationFilterSort donationFilterSort = new DonationFilterSort();
+	public static ConnectCampaignInfo campaignInfo = new ConnectCampaignInfo();
+	public static ConnectCampaignForm campaignForm = new ConnectCampaignForm();
 	public static String environmentName = "Production";
-	public static String tipFlag = "false";
-	public static String surchargeFlag = "false";
-	public static Vector<TextHolder> paymentTypes = new Vector<TextHolder>();
+	public static String eCheckStatus = "false";
+	public static String customPaymentStatus = "false";
+	public static Vector<TextHolder> customPayments = new Vector<TextHolder>();
 	public static String readerType = "Swiper1-Bluetooth";
-	public static String merchantCode = "";
+	public static String readerName = "";
 	public static AppPreferences appSettings;
 
 	// Current transaction / payment state
-	public static CardDetails currentTransaction;
+	public static CardDetails cardDetails;
 	public static Preauthorizationobj preAuthorization = new Preauthorizationobj();
 	public static TransactionObject currentTransactionObject;
 	public static TransactionObject lastTransaction;
@@ -156,14 +156,14 @@ public class SwiperAppUtils {
 	public static String lastStatus = "";
 	public static String lastRequest = "";
 	public static String paymentErrorMessage;
-	public static Vector<Contact> paymentMethods = new Vector<Contact>();
-	public static AccountInfo selectedCard = new AccountInfo();
-	public static Vector<AccountInfo> cardInfoList = new Vector<AccountInfo>();
+	public static Vector<Contact> contacts = new Vector<Contact>();
+	public static AccountInfo accountInfo = new AccountInfo();
+	public static Vector<AccountInfo> accountInfoList = new Vector<AccountInfo>();
 	public static RecurringPlan selectedInstallment;
 	public static Billingaddressinfo billingAddress = new Billingaddressinfo();
-	public static Country serverConfig = new Country();
-	public static Vector<Country> serverConfigs = new Vector<Country>();
-	public static Vector<NamePair> signatureList = new Vector<NamePair>();
+	public static Country country = new Country();
+	public static Vector<Country> countries = new Vector<Country>();
+	public static Vector<NamePair> states = new Vector<NamePair>();
 	public static Double baseAmount = 0.0;
 	public static double subtotalAmount = 0;
 	public static double totalTax = 0;
@@ -178,11 +178,11 @@ public class SwiperAppUtils {
 	public static String currencySymbol = "$";
 	public static String customerNote = "";
 	public static String customerName = "";
-	public static String installmentText = "";
-	public static double currentFeeRate = 0;
-	public static double totalFeeRate = 0;
-	public static String cardNumber = "";
-	public static String cardExpiry = "";
+	public static String locationAddress = "";
+	public static double latitude = 0;
+	public static double longitude = 0;
+	public static String reportStartDate = "";
+	public static String reportEndDate = "";
 	public static boolean isSyncRequired = false;
 	public static boolean isOfflineMode = false;
 	public static boolean isPreAuthorized = false;
@@ -209,27 +209,27 @@ public class SwiperAppUtils {
 	public static TransactionItem itemToClear;
 	public static Vector<Categories> categories = new Vector<Categories>();
 	public static int itemCount = 0;
-	public static int selectedCategoryIndex = -1;
+	public static int cameraId = -1;
 	public static Vector<TransactionObject> completedTransactions = new Vector<TransactionObject>();
 	public static Vector<TransactionObject> pendingTransactions = new Vector<TransactionObject>();
-	public static String lastTransactionId = "";
-	public static String lastReceiptNumber = "";
-	public static Vector<ConnectCampaignInfo> cardList = new Vector<ConnectCampaignInfo>();
-	public static HashMap<String, Vector<ConnectCampaignForm>> itemsByCategory = new HashMap<String, Vector<ConnectCampaignForm>>();
+	public static String orderUserName = "";
+	public static String orderAccountId = "";
+	public static Vector<ConnectCampaignInfo> campaignInfoList = new Vector<ConnectCampaignInfo>();
+	public static HashMap<String, Vector<ConnectCampaignForm>> campaignForms = new HashMap<String, Vector<ConnectCampaignForm>>();
 
 	// Events
 	public static CPEvent currentEvent = new CPEvent();
 	public static Vector<CPEvent> events = new Vector<CPEvent>();
 	public static Vector<EventAttendee> attendees = new Vector<EventAttendee>();
-	public static Vector<CheckInRecord> recurringPlans = new Vector<CheckInRecord>();
-	public static HashMap<String, RegistrationForm> customFieldsMap = new HashMap<String, RegistrationForm>();
-	public static DefaultFieldValues activeSession;
+	public static Vector<CheckInRecord> checkInRecords = new Vector<CheckInRecord>();
+	public static HashMap<String, RegistrationForm> registrationForms = new HashMap<String, RegistrationForm>();
+	public static DefaultFieldValues defaultFieldValues;
 
 	// Shoutout
 	public static ShoutoutTransactionObj shoutoutTransaction = new ShoutoutTransactionObj();
-	public static ShoutoutInfo networkState;
+	public static ShoutoutInfo shoutoutInfo;
 	public static Uri imageUri;
-	public static boolean isAmountEditable = false;
+	public static boolean isAudio = false;
 	public static boolean isDonation = false;
 	public static boolean isSignatureRequired = false;
 	public static boolean isOnline = false;
@@ -427,9 +427,9 @@ public class SwiperAppUtils {
 	}
 
 	private static double surchargeFor(double amount) {
-		if (!feeSettings.surchargeOn || amount <= 0)
+		if (!additionalPayment.surchargeOn || amount <= 0)
 			return 0;
-		return getStringFormat2(feeSettings.surchargeFixedAmount + amount * feeSettings.surchargeRate / 100.0);
+		return getStringFormat2(additionalPayment.surchargeFixedAmount + amount * additionalPayment.surchargeRate / 100.0);
 	}
 
 	/**
@@ -447,11 +447,11 @@ public class SwiperAppUtils {
 		double contribution = includeContribution && baseAmount != null ? baseAmount : 0;
 		subtotal += contribution;
 		feeAmount = surchargeFor(subtotal);
-		if (taxFlags.salesTaxOn)
-			tax += percentOf(contribution, feeSettings.taxAmount) + percentOf(feeAmount, feeSettings.surchargeTax);
-		if (taxFlags.salesTaxDedOn)
-			taxDeductible += percentOf(contribution, feeSettings.taxDedAmount)
-					+ percentOf(feeAmount, feeSettings.surchargeTaxDed);
+		if (storeSettings.salesTaxOn)
+			tax += percentOf(contribution, additionalPayment.taxAmount) + percentOf(feeAmount, additionalPayment.surchargeTax);
+		if (storeSettings.salesTaxDedOn)
+			taxDeductible += percentOf(contribution, additionalPayment.taxDedAmount)
+					+ percentOf(feeAmount, additionalPayment.surchargeTaxDed);
 		subtotalAmount = getStringFormat2(subtotal);
 		totalTax = getStringFormat2(tax);
 		totalTaxDeductible = getStringFormat2(taxDeductible);
@@ -481,11 +481,11 @@ public class SwiperAppUtils {
 		recurringBaseAmount = includeContribution && baseAmount != null ? getStringFormat2(baseAmount / installments) : 0;
 		subtotal += recurringBaseAmount;
 		recurringFee = surchargeFor(subtotal);
-		if (taxFlags.salesTaxOn)
-			tax += percentOf(recurringBaseAmount, feeSettings.taxAmount) + percentOf(recurringFee, feeSettings.surchargeTax);
-		if (taxFlags.salesTaxDedOn)
-			taxDeductible += percentOf(recurringBaseAmount, feeSettings.taxDedAmount)
-					+ percentOf(recurringFee, feeSettings.surchargeTaxDed);
+		if (storeSettings.salesTaxOn)
+			tax += percentOf(recurringBaseAmount, additionalPayment.taxAmount) + percentOf(recurringFee, additionalPayment.surchargeTax);
+		if (storeSettings.salesTaxDedOn)
+			taxDeductible += percentOf(recurringBaseAmount, additionalPayment.taxDedAmount)
+					+ percentOf(recurringFee, additionalPayment.surchargeTaxDed);
 		recurringTax = getStringFormat2(tax);
 		recurringTaxDeductible = getStringFormat2(taxDeductible);
 		recurringTotal = getStringFormat2(subtotal + recurringTax + recurringFee);
@@ -558,16 +558,16 @@ public class SwiperAppUtils {
 		}
 	}
 
-	// The OrderSettings form: "mode::tipFlag::surchargeFlag::type1;;type2", empty parts left out.
+	// The OrderSettings form: "mode::eCheckStatus::customPaymentStatus::type1;;type2", empty parts left out.
 	public static String getOrderModeWithPaymenttypes() {
 		String orderMode = environmentName;
-		if (!tipFlag.equalsIgnoreCase(""))
-			orderMode += "::" + tipFlag;
-		if (!surchargeFlag.equalsIgnoreCase(""))
-			orderMode += "::" + surchargeFlag;
+		if (!eCheckStatus.equalsIgnoreCase(""))
+			orderMode += "::" + eCheckStatus;
+		if (!customPaymentStatus.equalsIgnoreCase(""))
+			orderMode += "::" + customPaymentStatus;
 		String types = "";
-		for (int i = 0; i < paymentTypes.size(); i++)
-			types += (i == 0 ? "" : ";;") + paymentTypes.get(i).text;
+		for (int i = 0; i < customPayments.size(); i++)
+			types += (i == 0 ? "" : ";;") + customPayments.get(i).text;
 		if (!types.equalsIgnoreCase(""))
 			orderMode += "::" + types;
 		return orderMode;
@@ -624,16 +624,16 @@ public class SwiperAppUtils {
 
 	// Clears what one sale leaves behind, before a new one starts from the dashboard.
 	public static void setDefaultTransactionFields() {
-		currentTransaction = null;
+		cardDetails = null;
 		currentTransactionObject = null;
 		lastOperationResult = null;
 		paymentErrorMessage = null;
 		lastStatus = "";
 		preAuthorization = new Preauthorizationobj();
 		billingAddress = new Billingaddressinfo();
-		paymentMethods = new Vector<Contact>();
-		cardInfo = new ConnectCampaignInfo();
-		deviceInfo = new ConnectCampaignForm();
+		contacts = new Vector<Contact>();
+		campaignInfo = new ConnectCampaignInfo();
+		campaignForm = new ConnectCampaignForm();
 		selectedInstallment = null;
 		baseAmount = 0.0;
 		customerNote = "";

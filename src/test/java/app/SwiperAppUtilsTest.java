@@ -23,15 +23,15 @@ public class SwiperAppUtilsTest {
 
 	@Before
 	public void cart() {
-		SwiperAppUtils.taxFlags = new StoreSettings();
-		SwiperAppUtils.taxFlags.salesTaxOn = true;
-		SwiperAppUtils.taxFlags.salesTaxDedOn = true;
-		SwiperAppUtils.feeSettings = new AdditionalPayment();
-		SwiperAppUtils.feeSettings.taxAmount = 10;
-		SwiperAppUtils.feeSettings.taxDedAmount = 100;
-		SwiperAppUtils.feeSettings.surchargeOn = true;
-		SwiperAppUtils.feeSettings.surchargeFixedAmount = 1;
-		SwiperAppUtils.feeSettings.surchargeRate = 2;
+		SwiperAppUtils.storeSettings = new StoreSettings();
+		SwiperAppUtils.storeSettings.salesTaxOn = true;
+		SwiperAppUtils.storeSettings.salesTaxDedOn = true;
+		SwiperAppUtils.additionalPayment = new AdditionalPayment();
+		SwiperAppUtils.additionalPayment.taxAmount = 10;
+		SwiperAppUtils.additionalPayment.taxDedAmount = 100;
+		SwiperAppUtils.additionalPayment.surchargeOn = true;
+		SwiperAppUtils.additionalPayment.surchargeFixedAmount = 1;
+		SwiperAppUtils.additionalPayment.surchargeRate = 2;
 		SwiperAppUtils.cartItems.clear();
 		TransactionItem item = new TransactionItem();
 		item.untPrice = 10;
@@ -65,8 +65,8 @@ public class SwiperAppUtilsTest {
 		assertEquals(17.0, SwiperAppUtils.totalTaxDeductible, 0);
 		assertEquals(29.0, SwiperAppUtils.totalAmount, 0);
 
-		SwiperAppUtils.taxFlags.salesTaxOn = false;
-		SwiperAppUtils.feeSettings.surchargeOn = false;
+		SwiperAppUtils.storeSettings.salesTaxOn = false;
+		SwiperAppUtils.additionalPayment.surchargeOn = false;
 		SwiperAppUtils.getReceiptTotalAmount(false);
 		assertEquals(20.0, SwiperAppUtils.subtotalAmount, 0);
 		assertEquals(0.0, SwiperAppUtils.totalTax, 0);

@@ -28,14 +28,14 @@ public class StateDao extends BaseDao<NamePair> {
 	}
 
 	/**
-	 * Reads states for the country in serverConfig, not a parameter, sorted by StateName; returns
+	 * Reads states for SwiperAppUtils.country, not a parameter, sorted by StateName; returns
 	 * an empty vector when none match.
 	 */
 	public Vector<NamePair> getstatesforcountry() {
 		Vector<NamePair>states=new Vector<>();
 		DatabaseHelper.openDataBase();
 		
-		String selSQL ="select *from States where CountryCode="+DatabaseUtils.sqlEscapeString(SwiperAppUtils.serverConfig.code) +" ORDER BY StateName ASC";
+		String selSQL ="select *from States where CountryCode="+DatabaseUtils.sqlEscapeString(SwiperAppUtils.country.code) +" ORDER BY StateName ASC";
 		Cell[][] tableData = DatabaseHelper.get(selSQL);
 		int i = 0;
 		if(tableData !=null){

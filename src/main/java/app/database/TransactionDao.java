@@ -268,13 +268,13 @@ public class TransactionDao extends BaseDao<TransactionObject>
 		DatabaseHelper.openDataBase();
 		Cell[][] result = null;
 		//Select transactions of the selected card account, else of the user account
-		if(!SwiperAppUtils.selectedCard.accountName.equalsIgnoreCase(""))
+		if(!SwiperAppUtils.accountInfo.accountName.equalsIgnoreCase(""))
 			result = DatabaseHelper.get("select transactionId,customerName,customerEmailId,paymentType,cardExpDate," +
 							"cardNumber,products,additionalContribution,totalAmount,totalTax,totalTaxDeductible," +
 							"isPrintReceipt,paymentStatus,contactInSalesForce,loginEmailId,loginAccount," +
 							"notificationEmailIds,transactionDate,isSignAvailable" +
 							" from Transactions"+
-							" where transactionId  LIKE '%;;%' and transactionId  NOT LIKE '%;;custom%' and loginAccount='"+SwiperAppUtils.selectedCard.accountName.replace("'", "''")+"'");
+							" where transactionId  LIKE '%;;%' and transactionId  NOT LIKE '%;;custom%' and loginAccount='"+SwiperAppUtils.accountInfo.accountName.replace("'", "''")+"'");
 		else
 			result = DatabaseHelper.get("select transactionId,customerName,customerEmailId,paymentType,cardExpDate," +
 							"cardNumber,products,additionalContribution,totalAmount,totalTax,totalTaxDeductible," +

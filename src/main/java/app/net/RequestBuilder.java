@@ -80,12 +80,12 @@ public class RequestBuilder {
     }
     public static String getCardHolderDetails(){
         String  result="";
-        String firstName = SwiperAppUtils.currentTransaction.firstName.equalsIgnoreCase("")?"FName":SwiperAppUtils.currentTransaction.firstName;
-        String lastName = SwiperAppUtils.currentTransaction.lastName.equalsIgnoreCase("")?"Lname":SwiperAppUtils.currentTransaction.lastName;
+        String firstName = SwiperAppUtils.cardDetails.firstName.equalsIgnoreCase("")?"FName":SwiperAppUtils.cardDetails.firstName;
+        String lastName = SwiperAppUtils.cardDetails.lastName.equalsIgnoreCase("")?"Lname":SwiperAppUtils.cardDetails.lastName;
 
         String contact="";
-        if(!SwiperAppUtils.currentTransaction.email.equalsIgnoreCase("")){
-            contact+="<BillingEmail><![CDATA["+SwiperAppUtils.currentTransaction.email+"]]></BillingEmail>";
+        if(!SwiperAppUtils.cardDetails.email.equalsIgnoreCase("")){
+            contact+="<BillingEmail><![CDATA["+SwiperAppUtils.cardDetails.email+"]]></BillingEmail>";
         }
         result=String.format("<BillingInformation><BillingFirstName><![CDATA[%s]]></BillingFirstName><BillingLastName><![CDATA[%s]]></BillingLastName>%s%s</BillingInformation>%s%s%s%s",firstName,lastName,
                contact,getBillingPhoneXml(),getBillingAddressXml(),getCustomFieldListXml(),getPaymentMethodXml(),getCustomParametersXml());
@@ -94,18 +94,18 @@ public class RequestBuilder {
 
     public static String getPaymentMethodXml(){
         String  result="";
-       if(!SwiperAppUtils.currentTransaction.securityCode.equalsIgnoreCase("") && !SwiperAppUtils.currentTransaction.phone.equalsIgnoreCase("")){
-           result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><ReferenceTransaction><OrderNumber><![CDATA[%s]]></OrderNumber><VaultGUID><![CDATA[%s]]></VaultGUID></ReferenceTransaction></PaymentMethod>","ReferenceTransaction",SwiperAppUtils.currentTransaction.securityCode,SwiperAppUtils.currentTransaction.phone);
-       }else if(!SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("")){
+       if(!SwiperAppUtils.cardDetails.securityCode.equalsIgnoreCase("") && !SwiperAppUtils.cardDetails.phone.equalsIgnoreCase("")){
+           result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><ReferenceTransaction><OrderNumber><![CDATA[%s]]></OrderNumber><VaultGUID><![CDATA[%s]]></VaultGUID></ReferenceTransaction></PaymentMethod>","ReferenceTransaction",SwiperAppUtils.cardDetails.securityCode,SwiperAppUtils.cardDetails.phone);
+       }else if(!SwiperAppUtils.cardDetails.cardNumber.equalsIgnoreCase("")){
            String tracData="";
-           if(!SwiperAppUtils.currentTransaction.trackData.equalsIgnoreCase("") && SwiperAppUtils.currentTransaction.trackData.length()>17 &&  SwiperAppUtils.currentTransaction.trackData.contains("^")){
-              tracData= "<TrackData><![CDATA["+stripTrailingChar(SwiperAppUtils.currentTransaction.trackData)+"]]></TrackData>";
+           if(!SwiperAppUtils.cardDetails.trackData.equalsIgnoreCase("") && SwiperAppUtils.cardDetails.trackData.length()>17 &&  SwiperAppUtils.cardDetails.trackData.contains("^")){
+              tracData= "<TrackData><![CDATA["+stripTrailingChar(SwiperAppUtils.cardDetails.trackData)+"]]></TrackData>";
            }
-           result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CreditCard><NameOnCard><![CDATA[%s]]></NameOnCard><CardNumber>%s</CardNumber><Cvv2>%s</Cvv2><ExpirationDate>%s</ExpirationDate>%s</CreditCard></PaymentMethod>",SwiperAppUtils.currentTransaction.paymentType,SwiperAppUtils.currentTransaction.getFullName1(),SwiperAppUtils.currentTransaction.cardNumber,SwiperAppUtils.currentTransaction.billingCity,SwiperAppUtils.currentTransaction.expiryDate, tracData);
-       }else  if(!SwiperAppUtils.currentTransaction.company.equalsIgnoreCase("")){
-           result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><Check><AccountNumber><![CDATA[%s]]></AccountNumber><AccountType><![CDATA[%s]]></AccountType><RoutingNumber><![CDATA[%s]]></RoutingNumber><CheckNumber><![CDATA[%s]]></CheckNumber><CheckType><![CDATA[%s]]></CheckType><NameOnAccount><![CDATA[%s]]></NameOnAccount></Check></PaymentMethod>","Check",SwiperAppUtils.currentTransaction.company,SwiperAppUtils.currentTransaction.maxLength==0?"SavingsAccount":"CheckingAccount",SwiperAppUtils.currentTransaction.track2, SwiperAppUtils.currentTransaction.maskedNumber,SwiperAppUtils.currentTransaction.minLength==0?"Company":"Personal",SwiperAppUtils.currentTransaction.note);
-       }else  if(!SwiperAppUtils.currentTransaction.customName.equalsIgnoreCase("")){
-           result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CustomPaymentType><CustomPaymentName><![CDATA[%s]]></CustomPaymentName>%s</CustomPaymentType></PaymentMethod>","CustomPaymentType",SwiperAppUtils.currentTransaction.customName,getCustomPaymentNumberXml(SwiperAppUtils.currentTransaction.altCardNumber));
+           result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CreditCard><NameOnCard><![CDATA[%s]]></NameOnCard><CardNumber>%s</CardNumber><Cvv2>%s</Cvv2><ExpirationDate>%s</ExpirationDate>%s</CreditCard></PaymentMethod>",SwiperAppUtils.cardDetails.paymentType,SwiperAppUtils.cardDetails.getFullName1(),SwiperAppUtils.cardDetails.cardNumber,SwiperAppUtils.cardDetails.billingCity,SwiperAppUtils.cardDetails.expiryDate, tracData);
+       }else  if(!SwiperAppUtils.cardDetails.company.equalsIgnoreCase("")){
+           result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><Check><AccountNumber><![CDATA[%s]]></AccountNumber><AccountType><![CDATA[%s]]></AccountType><RoutingNumber><![CDATA[%s]]></RoutingNumber><CheckNumber><![CDATA[%s]]></CheckNumber><CheckType><![CDATA[%s]]></CheckType><NameOnAccount><![CDATA[%s]]></NameOnAccount></Check></PaymentMethod>","Check",SwiperAppUtils.cardDetails.company,SwiperAppUtils.cardDetails.maxLength==0?"SavingsAccount":"CheckingAccount",SwiperAppUtils.cardDetails.track2, SwiperAppUtils.cardDetails.maskedNumber,SwiperAppUtils.cardDetails.minLength==0?"Company":"Personal",SwiperAppUtils.cardDetails.note);
+       }else  if(!SwiperAppUtils.cardDetails.customName.equalsIgnoreCase("")){
+           result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CustomPaymentType><CustomPaymentName><![CDATA[%s]]></CustomPaymentName>%s</CustomPaymentType></PaymentMethod>","CustomPaymentType",SwiperAppUtils.cardDetails.customName,getCustomPaymentNumberXml(SwiperAppUtils.cardDetails.altCardNumber));
        }
         return result;
         }
@@ -113,18 +113,18 @@ public class RequestBuilder {
     public static String getPaymentTypeName(double paymentAmount){
       String  result="CreditCard";
       if(paymentAmount>0){
-          if(!SwiperAppUtils.currentTransaction.securityCode.equalsIgnoreCase("") && !SwiperAppUtils.currentTransaction.phone.equalsIgnoreCase("")){
+          if(!SwiperAppUtils.cardDetails.securityCode.equalsIgnoreCase("") && !SwiperAppUtils.cardDetails.phone.equalsIgnoreCase("")){
               result="ReferenceTransaction";
-          }else if(SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("")){
-              if(!SwiperAppUtils.currentTransaction.company.equalsIgnoreCase("")){
+          }else if(SwiperAppUtils.cardDetails.cardNumber.equalsIgnoreCase("")){
+              if(!SwiperAppUtils.cardDetails.company.equalsIgnoreCase("")){
                   result="eCheck";
-              }else if(!SwiperAppUtils.currentTransaction.customName.equalsIgnoreCase("")) {
-                  result = SwiperAppUtils.currentTransaction.customName;
+              }else if(!SwiperAppUtils.cardDetails.customName.equalsIgnoreCase("")) {
+                  result = SwiperAppUtils.cardDetails.customName;
               }
           }
       }else {
-          if(!SwiperAppUtils.selectedCard.accountMemo.equalsIgnoreCase("") && !SwiperAppUtils.selectedCard.accountMemo.equalsIgnoreCase("null")) {
-                 result=SwiperAppUtils.selectedCard.accountMemo;
+          if(!SwiperAppUtils.accountInfo.accountMemo.equalsIgnoreCase("") && !SwiperAppUtils.accountInfo.accountMemo.equalsIgnoreCase("null")) {
+                 result=SwiperAppUtils.accountInfo.accountMemo;
           }else {
               result="Free";
           }
@@ -166,10 +166,10 @@ public class RequestBuilder {
     }
     public static String getSalesforceContactParams(){
         String result = "";
-        if(SwiperAppUtils.paymentMethods != null && SwiperAppUtils.paymentMethods.size()>0 ) {
-            for (int i = 0; i < SwiperAppUtils.paymentMethods.size(); i++) {
-                if (SwiperAppUtils.paymentMethods.get(i).selected) {
-                    result += String.format("<Parameter><Field>SalesforceContactID</Field><Value><![CDATA[%s]]></Value></Parameter>", SwiperAppUtils.paymentMethods.get(i).id + "");
+        if(SwiperAppUtils.contacts != null && SwiperAppUtils.contacts.size()>0 ) {
+            for (int i = 0; i < SwiperAppUtils.contacts.size(); i++) {
+                if (SwiperAppUtils.contacts.get(i).selected) {
+                    result += String.format("<Parameter><Field>SalesforceContactID</Field><Value><![CDATA[%s]]></Value></Parameter>", SwiperAppUtils.contacts.get(i).id + "");
                 }
             }
         }
@@ -178,10 +178,10 @@ public class RequestBuilder {
     }
     public static Object getCustomParametersXml(){
         String result = "";
-        if(SwiperAppUtils.paymentMethods != null && SwiperAppUtils.paymentMethods.size()>0 && SwiperAppUtils.isContactLookupEnabled ) {
-            for (int i = 0; i < SwiperAppUtils.paymentMethods.size(); i++) {
-                if (SwiperAppUtils.paymentMethods.get(i).selected) {
-                    result += String.format("<CustomParameters><Parameter><Field>SalesforceContactID</Field><Value><![CDATA[%s]]></Value></Parameter></CustomParameters>", SwiperAppUtils.paymentMethods.get(i).id + "");
+        if(SwiperAppUtils.contacts != null && SwiperAppUtils.contacts.size()>0 && SwiperAppUtils.isContactLookupEnabled ) {
+            for (int i = 0; i < SwiperAppUtils.contacts.size(); i++) {
+                if (SwiperAppUtils.contacts.get(i).selected) {
+                    result += String.format("<CustomParameters><Parameter><Field>SalesforceContactID</Field><Value><![CDATA[%s]]></Value></Parameter></CustomParameters>", SwiperAppUtils.contacts.get(i).id + "");
                 }
             }
         }
@@ -211,14 +211,14 @@ public class RequestBuilder {
 
     public static String getBillingPhoneXml(){
         String result = "";
-        if(SwiperAppUtils.billingAddress != null && SwiperAppUtils.taxFlags.addBillingAddress && SwiperAppUtils.billingAddress.phoneNo.length()>9){
+        if(SwiperAppUtils.billingAddress != null && SwiperAppUtils.storeSettings.addBillingAddress && SwiperAppUtils.billingAddress.phoneNo.length()>9){
             result+="<BillingPhone><![CDATA["+SwiperAppUtils.billingAddress.phoneNo+"]]></BillingPhone>";
         }
         return  result;
     }
     public static String getBillingAddressXml(){
         String result = "";
-        if(SwiperAppUtils.taxFlags.addBillingAddress){
+        if(SwiperAppUtils.storeSettings.addBillingAddress){
             result="<BillingAddress>";
             String zipCode = SwiperAppUtils.billingAddress.zipcode.equalsIgnoreCase("")? SwiperAppUtils.billingAddress.billingPostalcode: SwiperAppUtils.billingAddress.zipcode;
             result+=SwiperAppUtils.billingAddress.address.equalsIgnoreCase("")?"":"<BillingAddress1><![CDATA["+SwiperAppUtils.billingAddress.address+"]]></BillingAddress1>";
@@ -226,7 +226,7 @@ public class RequestBuilder {
             result+=SwiperAppUtils.billingAddress.state.equalsIgnoreCase("")?"":"<BillingStateProvince><![CDATA["+SwiperAppUtils.billingAddress.state +"]]></BillingStateProvince>";
             result+=zipCode.equalsIgnoreCase("")?"":"<BillingPostalCode><![CDATA["+zipCode+"]]></BillingPostalCode>";
 
-            result+=SwiperAppUtils.serverConfig.name.equalsIgnoreCase("")?"":"<BillingCountryCode>"+SwiperAppUtils.serverConfig.code+"</BillingCountryCode>";
+            result+=SwiperAppUtils.country.name.equalsIgnoreCase("")?"":"<BillingCountryCode>"+SwiperAppUtils.country.code+"</BillingCountryCode>";
 
             result+="</BillingAddress>";
         }else {
@@ -271,7 +271,7 @@ public class RequestBuilder {
                 unitPrice = Double.parseDouble(SwiperAppUtils.getTwoDecimalPlacesValue(unitPrice / installmentCount));
             }
             double unitDeductible = 0;
-            if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
+            if (SwiperAppUtils.storeSettings.salesTaxDedOn) {
                 unitDeductible = item.taxDeductible;
                 if (isInstallment) {
                     unitDeductible = Double.parseDouble(SwiperAppUtils.getTwoDecimalPlacesValue(item.taxDeductibleValue() / installmentCount));
@@ -279,7 +279,7 @@ public class RequestBuilder {
 
             }
             double unitTax = 0;
-            if (SwiperAppUtils.taxFlags.salesTaxOn) {
+            if (SwiperAppUtils.storeSettings.salesTaxOn) {
                 unitTax = item.tax ;
                 if (isInstallment) {
                     unitTax = Double.parseDouble(SwiperAppUtils.getTwoDecimalPlacesValue(item.getTaxValue() / installmentCount));
@@ -288,30 +288,30 @@ public class RequestBuilder {
             }
             result+=String.format("<OrderItem><ItemID>%s</ItemID><ItemName><![CDATA[%s]]></ItemName><Quantity>%s</Quantity><UnitPrice>%s</UnitPrice><UnitDeductible>%s</UnitDeductible><UnitTax>%s</UnitTax><UnitDiscount>0</UnitDiscount><SKU><![CDATA[%s]]></SKU></OrderItem>",(401000L+i+1)+"",item.getItemName(),item.qty+"",SwiperAppUtils.decForm(unitPrice)+"",SwiperAppUtils.decForm(unitDeductible)+"",SwiperAppUtils.decForm(unitTax)+"",item.getItemSKU());
         }
-        if(SwiperAppUtils.feeSettings.paymentOn && ((!isInstallment && SwiperAppUtils.baseAmount>0 )|| (isInstallment && SwiperAppUtils.recurringBaseAmount>0 ))){
-            result+=String.format("<OrderItem><ItemID>%s</ItemID><ItemName><![CDATA[%s]]></ItemName><Quantity>%s</Quantity><UnitPrice>%s</UnitPrice><UnitDeductible>%s</UnitDeductible><UnitTax>%s</UnitTax><UnitDiscount>0</UnitDiscount><SKU><![CDATA[%s]]></SKU></OrderItem>",(itemsCount+401000L+1)+"",SwiperAppUtils.feeSettings.title,"1",SwiperAppUtils.decForm(isInstallment?SwiperAppUtils.recurringBaseAmount:SwiperAppUtils.baseAmount)+"",SwiperAppUtils.decForm(SwiperAppUtils.getStringFormat2(SwiperAppUtils.taxFlags.salesTaxDedOn?(isInstallment?SwiperAppUtils.recurringBaseAmount:SwiperAppUtils.baseAmount)*(Double.parseDouble(SwiperAppUtils.feeSettings.taxDedAmount+"")/100):0))+"",SwiperAppUtils.decForm(SwiperAppUtils.getStringFormat2(SwiperAppUtils.taxFlags.salesTaxOn?(isInstallment?SwiperAppUtils.recurringBaseAmount:SwiperAppUtils.baseAmount)*(Double.parseDouble(SwiperAppUtils.feeSettings.taxAmount+"")/100):0))+"",SwiperAppUtils.feeSettings.getItemSKU());
+        if(SwiperAppUtils.additionalPayment.paymentOn && ((!isInstallment && SwiperAppUtils.baseAmount>0 )|| (isInstallment && SwiperAppUtils.recurringBaseAmount>0 ))){
+            result+=String.format("<OrderItem><ItemID>%s</ItemID><ItemName><![CDATA[%s]]></ItemName><Quantity>%s</Quantity><UnitPrice>%s</UnitPrice><UnitDeductible>%s</UnitDeductible><UnitTax>%s</UnitTax><UnitDiscount>0</UnitDiscount><SKU><![CDATA[%s]]></SKU></OrderItem>",(itemsCount+401000L+1)+"",SwiperAppUtils.additionalPayment.title,"1",SwiperAppUtils.decForm(isInstallment?SwiperAppUtils.recurringBaseAmount:SwiperAppUtils.baseAmount)+"",SwiperAppUtils.decForm(SwiperAppUtils.getStringFormat2(SwiperAppUtils.storeSettings.salesTaxDedOn?(isInstallment?SwiperAppUtils.recurringBaseAmount:SwiperAppUtils.baseAmount)*(Double.parseDouble(SwiperAppUtils.additionalPayment.taxDedAmount+"")/100):0))+"",SwiperAppUtils.decForm(SwiperAppUtils.getStringFormat2(SwiperAppUtils.storeSettings.salesTaxOn?(isInstallment?SwiperAppUtils.recurringBaseAmount:SwiperAppUtils.baseAmount)*(Double.parseDouble(SwiperAppUtils.additionalPayment.taxAmount+"")/100):0))+"",SwiperAppUtils.additionalPayment.getItemSKU());
 
         }
-        if(SwiperAppUtils.feeSettings.surchargeItemOn && ((!isInstallment && SwiperAppUtils.feeAmount>0)|| (isInstallment && SwiperAppUtils.recurringFee>0))){
-            result+=String.format("<OrderItem><ItemID>%s</ItemID><ItemName><![CDATA[%s]]></ItemName><Quantity>%s</Quantity><UnitPrice>%s</UnitPrice><UnitDeductible>%s</UnitDeductible><UnitTax>%s</UnitTax><UnitDiscount>0</UnitDiscount><SKU><![CDATA[%s]]></SKU></OrderItem>",(itemsCount+401000L+2)+"",SwiperAppUtils.feeSettings.surchargeTitle,"1",SwiperAppUtils.decForm(isInstallment?SwiperAppUtils.recurringFee:SwiperAppUtils.feeAmount)+"",SwiperAppUtils.decForm(SwiperAppUtils.getStringFormat2(SwiperAppUtils.taxFlags.salesTaxDedOn?(isInstallment?SwiperAppUtils.recurringFee:SwiperAppUtils.feeAmount)*(Double.parseDouble(SwiperAppUtils.feeSettings.surchargeTaxDed+"")/100):0))+"",SwiperAppUtils.decForm(SwiperAppUtils.getStringFormat2(SwiperAppUtils.taxFlags.salesTaxOn?(isInstallment?SwiperAppUtils.recurringFee:SwiperAppUtils.feeAmount)*(Double.parseDouble(SwiperAppUtils.feeSettings.surchargeTax+"")/100):0))+"",SwiperAppUtils.feeSettings.surchargeSku);
+        if(SwiperAppUtils.additionalPayment.surchargeItemOn && ((!isInstallment && SwiperAppUtils.feeAmount>0)|| (isInstallment && SwiperAppUtils.recurringFee>0))){
+            result+=String.format("<OrderItem><ItemID>%s</ItemID><ItemName><![CDATA[%s]]></ItemName><Quantity>%s</Quantity><UnitPrice>%s</UnitPrice><UnitDeductible>%s</UnitDeductible><UnitTax>%s</UnitTax><UnitDiscount>0</UnitDiscount><SKU><![CDATA[%s]]></SKU></OrderItem>",(itemsCount+401000L+2)+"",SwiperAppUtils.additionalPayment.surchargeTitle,"1",SwiperAppUtils.decForm(isInstallment?SwiperAppUtils.recurringFee:SwiperAppUtils.feeAmount)+"",SwiperAppUtils.decForm(SwiperAppUtils.getStringFormat2(SwiperAppUtils.storeSettings.salesTaxDedOn?(isInstallment?SwiperAppUtils.recurringFee:SwiperAppUtils.feeAmount)*(Double.parseDouble(SwiperAppUtils.additionalPayment.surchargeTaxDed+"")/100):0))+"",SwiperAppUtils.decForm(SwiperAppUtils.getStringFormat2(SwiperAppUtils.storeSettings.salesTaxOn?(isInstallment?SwiperAppUtils.recurringFee:SwiperAppUtils.feeAmount)*(Double.parseDouble(SwiperAppUtils.additionalPayment.surchargeTax+"")/100):0))+"",SwiperAppUtils.additionalPayment.surchargeSku);
 
         }
         return result;
     }
     public static String getThankYouMessageXml(){
         String result = "";
-        if(SwiperAppUtils.paymentOptions.emailReceiptOn) {
-            if (SwiperAppUtils.paymentOptions.thankYouMessage != null && !SwiperAppUtils.paymentOptions.thankYouMessage.equalsIgnoreCase("")) {
-                result = "<ThankYouMessage><![CDATA[" + SwiperAppUtils.paymentOptions.thankYouMessage + "]]></ThankYouMessage>";
+        if(SwiperAppUtils.receiptSettings.emailReceiptOn) {
+            if (SwiperAppUtils.receiptSettings.thankYouMessage != null && !SwiperAppUtils.receiptSettings.thankYouMessage.equalsIgnoreCase("")) {
+                result = "<ThankYouMessage><![CDATA[" + SwiperAppUtils.receiptSettings.thankYouMessage + "]]></ThankYouMessage>";
             }
         }
         return  result;
     }
     public static String getOrganizationInfoXml(){
         String result = "";
-        if(SwiperAppUtils.paymentOptions.emailReceiptOn) {
-            if (SwiperAppUtils.paymentOptions.organizationInfo != null && !SwiperAppUtils.paymentOptions.organizationInfo.equalsIgnoreCase("")) {
-                result = "<OrganizationInformation><![CDATA[" + SwiperAppUtils.paymentOptions.organizationInfo + "]]></OrganizationInformation>";
+        if(SwiperAppUtils.receiptSettings.emailReceiptOn) {
+            if (SwiperAppUtils.receiptSettings.organizationInfo != null && !SwiperAppUtils.receiptSettings.organizationInfo.equalsIgnoreCase("")) {
+                result = "<OrganizationInformation><![CDATA[" + SwiperAppUtils.receiptSettings.organizationInfo + "]]></OrganizationInformation>";
             }
         }
         return  result;
@@ -319,20 +319,20 @@ public class RequestBuilder {
 
     public static String getTermsConditionXml(){
         String result = "";
-        if(SwiperAppUtils.paymentOptions.emailReceiptOn) {
-            if (SwiperAppUtils.paymentOptions.termsAndConditions != null && !SwiperAppUtils.paymentOptions.termsAndConditions.equalsIgnoreCase("")) {
-                result = "<TermsCondition><![CDATA[" + convertNewlinesToBr(SwiperAppUtils.paymentOptions.termsAndConditions) + "]]></TermsCondition>";
+        if(SwiperAppUtils.receiptSettings.emailReceiptOn) {
+            if (SwiperAppUtils.receiptSettings.termsAndConditions != null && !SwiperAppUtils.receiptSettings.termsAndConditions.equalsIgnoreCase("")) {
+                result = "<TermsCondition><![CDATA[" + convertNewlinesToBr(SwiperAppUtils.receiptSettings.termsAndConditions) + "]]></TermsCondition>";
             }
         }
         return  result;
     }
     public static String getNotificationEmailsXml(){
         String result = "";
-        if(SwiperAppUtils.paymentOptions.emailReceiptOn) {
-            if (SwiperAppUtils.paymentOptions.emailIds != null && SwiperAppUtils.paymentOptions.emailIds.size() > 0) {
+        if(SwiperAppUtils.receiptSettings.emailReceiptOn) {
+            if (SwiperAppUtils.receiptSettings.emailIds != null && SwiperAppUtils.receiptSettings.emailIds.size() > 0) {
                 result += "<EmailNotificationList>";
-                for (int i = 0; i < SwiperAppUtils.paymentOptions.emailIds.size(); i++) {
-                    result += String.format("<NotificationEmail><![CDATA[%s]]></NotificationEmail>",SwiperAppUtils.paymentOptions.emailIds.get(i)+"");
+                for (int i = 0; i < SwiperAppUtils.receiptSettings.emailIds.size(); i++) {
+                    result += String.format("<NotificationEmail><![CDATA[%s]]></NotificationEmail>",SwiperAppUtils.receiptSettings.emailIds.get(i)+"");
                 }
 
                 result += "</EmailNotificationList>";
@@ -347,11 +347,11 @@ public class RequestBuilder {
             return  result;
         }
 
-         if(SwiperAppUtils.cartManager !=null && SwiperAppUtils.cartManager.questions != null && SwiperAppUtils.cartManager.questions.size()>0) {
+         if(SwiperAppUtils.termsSettings !=null && SwiperAppUtils.termsSettings.questions != null && SwiperAppUtils.termsSettings.questions.size()>0) {
                 result += "<CustomFieldList>";
                 QuestionAnswer qa;
-                for (int i = 0; i < SwiperAppUtils.cartManager.questions.size(); i++) {
-                     qa = SwiperAppUtils.cartManager.questions.get(i);
+                for (int i = 0; i < SwiperAppUtils.termsSettings.questions.size(); i++) {
+                     qa = SwiperAppUtils.termsSettings.questions.get(i);
 
                     result += "<CustomField><FieldName><![CDATA[" + qa.question + "]]></FieldName><FieldValue><![CDATA[" + qa.answer + "]]></FieldValue></CustomField>";
                 }
@@ -363,14 +363,14 @@ public class RequestBuilder {
     }
     public static String getConvenienceFeeXml(){
         String result = "";
-        if(SwiperAppUtils.feeSettings.surchargeOn && !SwiperAppUtils.feeSettings.surchargeItemOn) {
+        if(SwiperAppUtils.additionalPayment.surchargeOn && !SwiperAppUtils.additionalPayment.surchargeItemOn) {
             result+="<TransactionConvenienceFee>"+ SwiperAppUtils.decForm(isInstallment?SwiperAppUtils.recurringFee:SwiperAppUtils.feeAmount)+"</TransactionConvenienceFee>";
         }
         return  result;
     }
     public static String getRecurringXml(){
         String result = "";
-        if(SwiperAppUtils.selectedInstallment != null && SwiperAppUtils.installmentState != null && SwiperAppUtils.installmentState.recurringPaymentOn ) {
+        if(SwiperAppUtils.selectedInstallment != null && SwiperAppUtils.recurringSettings != null && SwiperAppUtils.recurringSettings.recurringPaymentOn ) {
             result+=String.format("<Recurring><Installment>%s</Installment><Periodicity>%s</Periodicity><RecurringMethod><![CDATA[%s]]></RecurringMethod></Recurring>",SwiperAppUtils.selectedInstallment.quantity+"",SwiperAppUtils.selectedInstallment.productCode,SwiperAppUtils.selectedInstallment.planName);
 
         }
@@ -385,7 +385,7 @@ public class RequestBuilder {
         return  result;
     }
     public static String getProcessedByXml(String deviceName){
-        String result = "<CustomParameters><Parameter><Field><![CDATA[ProcessedBy]]></Field><Value><![CDATA["+deviceName+"]]></Value></Parameter>"+ getPaymentWidgetParamXml(SwiperAppUtils.deviceInfo.formId)+"</CustomParameters>";
+        String result = "<CustomParameters><Parameter><Field><![CDATA[ProcessedBy]]></Field><Value><![CDATA["+deviceName+"]]></Value></Parameter>"+ getPaymentWidgetParamXml(SwiperAppUtils.campaignForm.formId)+"</CustomParameters>";
         return  result;
     }
     public static String paymentRequest(String readerName){
@@ -401,7 +401,7 @@ public class RequestBuilder {
                 + "<Order><OrderMode><![CDATA[%s]]></OrderMode><Tracker><![CDATA[%s]]></Tracker>%s<CardHolder>%s</CardHolder><OrderItemList>%s</OrderItemList><Receipt><SendReceipt>%s</SendReceipt><Language>ENG</Language>%s%s%s%s</Receipt>"
                 + "<Transaction><TransactionType><![CDATA[%s]]></TransactionType><DynamicDescriptor><![CDATA[%s]]></DynamicDescriptor>%s<CurrentTotals><TotalDiscount>0</TotalDiscount><TotalTax>%s</TotalTax><TotalDeductible>%s</TotalDeductible><Total>%s</Total></CurrentTotals>%s%s</Transaction></Order></Request>"
                 + "</Engine></CnPAPI>", SwiperAppUtils.formVersion,SwiperAppUtils.appName,SwiperAppUtils.appVersionName,"Transaction",getIpAddress(),"false",buildTransactionReference(),SwiperAppUtils.userAccount.redirectUrl,SwiperAppUtils.userAccount.accountId,SwiperAppUtils.environmentName,
-                SwiperAppUtils.taxFlags.getTracker(),getCampaignAliasXml(SwiperAppUtils.cardInfo.campaignId, SwiperAppUtils.cardInfo.campaignOption),getCardHolderDetails(),getOrderItemList(),SwiperAppUtils.paymentOptions.emailReceiptOn?"true":"false",getOrganizationInfoXml(),getThankYouMessageXml(),getTermsConditionXml(),getNotificationEmailsXml(),
+                SwiperAppUtils.storeSettings.getTracker(),getCampaignAliasXml(SwiperAppUtils.campaignInfo.campaignId, SwiperAppUtils.campaignInfo.campaignOption),getCardHolderDetails(),getOrderItemList(),SwiperAppUtils.receiptSettings.emailReceiptOn?"true":"false",getOrganizationInfoXml(),getThankYouMessageXml(),getTermsConditionXml(),getNotificationEmailsXml(),
                 SwiperAppUtils.totalAmount==0?"PreAuthorization":"Payment",SwiperAppUtils.defaultCampaign,getRecurringXml(),SwiperAppUtils.decForm(isInstallment?SwiperAppUtils.recurringTax:SwiperAppUtils.totalTax),SwiperAppUtils.decForm(isInstallment?SwiperAppUtils.recurringTaxDeductible:SwiperAppUtils.totalTaxDeductible),SwiperAppUtils.decForm(isInstallment?SwiperAppUtils.recurringTotal:Double.parseDouble(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.totalAmount))),getConvenienceFeeXml(),getProcessedByXml(SwiperAppUtils.userAccount.userId)));
             result += "</pay:instruction></pay:Operation></soapenv:Body></soapenv:Envelope>";
         return result;
@@ -476,7 +476,7 @@ public class RequestBuilder {
 
         double totalAmount = getReceiptTotalAmount();
         double totalTaxDed = getReceiptTotalTaxDedAmount();
-        attendees =  String.format("{\"name\":\"%s\",\"Eventname\":\"%s\",\"ContactData\":\"%s\",\"Status\":\"%s\",\"TotalAmount\":\"%s\",\"TotalDiscount\":\"0\",\"AdditionalDonation\":\"%s\",\"TotalTaxDeductible\":\"%s\",\"PaymentType\":\"%s\",\"AccountType\":\"%s\",\"RegistrationType\":\"%s\",\"RegistrationSite\":\"%s\",\"MobileOS\":\"%s\",\"VersionName\":\"%s\",\"IPaddress\":\"%s\",\"UrlReferrer\":\"%s\",\"RegistrationXMLData\":\"%s\",\"ProcessedBy\":\"%s\"}",SwiperAppUtils.attendeeManager.fullName,SwiperAppUtils.currentEvent.eid,getContactAndQuestionsXml(SwiperAppUtils.attendeeManager.formFields,SwiperAppUtils.attendeeManager.questions,true),"Pending",SwiperAppUtils.getTwoDecimalPlacesValue(totalAmount),SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.attendeeManager.theme.amount),SwiperAppUtils.getTwoDecimalPlacesValue(totalTaxDed),getPaymentTypeName( totalAmount),SwiperAppUtils.selectedCard.accountType,SwiperAppUtils.attendeeManager.environment,SwiperAppUtils.salesforceAppName,SwiperAppUtils.eventSourceId,SwiperAppUtils.appVersionName,SwiperAppUtils.ipAddress,buildTransactionReference(),getPaymentMethodXmlForAmount(totalAmount),SwiperAppUtils.userAccount.userId);
+        attendees =  String.format("{\"name\":\"%s\",\"Eventname\":\"%s\",\"ContactData\":\"%s\",\"Status\":\"%s\",\"TotalAmount\":\"%s\",\"TotalDiscount\":\"0\",\"AdditionalDonation\":\"%s\",\"TotalTaxDeductible\":\"%s\",\"PaymentType\":\"%s\",\"AccountType\":\"%s\",\"RegistrationType\":\"%s\",\"RegistrationSite\":\"%s\",\"MobileOS\":\"%s\",\"VersionName\":\"%s\",\"IPaddress\":\"%s\",\"UrlReferrer\":\"%s\",\"RegistrationXMLData\":\"%s\",\"ProcessedBy\":\"%s\"}",SwiperAppUtils.attendeeManager.fullName,SwiperAppUtils.currentEvent.eid,getContactAndQuestionsXml(SwiperAppUtils.attendeeManager.formFields,SwiperAppUtils.attendeeManager.questions,true),"Pending",SwiperAppUtils.getTwoDecimalPlacesValue(totalAmount),SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.attendeeManager.theme.amount),SwiperAppUtils.getTwoDecimalPlacesValue(totalTaxDed),getPaymentTypeName( totalAmount),SwiperAppUtils.accountInfo.accountType,SwiperAppUtils.attendeeManager.environment,SwiperAppUtils.salesforceAppName,SwiperAppUtils.eventSourceId,SwiperAppUtils.appVersionName,SwiperAppUtils.ipAddress,buildTransactionReference(),getPaymentMethodXmlForAmount(totalAmount),SwiperAppUtils.userAccount.userId);
         String registration = String.format("{\"RegList\":[{\"singleTable\":[%s]}]}",attendees);
 
         return registration;
@@ -485,21 +485,21 @@ public class RequestBuilder {
     public static String getPaymentMethodXmlForAmount(double amount){
         String  result="";
         if(amount>0){
-            if(SwiperAppUtils.currentTransaction != null && !SwiperAppUtils.currentTransaction.securityCode.equalsIgnoreCase("") && !SwiperAppUtils.currentTransaction.phone.equalsIgnoreCase("")){
-                result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><ReferenceTransaction><OrderNumber><![CDATA[%s]]></OrderNumber><VaultGUID><![CDATA[%s]]></VaultGUID></ReferenceTransaction></PaymentMethod>","ReferenceTransaction",SwiperAppUtils.currentTransaction.securityCode,SwiperAppUtils.currentTransaction.phone);
-            }else if(SwiperAppUtils.currentTransaction != null && !SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("")){
+            if(SwiperAppUtils.cardDetails != null && !SwiperAppUtils.cardDetails.securityCode.equalsIgnoreCase("") && !SwiperAppUtils.cardDetails.phone.equalsIgnoreCase("")){
+                result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><ReferenceTransaction><OrderNumber><![CDATA[%s]]></OrderNumber><VaultGUID><![CDATA[%s]]></VaultGUID></ReferenceTransaction></PaymentMethod>","ReferenceTransaction",SwiperAppUtils.cardDetails.securityCode,SwiperAppUtils.cardDetails.phone);
+            }else if(SwiperAppUtils.cardDetails != null && !SwiperAppUtils.cardDetails.cardNumber.equalsIgnoreCase("")){
                 String tracData="";
-                if(!SwiperAppUtils.currentTransaction.trackData.equalsIgnoreCase("") && SwiperAppUtils.currentTransaction.trackData.length()>17 &&  SwiperAppUtils.currentTransaction.trackData.contains("^")){
-                    tracData= "<TrackData><![CDATA["+stripTrailingChar(SwiperAppUtils.currentTransaction.trackData)+"]]></TrackData>";
+                if(!SwiperAppUtils.cardDetails.trackData.equalsIgnoreCase("") && SwiperAppUtils.cardDetails.trackData.length()>17 &&  SwiperAppUtils.cardDetails.trackData.contains("^")){
+                    tracData= "<TrackData><![CDATA["+stripTrailingChar(SwiperAppUtils.cardDetails.trackData)+"]]></TrackData>";
                 }
-                result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CreditCard><NameOnCard><![CDATA[%s]]></NameOnCard><CardNumber>%s</CardNumber><Cvv2>%s</Cvv2><ExpirationDate>%s</ExpirationDate>%s</CreditCard></PaymentMethod>",SwiperAppUtils.currentTransaction.paymentType,SwiperAppUtils.currentTransaction.getFullName1(),SwiperAppUtils.currentTransaction.cardNumber,SwiperAppUtils.currentTransaction.billingCity,SwiperAppUtils.currentTransaction.expiryDate, tracData);
-            }else  if(SwiperAppUtils.currentTransaction != null && !SwiperAppUtils.currentTransaction.company.equalsIgnoreCase("")){
-                result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><Check><AccountNumber><![CDATA[%s]]></AccountNumber><AccountType><![CDATA[%s]]></AccountType><RoutingNumber><![CDATA[%s]]></RoutingNumber><CheckNumber><![CDATA[%s]]></CheckNumber><CheckType><![CDATA[%s]]></CheckType><NameOnAccount><![CDATA[%s]]></NameOnAccount></Check></PaymentMethod>","Check",SwiperAppUtils.currentTransaction.company,SwiperAppUtils.currentTransaction.maxLength==0?"SavingsAccount":"CheckingAccount",SwiperAppUtils.currentTransaction.track2, SwiperAppUtils.currentTransaction.maskedNumber,SwiperAppUtils.currentTransaction.minLength==0?"Company":"Personal",SwiperAppUtils.currentTransaction.note);
-            }else  if(SwiperAppUtils.currentTransaction !=null && !SwiperAppUtils.currentTransaction.customName.equalsIgnoreCase("")){
-                result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CustomPaymentType><CustomPaymentName><![CDATA[%s]]></CustomPaymentName>%s</CustomPaymentType></PaymentMethod>","CustomPaymentType",SwiperAppUtils.currentTransaction.customName,getCustomPaymentNumberXml(SwiperAppUtils.currentTransaction.altCardNumber));
+                result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CreditCard><NameOnCard><![CDATA[%s]]></NameOnCard><CardNumber>%s</CardNumber><Cvv2>%s</Cvv2><ExpirationDate>%s</ExpirationDate>%s</CreditCard></PaymentMethod>",SwiperAppUtils.cardDetails.paymentType,SwiperAppUtils.cardDetails.getFullName1(),SwiperAppUtils.cardDetails.cardNumber,SwiperAppUtils.cardDetails.billingCity,SwiperAppUtils.cardDetails.expiryDate, tracData);
+            }else  if(SwiperAppUtils.cardDetails != null && !SwiperAppUtils.cardDetails.company.equalsIgnoreCase("")){
+                result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><Check><AccountNumber><![CDATA[%s]]></AccountNumber><AccountType><![CDATA[%s]]></AccountType><RoutingNumber><![CDATA[%s]]></RoutingNumber><CheckNumber><![CDATA[%s]]></CheckNumber><CheckType><![CDATA[%s]]></CheckType><NameOnAccount><![CDATA[%s]]></NameOnAccount></Check></PaymentMethod>","Check",SwiperAppUtils.cardDetails.company,SwiperAppUtils.cardDetails.maxLength==0?"SavingsAccount":"CheckingAccount",SwiperAppUtils.cardDetails.track2, SwiperAppUtils.cardDetails.maskedNumber,SwiperAppUtils.cardDetails.minLength==0?"Company":"Personal",SwiperAppUtils.cardDetails.note);
+            }else  if(SwiperAppUtils.cardDetails !=null && !SwiperAppUtils.cardDetails.customName.equalsIgnoreCase("")){
+                result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CustomPaymentType><CustomPaymentName><![CDATA[%s]]></CustomPaymentName>%s</CustomPaymentType></PaymentMethod>","CustomPaymentType",SwiperAppUtils.cardDetails.customName,getCustomPaymentNumberXml(SwiperAppUtils.cardDetails.altCardNumber));
             }
         }else {
-            result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CustomPaymentType><CustomPaymentName><![CDATA[%s]]></CustomPaymentName>%s</CustomPaymentType></PaymentMethod>","CustomPaymentType",!SwiperAppUtils.selectedCard.accountMemo.equalsIgnoreCase("") && !SwiperAppUtils.selectedCard.accountMemo.equalsIgnoreCase("null") ?SwiperAppUtils.selectedCard.accountMemo:"Free","" );
+            result+=String.format("<PaymentMethod><PaymentType><![CDATA[%s]]></PaymentType><CustomPaymentType><CustomPaymentName><![CDATA[%s]]></CustomPaymentName>%s</CustomPaymentType></PaymentMethod>","CustomPaymentType",!SwiperAppUtils.accountInfo.accountMemo.equalsIgnoreCase("") && !SwiperAppUtils.accountInfo.accountMemo.equalsIgnoreCase("null") ?SwiperAppUtils.accountInfo.accountMemo:"Free","" );
         }
 
 
@@ -739,11 +739,11 @@ public class RequestBuilder {
         String prefix ="Swiper1-CUS-";
         String cardPrefix = "Swiper1-MAN-";
 
-        if(SwiperAppUtils.currentTransaction !=null) {
-            if(SwiperAppUtils.currentTransaction != null && !SwiperAppUtils.currentTransaction.extraText.equalsIgnoreCase("") && SwiperAppUtils.currentTransaction.extraText.length()<=19  && !SwiperAppUtils.merchantCode.equalsIgnoreCase("")){
-                cardPrefix =SwiperAppUtils.merchantCode+"-BT1-";
+        if(SwiperAppUtils.cardDetails !=null) {
+            if(SwiperAppUtils.cardDetails != null && !SwiperAppUtils.cardDetails.extraText.equalsIgnoreCase("") && SwiperAppUtils.cardDetails.extraText.length()<=19  && !SwiperAppUtils.readerName.equalsIgnoreCase("")){
+                cardPrefix =SwiperAppUtils.readerName+"-BT1-";
             }
-            if(SwiperAppUtils.currentTransaction != null && SwiperAppUtils.currentTransaction.extraText.equalsIgnoreCase("") && SwiperAppUtils.currentTransaction.trackData.length()>0){
+            if(SwiperAppUtils.cardDetails != null && SwiperAppUtils.cardDetails.extraText.equalsIgnoreCase("") && SwiperAppUtils.cardDetails.trackData.length()>0){
                 if(SwiperAppUtils.readerType.equalsIgnoreCase("Swiper1-I")){
                     cardPrefix = "Swiper1-AJ1-";
                 }else if(SwiperAppUtils.readerType.equalsIgnoreCase("Swiper1-II")) {
@@ -755,8 +755,8 @@ public class RequestBuilder {
             }
 
             // Custom payment types keep the default prefix.
-            if(SwiperAppUtils.currentTransaction.customName.equalsIgnoreCase("")) {
-                prefix = !SwiperAppUtils.currentTransaction.company.equalsIgnoreCase("") ? "Swiper1-ACH-" : cardPrefix;
+            if(SwiperAppUtils.cardDetails.customName.equalsIgnoreCase("")) {
+                prefix = !SwiperAppUtils.cardDetails.company.equalsIgnoreCase("") ? "Swiper1-ACH-" : cardPrefix;
             }
             if(SwiperAppUtils.preAuthorization != null && !SwiperAppUtils.preAuthorization.vaultguid.equalsIgnoreCase("")){
                 if(SwiperAppUtils.preAuthorization.preauthorization_type_name.equalsIgnoreCase(SwiperAppUtils.paymentTypeNames[3])){
@@ -766,7 +766,7 @@ public class RequestBuilder {
                 }
 
             }
-        }else if (SwiperAppUtils.selectedCard == null){
+        }else if (SwiperAppUtils.accountInfo == null){
             prefix = "Swiper1-MAN-";
         }
 
@@ -774,8 +774,8 @@ public class RequestBuilder {
     }
     public static String buildTransactionReference(){
         String result = getPaymentPrefix()+SwiperAppUtils.appVersionName+"-AND-"+SwiperAppUtils.lastMessage+"-";
-        if(SwiperAppUtils.lastError != null && !SwiperAppUtils.lastError.equalsIgnoreCase("")){
-            result+=SwiperAppUtils.lastError +"-";
+        if(SwiperAppUtils.deviceId != null && !SwiperAppUtils.deviceId.equalsIgnoreCase("")){
+            result+=SwiperAppUtils.deviceId +"-";
         }
         result+=SwiperAppUtils.userAccount.userId;
         return  result;

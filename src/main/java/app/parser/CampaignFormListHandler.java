@@ -76,7 +76,7 @@ public class CampaignFormListHandler extends BaseXmlHandler
 				// Campaigns without an alias are dropped from the shared list.
 				if (!(currentCampaign.campaignId.equalsIgnoreCase("")))
 				{
-					SwiperAppUtils.cardList.add(currentCampaign);
+					SwiperAppUtils.campaignInfoList.add(currentCampaign);
 				}
 				currentCampaign = null;
 			}
@@ -86,7 +86,7 @@ public class CampaignFormListHandler extends BaseXmlHandler
 			if (localName.equalsIgnoreCase("GetActiveCampaignListResult"))
 			{
 				NameComparator nameComparator=new NameComparator();
-				Collections.sort(SwiperAppUtils.cardList,nameComparator);
+				Collections.sort(SwiperAppUtils.campaignInfoList,nameComparator);
 			}
 			break;
 
@@ -128,7 +128,7 @@ public class CampaignFormListHandler extends BaseXmlHandler
 				{
 					CampaignFormComparator formCompare = new CampaignFormComparator();
 					Collections.sort(forms, formCompare);
-					SwiperAppUtils.itemsByCategory.put(key, forms);
+					SwiperAppUtils.campaignForms.put(key, forms);
 				}
 
 			}
@@ -154,8 +154,8 @@ public class CampaignFormListHandler extends BaseXmlHandler
 				parseState = 0;
 				// The shared list is replaced, not appended to, and begins with a blank entry at
 				// index 0.
-				SwiperAppUtils.cardList = new Vector<ConnectCampaignInfo>();
-				SwiperAppUtils.cardList.add(new ConnectCampaignInfo());
+				SwiperAppUtils.campaignInfoList = new Vector<ConnectCampaignInfo>();
+				SwiperAppUtils.campaignInfoList.add(new ConnectCampaignInfo());
 
 			}
 			else if (localName.equalsIgnoreCase("GetActiveFormListResult"))

@@ -93,7 +93,7 @@ public class ContactSearchHandler extends BaseXmlHandler
 				// Contacts with an empty id are discarded.
 				if (!(contact.id.equalsIgnoreCase(""))) 
 				{
-					SwiperAppUtils.paymentMethods.add(contact);
+					SwiperAppUtils.contacts.add(contact);
 				}
 				contact = null;
 			}
@@ -110,7 +110,7 @@ public class ContactSearchHandler extends BaseXmlHandler
 		if (localName.equalsIgnoreCase("ContactSearchResponse"))
 		{
 			// A new response replaces any earlier search results.
-			SwiperAppUtils.paymentMethods= new Vector<Contact> ();
+			SwiperAppUtils.contacts= new Vector<Contact> ();
 		}
 		if (localName.equalsIgnoreCase("result"))
 		{

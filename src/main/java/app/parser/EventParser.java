@@ -145,7 +145,7 @@ public class EventParser extends BaseXmlHandler {
             account = jsonObj.getJSONArray("EventAccounts");
             // Cleared only when "EventAccounts" is present, so a response without it keeps the
             // previous accounts.
-            SwiperAppUtils.cardInfoList.clear();
+            SwiperAppUtils.accountInfoList.clear();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -525,13 +525,13 @@ public class EventParser extends BaseXmlHandler {
             // Keeps only accounts whose "Accountno" is neither empty nor the text "null". If
             // "Accountno" was missing, this relies on accountName not being null.
             if (!accountitem.accountName.equalsIgnoreCase("") && !accountitem.accountName.equalsIgnoreCase("null")) {
-                SwiperAppUtils.cardInfoList.add(accountitem);
+                SwiperAppUtils.accountInfoList.add(accountitem);
             }
         }
         // The first kept account becomes the selected one. If none are kept, the previous
         // selection stays.
-        if (SwiperAppUtils.cardInfoList.size() > 0) {
-            SwiperAppUtils.selectedCard.selectedAccount(SwiperAppUtils.cardInfoList.get(0));
+        if (SwiperAppUtils.accountInfoList.size() > 0) {
+            SwiperAppUtils.accountInfo.selectedAccount(SwiperAppUtils.accountInfoList.get(0));
         }
 
 

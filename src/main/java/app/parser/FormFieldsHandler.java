@@ -236,7 +236,7 @@ public class FormFieldsHandler extends BaseXmlHandler
 		Collections.sort(formConfig.questionList,fieldComparator);
 	
 		//Add to map
-		SwiperAppUtils.customFieldsMap.put(formConfig.formName, formConfig);
+		SwiperAppUtils.registrationForms.put(formConfig.formName, formConfig);
 
 		
 	}

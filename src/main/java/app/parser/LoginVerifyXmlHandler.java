@@ -109,7 +109,7 @@ public class LoginVerifyXmlHandler extends BaseXmlHandler {
         } else if (this.listState == 2 && localName.equalsIgnoreCase("ResultCode")) {
             // In a request-code result, ResultCode is stored as the global phone number.
             // startElement reset it to "".
-            SwiperAppUtils.phoneNumber = textBuffer;
+            SwiperAppUtils.requestCodeResult = textBuffer;
         }
         textBuffer = "";
     }
@@ -130,7 +130,7 @@ public class LoginVerifyXmlHandler extends BaseXmlHandler {
             this.listState = 1;
         }
         if (localName.equalsIgnoreCase("Swiper1LoginRequestCodeResult")) {
-            SwiperAppUtils.phoneNumber = "";
+            SwiperAppUtils.requestCodeResult = "";
             this.listState = 2;
         }
         if (localName.equalsIgnoreCase("Swiper1LoginVerifyCodeResult")) {

@@ -434,15 +434,15 @@ public class OrderParser
 		this.imageDownloader = imageDownloader;
 		try
 			{
-				SwiperAppUtils.lastTransactionId = jobj.getString("UserName");
-				SwiperAppUtils.lastReceiptNumber = jobj.getString("AccountId");
+				SwiperAppUtils.orderUserName = jobj.getString("UserName");
+				SwiperAppUtils.orderAccountId = jobj.getString("AccountId");
 				// accountPath is set only when both values are non-empty. Otherwise it keeps its
 				// earlier value, and with an empty path no images are downloaded.
-				if (SwiperAppUtils.lastTransactionId!=null && SwiperAppUtils.lastReceiptNumber!=null
-						&& !SwiperAppUtils.lastTransactionId.equalsIgnoreCase("")
-						&& !SwiperAppUtils.lastReceiptNumber.equalsIgnoreCase(""))
+				if (SwiperAppUtils.orderUserName!=null && SwiperAppUtils.orderAccountId!=null
+						&& !SwiperAppUtils.orderUserName.equalsIgnoreCase("")
+						&& !SwiperAppUtils.orderAccountId.equalsIgnoreCase(""))
 				{
-					accountPath = SwiperAppUtils.lastTransactionId + "/" +SwiperAppUtils.lastReceiptNumber;
+					accountPath = SwiperAppUtils.orderUserName + "/" +SwiperAppUtils.orderAccountId;
 				}
 			}
 			catch (Exception e)

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Turns the "Settings" array of a server response into the shared SwiperAppUtils state, preference
  * entries and SettingsDao records. Email and print receipt parsing both write into the single
- * receiptSettings instance, so their fields add up rather than replace each other.
+ * donationFilterSort instance, so their fields add up rather than replace each other.
  */
 public class SettingsParser {
 
@@ -301,7 +301,7 @@ public class SettingsParser {
 	}
 
 	/**
-	 * Writes into the shared receiptSettings, so print fields set earlier survive. TandC here
+	 * Writes into the shared donationFilterSort, so print fields set earlier survive. TandC here
 	 * overwrites whatever parsePrintReceiptSettings stored, and the reverse also holds; the last
 	 * of the two wins.
 	 */
@@ -452,8 +452,8 @@ public class SettingsParser {
 				 * different, then reset items also.
 				 */
 				objStoreSettings.connectCampaign = new ConnectCampaignInfo();
-				SwiperAppUtils.cardList = new Vector<>();
-				SwiperAppUtils.itemsByCategory.clear();
+				SwiperAppUtils.campaignInfoList = new Vector<>();
+				SwiperAppUtils.campaignForms.clear();
 
 			}
 
@@ -480,8 +480,8 @@ public class SettingsParser {
 				 * different, then reset items also.
 				 */
 				objStoreSettings.campaignForm = new ConnectCampaignForm();
-				SwiperAppUtils.cardList = new Vector<>();
-				SwiperAppUtils.itemsByCategory.clear();
+				SwiperAppUtils.campaignInfoList = new Vector<>();
+				SwiperAppUtils.campaignForms.clear();
 
 			}
 
@@ -524,7 +524,7 @@ public class SettingsParser {
 
 	public final void applyOrderMode(final String iMode){
 
-		// Example: "Live::Custom" sets the environment to "Live" and empties paymentTypes so that
+		// Example: "Live::Custom" sets the environment to "Live" and empties customPayments so that
 		// a later PaymentTypes entry can refill it. Because split drops trailing empties, "Live::"
 		// gives one part, so the payment types are kept. A null iMode throws NullPointerException.
 		if(iMode.contains("::")){
@@ -532,7 +532,7 @@ public class SettingsParser {
 			if (envNames != null){
 				SwiperAppUtils.environmentName = envNames[0];
 				if(envNames.length >1){
-					SwiperAppUtils.paymentTypes = new Vector<TextHolder>();
+					SwiperAppUtils.customPayments = new Vector<TextHolder>();
 
 				}
 			}
@@ -587,36 +587,36 @@ public class SettingsParser {
 	}
 
 	/**
-	 * Key names map as they stand: eCheckStatus goes to tipFlag and customStatus goes to
-	 * surchargeFlag.
+	 * Key names map as they stand: eCheckStatus goes to eCheckStatus and customStatus to
+	 * customPaymentStatus.
 	 */
 	public void getOrderModeCustomPayements(final JSONObject iStatus) {
 
 
 
 		try {
-			SwiperAppUtils.tipFlag = iStatus.getString("eCheckStatus");
+			SwiperAppUtils.eCheckStatus = iStatus.getString("eCheckStatus");
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			SwiperAppUtils.surchargeFlag = iStatus.getString("customStatus");
+			SwiperAppUtils.customPaymentStatus = iStatus.getString("customStatus");
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}
 		try {
 
-			// paymentTypes is replaced before the list is read. A missing list therefore leaves it
+			// customPayments is replaced before the list is read. A missing list therefore leaves it
 			// empty, and a bad element part way through keeps only the entries added before it.
-			SwiperAppUtils.paymentTypes = new Vector<TextHolder>();
+			SwiperAppUtils.customPayments = new Vector<TextHolder>();
 			JSONArray typesObj = new JSONArray();
 			typesObj = iStatus.getJSONArray("customPaymentList");
 
 			for (int i = 0; i < typesObj.length(); i++) {
 				final TextHolder typeHolder = new TextHolder(
 						typesObj.getString(i));
-				SwiperAppUtils.paymentTypes.add(typeHolder);
+				SwiperAppUtils.customPayments.add(typeHolder);
 			}
 
 		} catch (JSONException e) {
@@ -848,27 +848,27 @@ public class SettingsParser {
 					preferenceStore.saveBooleanInPreference(PreferenceStore.allowContactLookupKey + SwiperAppUtils.userAccount.getUserIDandAcc(), true);
 					preferenceStore.commitPreference();
 					app.payment.StoreSettings taxFlags = parseGeneralSettings(json.getJSONArray("Value"), preferenceStore);
-					SwiperAppUtils.taxFlags = taxFlags;
+					SwiperAppUtils.storeSettings = taxFlags;
 					settingsStore.UpdateSettings("GenenralSettings", taxFlags.getStoreResponse());
 				} else if (json.get("Key").toString().equalsIgnoreCase("AdditionalPaymentSettings")) {
 					AdditionalPayment objAdditionalPayment = parseAdditionalPaymentSettings(json.getJSONArray("Value"));
-					SwiperAppUtils.feeSettings = objAdditionalPayment;
+					SwiperAppUtils.additionalPayment = objAdditionalPayment;
 					settingsStore.UpdateSettings("DefaultAdditionalContribution", objAdditionalPayment.getStoreResponseAddPay());
-					settingsStore.UpdateSettings("DefaultAdditionalSurcharge", SwiperAppUtils.feeSettings.getStoreResponseAddSur());
+					settingsStore.UpdateSettings("DefaultAdditionalSurcharge", SwiperAppUtils.additionalPayment.getStoreResponseAddSur());
 
-					if (SwiperAppUtils.feeSettings.surchargeOn) {
-						if (SwiperAppUtils.feeSettings.surchargeItemOn) {
+					if (SwiperAppUtils.additionalPayment.surchargeOn) {
+						if (SwiperAppUtils.additionalPayment.surchargeItemOn) {
 							// The SKU preference is written, committed and then read back into
-							// feeSettings, so feeSettings reflects what was stored. When surcharge
+							// additionalPayment, so additionalPayment reflects what was stored. When surcharge
 							// is off, none of this runs and the old preference stays.
-							preferenceStore.saveStringInPreference(PreferenceStore.skuKey + SwiperAppUtils.userAccount.getUserIDandAcc(), SwiperAppUtils.feeSettings.getSItemValu());
+							preferenceStore.saveStringInPreference(PreferenceStore.skuKey + SwiperAppUtils.userAccount.getUserIDandAcc(), SwiperAppUtils.additionalPayment.getSItemValu());
 						} else {
 							preferenceStore.saveStringInPreference(PreferenceStore.skuKey + SwiperAppUtils.userAccount.getUserIDandAcc(), "");
 						}
 
 						preferenceStore.commitPreference();
 
-						SwiperAppUtils.feeSettings.setSItemDetails(preferenceStore.getStringFromPreference(PreferenceStore.skuKey + SwiperAppUtils.userAccount.getUserIDandAcc(), ""));
+						SwiperAppUtils.additionalPayment.setSItemDetails(preferenceStore.getStringFromPreference(PreferenceStore.skuKey + SwiperAppUtils.userAccount.getUserIDandAcc(), ""));
 					}
 
 				} else if (json.get("Key").toString().equalsIgnoreCase("DefaultProductSettings")) {
@@ -886,26 +886,26 @@ public class SettingsParser {
 				} else if (json.get("Key").toString().equalsIgnoreCase("RecurringPaymentSettings")) {
 					RecurringSettings objRecurringSettings = parseRecurringSettings(json.getJSONArray("Value"));
 
-					SwiperAppUtils.installmentState = objRecurringSettings;
+					SwiperAppUtils.recurringSettings = objRecurringSettings;
 					settingsStore.UpdateSettings("DefaultRecurring", objRecurringSettings.getStoreResponserecurring());
 				} else if (json.get("Key").toString().equalsIgnoreCase("EmailReceiptSettings")) {
 					ReceiptSettings objReceiptSettings = parseEmailReceiptSettings(json.getJSONArray("Value"));
-					SwiperAppUtils.paymentOptions = objReceiptSettings;
+					SwiperAppUtils.receiptSettings = objReceiptSettings;
 					settingsStore.UpdateSettings("ReceiptInformation", objReceiptSettings.getStoreResponse());
 				} else if (json.get("Key").toString().equalsIgnoreCase("SMSReceiptSettings")) {
 					SmsReceiptSettings objSmsReceiptSettings = parseSmsReceiptSettings(json.getJSONArray("Value"));
-					SwiperAppUtils.paymentState = objSmsReceiptSettings;
+					SwiperAppUtils.smsReceiptSettings = objSmsReceiptSettings;
 					settingsStore.UpdateSettings("SmsInfo", objSmsReceiptSettings.getStoreResponse());
 				} else if (json.get("Key").toString().equalsIgnoreCase("PrintReceiptSettings")) {
-					// Email and print entries share both the receiptSettings object and the
+					// Email and print entries share both the donationFilterSort object and the
 					// ReceiptInformation record, so whichever comes later in the array writes the
 					// combined state last.
 					ReceiptSettings objReceiptSettings = parsePrintReceiptSettings(json.getJSONArray("Value"));
-					SwiperAppUtils.paymentOptions = objReceiptSettings;
+					SwiperAppUtils.receiptSettings = objReceiptSettings;
 					settingsStore.UpdateSettings("ReceiptInformation", objReceiptSettings.getStoreResponse());
 				} else if (json.get("Key").toString().equalsIgnoreCase("QuestionsAndTermsSettings")) {
 					TermsSettings objTermsSettings = parseQuestionsAndTerms(json.getJSONArray("Value"));
-					SwiperAppUtils.cartManager = objTermsSettings;
+					SwiperAppUtils.termsSettings = objTermsSettings;
 					settingsStore.UpdateSettings("QuestionsAndTerms", objTermsSettings.getStoreResponse());
 				} else if (json.get("Key").toString().equalsIgnoreCase("OrderMode")) {
 					// OrderMode and PaymentTypes both save the same OrderMode record. If OrderMode

@@ -357,8 +357,8 @@ public class AdditionalPayment {
 		String skuStr = sku;
 		if(SwiperAppUtils.selectedInstallment != null)
 			skuStr += SwiperAppUtils.selectedInstallment.periodicity;
-		if(SwiperAppUtils.cartManager != null){
-			skuStr += SwiperAppUtils.cartManager.questionSkus;
+		if(SwiperAppUtils.termsSettings != null){
+			skuStr += SwiperAppUtils.termsSettings.questionSkus;
 		}
 		if(skuStr.length()>255){
 			skuStr = skuStr.substring(0, 255);

@@ -265,16 +265,16 @@ public class ReceiptSettings {
                 // An empty terms text falls back to the cart's store id, but only when
                 // emailReceipt is set and the store id is not empty.
                 if (termsAndConditions.equalsIgnoreCase("")) {
-                    if (SwiperAppUtils.cartManager.emailReceipt && !SwiperAppUtils.cartManager.storeId.equalsIgnoreCase(""))
-                        termsAndConditions += SwiperAppUtils.cartManager.storeId;
+                    if (SwiperAppUtils.termsSettings.emailReceipt && !SwiperAppUtils.termsSettings.storeId.equalsIgnoreCase(""))
+                        termsAndConditions += SwiperAppUtils.termsSettings.storeId;
                 }
                 if (param.length > 10) {
                     customNote = (param[10].equalsIgnoreCase("No")) ? "" : param[10];
                 }
                 // The same fallback applies to customNote, gated on printReceipt.
                 if (customNote.equalsIgnoreCase("")) {
-                    if (SwiperAppUtils.cartManager.printReceipt && !SwiperAppUtils.cartManager.storeId.equalsIgnoreCase(""))
-                        customNote += SwiperAppUtils.cartManager.storeId;
+                    if (SwiperAppUtils.termsSettings.printReceipt && !SwiperAppUtils.termsSettings.storeId.equalsIgnoreCase(""))
+                        customNote += SwiperAppUtils.termsSettings.storeId;
                 }
             }
         }

@@ -19,7 +19,7 @@ public class RecurringPlan {
 		try{
 			for(int i = 0; i < SwiperAppUtils.recurringFrequencyNames.length; i++) {
 				if(productCode.equalsIgnoreCase(SwiperAppUtils.recurringFrequencyNames[i]))
-					periodicity = SwiperAppUtils.installmentState.periodOptions[i].detail;
+					periodicity = SwiperAppUtils.recurringSettings.periodOptions[i].detail;
 			}			
 		}catch(Exception e)
 		{}

@@ -65,8 +65,8 @@ public class RegistrationField {
 	public String getDefaultRegtValue() {
 		String regtValue = "";
 		
-		if(SwiperAppUtils.activeSession != null) {
-			String value = SwiperAppUtils.activeSession.getRelatedDefValue(fieldName);
+		if(SwiperAppUtils.defaultFieldValues != null) {
+			String value = SwiperAppUtils.defaultFieldValues.getRelatedDefValue(fieldName);
 			if(value != null && !value.equalsIgnoreCase(""))
 				regtValue = value;
 		}

@@ -97,8 +97,8 @@ public class ListPickerDialog {
 
         // w takes the smaller and h the larger of the two values, so the dialog is width-by-height
         // in portrait; in landscape it becomes a w-by-w square.
-        int w = SwiperAppUtils.pageIndex <= SwiperAppUtils.transactionCount ? SwiperAppUtils.pageIndex : SwiperAppUtils.transactionCount;
-        int h = SwiperAppUtils.pageIndex >= SwiperAppUtils.transactionCount ? SwiperAppUtils.pageIndex : SwiperAppUtils.transactionCount;
+        int w = SwiperAppUtils.screenWidth <= SwiperAppUtils.screenHeight ? SwiperAppUtils.screenWidth : SwiperAppUtils.screenHeight;
+        int h = SwiperAppUtils.screenWidth >= SwiperAppUtils.screenHeight ? SwiperAppUtils.screenWidth : SwiperAppUtils.screenHeight;
         int currentOrientation = context.getResources().getConfiguration().orientation;
         if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             h = w;

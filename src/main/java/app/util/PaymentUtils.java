@@ -82,15 +82,15 @@ public class PaymentUtils {
         String cardTypes = "";
         // The selected card's boolean fields are mapped in fixed order to Visa, MasterCard,
         // Discover, American Express and JCB.
-        if (SwiperAppUtils.selectedCard.isDefault)
+        if (SwiperAppUtils.accountInfo.isDefault)
             cardTypes += "Visa, ";
-        if (SwiperAppUtils.selectedCard.isLocked)
+        if (SwiperAppUtils.accountInfo.isLocked)
             cardTypes += "MasterCard, ";
-        if (SwiperAppUtils.selectedCard.isVerified)
+        if (SwiperAppUtils.accountInfo.isVerified)
             cardTypes += "Discover, ";
-        if (SwiperAppUtils.selectedCard.isPrimary)
+        if (SwiperAppUtils.accountInfo.isPrimary)
             cardTypes += "American Express, ";
-        if (SwiperAppUtils.selectedCard.isHidden)
+        if (SwiperAppUtils.accountInfo.isHidden)
             cardTypes += "JCB, ";
 
         if(!cardTypes.equalsIgnoreCase("") && cardTypes.substring(cardTypes.length() - 2, cardTypes.length()).equalsIgnoreCase(", "))
@@ -293,32 +293,32 @@ public class PaymentUtils {
     public static boolean isCreditCardTypeValidEventAccount(String cardNumber) {
 
         boolean isValidCreditCardtype = false;
-        // Only userAccount is null-checked, yet the flags are read from selectedCard.
+        // Only userAccount is null-checked, yet the flags are read from accountInfo.
         if (SwiperAppUtils.userAccount != null) {
             // Brand prefixes follow the same order as isCreditCardTypeValid, without the leading-2
             // MasterCard case.
             if (cardNumber.startsWith("4")) {
-                if (SwiperAppUtils.selectedCard.isDefault) {
+                if (SwiperAppUtils.accountInfo.isDefault) {
                     isValidCreditCardtype = true;
                 } else
                     isValidCreditCardtype = false;
             } else if (cardNumber.startsWith("51") || cardNumber.startsWith("52") || cardNumber.startsWith("53") || cardNumber.startsWith("54") || cardNumber.startsWith("55")) {
-                if (SwiperAppUtils.selectedCard.isLocked) {
+                if (SwiperAppUtils.accountInfo.isLocked) {
                     isValidCreditCardtype = true;
                 } else
                     isValidCreditCardtype = false;
             } else if (cardNumber.startsWith("6011") || cardNumber.startsWith("65") || isDiscoverRange(cardNumber)) {
-                if (SwiperAppUtils.selectedCard.isVerified) {
+                if (SwiperAppUtils.accountInfo.isVerified) {
                     isValidCreditCardtype = true;
                 } else
                     isValidCreditCardtype = false;
             } else if (cardNumber.startsWith("34") || cardNumber.startsWith("37")) {
-                if (SwiperAppUtils.selectedCard.isPrimary) {
+                if (SwiperAppUtils.accountInfo.isPrimary) {
                     isValidCreditCardtype = true;
                 } else
                     isValidCreditCardtype = false;
             } else if (isJcbRange(cardNumber)) {
-                if (SwiperAppUtils.selectedCard.isHidden) {
+                if (SwiperAppUtils.accountInfo.isHidden) {
                     isValidCreditCardtype = true;
                 } else
                     isValidCreditCardtype = false;

@@ -42,7 +42,7 @@ public class DatabaseTest {
 		SwiperAppUtils.userAccount = new SmsSettings();
 		SwiperAppUtils.userAccount.userId = "u1";
 		SwiperAppUtils.userAccount.accountId = "A1";
-		SwiperAppUtils.selectedCard = new AccountInfo();
+		SwiperAppUtils.accountInfo = new AccountInfo();
 	}
 
 	// Settings columns written one by one (the first write makes the account's row), read back by
@@ -96,7 +96,7 @@ public class DatabaseTest {
 		states.insertstate(state("New York", "NY"), "840");
 		states.insertstate(state("Ontario", "ON"), "124");
 		states.insertstate(state("New York", "N.Y."), "840");
-		SwiperAppUtils.serverConfig.setCountryobj(countries.getCountryObj("United States"));
+		SwiperAppUtils.country.setCountryobj(countries.getCountryObj("United States"));
 		Vector<NamePair> list = states.getstatesforcountry();
 		assertEquals(1, list.size());
 		assertEquals("N.Y.", list.get(0).description);

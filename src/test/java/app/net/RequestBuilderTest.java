@@ -57,11 +57,11 @@ public class RequestBuilderTest {
 		SwiperAppUtils.userAccount.accountId = "1001";
 		SwiperAppUtils.userAccount.redirectUrl = "guid-7";
 		SwiperAppUtils.userAccount.userId = "ann";
-		SwiperAppUtils.currentTransaction = new CardDetails();
-		SwiperAppUtils.currentTransaction.firstName = "Ann";
-		SwiperAppUtils.currentTransaction.lastName = "O'Neil & Co";
-		SwiperAppUtils.currentTransaction.cardNumber = "4111111111111111";
-		SwiperAppUtils.currentTransaction.expiryDate = "12/30";
+		SwiperAppUtils.cardDetails = new CardDetails();
+		SwiperAppUtils.cardDetails.firstName = "Ann";
+		SwiperAppUtils.cardDetails.lastName = "O'Neil & Co";
+		SwiperAppUtils.cardDetails.cardNumber = "4111111111111111";
+		SwiperAppUtils.cardDetails.expiryDate = "12/30";
 		TransactionItem item = new TransactionItem();
 		item.description = "Tea & <Cake>";
 		item.untPrice = 12.5;

@@ -46,8 +46,8 @@ public class CountriesStatesHandlerTest {
 				+ "<Country Name=\"Canada\" Abbrev=\"CA\" Code=\"124\" ISDCode=\"1\" ZipCodeRequired=\"true\" Active=\"1\">"
 				+ "<States><State Name=\"Ontario\" Abbrev=\"ON\"/><State Name=\"Alberta\" Abbrev=\"AB\"/></States></Country></Countries>");
 		assertEquals("Canada", new CountryDao().SelectAll().get(0).name);
-		SwiperAppUtils.serverConfig = new CountryDao().SelectAll().get(0);
-		assertEquals("124", SwiperAppUtils.serverConfig.code);
+		SwiperAppUtils.country = new CountryDao().SelectAll().get(0);
+		assertEquals("124", SwiperAppUtils.country.code);
 		assertEquals(2, new StateDao().getstatesforcountry().size());
 		assertEquals("AB", new StateDao().getstatesforcountry().get(0).description);
 		assertEquals("2025.1", new SyncLogDao().Selectcountriesupdate());

@@ -64,8 +64,8 @@ public class JsonParsersTest {
 		assertEquals(50.0, SwiperAppUtils.attendeeManager.levels.get(0).Price, 0);
 		assertEquals("FirstName", SwiperAppUtils.attendeeManager.formFields.get(0).fieldName);
 		assertEquals("Q1", SwiperAppUtils.attendeeManager.questions.get(0).key);
-		assertEquals(1, SwiperAppUtils.cardInfoList.size());
-		assertEquals("guid-7", SwiperAppUtils.cardInfoList.get(0).accountType);
+		assertEquals(1, SwiperAppUtils.accountInfoList.size());
+		assertEquals("guid-7", SwiperAppUtils.accountInfoList.get(0).accountType);
 	}
 
 	// Level form: stored under its level id; a refused user is told so.
@@ -73,7 +73,7 @@ public class JsonParsersTest {
 	public void levelForm() throws Exception {
 		new FormFieldsHandler(context).parse(new JSONObject("{\"Lid\":\"L1\",\"Mode\":\"Live\",\"UserStatus\":\"Access Denied\","
 				+ "\"LCNFields\":[" + FIELD + "],\"LCQFields\":" + QUESTIONS + "}"));
-		RegistrationForm form = SwiperAppUtils.customFieldsMap.get("L1");
+		RegistrationForm form = SwiperAppUtils.registrationForms.get("L1");
 		assertEquals("FirstName", form.fields.get(0).fieldName);
 		assertEquals("Fish;Beef", form.questionList.get(0).type);
 		assertEquals("User does not exist", SwiperAppUtils.eventManager.firstAnswer);
@@ -88,11 +88,11 @@ public class JsonParsersTest {
 				+ "{\"Key\":\"EmailReceiptSettings\",\"Value\":[{\"emailReceiptOn\":\"1\",\"thankYouMessage\":\"Thanks\",\"notificationEmails\":\"\"}]},"
 				+ "{\"Key\":\"OrderMode\",\"Value\":\"Live::Custom\"},{\"Key\":\"deviceName\",\"Value\":\"Swiper1-IV\"}]}"),
 				new PreferenceStore(context), "");
-		assertTrue(SwiperAppUtils.taxFlags.salesTaxOn);
-		assertFalse(SwiperAppUtils.taxFlags.salesTaxDedOn);
-		assertEquals(8.5, SwiperAppUtils.taxFlags.salesTaxAmount, 0);
-		assertTrue(SwiperAppUtils.paymentOptions.emailReceiptOn);
-		assertEquals("Thanks", SwiperAppUtils.paymentOptions.thankYouMessage);
+		assertTrue(SwiperAppUtils.storeSettings.salesTaxOn);
+		assertFalse(SwiperAppUtils.storeSettings.salesTaxDedOn);
+		assertEquals(8.5, SwiperAppUtils.storeSettings.salesTaxAmount, 0);
+		assertTrue(SwiperAppUtils.receiptSettings.emailReceiptOn);
+		assertEquals("Thanks", SwiperAppUtils.receiptSettings.thankYouMessage);
 		assertEquals("Live", SwiperAppUtils.environmentName);
 		assertEquals("Swiper1-Bluetooth", SwiperAppUtils.readerType);
 	}

@@ -60,13 +60,13 @@ public class SoapReplyParsersTest {
 		assertFalse(SwiperAppUtils.isWaitingForResponse);
 	}
 
-	// Login screen: the request-code reply leaves its ResultCode in phoneNumber; a verified code
+	// Login screen: the request-code reply leaves its ResultCode in requestCodeResult; a verified code
 	// publishes the account with its SMS accounts, a refused one clears it.
 	@Test
 	public void requestAndVerifyCodeReplies() throws Exception {
 		parse(new LoginVerifyXmlHandler(context), "<Swiper1LoginRequestCodeResponse xmlns=\"http://tempuri.org/\"><Swiper1LoginRequestCodeResult>"
 				+ "<ResultCode>1</ResultCode></Swiper1LoginRequestCodeResult></Swiper1LoginRequestCodeResponse>");
-		assertEquals("1", SwiperAppUtils.phoneNumber);
+		assertEquals("1", SwiperAppUtils.requestCodeResult);
 
 		parse(new LoginVerifyXmlHandler(context), login("Swiper1LoginVerifyCode", "1"));
 		assertEquals("tok-1", SwiperAppUtils.userAccount.authCode);
@@ -97,15 +97,15 @@ public class SoapReplyParsersTest {
 				+ "<connectCampaign><alias></alias><name>None</name><organizationAlias>org</organizationAlias></connectCampaign>"
 				+ "<connectCampaign><alias>a</alias><name>Art</name><organizationAlias>GiveBig:org</organizationAlias></connectCampaign>"
 				+ "</GetActiveCampaignListResult></GetActiveCampaignListResponse>");
-		assertEquals(3, SwiperAppUtils.cardList.size());
-		assertEquals("", SwiperAppUtils.cardList.get(0).campaignId);
-		assertEquals("Art", SwiperAppUtils.cardList.get(1).campaignName);
-		assertEquals("GiveBig:org", SwiperAppUtils.cardList.get(1).campaignOption);
-		assertEquals("z", SwiperAppUtils.cardList.get(2).campaignId);
+		assertEquals(3, SwiperAppUtils.campaignInfoList.size());
+		assertEquals("", SwiperAppUtils.campaignInfoList.get(0).campaignId);
+		assertEquals("Art", SwiperAppUtils.campaignInfoList.get(1).campaignName);
+		assertEquals("GiveBig:org", SwiperAppUtils.campaignInfoList.get(1).campaignOption);
+		assertEquals("z", SwiperAppUtils.campaignInfoList.get(2).campaignId);
 
 		parse(new CampaignFormListHandler(context, "z"), "<GetActiveFormListResponse xmlns=\"https://service.example/AuthService/\"><GetActiveFormListResult>"
 				+ "<form><formGUID>G1</formGUID><formID>11</formID><formName>Gala</formName></form></GetActiveFormListResult></GetActiveFormListResponse>");
-		Vector<ConnectCampaignForm> forms = SwiperAppUtils.itemsByCategory.get("z");
+		Vector<ConnectCampaignForm> forms = SwiperAppUtils.campaignForms.get("z");
 		assertEquals(2, forms.size());
 		assertEquals("G1", forms.get(1).formId);
 		assertEquals("Gala", forms.get(1).campaignNameValue);
@@ -118,10 +118,10 @@ public class SoapReplyParsersTest {
 		parse(new ContactSearchHandler(context), "<ContactSearchResponse xmlns=\"http://soap.sforce.com/schemas/class/CnP_PaaS/CnP_InfoService\">"
 				+ "<result><SF_Email>ann@example.org</SF_Email><SF_FirstName>Ann</SF_FirstName><SF_Id>003A</SF_Id><SF_LastName>Lee</SF_LastName><SF_Zipcode>10001</SF_Zipcode></result>"
 				+ "<result><SF_FirstName>No</SF_FirstName><SF_Id></SF_Id></result></ContactSearchResponse>");
-		assertEquals(1, SwiperAppUtils.paymentMethods.size());
-		assertEquals("003A", SwiperAppUtils.paymentMethods.get(0).id);
-		assertEquals("Ann Lee", SwiperAppUtils.paymentMethods.get(0).getFullname());
-		assertEquals("10001", SwiperAppUtils.paymentMethods.get(0).zipcode);
+		assertEquals(1, SwiperAppUtils.contacts.size());
+		assertEquals("003A", SwiperAppUtils.contacts.get(0).id);
+		assertEquals("Ann Lee", SwiperAppUtils.contacts.get(0).getFullname());
+		assertEquals("10001", SwiperAppUtils.contacts.get(0).zipcode);
 
 		parse(new ContactSearchHandler(context), "<s:Fault><faultcode>sf:INVALID_SESSION_ID</faultcode><faultstring>Invalid Session ID</faultstring></s:Fault>");
 		assertEquals(1, SwiperAppUtils.swipeCount);

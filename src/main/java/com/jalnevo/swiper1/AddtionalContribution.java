@@ -26,7 +26,7 @@ public class AddtionalContribution extends BaseMenuActivity {
 	public void initializes() {
 		// With no account, a pending sync or payments switched off, the transaction ends before
 		// any view is built.
-		if(SwiperAppUtils.userAccount == null || SwiperAppUtils.userAccount.accountId == null || SwiperAppUtils.isSyncRequired || SwiperAppUtils.feeSettings == null || !SwiperAppUtils.feeSettings.paymentOn){
+		if(SwiperAppUtils.userAccount == null || SwiperAppUtils.userAccount.accountId == null || SwiperAppUtils.isSyncRequired || SwiperAppUtils.additionalPayment == null || !SwiperAppUtils.additionalPayment.paymentOn){
 			finishTransaction();
 			return;
 		}
@@ -68,9 +68,9 @@ public class AddtionalContribution extends BaseMenuActivity {
 				}	
 				else
 				{
-					// Outside reversal mode the contribution is copied into feeSettings.amountValue
+					// Outside reversal mode the contribution is copied into additionalPayment.amountValue
 					// before the result screen opens, and no zero check is made.
-					SwiperAppUtils.feeSettings.amountValue = SwiperAppUtils.baseAmount;
+					SwiperAppUtils.additionalPayment.amountValue = SwiperAppUtils.baseAmount;
 					Intent intent = new Intent(AddtionalContribution.this, TransactionResultActivity.class);
 					intent.putExtra("selectedAccount", selectedAccount);
 					startActivity(intent);
@@ -135,18 +135,18 @@ public class AddtionalContribution extends BaseMenuActivity {
 			}
 		});
 		
-		if(!SwiperAppUtils.taxFlags.salesTaxOn)
+		if(!SwiperAppUtils.storeSettings.salesTaxOn)
 			taxLayout.setVisibility(View.GONE);
-		if(!SwiperAppUtils.taxFlags.salesTaxDedOn)
+		if(!SwiperAppUtils.storeSettings.salesTaxDedOn)
 			taxDeductibleLayout.setVisibility(View.GONE);
 		// The surcharge row is shown only when surcharges are on and a nonzero fee has been worked
 		// out.
-		if(!SwiperAppUtils.feeSettings.surchargeOn || SwiperAppUtils.feeAmount == 0)
+		if(!SwiperAppUtils.additionalPayment.surchargeOn || SwiperAppUtils.feeAmount == 0)
 			surchargeLayout.setVisibility(View.GONE);
 		else
 			surchargeLayout.setVisibility(View.VISIBLE);
-		if(SwiperAppUtils.feeSettings.surchargeItemOn)
-			surchargeTitleView.setText(SwiperAppUtils.feeSettings.surchargeTitle + ":");
+		if(SwiperAppUtils.additionalPayment.surchargeItemOn)
+			surchargeTitleView.setText(SwiperAppUtils.additionalPayment.surchargeTitle + ":");
 		
 		amountField.setHint("Enter "+SwiperAppUtils.currencySymbol+" amount");
 		InputFilter[] FilterArray = new InputFilter[1];
@@ -170,17 +170,17 @@ public class AddtionalContribution extends BaseMenuActivity {
 		buildAmountOptions();
 		// When the preset default amount does not parse as a number, it is skipped without any
 		// message, and the field stays empty.
-		if(!SwiperAppUtils.feeSettings.defaultAmount.equalsIgnoreCase(""))
+		if(!SwiperAppUtils.additionalPayment.defaultAmount.equalsIgnoreCase(""))
 		{
 			try{			
-			amountField.setText(SwiperAppUtils.getTwoDecimalPlacesValue(Double.parseDouble(SwiperAppUtils.feeSettings.defaultAmount)));
+			amountField.setText(SwiperAppUtils.getTwoDecimalPlacesValue(Double.parseDouble(SwiperAppUtils.additionalPayment.defaultAmount)));
 			}catch (Exception e) {
 				
 			}
 		}
 		btnNext.setEnabled(true);		
-		if(!SwiperAppUtils.feeSettings.title.equalsIgnoreCase(""))
-			additionalContriTitleView.setText(SwiperAppUtils.feeSettings.title+ ":");
+		if(!SwiperAppUtils.additionalPayment.title.equalsIgnoreCase(""))
+			additionalContriTitleView.setText(SwiperAppUtils.additionalPayment.title+ ":");
 		updateBottomFields();
 		applyTypefaces();
 	}
@@ -233,17 +233,17 @@ public class AddtionalContribution extends BaseMenuActivity {
 	public LinearLayout[] amountFields = new LinearLayout[4];
 
 	/**
-	 * Fills the preset buttons from feeSettings.contributions. Index i addresses amountFields, so
+	 * Fills the preset buttons from additionalPayment.contributions. Index i addresses amountFields, so
 	 * more than four entries would run past the array.
 	 */
 	public final void buildAmountOptions() {
-		contributionTitle.setText(""+SwiperAppUtils.feeSettings.title);
-		for (int i = 0; i < SwiperAppUtils.feeSettings.contributions.size(); i++) {
-			Amount amount = SwiperAppUtils.feeSettings.contributions.get(i);
+		contributionTitle.setText(""+SwiperAppUtils.additionalPayment.title);
+		for (int i = 0; i < SwiperAppUtils.additionalPayment.contributions.size(); i++) {
+			Amount amount = SwiperAppUtils.additionalPayment.contributions.get(i);
 			amountFields[i].setTag("No " + i);
 			((TextView)amountFields[i].getChildAt(0)).setTypeface(SwiperAppUtils.boldFont);
 			((TextView)amountFields[i].getChildAt(1)).setTypeface(SwiperAppUtils.boldFont);
-			if (SwiperAppUtils.feeSettings.optInPerOn)
+			if (SwiperAppUtils.additionalPayment.optInPerOn)
 			{
 				((TextView)amountFields[i].getChildAt(0)).setText(SwiperAppUtils.getTwoDecimalPlacesValue(amount.amount)+"%");
 				// A percentage option applies to the subtotal without the contribution. For
@@ -252,7 +252,7 @@ public class AddtionalContribution extends BaseMenuActivity {
 				Double opt=(SwiperAppUtils.subtotalAmount- SwiperAppUtils.baseAmount)*amount.amount/(100);
 				// Percentage option tag: "true;<rounded>;<percent>"
 				String Value;
-				if(SwiperAppUtils.feeSettings.roundedOptOn)
+				if(SwiperAppUtils.additionalPayment.roundedOptOn)
 				{
 					opt = (double)(Math.round(opt));
 					Value = "true"+";true";
@@ -425,7 +425,7 @@ public class AddtionalContribution extends BaseMenuActivity {
 		// The recurring-payment screen comes first, but only when that feature is on and the total
 		// is positive. Otherwise the cart manager state chooses between manual card entry and the
 		// questions screen.
-		if (SwiperAppUtils.installmentState != null && SwiperAppUtils.installmentState.recurringPaymentOn && SwiperAppUtils.totalAmount > 0) {
+		if (SwiperAppUtils.recurringSettings != null && SwiperAppUtils.recurringSettings.recurringPaymentOn && SwiperAppUtils.totalAmount > 0) {
 			try {
 				Intent intent = new Intent(this, Recurringpayment.class);
 				intent.putExtra("selectedAccount", selectedAccount);
@@ -435,7 +435,7 @@ public class AddtionalContribution extends BaseMenuActivity {
 
 			}
 		} else {
-			if (!(SwiperAppUtils.cartManager.isEnable())) {
+			if (!(SwiperAppUtils.termsSettings.isEnable())) {
 				Intent intent1 = new Intent(AddtionalContribution.this, ManualEntryICActivity.class);
 				intent1.putExtra("selectedAccount", selectedAccount);
 				startActivity(intent1);

@@ -125,8 +125,8 @@ public abstract class BaseMapMenuActivity extends Activity implements
 		// dashboard broadcast, skipped for reversals, closes the screens that listen for it.
 		SwiperAppUtils.isSyncRequired = true;
 
-		SwiperAppUtils.currentTransaction = null;
-		SwiperAppUtils.paymentMethods = new Vector<>();
+		SwiperAppUtils.cardDetails = null;
+		SwiperAppUtils.contacts = new Vector<>();
 		if (!SwiperAppUtils.isReversal) {
 			Intent i = new Intent();
 			i.setAction(SwiperAppUtils.dashboardAction);
@@ -713,7 +713,7 @@ public abstract class BaseMapMenuActivity extends Activity implements
 			// The SMS button row is shown only for the customer-signature prompt when SMS receipts
 			// are turned on.
 			if (actionKey.equalsIgnoreCase("CustomerSign")
-					&& SwiperAppUtils.paymentState.smsReceiptOn) {
+					&& SwiperAppUtils.smsReceiptSettings.smsReceiptOn) {
 				((LinearLayout) btnSendMsg.getParent())
 						.setVisibility(View.VISIBLE);
 			}

@@ -893,7 +893,7 @@ public abstract class BaseMenuActivity  extends Activity  implements SalesForceC
 
             // The SMS receipt button appears only on the customer-sign prompt, and only when SMS
             // receipts are enabled.
-            if (action.equalsIgnoreCase("CustomerSign") && SwiperAppUtils.paymentState.smsReceiptOn) {
+            if (action.equalsIgnoreCase("CustomerSign") && SwiperAppUtils.smsReceiptSettings.smsReceiptOn) {
                 ((LinearLayout) btnSendMsg.getParent()).setVisibility(View.VISIBLE);
             }
 
@@ -968,7 +968,7 @@ public abstract class BaseMenuActivity  extends Activity  implements SalesForceC
             View layout = layoutInflater.inflate(R.layout.custom_payment_popup, null);
             // The width is the smaller of the two values minus a 40 px margin. For example, 720
             // and 800 give 680.
-            int mWidth = SwiperAppUtils.pageIndex <= SwiperAppUtils.transactionCount?SwiperAppUtils.pageIndex:SwiperAppUtils.transactionCount;
+            int mWidth = SwiperAppUtils.screenWidth <= SwiperAppUtils.screenHeight?SwiperAppUtils.screenWidth:SwiperAppUtils.screenHeight;
             popupDialog = new PopupDialog(BaseMenuActivity.this, layout,
                     mWidth - 40, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
@@ -1063,7 +1063,7 @@ public abstract class BaseMenuActivity  extends Activity  implements SalesForceC
             });
 
 
-            if (action.equalsIgnoreCase("transactionSuccess") && SwiperAppUtils.paymentState.smsReceiptOn) {
+            if (action.equalsIgnoreCase("transactionSuccess") && SwiperAppUtils.smsReceiptSettings.smsReceiptOn) {
                 ((LinearLayout) btnSendMsg.getParent()).setVisibility(View.VISIBLE);
             }
 
@@ -1177,9 +1177,9 @@ public abstract class BaseMenuActivity  extends Activity  implements SalesForceC
         startActivity(intent);
         overridePendingTransition(R.anim.slide_left, R.anim.slide_right);
         SwiperAppUtils.isSyncRequired = true;
-        SwiperAppUtils.currentTransaction = null;
+        SwiperAppUtils.cardDetails = null;
         SwiperAppUtils.preAuthorization = new Preauthorizationobj();
-        SwiperAppUtils.paymentMethods = new Vector<>();
+        SwiperAppUtils.contacts = new Vector<>();
         finish();
     }
 
@@ -1189,9 +1189,9 @@ public abstract class BaseMenuActivity  extends Activity  implements SalesForceC
      */
     public void finishTransaction() {
         SwiperAppUtils.isSyncRequired = true;
-        SwiperAppUtils.currentTransaction = null;
+        SwiperAppUtils.cardDetails = null;
         SwiperAppUtils.preAuthorization = new Preauthorizationobj();
-        SwiperAppUtils.paymentMethods = new Vector<>();
+        SwiperAppUtils.contacts = new Vector<>();
 
         if (!SwiperAppUtils.isReversal) {
             final Intent intent1 = new Intent();
@@ -1667,12 +1667,12 @@ public abstract class BaseMenuActivity  extends Activity  implements SalesForceC
 
         SwiperAppUtils.isTestMode = false;
         SwiperAppUtils.appVersionName = SwiperAppUtils.getVersionName(this);
-        SwiperAppUtils.feeSettings = new AdditionalPayment();
-        SwiperAppUtils.taxFlags = new StoreSettings();
+        SwiperAppUtils.additionalPayment = new AdditionalPayment();
+        SwiperAppUtils.storeSettings = new StoreSettings();
         SwiperAppUtils.environmentName = settings.baseOrderMode;
-        SwiperAppUtils.paymentTypes = settings.getCustomPayment();
-        SwiperAppUtils.tipFlag = settings.orderOption1;
-        SwiperAppUtils.surchargeFlag = settings.orderOption2;
+        SwiperAppUtils.customPayments = settings.getCustomPayment();
+        SwiperAppUtils.eCheckStatus = settings.orderOption1;
+        SwiperAppUtils.customPaymentStatus = settings.orderOption2;
         SwiperAppUtils.readerType = settings.deviceType;
         SwiperAppUtils.bChangeCardReaderType(this);
         // A default merchant name creates a selected item, which is dropped again if it turns out
@@ -1687,10 +1687,10 @@ public abstract class BaseMenuActivity  extends Activity  implements SalesForceC
             SwiperAppUtils.selectedItem = null;
         }
 
-        SwiperAppUtils.cartManager = new TermsSettings();
-        SwiperAppUtils.installmentState = new RecurringSettings();
-        SwiperAppUtils.paymentOptions = new ReceiptSettings();
-        SwiperAppUtils.paymentState = new SmsReceiptSettings();
+        SwiperAppUtils.termsSettings = new TermsSettings();
+        SwiperAppUtils.recurringSettings = new RecurringSettings();
+        SwiperAppUtils.receiptSettings = new ReceiptSettings();
+        SwiperAppUtils.smsReceiptSettings = new SmsReceiptSettings();
 
         CategoryDao categoryDao = new CategoryDao();
         SwiperAppUtils.categories = categoryDao.SelectAll();
@@ -1859,7 +1859,7 @@ public abstract class BaseMenuActivity  extends Activity  implements SalesForceC
             if (exitCodeDialog.isShowing())
                 exitCodeDialog.dismiss();
         }
-        int mWidth = SwiperAppUtils.pageIndex <= SwiperAppUtils.transactionCount?SwiperAppUtils.pageIndex:SwiperAppUtils.transactionCount;
+        int mWidth = SwiperAppUtils.screenWidth <= SwiperAppUtils.screenHeight?SwiperAppUtils.screenWidth:SwiperAppUtils.screenHeight;
         View view = layoutInflater.inflate(R.layout.autoattendant_exitcode, null);
         exitCodeDialog = new PopupDialog(this, view, mWidth, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         exitCodeDialog.setCancelable(false);

@@ -134,8 +134,8 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
 		// Each screen creation resets the connect campaign info and form objects.
-		SwiperAppUtils.cardInfo.setConnectCampaign(new ConnectCampaignInfo());
-		SwiperAppUtils.deviceInfo.setConnectCampaignForm(new ConnectCampaignForm());
+		SwiperAppUtils.campaignInfo.setConnectCampaign(new ConnectCampaignInfo());
+		SwiperAppUtils.campaignForm.setConnectCampaignForm(new ConnectCampaignForm());
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -447,7 +447,7 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Back drops the current card and pre-authorisation before closing the screen.
-				SwiperAppUtils.currentTransaction = null;
+				SwiperAppUtils.cardDetails = null;
 				SwiperAppUtils.preAuthorization = new Preauthorizationobj();
 				finish();
 			}
@@ -580,20 +580,20 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 	public String getSelectedSalesForceContactInfo() {
 
 		String info = "";
-		if (SwiperAppUtils.paymentMethods != null
-				&& SwiperAppUtils.paymentMethods.size() > 0)
-			for (int i = 0; i < SwiperAppUtils.paymentMethods.size(); i++) {
+		if (SwiperAppUtils.contacts != null
+				&& SwiperAppUtils.contacts.size() > 0)
+			for (int i = 0; i < SwiperAppUtils.contacts.size(); i++) {
 
-				if (SwiperAppUtils.paymentMethods.get(i).selected) {
+				if (SwiperAppUtils.contacts.get(i).selected) {
 
 					try {
 
-						info = SwiperAppUtils.paymentMethods.get(i)
+						info = SwiperAppUtils.contacts.get(i)
 								.getFullname()
 								+ ";"
-								+ SwiperAppUtils.paymentMethods.get(i).email
+								+ SwiperAppUtils.contacts.get(i).email
 								+ ";"
-								+ SwiperAppUtils.paymentMethods.get(i).phone;
+								+ SwiperAppUtils.contacts.get(i).phone;
 
 					} catch (Exception ex) {		
 
@@ -616,12 +616,12 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 
 		SwiperAppUtils.isSyncRequired = true;
 
-		SwiperAppUtils.currentTransaction = null;
+		SwiperAppUtils.cardDetails = null;
 		SwiperAppUtils.preAuthorization = new Preauthorizationobj();
 
 		// A new empty contact list replaces the old one, so no contact selection carries over to
 		// the next transaction.
-		SwiperAppUtils.paymentMethods = new Vector<Contact>();		
+		SwiperAppUtils.contacts = new Vector<Contact>();		
 
 		finish();
 	}
@@ -701,8 +701,8 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 
 		// Vault Methods
 		if (!SwiperAppUtils.environmentName.equalsIgnoreCase("Test")
-				&& (SwiperAppUtils.currentTransaction.paymentCode
-						.equalsIgnoreCase("cc") || SwiperAppUtils.currentTransaction.paymentCode
+				&& (SwiperAppUtils.cardDetails.paymentCode
+						.equalsIgnoreCase("cc") || SwiperAppUtils.cardDetails.paymentCode
 						.equalsIgnoreCase("ec")))
 			SwiperAppUtils.currentTransactionObject.vaultguid = (SwiperAppUtils.lastOperationResult != null ? SwiperAppUtils.lastOperationResult.VaultGUID
 					: "");
@@ -783,7 +783,7 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 						if (SwiperAppUtils.lastOperationResult != null
 								&& SwiperAppUtils.lastOperationResult.ResultCode.equalsIgnoreCase("0")) {
 							hideLoader();
-							StoreSettings settings = SwiperAppUtils.taxFlags;
+							StoreSettings settings = SwiperAppUtils.storeSettings;
 							String signatureLimit = settings.requiredAmountForSignature;
 							// A signature is needed when no limit is set or the total exceeds it
 							boolean isSignatureRequired = settings.signOn
@@ -809,7 +809,7 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 								String frequency;
 								// The frequency shows the plan's method only when recurring is
 								// enabled and a plan exists. Otherwise it shows "One time".
-								if (SwiperAppUtils.installmentState.recurringPaymentOn && plan != null)
+								if (SwiperAppUtils.recurringSettings.recurringPaymentOn && plan != null)
 									frequency = plan.planName;
 								else
 									frequency = "One time";
@@ -822,7 +822,7 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 									showCustomDialogPayment(BaseMenuCardSipeICActivity.this,
 											getResources().getString(R.string.tran_alertTitle), message,
 											getResources().getString(R.string.okalertbutton),
-											SwiperAppUtils.paymentOptions.printReceiptOn ? "Print" : "",
+											SwiperAppUtils.receiptSettings.printReceiptOn ? "Print" : "",
 											"transactionSuccess", false, 0);
 								}
 							}
@@ -890,8 +890,8 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 
 		// Vault Methods
 		if (!SwiperAppUtils.environmentName.equalsIgnoreCase("Test")
-				&& (SwiperAppUtils.currentTransaction.paymentCode.equalsIgnoreCase("cc")
-						|| SwiperAppUtils.currentTransaction.paymentCode.equalsIgnoreCase("ec")))
+				&& (SwiperAppUtils.cardDetails.paymentCode.equalsIgnoreCase("cc")
+						|| SwiperAppUtils.cardDetails.paymentCode.equalsIgnoreCase("ec")))
 			transaction.vaultguid = SwiperAppUtils.lastOperationResult != null
 					? SwiperAppUtils.lastOperationResult.VaultGUID : "";
 		else if (!SwiperAppUtils.environmentName.equalsIgnoreCase("Test"))
@@ -901,7 +901,7 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 		transaction.loginAccount = SwiperAppUtils.userAccount.accountId;
 		transaction.loginEmailId = SwiperAppUtils.userAccount.userId;
 
-		CardDetails card = SwiperAppUtils.currentTransaction;
+		CardDetails card = SwiperAppUtils.cardDetails;
 		// Card type: with no card number, a named payment type stores "", and an account number
 		// alone stores paymentTypeNames[4]. Otherwise the type comes from the card number. A
 		// non-empty pre-authorisation card type below overrides all three.
@@ -919,8 +919,8 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 		// The name and campaign are joined with "~" only when a campaign name exists. For example,
 		// "Jane Doe~Spring Drive", or just "Jane Doe".
 		transaction.customerNameAndCampign = card.getFullName2()
-				+ (!SwiperAppUtils.cardInfo.campaignName.equalsIgnoreCase("")
-						? "~" + SwiperAppUtils.cardInfo.campaignName : "");
+				+ (!SwiperAppUtils.campaignInfo.campaignName.equalsIgnoreCase("")
+						? "~" + SwiperAppUtils.campaignInfo.campaignName : "");
 		transaction.customerEmailId = card.email;
 		transaction.cardNumber = card.getLastFour();
 		// For e-checks the check number (maskedNumber) fills the expiry column; otherwise the
@@ -967,7 +967,7 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 			transaction.totalTax = "" + SwiperAppUtils.getStrFormat2Floor(SwiperAppUtils.recurringTax * count);
 			transaction.totalTaxDeductible = ""
 					+ SwiperAppUtils.getStrFormat2Floor(SwiperAppUtils.recurringTaxDeductible * count);
-			if (SwiperAppUtils.feeSettings.paymentOn
+			if (SwiperAppUtils.additionalPayment.paymentOn
 					&& SwiperAppUtils.baseAmount > 0.0
 					&& SwiperAppUtils.recurringBaseAmount > 0.0) {
 				Double amount = SwiperAppUtils.getStringFormat2Floor(SwiperAppUtils.recurringBaseAmount * count);
@@ -975,27 +975,27 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 				// For example, 10.00 at 5% gives 0.50 per installment, and × 3 gives 1.50.
 				Double tax = SwiperAppUtils.getStringFormat2Floor(count * Double.parseDouble(
 						SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.recurringBaseAmount
-								* (Double.parseDouble("" + SwiperAppUtils.feeSettings.taxAmount) / 100.0))));
+								* (Double.parseDouble("" + SwiperAppUtils.additionalPayment.taxAmount) / 100.0))));
 				Double taxDeductible = SwiperAppUtils.getStringFormat2Floor(count * Double.parseDouble(
 						SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.recurringBaseAmount
-								* (Double.parseDouble("" + SwiperAppUtils.feeSettings.taxDedAmount) / 100.0))));
+								* (Double.parseDouble("" + SwiperAppUtils.additionalPayment.taxDedAmount) / 100.0))));
 				// Additional payment format: name;;amount;;tax;;taxDeductible;;sku. Disabled tax
 				// gives "0", disabled deductible gives "0.0", and an empty sku gives "000".
-				transaction.additionalPayment = SwiperAppUtils.feeSettings.title + ";;"
+				transaction.additionalPayment = SwiperAppUtils.additionalPayment.title + ";;"
 						+ SwiperAppUtils.getTwoDecimalPlacesValue(amount.doubleValue()) + ";;"
-						+ (SwiperAppUtils.taxFlags.salesTaxOn
+						+ (SwiperAppUtils.storeSettings.salesTaxOn
 								? SwiperAppUtils.getTwoDecimalPlacesValue(tax.doubleValue()) : "0")
 						+ ";;"
-						+ (SwiperAppUtils.taxFlags.salesTaxDedOn
+						+ (SwiperAppUtils.storeSettings.salesTaxDedOn
 								? SwiperAppUtils.getTwoDecimalPlacesValue(taxDeductible.doubleValue()) : "0.0")
 						+ ";;"
-						+ (!SwiperAppUtils.feeSettings.sku.equalsIgnoreCase("")
-								? SwiperAppUtils.feeSettings.sku : "000");
+						+ (!SwiperAppUtils.additionalPayment.sku.equalsIgnoreCase("")
+								? SwiperAppUtils.additionalPayment.sku : "000");
 				transaction.addContributionPrice = "" + SwiperAppUtils.getTwoDecimalPlacesValue(amount);
 			}
-			if (SwiperAppUtils.feeSettings.surchargeOn
+			if (SwiperAppUtils.additionalPayment.surchargeOn
 					&& SwiperAppUtils.recurringFee.doubleValue() != 0.0
-					&& !SwiperAppUtils.feeSettings.surchargeItemOn) {
+					&& !SwiperAppUtils.additionalPayment.surchargeItemOn) {
 				// A custom amount without an additional payment is stored as "No~amount". For
 				// example, "No~5.00"; with an additional payment it becomes "Gift;;…;;000~5.00".
 				if (transaction.additionalPayment.equalsIgnoreCase(""))
@@ -1007,9 +1007,9 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 			// When the custom amount is added as a product, it is appended to the product list
 			// after ";;" instead of being stored in additionalPayment. The two custom-amount
 			// branches are mutually exclusive on addAsProduct.
-			if (SwiperAppUtils.feeSettings.surchargeOn
+			if (SwiperAppUtils.additionalPayment.surchargeOn
 					&& SwiperAppUtils.recurringFee.doubleValue() != 0.0
-					&& SwiperAppUtils.feeSettings.surchargeItemOn)
+					&& SwiperAppUtils.additionalPayment.surchargeItemOn)
 				transaction.products = transaction.products + ";;" + getCustomAmountProduct(true);
 		} else {
 			transaction.totalAmount = "" + SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.totalAmount);
@@ -1019,43 +1019,43 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 			// For single payments the additional amount is used as entered. Tax and deductible are
 			// each rounded once with getStringFormat2 and written without the enable checks used
 			// in the installment branch.
-			if (SwiperAppUtils.feeSettings.paymentOn && SwiperAppUtils.baseAmount > 0.0) {
+			if (SwiperAppUtils.additionalPayment.paymentOn && SwiperAppUtils.baseAmount > 0.0) {
 				Double amount = SwiperAppUtils.baseAmount;
 				Double tax = SwiperAppUtils.getStringFormat2(amount
-						* (Double.parseDouble("" + SwiperAppUtils.feeSettings.taxAmount) / 100.0));
+						* (Double.parseDouble("" + SwiperAppUtils.additionalPayment.taxAmount) / 100.0));
 				Double taxDeductible = SwiperAppUtils.getStringFormat2(SwiperAppUtils.baseAmount
-						* (Double.parseDouble("" + SwiperAppUtils.feeSettings.taxDedAmount) / 100.0));
-				transaction.additionalPayment = SwiperAppUtils.feeSettings.title + ";;"
+						* (Double.parseDouble("" + SwiperAppUtils.additionalPayment.taxDedAmount) / 100.0));
+				transaction.additionalPayment = SwiperAppUtils.additionalPayment.title + ";;"
 						+ SwiperAppUtils.getTwoDecimalPlacesValue(amount.doubleValue()) + ";;" + tax + ";;"
 						+ taxDeductible + ";;"
-						+ (!SwiperAppUtils.feeSettings.sku.equalsIgnoreCase("")
-								? SwiperAppUtils.feeSettings.sku : "000");
+						+ (!SwiperAppUtils.additionalPayment.sku.equalsIgnoreCase("")
+								? SwiperAppUtils.additionalPayment.sku : "000");
 				transaction.addContributionPrice = "" + SwiperAppUtils.getTwoDecimalPlacesValue(amount);
 			}
-			if (SwiperAppUtils.feeSettings.surchargeOn
+			if (SwiperAppUtils.additionalPayment.surchargeOn
 					&& SwiperAppUtils.feeAmount.doubleValue() != 0.0
-					&& !SwiperAppUtils.feeSettings.surchargeItemOn) {
+					&& !SwiperAppUtils.additionalPayment.surchargeItemOn) {
 				if (transaction.additionalPayment.equalsIgnoreCase(""))
 					transaction.additionalPayment = "No";
 				transaction.additionalPayment = transaction.additionalPayment + "~"
 						+ SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.feeAmount);
 			}
 			transaction.products = getProductsString();
-			if (SwiperAppUtils.feeSettings.surchargeOn
+			if (SwiperAppUtils.additionalPayment.surchargeOn
 					&& SwiperAppUtils.feeAmount.doubleValue() != 0.0
-					&& SwiperAppUtils.feeSettings.surchargeItemOn)
+					&& SwiperAppUtils.additionalPayment.surchargeItemOn)
 				transaction.products = transaction.products + ";;" + getCustomAmountProduct(false);
 		}
-		transaction.isPrintReceipt = SwiperAppUtils.paymentOptions.printReceiptOn ? "true" : "false";
+		transaction.isPrintReceipt = SwiperAppUtils.receiptSettings.printReceiptOn ? "true" : "false";
 		transaction.isSignAvailable = "false";
 		// Custom question answers are not stored for pre-authorisations.
 		if (!SwiperAppUtils.isPreAuthorized)
 			transaction.strCustumQuAns = getCustomQuestionAnswers();
-		if (SwiperAppUtils.installmentText != null
-				&& !SwiperAppUtils.installmentText.equalsIgnoreCase(""))
-			transaction.trLocation = SwiperAppUtils.installmentText;
+		if (SwiperAppUtils.locationAddress != null
+				&& !SwiperAppUtils.locationAddress.equalsIgnoreCase(""))
+			transaction.trLocation = SwiperAppUtils.locationAddress;
 		// The location is cleared after each save, so the next transaction does not inherit it.
-		SwiperAppUtils.installmentText = "";
+		SwiperAppUtils.locationAddress = "";
 		transactionRepository.InsertTransaction(transaction);
 		// Fills customerName for the receipt printed next, as TransactionDao does for the rows it reads.
 		transaction.getCustomerNameCampaign();
@@ -1069,54 +1069,54 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 			// For example, 5.00 × 4 = 20.00, and tax is taken from that total.
 			double amount = SwiperAppUtils.getStringFormat2(SwiperAppUtils.recurringFee
 					* SwiperAppUtils.selectedInstallment.quantity);
-			builder.append(SwiperAppUtils.feeSettings.surchargeTitle);
+			builder.append(SwiperAppUtils.additionalPayment.surchargeTitle);
 			builder.append("~~");
 			builder.append(SwiperAppUtils.getTwoDecimalPlacesValue(amount));
 			// The custom amount is one product with quantity 1. The fields are
 			// name~~amount~~1~~tax~~taxDeductible~~unitPrice~~sku~~Cash Register, and amount and
 			// unit price are the same value.
 			builder.append("~~1~~");
-			builder.append(SwiperAppUtils.taxFlags.salesTaxOn
-					? (Object) SwiperAppUtils.getStringFormat2(SwiperAppUtils.feeSettings.surchargeTax / 100.0 * amount)
+			builder.append(SwiperAppUtils.storeSettings.salesTaxOn
+					? (Object) SwiperAppUtils.getStringFormat2(SwiperAppUtils.additionalPayment.surchargeTax / 100.0 * amount)
 					: "0");
 			builder.append("~~");
-			builder.append(SwiperAppUtils.taxFlags.salesTaxDedOn
-					? (Object) SwiperAppUtils.getStringFormat2(SwiperAppUtils.feeSettings.surchargeTaxDed / 100.0 * amount)
+			builder.append(SwiperAppUtils.storeSettings.salesTaxDedOn
+					? (Object) SwiperAppUtils.getStringFormat2(SwiperAppUtils.additionalPayment.surchargeTaxDed / 100.0 * amount)
 					: "0");
 			builder.append("~~");
 			builder.append(SwiperAppUtils.getTwoDecimalPlacesValue(amount));
 			builder.append("~~");
 		} else {
 			double amount = SwiperAppUtils.feeAmount.doubleValue();
-			builder.append(SwiperAppUtils.feeSettings.surchargeTitle);
+			builder.append(SwiperAppUtils.additionalPayment.surchargeTitle);
 			builder.append("~~");
 			builder.append(SwiperAppUtils.getTwoDecimalPlacesValue(amount));
 			builder.append("~~1~~");
-			builder.append(SwiperAppUtils.taxFlags.salesTaxOn
-					? (Object) SwiperAppUtils.getStringFormat2(amount * (SwiperAppUtils.feeSettings.surchargeTax / 100.0))
+			builder.append(SwiperAppUtils.storeSettings.salesTaxOn
+					? (Object) SwiperAppUtils.getStringFormat2(amount * (SwiperAppUtils.additionalPayment.surchargeTax / 100.0))
 					: "0");
 			builder.append("~~");
-			builder.append(SwiperAppUtils.taxFlags.salesTaxDedOn
-					? (Object) SwiperAppUtils.getStringFormat2(amount * (SwiperAppUtils.feeSettings.surchargeTaxDed / 100.0))
+			builder.append(SwiperAppUtils.storeSettings.salesTaxDedOn
+					? (Object) SwiperAppUtils.getStringFormat2(amount * (SwiperAppUtils.additionalPayment.surchargeTaxDed / 100.0))
 					: "0");
 			builder.append("~~");
 			builder.append(SwiperAppUtils.getTwoDecimalPlacesValue(amount));
 			builder.append("~~");
 		}
 		// The sku defaults to "000" when no custom sku is set.
-		if (!SwiperAppUtils.feeSettings.surchargeSku.equalsIgnoreCase(""))
-			sku = SwiperAppUtils.feeSettings.surchargeSku;
+		if (!SwiperAppUtils.additionalPayment.surchargeSku.equalsIgnoreCase(""))
+			sku = SwiperAppUtils.additionalPayment.surchargeSku;
 		return builder.append(sku).append("~~Cash Register").toString();
 	}
 
 	public final String getCustomQuestionAnswers() {
 		// Answers are joined with "\r\n" and no trailing separator. No answers gives "".
-		Vector<QuestionAnswer> answers = SwiperAppUtils.cartManager.questions;
+		Vector<QuestionAnswer> answers = SwiperAppUtils.termsSettings.questions;
 		String result = "";
 		if (answers != null && answers.size() > 0) {
-			for (int i = 0; i < SwiperAppUtils.cartManager.questions.size(); i++) {
-				result = result + SwiperAppUtils.cartManager.questions.get(i).getResult()
-						+ (i == SwiperAppUtils.cartManager.questions.size() - 1 ? "" : "\r\n");
+			for (int i = 0; i < SwiperAppUtils.termsSettings.questions.size(); i++) {
+				result = result + SwiperAppUtils.termsSettings.questions.get(i).getResult()
+						+ (i == SwiperAppUtils.termsSettings.questions.size() - 1 ? "" : "\r\n");
 			}
 		}
 		return result;
@@ -1130,8 +1130,8 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 	public final String getProductString(TransactionItem item) {
 		return item.getItemName() + "~~"
 				+ SwiperAppUtils.getTwoDecimalPlacesValue(item.getTotalWithoutTax()) + "~~" + item.qty
-				+ "~~" + (SwiperAppUtils.taxFlags.salesTaxOn ? (Object) item.tax : "0") + "~~"
-				+ (SwiperAppUtils.taxFlags.salesTaxDedOn ? (Object) item.taxDeductible : "0") + "~~"
+				+ "~~" + (SwiperAppUtils.storeSettings.salesTaxOn ? (Object) item.tax : "0") + "~~"
+				+ (SwiperAppUtils.storeSettings.salesTaxDedOn ? (Object) item.taxDeductible : "0") + "~~"
 				+ SwiperAppUtils.getTwoDecimalPlacesValue(item.untPrice) + "~~"
 				+ (item.getItemSKU().equalsIgnoreCase("") ? "000" : item.getItemSKU()) + "~~"
 				+ (item.source.equalsIgnoreCase("") ? "Cash Register" : item.source);
@@ -1145,9 +1145,9 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 	public final String getRecurringProductString(TransactionItem item, int installmentCount) {
 		return new StringBuilder().append(item.getItemName()).append("~~")
 				.append(item.totalPriceRecuring(installmentCount)).append("~~").append(item.qty).append("~~")
-				.append(SwiperAppUtils.taxFlags.salesTaxOn ? item.taxRecurring(installmentCount) : "0")
+				.append(SwiperAppUtils.storeSettings.salesTaxOn ? item.taxRecurring(installmentCount) : "0")
 				.append("~~")
-				.append(SwiperAppUtils.taxFlags.salesTaxDedOn
+				.append(SwiperAppUtils.storeSettings.salesTaxDedOn
 						? item.taxDeductibleRecurring(installmentCount) : "0.0")
 				.append("~~").append(item.untPriceRecuring(installmentCount)).append("~~")
 				.append(item.getItemSKU().equalsIgnoreCase("") ? "000" : item.getItemSKU()).append("~~")
@@ -1183,10 +1183,10 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 			sharePopupDialog.dismiss();
 
 		View layout = inflater.inflate(R.layout.custom_common_popup, null);
-		// Popup width is the smaller of pageIndex and transactionCount, minus 40. For example,
+		// Popup width is the smaller of screenWidth and screenHeight, minus 40. For example,
 		// min(720, 1280) − 40 = 680.
-		int width = SwiperAppUtils.pageIndex <= SwiperAppUtils.transactionCount ? SwiperAppUtils.pageIndex
-				: SwiperAppUtils.transactionCount;
+		int width = SwiperAppUtils.screenWidth <= SwiperAppUtils.screenHeight ? SwiperAppUtils.screenWidth
+				: SwiperAppUtils.screenHeight;
 		sharePopupDialog = new PopupDialog(BaseMenuCardSipeICActivity.this,
 				layout, width - 40, LinearLayout.LayoutParams.WRAP_CONTENT, false);
 
@@ -1231,9 +1231,9 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 		sendBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				finish();
-				SwiperAppUtils.currentTransaction = null;
+				SwiperAppUtils.cardDetails = null;
 				SwiperAppUtils.preAuthorization = new Preauthorizationobj();
-				SwiperAppUtils.paymentMethods = new Vector<Contact>();
+				SwiperAppUtils.contacts = new Vector<Contact>();
 				finishTransaction();
 			}
 		});
@@ -1290,8 +1290,8 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 
 			View layout = inflater.inflate(R.layout.custom_common_popup, null);
 
-			int width = SwiperAppUtils.pageIndex <= SwiperAppUtils.transactionCount ? SwiperAppUtils.pageIndex
-					: SwiperAppUtils.transactionCount;
+			int width = SwiperAppUtils.screenWidth <= SwiperAppUtils.screenHeight ? SwiperAppUtils.screenWidth
+					: SwiperAppUtils.screenHeight;
 			commonDialog = new PopupDialog(BaseMenuCardSipeICActivity.this,
 					layout, width - 40, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
@@ -1370,7 +1370,7 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 			// The SMS row appears only on success dialogs when SMS receipts are on. Its
 			// button leads to onButtonSMSClick.
 			if (action.equalsIgnoreCase("transactionSuccess")) {
-				if (SwiperAppUtils.paymentState.smsReceiptOn)
+				if (SwiperAppUtils.smsReceiptSettings.smsReceiptOn)
 					((LinearLayout) sendBtn.getParent())
 							.setVisibility(android.view.View.VISIBLE);
 			}
@@ -1437,8 +1437,8 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 
 			View layout = inflater.inflate(R.layout.custom_payment_popup, null);
 
-			int width = SwiperAppUtils.pageIndex <= SwiperAppUtils.transactionCount ? SwiperAppUtils.pageIndex
-					: SwiperAppUtils.transactionCount;
+			int width = SwiperAppUtils.screenWidth <= SwiperAppUtils.screenHeight ? SwiperAppUtils.screenWidth
+					: SwiperAppUtils.screenHeight;
 			commonDialog = new PopupDialog(BaseMenuCardSipeICActivity.this,
 					layout, width - 40, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
@@ -1536,7 +1536,7 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 
 			if (action.equalsIgnoreCase("transactionSuccess")) {
 
-				if (SwiperAppUtils.paymentState.smsReceiptOn)
+				if (SwiperAppUtils.smsReceiptSettings.smsReceiptOn)
 					((LinearLayout) sendBtn.getParent())
 							.setVisibility(android.view.View.VISIBLE);
 			}
@@ -1601,18 +1601,18 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 		if (action.equalsIgnoreCase("transactionSuccess")
 				|| action.equalsIgnoreCase("deletetransaction")) {
 			finish();
-			SwiperAppUtils.currentTransaction = null;
-			SwiperAppUtils.paymentMethods = new Vector<Contact>();
+			SwiperAppUtils.cardDetails = null;
+			SwiperAppUtils.contacts = new Vector<Contact>();
 			finishTransaction();
 		} else if(action.equalsIgnoreCase("eventtransactionSuccess")){
 			
 			SwiperAppUtils.isSyncRequired = true;
 
-			SwiperAppUtils.currentTransaction = null;
+			SwiperAppUtils.cardDetails = null;
 			SwiperAppUtils.preAuthorization = new Preauthorizationobj();
-			SwiperAppUtils.paymentMethods = new Vector<Contact>();
-			SwiperAppUtils.selectedCard = new AccountInfo();
-			SwiperAppUtils.isTaxExempt = true;
+			SwiperAppUtils.contacts = new Vector<Contact>();
+			SwiperAppUtils.accountInfo = new AccountInfo();
+			SwiperAppUtils.isLandscape = true;
 			finish();
 		} 
 		// Exit the App
@@ -1678,8 +1678,8 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 		if (commonDialog != null && commonDialog.isShowing())
 			commonDialog.dismiss();
 
-		int width = SwiperAppUtils.pageIndex <= SwiperAppUtils.transactionCount ? SwiperAppUtils.pageIndex
-				: SwiperAppUtils.transactionCount;
+		int width = SwiperAppUtils.screenWidth <= SwiperAppUtils.screenHeight ? SwiperAppUtils.screenWidth
+				: SwiperAppUtils.screenHeight;
 
 		View autoAttendantexitCode = inflater.inflate(
 				R.layout.autoattendant_exitcode, null);
@@ -2577,11 +2577,11 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 				
 				// The merchant code is the saved reader name for this user and account. It falls
 				// back to "Swiper1-Bluetooth" when none is stored.
-				SwiperAppUtils.merchantCode = preferences.getStringFromPreference(PreferenceStore.bluetoothSwiperNameKey + SwiperAppUtils.userAccount.getUserIDandAcc(),"Swiper1-Bluetooth");
+				SwiperAppUtils.readerName = preferences.getStringFromPreference(PreferenceStore.bluetoothSwiperNameKey + SwiperAppUtils.userAccount.getUserIDandAcc(),"Swiper1-Bluetooth");
 	
-				// Only a successful read (code 120 with a card) replaces currentTransaction and
+				// Only a successful read (code 120 with a card) replaces cardDetails and
 				// closes the reader popup. Any other code only clears isReading.
-				SwiperAppUtils.currentTransaction = _currentTransaction;
+				SwiperAppUtils.cardDetails = _currentTransaction;
 				initializesManualView();
 
 				if (imagDialog != null && imagDialog.isShowing()) {
@@ -2606,12 +2606,12 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 		}
 		imagPopupView = inflater.inflate(R.layout.imag_payment_popup, null);
 
-		int width = SwiperAppUtils.pageIndex <= SwiperAppUtils.transactionCount ? SwiperAppUtils.pageIndex
-				: SwiperAppUtils.transactionCount;
-		// width is the smaller of pageIndex and transactionCount, and height is the larger. Only
+		int width = SwiperAppUtils.screenWidth <= SwiperAppUtils.screenHeight ? SwiperAppUtils.screenWidth
+				: SwiperAppUtils.screenHeight;
+		// width is the smaller of screenWidth and screenHeight, and height is the larger. Only
 		// phones in landscape swap them, so a 720 by 1280 pair becomes 1280 by 720.
-		int height = SwiperAppUtils.pageIndex >= SwiperAppUtils.transactionCount ? SwiperAppUtils.pageIndex : SwiperAppUtils.transactionCount;
-		if (!ScreenUtils.isTablet(BaseMenuCardSipeICActivity.this) && SwiperAppUtils.isTaxExempt){
+		int height = SwiperAppUtils.screenWidth >= SwiperAppUtils.screenHeight ? SwiperAppUtils.screenWidth : SwiperAppUtils.screenHeight;
+		if (!ScreenUtils.isTablet(BaseMenuCardSipeICActivity.this) && SwiperAppUtils.isLandscape){
 			int wid = width;
 			width = height;
 			height = wid;
@@ -2650,7 +2650,7 @@ public  abstract class BaseMenuCardSipeICActivity extends Activity implements Sa
 					// Cancelling the reader popup switches to offline mode and drops the current
 					// card and pre-authorisation before showing the manual entry view.
 					SwiperAppUtils.isOfflineMode = true;
-					SwiperAppUtils.currentTransaction = null;
+					SwiperAppUtils.cardDetails = null;
 					SwiperAppUtils.preAuthorization = new Preauthorizationobj();
 					initializesManualView();
 				}

@@ -20,11 +20,11 @@ public class CampaignResultHandler implements Runnable {
 	@Override
 	public void run() {
 		if (requestTask.campaignId == null) {
-			// List mode: a non-empty cardList opens the picker; otherwise a no-campaign message is
+			// List mode: a non-empty campaignInfoList opens the picker; otherwise a no-campaign message is
 			// shown.
-			if (SwiperAppUtils.cardList!=null && SwiperAppUtils.cardList.size() > 0) {
+			if (SwiperAppUtils.campaignInfoList!=null && SwiperAppUtils.campaignInfoList.size() > 0) {
 				requestTask.activity.hideLoader();
-				requestTask.activity.showCampaignDialog(SwiperAppUtils.cardList);
+				requestTask.activity.showCampaignDialog(SwiperAppUtils.campaignInfoList);
 				return;
 			} else {
 				requestTask.activity.showDialogMessageOK(
@@ -33,9 +33,9 @@ public class CampaignResultHandler implements Runnable {
 			}
 		} else {
 			// Load List of campaign form by category 
-			if (SwiperAppUtils.itemsByCategory.containsKey(
+			if (SwiperAppUtils.campaignForms.containsKey(
 					requestTask.activity.selectedCampaign.campaignId)
-					&& SwiperAppUtils.itemsByCategory.get(requestTask.activity.selectedCampaign.campaignId).size() > 0) {
+					&& SwiperAppUtils.campaignForms.get(requestTask.activity.selectedCampaign.campaignId).size() > 0) {
 				requestTask.activity.hideLoader();
 				if(requestTask.activity.connectCampaignFormText!=null)
 				((LinearLayout) requestTask.activity.connectCampaignFormText.getParent()).setVisibility(View.VISIBLE);

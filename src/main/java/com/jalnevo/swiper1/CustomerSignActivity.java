@@ -215,21 +215,21 @@ public class CustomerSignActivity extends BaseMenuActivity {
 
 		// The confirm dialog opens as soon as the screen is built unless signOn is set;
 		// Print is offered only when printing is enabled.
-		if (!SwiperAppUtils.taxFlags.signOn) 
+		if (!SwiperAppUtils.storeSettings.signOn) 
 		{
 
 			StringBuilder sb = new StringBuilder();
 
 			sb.append("Total:  " + SwiperAppUtils.getTotalAmount(CustomerSignActivity.this));
 			sb.append("\nFrequency: ");
-			if (SwiperAppUtils.installmentState.recurringPaymentOn && SwiperAppUtils.selectedInstallment != null)
+			if (SwiperAppUtils.recurringSettings.recurringPaymentOn && SwiperAppUtils.selectedInstallment != null)
 				sb.append(SwiperAppUtils.selectedInstallment.planName);
 			else
 				sb.append("One time");
 			String confirmamount = sb.toString();
 
 			showCustomDialogPayment(CustomerSignActivity.this, getResources().getString(R.string.tran_alertTitle), confirmamount, getResources().getString(R.string.okalertbutton),
-					SwiperAppUtils.paymentOptions.printReceiptOn ? "Print" : "", "CustomerSign", false, 0);
+					SwiperAppUtils.receiptSettings.printReceiptOn ? "Print" : "", "CustomerSign", false, 0);
 
 		}
 
@@ -302,13 +302,13 @@ public class CustomerSignActivity extends BaseMenuActivity {
 
 								sb.append(SwiperAppUtils.getTotalAmount(CustomerSignActivity.this));
 								sb.append("\nFrequency: ");
-								if (SwiperAppUtils.installmentState.recurringPaymentOn && SwiperAppUtils.selectedInstallment != null)
+								if (SwiperAppUtils.recurringSettings.recurringPaymentOn && SwiperAppUtils.selectedInstallment != null)
 									sb.append(SwiperAppUtils.selectedInstallment.planName);
 								else
 									sb.append("One time");
 								String confirmamount = sb.toString();
 								showCustomDialogPayment(CustomerSignActivity.this, getResources().getString(R.string.tran_alertTitle), confirmamount,
-										getResources().getString(R.string.okalertbutton), SwiperAppUtils.paymentOptions.printReceiptOn ? "Print" : "", "CustomerSign", false, 0);
+										getResources().getString(R.string.okalertbutton), SwiperAppUtils.receiptSettings.printReceiptOn ? "Print" : "", "CustomerSign", false, 0);
 
 							}
 						});
@@ -443,10 +443,10 @@ public class CustomerSignActivity extends BaseMenuActivity {
 		signView.setDrawingCacheEnabled(true);
 		signView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-		// Width is the smaller of pageIndex and transactionCount minus 10. Height is a quarter of
+		// Width is the smaller of screenWidth and screenHeight minus 10. Height is a quarter of
 		// the larger one. For example, 800 and 1200 give 790 by 300.
-		previewLayout.addView(signView, new FrameLayout.LayoutParams(SwiperAppUtils.pageIndex > SwiperAppUtils.transactionCount ? SwiperAppUtils.transactionCount - 10
-				: SwiperAppUtils.pageIndex - 10, (int) (.25 * (SwiperAppUtils.pageIndex > SwiperAppUtils.transactionCount ? SwiperAppUtils.pageIndex : SwiperAppUtils.transactionCount))));
+		previewLayout.addView(signView, new FrameLayout.LayoutParams(SwiperAppUtils.screenWidth > SwiperAppUtils.screenHeight ? SwiperAppUtils.screenHeight - 10
+				: SwiperAppUtils.screenWidth - 10, (int) (.25 * (SwiperAppUtils.screenWidth > SwiperAppUtils.screenHeight ? SwiperAppUtils.screenWidth : SwiperAppUtils.screenHeight))));
 	}
 
 	public final void applyTitleFont() {

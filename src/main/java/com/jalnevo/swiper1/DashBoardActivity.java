@@ -164,17 +164,17 @@ public class DashBoardActivity extends BaseMenuActivity implements LocationTrack
         rotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isTaxExempt is used here as the stored landscape flag. Each tap flips it, saves
+                // isLandscape is the stored landscape flag. Each tap flips it, saves
                 // it under "TABORIENTATION" and applies the matching orientation.
-                if(SwiperAppUtils.isTaxExempt){
-                    SwiperAppUtils.isTaxExempt = false;
+                if(SwiperAppUtils.isLandscape){
+                    SwiperAppUtils.isLandscape = false;
                 }else{
-                    SwiperAppUtils.isTaxExempt = true;
+                    SwiperAppUtils.isLandscape = true;
                 }
-                preferences.saveBooleanInPreference("TABORIENTATION", SwiperAppUtils.isTaxExempt);
+                preferences.saveBooleanInPreference("TABORIENTATION", SwiperAppUtils.isLandscape);
                 preferences.commitPreference();
 
-                if(SwiperAppUtils.isTaxExempt){
+                if(SwiperAppUtils.isLandscape){
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }else{
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -267,7 +267,7 @@ public class DashBoardActivity extends BaseMenuActivity implements LocationTrack
         }
 
         // Disable preauthorization button for test merchants
-        if (SwiperAppUtils.taxFlags.preauthorization && !SwiperAppUtils.environmentName.equalsIgnoreCase("Test")) {
+        if (SwiperAppUtils.storeSettings.preauthorization && !SwiperAppUtils.environmentName.equalsIgnoreCase("Test")) {
             preAuthorizeButton.setVisibility(View.VISIBLE);
             preAuthorizeListItem.setVisibility(View.VISIBLE);
         } else {
@@ -354,9 +354,9 @@ public class DashBoardActivity extends BaseMenuActivity implements LocationTrack
         // Reset installment object
         SwiperAppUtils.selectedInstallment = null;
 
-        // The location lookup runs only while no address text is cached in installmentText.
-        // currentFeeRate and totalFeeRate hold the latitude and longitude here (see gotLocation).
-        if (SwiperAppUtils.installmentText == null || (SwiperAppUtils.installmentText != null && SwiperAppUtils.installmentText.equalsIgnoreCase(""))) {
+        // The location lookup runs only while no address text is cached in locationAddress.
+        // latitude and longitude are set by gotLocation.
+        if (SwiperAppUtils.locationAddress == null || (SwiperAppUtils.locationAddress != null && SwiperAppUtils.locationAddress.equalsIgnoreCase(""))) {
 
             // Initialize locationTracker to get device's current location
             locationTracker.getLocation(this, this);
@@ -367,9 +367,9 @@ public class DashBoardActivity extends BaseMenuActivity implements LocationTrack
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(SwiperAppUtils.currentFeeRate != 0 && SwiperAppUtils.totalFeeRate != 0){
+                    if(SwiperAppUtils.latitude != 0 && SwiperAppUtils.longitude != 0){
                         // Look up the address for the stored coordinates
-                        lookupAddress(SwiperAppUtils.currentFeeRate, SwiperAppUtils.totalFeeRate);
+                        lookupAddress(SwiperAppUtils.latitude, SwiperAppUtils.longitude);
                     }
                 }
             }, 5);
@@ -596,7 +596,7 @@ public class DashBoardActivity extends BaseMenuActivity implements LocationTrack
                             List<Address> addr = geocoder.getFromLocation(latitude,
                                     longitude, 1);
                             if (addr != null && addr.size() > 0) {
-                                SwiperAppUtils.installmentText = buildAddressString(addr.get(0));
+                                SwiperAppUtils.locationAddress = buildAddressString(addr.get(0));
                             }
 
                         } catch (IOException e) {
@@ -670,8 +670,8 @@ public class DashBoardActivity extends BaseMenuActivity implements LocationTrack
             // A fix at exactly 0,0 is ignored, which matches the zero check used before the
             // address lookup.
             if (location.getLatitude() != 0 && location.getLongitude() != 0) {
-                SwiperAppUtils.currentFeeRate = location.getLatitude();
-                SwiperAppUtils.totalFeeRate = location.getLongitude();
+                SwiperAppUtils.latitude = location.getLatitude();
+                SwiperAppUtils.longitude = location.getLongitude();
             }
     	}
     }

@@ -54,11 +54,11 @@ public class LoginActivity extends BaseScreenActivity implements SalesForceClien
     @Override
     public void initializes() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        SwiperAppUtils.pageIndex = metrics.widthPixels;
-        SwiperAppUtils.transactionCount = metrics.heightPixels;
+        SwiperAppUtils.screenWidth = metrics.widthPixels;
+        SwiperAppUtils.screenHeight = metrics.heightPixels;
         SwiperAppUtils.screenScale = metrics.density;
         // The device id the event calls send and the reports name.
-        SwiperAppUtils.lastError = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        SwiperAppUtils.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // The folder files go to when no external storage is mounted (shared through the FileProvider's cache path).
         SwiperAppUtils.rootDir = getCacheDir().getAbsolutePath();
         isLoginActivity();
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseScreenActivity implements SalesForceClien
                     @Override
                     public void run() {
                         hideLoader();
-                        if (loginCenario == 1 && SwiperAppUtils.phoneNumber != null && SwiperAppUtils.phoneNumber.equalsIgnoreCase("1")) {
+                        if (loginCenario == 1 && SwiperAppUtils.requestCodeResult != null && SwiperAppUtils.requestCodeResult.equalsIgnoreCase("1")) {
                             codeRequested = true;
                             updateFormState();
                             showCustomDialog(LoginActivity.this, "", getResources().getString(R.string.alertTextEnterTheCodeSentToEmail), getResources().getString(R.string.okalertbutton), null, "");
@@ -214,28 +214,28 @@ public class LoginActivity extends BaseScreenActivity implements SalesForceClien
         SwiperAppUtils.isTestMode = false;
         SwiperAppUtils.appVersionName = SwiperAppUtils.getVersionName(this);
         SwiperAppUtils.environmentName = settings.baseOrderMode;
-        SwiperAppUtils.tipFlag = settings.orderOption1;
-        SwiperAppUtils.surchargeFlag = settings.orderOption2;
-        SwiperAppUtils.paymentTypes = settings.getCustomPayment();
+        SwiperAppUtils.eCheckStatus = settings.orderOption1;
+        SwiperAppUtils.customPaymentStatus = settings.orderOption2;
+        SwiperAppUtils.customPayments = settings.getCustomPayment();
         SwiperAppUtils.readerType = settings.deviceType;
-        SwiperAppUtils.taxFlags = new StoreSettings();
-        SwiperAppUtils.taxFlags.setStoreResponse(settings.accountId);
-        SwiperAppUtils.feeSettings = new AdditionalPayment();
-        SwiperAppUtils.feeSettings.setStoreResponseAddPay(settings.terminalId);
-        SwiperAppUtils.feeSettings.setStoreResponseAddSur(settings.deviceSerial);
-        if (SwiperAppUtils.feeSettings.surchargeOn)
-            SwiperAppUtils.feeSettings.setSItemDetails(deviceHelper.getStringFromPreference(PreferenceStore.skuKey + user.getUserIDandAcc(), ""));
+        SwiperAppUtils.storeSettings = new StoreSettings();
+        SwiperAppUtils.storeSettings.setStoreResponse(settings.accountId);
+        SwiperAppUtils.additionalPayment = new AdditionalPayment();
+        SwiperAppUtils.additionalPayment.setStoreResponseAddPay(settings.terminalId);
+        SwiperAppUtils.additionalPayment.setStoreResponseAddSur(settings.deviceSerial);
+        if (SwiperAppUtils.additionalPayment.surchargeOn)
+            SwiperAppUtils.additionalPayment.setSItemDetails(deviceHelper.getStringFromPreference(PreferenceStore.skuKey + user.getUserIDandAcc(), ""));
         SwiperAppUtils.selectedItem = new TransactionItem();
         SwiperAppUtils.selectedItem.setStoreResponse(settings.merchantName);
         if (SwiperAppUtils.selectedItem.isEmptyObjectNew()) SwiperAppUtils.selectedItem = null;
-        SwiperAppUtils.cartManager = new TermsSettings();
-        SwiperAppUtils.cartManager.setStoreResponse(settings.merchantEmail);
-        SwiperAppUtils.paymentOptions = new ReceiptSettings();
-        SwiperAppUtils.paymentOptions.setStoreResponse(settings.merchantPhone);
-        SwiperAppUtils.paymentState = new SmsReceiptSettings();
-        SwiperAppUtils.paymentState.setStoreResponse(settings.merchantAddress);
-        SwiperAppUtils.installmentState = new RecurringSettings();
-        SwiperAppUtils.installmentState.setStoreResponserecurring(settings.merchantCountry);
+        SwiperAppUtils.termsSettings = new TermsSettings();
+        SwiperAppUtils.termsSettings.setStoreResponse(settings.merchantEmail);
+        SwiperAppUtils.receiptSettings = new ReceiptSettings();
+        SwiperAppUtils.receiptSettings.setStoreResponse(settings.merchantPhone);
+        SwiperAppUtils.smsReceiptSettings = new SmsReceiptSettings();
+        SwiperAppUtils.smsReceiptSettings.setStoreResponse(settings.merchantAddress);
+        SwiperAppUtils.recurringSettings = new RecurringSettings();
+        SwiperAppUtils.recurringSettings.setStoreResponserecurring(settings.merchantCountry);
         SwiperAppUtils.eventManager = settingsDao.getEventSettings();
         SwiperAppUtils.categories = new CategoryDao().SelectAll();
 

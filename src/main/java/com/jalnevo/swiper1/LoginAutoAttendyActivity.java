@@ -409,10 +409,10 @@ public class LoginAutoAttendyActivity extends BaseScreenActivity implements Sale
                             public void run()
                             {
                                 // The code-request step counts as successful only when
-                                // SwiperAppUtils.phoneNumber equals "1", ignoring case. A null
+                                // SwiperAppUtils.requestCodeResult equals "1", ignoring case. A null
                                 // value or any other value shows the invalid-verify warning and
                                 // leaves codeRequested false.
-                                if (SwiperAppUtils.phoneNumber != null && SwiperAppUtils.phoneNumber.equalsIgnoreCase("1"))
+                                if (SwiperAppUtils.requestCodeResult != null && SwiperAppUtils.requestCodeResult.equalsIgnoreCase("1"))
                                 {
                                     hideLoader();
                                     // Setting codeRequested here makes the next login tap take

@@ -113,10 +113,10 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             // The size() >= 0 test is always true once the list is non-null, so the list is
             // rebuilt whenever it exists. An empty result switches on "new contact" through
             // performClick, after clearing contactsSelected so the click toggles the mark on.
-            if (SwiperAppUtils.paymentMethods != null && SwiperAppUtils.paymentMethods.size() >= 0) {
+            if (SwiperAppUtils.contacts != null && SwiperAppUtils.contacts.size() >= 0) {
                 getCotactsInSF();
                 contactsListscroll.setVisibility(View.VISIBLE);
-                if (SwiperAppUtils.paymentMethods.size() == 0) {
+                if (SwiperAppUtils.contacts.size() == 0) {
                     contactsSelected = false;
                     newContactLayout.performClick();
                 } else {
@@ -137,8 +137,8 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
 
     @Override
     public void initializes() {
-        SwiperAppUtils.cartManager.getQandTSKU();
-        SwiperAppUtils.selectedCard = new AccountInfo();
+        SwiperAppUtils.termsSettings.getQandTSKU();
+        SwiperAppUtils.accountInfo = new AccountInfo();
         // The screen needs a signed-in account and no pending sync. Otherwise it closes straight
         // away.
         if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.accountId != null && !SwiperAppUtils.isSyncRequired) {
@@ -163,7 +163,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             // custom, tip and surcharge flags that onResume repeats in the same form.
             if (SwiperAppUtils.isPinVerified || SwiperAppUtils.isPreAuthorized) {
                 cartLayout.setVisibility(View.INVISIBLE);
-            } else if (SwiperAppUtils.userAccount != null && (SwiperAppUtils.userAccount.paymentEnabled.equalsIgnoreCase("true") || SwiperAppUtils.userAccount.pushEnabled.equalsIgnoreCase("true")) && !SwiperAppUtils.tipFlag.equalsIgnoreCase("true") && (!SwiperAppUtils.surchargeFlag.equalsIgnoreCase("true") || (SwiperAppUtils.surchargeFlag.equalsIgnoreCase("true") && hasBillingAddressSetting()))) {
+            } else if (SwiperAppUtils.userAccount != null && (SwiperAppUtils.userAccount.paymentEnabled.equalsIgnoreCase("true") || SwiperAppUtils.userAccount.pushEnabled.equalsIgnoreCase("true")) && !SwiperAppUtils.eCheckStatus.equalsIgnoreCase("true") && (!SwiperAppUtils.customPaymentStatus.equalsIgnoreCase("true") || (SwiperAppUtils.customPaymentStatus.equalsIgnoreCase("true") && hasBillingAddressSetting()))) {
                 cartLayout.setVisibility(View.INVISIBLE);
             }
             cartLayout.setOnClickListener(new OnClickListener() {
@@ -413,7 +413,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                 if (!cardExpiration) {
                     showDialogMessageOK(getResources().getString(R.string.alrtExpiredCode), getResources().getString(R.string.alrtExpiredCardMsg));
                 }
-                SwiperAppUtils.currentTransaction = null;
+                SwiperAppUtils.cardDetails = null;
                 buildManualEntryView();
             } else {
                 showDialogMessageOK(getResources().getString(R.string.alrtInvalidQRCode), getResources().getString(R.string.alrtMsgInvalidCard));
@@ -453,7 +453,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
      * True only when an installment is selected and the installment state is enabled.
      */
     public final boolean hasBillingAddressSetting() {
-        return (SwiperAppUtils.selectedInstallment != null && SwiperAppUtils.installmentState != null && SwiperAppUtils.installmentState.recurringPaymentOn);
+        return (SwiperAppUtils.selectedInstallment != null && SwiperAppUtils.recurringSettings != null && SwiperAppUtils.recurringSettings.recurringPaymentOn);
     }
 
     /**
@@ -468,9 +468,9 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
 
     @Override
     public void refreshEntryDetails() {
-        if (SwiperAppUtils.currentTransaction != null) {
+        if (SwiperAppUtils.cardDetails != null) {
             SwiperAppUtils.isOfflineMode = true;
-            SwiperAppUtils.currentTransaction = null;
+            SwiperAppUtils.cardDetails = null;
             SwiperAppUtils.preAuthorization = new Preauthorizationobj();
             buildManualEntryView();
         }
@@ -485,7 +485,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
         if (imagDialog != null && imagDialog.isShowing()) {
             return;
         } else {
-            SwiperAppUtils.currentTransaction = null;
+            SwiperAppUtils.cardDetails = null;
             SwiperAppUtils.preAuthorization = new Preauthorizationobj();
             super.onBackPressed();
         }
@@ -502,10 +502,10 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
         // When billing address entry is turned off, an expanded address section is collapsed
         // through performClick. That keeps isScanning and the checkbox image in step before the
         // section is hidden.
-        if (billingAddressCheck != null && billingAddressCheck.getVisibility() == View.GONE && SwiperAppUtils.taxFlags.addBillingAddress) {
+        if (billingAddressCheck != null && billingAddressCheck.getVisibility() == View.GONE && SwiperAppUtils.storeSettings.addBillingAddress) {
             billingAddressCheck.setVisibility(View.VISIBLE);
             billingAddressLayout.setVisibility(View.GONE);
-        } else if (billingAddressCheck != null && !SwiperAppUtils.taxFlags.addBillingAddress) {
+        } else if (billingAddressCheck != null && !SwiperAppUtils.storeSettings.addBillingAddress) {
             if (isScanning) {
                 billingAddressCheck.performClick();
             }
@@ -529,12 +529,12 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
         cartLayout.setVisibility(View.VISIBLE);
         if (SwiperAppUtils.isPinVerified || SwiperAppUtils.isPreAuthorized) {
             cartLayout.setVisibility(View.INVISIBLE);
-        } else if (SwiperAppUtils.userAccount != null && (SwiperAppUtils.userAccount.paymentEnabled.equalsIgnoreCase("true") || SwiperAppUtils.userAccount.pushEnabled.equalsIgnoreCase("true")) && !SwiperAppUtils.tipFlag.equalsIgnoreCase("true") && (!SwiperAppUtils.surchargeFlag.equalsIgnoreCase("true") || (SwiperAppUtils.surchargeFlag.equalsIgnoreCase("true") && hasBillingAddressSetting()))) {
+        } else if (SwiperAppUtils.userAccount != null && (SwiperAppUtils.userAccount.paymentEnabled.equalsIgnoreCase("true") || SwiperAppUtils.userAccount.pushEnabled.equalsIgnoreCase("true")) && !SwiperAppUtils.eCheckStatus.equalsIgnoreCase("true") && (!SwiperAppUtils.customPaymentStatus.equalsIgnoreCase("true") || (SwiperAppUtils.customPaymentStatus.equalsIgnoreCase("true") && hasBillingAddressSetting()))) {
             cartLayout.setVisibility(View.INVISIBLE);
         }
         // In Test mode the selector is also hidden when surcharge is off. This overrides the
         // decisions made above.
-        if (SwiperAppUtils.environmentName.equals("Test") && SwiperAppUtils.userAccount != null && !SwiperAppUtils.surchargeFlag.equalsIgnoreCase("true")) {
+        if (SwiperAppUtils.environmentName.equals("Test") && SwiperAppUtils.userAccount != null && !SwiperAppUtils.customPaymentStatus.equalsIgnoreCase("true")) {
             cartLayout.setVisibility(View.INVISIBLE);
         }
         swiperStartLayout.setVisibility(View.VISIBLE);
@@ -544,12 +544,12 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
         // option.
         if (!paymentType.equalsIgnoreCase("cc")) {
             // fall back to card entry when the selected payment type is no longer available
-            if (((!SwiperAppUtils.tipFlag.equalsIgnoreCase("true") || SwiperAppUtils.environmentName.equals("Test")) && paymentType.equalsIgnoreCase("ec"))
-                    || (!SwiperAppUtils.surchargeFlag.equalsIgnoreCase("true") && paymentType.equalsIgnoreCase("other"))) {
+            if (((!SwiperAppUtils.eCheckStatus.equalsIgnoreCase("true") || SwiperAppUtils.environmentName.equals("Test")) && paymentType.equalsIgnoreCase("ec"))
+                    || (!SwiperAppUtils.customPaymentStatus.equalsIgnoreCase("true") && paymentType.equalsIgnoreCase("other"))) {
                 paymentType = "cc";
             }
             SwiperAppUtils.isOfflineMode = true;
-            SwiperAppUtils.currentTransaction = null;
+            SwiperAppUtils.cardDetails = null;
             SwiperAppUtils.preAuthorization = new Preauthorizationobj();
             buildManualEntryView();
         } else if (SwiperAppUtils.isCardResetPending) {
@@ -560,10 +560,10 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             setupConnectCampaign();
             // The form list is fetched only for a campaign that is not cached yet. Campaigns named
             // with the "GiveBig:" prefix never fetch one.
-            if (!SwiperAppUtils.cardInfo.campaignId.equalsIgnoreCase("")
-                    && !SwiperAppUtils.itemsByCategory.containsKey(SwiperAppUtils.cardInfo.campaignId)
-                    && !SwiperAppUtils.cardInfo.campaignName.startsWith("GiveBig:")) {
-                connectCampaignRequest(SwiperAppUtils.cardInfo.campaignId);
+            if (!SwiperAppUtils.campaignInfo.campaignId.equalsIgnoreCase("")
+                    && !SwiperAppUtils.campaignForms.containsKey(SwiperAppUtils.campaignInfo.campaignId)
+                    && !SwiperAppUtils.campaignInfo.campaignName.startsWith("GiveBig:")) {
+                connectCampaignRequest(SwiperAppUtils.campaignInfo.campaignId);
             }
         }
         if ((!SwiperAppUtils.userAccount.authCode.equalsIgnoreCase("") && !SwiperAppUtils.userAccount.refreshToken.equalsIgnoreCase("")) && preferences.getbooleanFromPreference(PreferenceStore.allowContactLookupKey + SwiperAppUtils.userAccount.getUserIDandAcc(), true)) {
@@ -733,13 +733,13 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             buildBillingAddressView();
             ((TextView) billingAddressCheck.getChildAt(1)).setTypeface(SwiperAppUtils.boldFont);
 
-            if (SwiperAppUtils.taxFlags.addBillingAddress) {
+            if (SwiperAppUtils.storeSettings.addBillingAddress) {
                 billingAddressCheck.setVisibility(View.VISIBLE);
             } else {
                 billingAddressCheck.setVisibility(View.GONE);
             }
             billingAddressLayout.setVisibility(View.GONE);
-            SwiperAppUtils.serverConfigs = entryHelper.SelectAll();
+            SwiperAppUtils.countries = entryHelper.SelectAll();
 
             billingAddressCheck.setOnClickListener(new OnClickListener() {
                 @Override
@@ -808,9 +808,9 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                     if (!contactsSelected) {
                         contactsSelected = true;
                         ((ImageView) ((LinearLayout) v).getChildAt(1)).setBackgroundResource(R.drawable.checkediosnew);
-                        if (SwiperAppUtils.paymentMethods != null) {
-                            for (int i = 0; i < SwiperAppUtils.paymentMethods.size(); i++) {
-                                SwiperAppUtils.paymentMethods.get(i).selected = false;
+                        if (SwiperAppUtils.contacts != null) {
+                            for (int i = 0; i < SwiperAppUtils.contacts.size(); i++) {
+                                SwiperAppUtils.contacts.get(i).selected = false;
                             }
                         }
                         getCotactsInSF();
@@ -820,9 +820,9 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                     }
                 }
             });
-            // paymentMethods must already be non-null here, because size() is called without a
+            // contacts must already be non-null here, because size() is called without a
             // null check.
-            if (SwiperAppUtils.paymentMethods.size() > 0) {
+            if (SwiperAppUtils.contacts.size() > 0) {
                 new Handler().post(contactsRefreshTask);
             }
             contactsLookupButton.setVisibility(View.VISIBLE);
@@ -884,7 +884,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             applyTypefaces();
             // A fresh build empties the contact list, so contacts from an earlier customer are not
             // shown.
-            SwiperAppUtils.paymentMethods = new Vector<Contact>();
+            SwiperAppUtils.contacts = new Vector<Contact>();
             new Handler().post(contactsRefreshTask);
         } else if (paymentType.equalsIgnoreCase("cc")) {
             ((LinearLayout) cartLayout.getChildAt(0))
@@ -894,18 +894,18 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             customPaymentFields.setVisibility(View.GONE);
             swiperStartLayout.setVisibility(View.VISIBLE);
             // Swiped data takes priority. An expired swiped card is rejected and cleared.
-            if (SwiperAppUtils.currentTransaction != null && SwiperAppUtils.currentTransaction.trackData != null && !SwiperAppUtils.currentTransaction.trackData.equalsIgnoreCase("")) {
-                if (isCardExpiryValid(SwiperAppUtils.currentTransaction.expiryDate)) {
-                    firstNameField.setText("" + SwiperAppUtils.currentTransaction.getfName());
-                    lastNameField.setText("" + SwiperAppUtils.currentTransaction.getlName());
+            if (SwiperAppUtils.cardDetails != null && SwiperAppUtils.cardDetails.trackData != null && !SwiperAppUtils.cardDetails.trackData.equalsIgnoreCase("")) {
+                if (isCardExpiryValid(SwiperAppUtils.cardDetails.expiryDate)) {
+                    firstNameField.setText("" + SwiperAppUtils.cardDetails.getfName());
+                    lastNameField.setText("" + SwiperAppUtils.cardDetails.getlName());
                     expDateLayout.setClickable(false);
                     ((TextView) expDateLayout.getChildAt(0)).setVisibility(View.GONE);
                     ((TextView) expDateLayout.getChildAt(0)).setTypeface(SwiperAppUtils.regularFont);
                     ((TextView) expDateLayout.getChildAt(1)).setTypeface(SwiperAppUtils.regularFont);
                     expiryDateText
-                            .setText(SwiperAppUtils.currentTransaction.expiryDate);
+                            .setText(SwiperAppUtils.cardDetails.expiryDate);
                     expiryDateText
-                            .setTag(SwiperAppUtils.currentTransaction.expiryDate);
+                            .setTag(SwiperAppUtils.cardDetails.expiryDate);
 
                     // In Test mode the swiped data is replaced by the test number and the track
                     // data is cleared, so later steps treat the card as typed.
@@ -913,8 +913,8 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                         cardNumberText.setVisibility(View.GONE);
                         cardNumberField.setVisibility(View.VISIBLE);
                         cardNumberField.setText("4111111111111111");
-                        SwiperAppUtils.currentTransaction.trackData = "";
-                        SwiperAppUtils.currentTransaction.cardNumber = "4111111111111111";
+                        SwiperAppUtils.cardDetails.trackData = "";
+                        SwiperAppUtils.cardDetails.cardNumber = "4111111111111111";
                     } else {
                         cardNumberField.setVisibility(View.GONE);
                         userNameText.setVisibility(View.GONE);
@@ -923,12 +923,12 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                         ((LinearLayout) cvvField.getParent().getParent()).setVisibility(View.GONE);
                         cardNumberText.setVisibility(View.VISIBLE);
                         cardNumberText.setBackgroundDrawable(getResources().getDrawable(R.drawable.settings_edittext_bg));
-                        cardNumberText.setText("" + SwiperAppUtils.currentTransaction.getFormatedCardNumber());
+                        cardNumberText.setText("" + SwiperAppUtils.cardDetails.getFormatedCardNumber());
                     }
                     firstNameField.requestFocus();
                 } else {
                     showDialogMessageOK(null, getResources().getString(R.string.error_yourcardexpired));
-                    SwiperAppUtils.currentTransaction = null;
+                    SwiperAppUtils.cardDetails = null;
                     resetCardFields();
                 }
             } else if (!SwiperAppUtils.preAuthorization.isNotEmpty()) {
@@ -977,7 +977,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                     postalCodeField.setText(SwiperAppUtils.preAuthorization.billingPostalCode);
                 }
                 // Address fields are filled only when the billing address view has been inflated.
-                if (SwiperAppUtils.taxFlags.addBillingAddress && billingAddressLayout.getChildCount() != 0) {
+                if (SwiperAppUtils.storeSettings.addBillingAddress && billingAddressLayout.getChildCount() != 0) {
 
                     if (!SwiperAppUtils.preAuthorization.address.equalsIgnoreCase("")) {
                         addressField.setText(SwiperAppUtils.preAuthorization.address);
@@ -990,8 +990,8 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                     }
                     if (!SwiperAppUtils.preAuthorization.country.equalsIgnoreCase("")) {
                         countryText.setText(SwiperAppUtils.preAuthorization.country);
-                        SwiperAppUtils.serverConfig = new Country();
-                        SwiperAppUtils.serverConfig = entryHelper.getCountryObj(SwiperAppUtils.preAuthorization.country);
+                        SwiperAppUtils.country = new Country();
+                        SwiperAppUtils.country = entryHelper.getCountryObj(SwiperAppUtils.preAuthorization.country);
                     }
                     if (!SwiperAppUtils.preAuthorization.state.equalsIgnoreCase("")) {
                         stateText.setText(SwiperAppUtils.preAuthorization.state);
@@ -1087,7 +1087,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             customNameText.setTypeface(SwiperAppUtils.regularFont);
             referenceField.setTypeface(SwiperAppUtils.regularFont);
             ((TextView) referenceLayout.getChildAt(0)).setTypeface(SwiperAppUtils.regularFont);
-            Vector<TextHolder> categories = SwiperAppUtils.paymentTypes;
+            Vector<TextHolder> categories = SwiperAppUtils.customPayments;
             if (categories != null && categories.size() > 0) {
 
                 ((LinearLayout) customNameText.getParent()).setVisibility(View.VISIBLE);
@@ -1105,9 +1105,9 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             customNameText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Vector<TextHolder> categories = SwiperAppUtils.paymentTypes;
+                    Vector<TextHolder> categories = SwiperAppUtils.customPayments;
                     if (categories != null && categories.size() > 0) {
-                        showCustomNameList(SwiperAppUtils.paymentTypes, customNameText);
+                        showCustomNameList(SwiperAppUtils.customPayments, customNameText);
                     } else {
                         showDialogMessageOK(null, "Please select a recurring Periodicity options.");
                     }
@@ -1117,8 +1117,8 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
 
         // A contact list left from someone else is cleared once the typed name stops matching the
         // first contact. A change counts only when both first and last name differ.
-        if (SwiperAppUtils.paymentMethods.size() > 0 && (!firstNameField.getText().toString().equalsIgnoreCase(SwiperAppUtils.paymentMethods.get(0).firstName) && !lastNameField.getText().toString().equalsIgnoreCase(SwiperAppUtils.paymentMethods.get(0).lastName))) {
-            SwiperAppUtils.paymentMethods = new Vector<Contact>();
+        if (SwiperAppUtils.contacts.size() > 0 && (!firstNameField.getText().toString().equalsIgnoreCase(SwiperAppUtils.contacts.get(0).firstName) && !lastNameField.getText().toString().equalsIgnoreCase(SwiperAppUtils.contacts.get(0).lastName))) {
+            SwiperAppUtils.contacts = new Vector<Contact>();
             new Handler().post(contactsRefreshTask);
         }
     }
@@ -1157,14 +1157,14 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
         countryText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCountryList(SwiperAppUtils.serverConfigs);
+                showCountryList(SwiperAppUtils.countries);
             }
         });
         if (countryText.getText() != null && countryText.getText().toString().equalsIgnoreCase("")) {
             Country countryObject = new Country();
             countryObject.setCountryobj("United States", "US", "840", "1", "1", "1");
-            SwiperAppUtils.serverConfig = new Country();
-            SwiperAppUtils.serverConfig.setCountryobj(countryObject);
+            SwiperAppUtils.country = new Country();
+            SwiperAppUtils.country.setCountryobj(countryObject);
             String countryObjectName = countryObject.name;
             countryText.setText(countryObjectName);
         }
@@ -1173,9 +1173,9 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             public void onClick(View v1) {
                 if (countryText.getText().toString() != null && !countryText.getText().toString().equalsIgnoreCase("")) {
                     // States come from stateLookup with no country argument. The list is also
-                    // stored in SwiperAppUtils.signatureList.
+                    // stored in SwiperAppUtils.states.
                     Vector<NamePair> stateList = stateLookup.getstatesforcountry();
-                    SwiperAppUtils.signatureList = stateList;
+                    SwiperAppUtils.states = stateList;
                     showStateList(stateList);
                 } else {
                     showDialogMessageOK("", "Please select country.");
@@ -1195,22 +1195,22 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                 && countryText.getText().toString().equalsIgnoreCase("")) {
             Country countryObject = new Country();
             countryObject.setCountryobj("United States", "US", "840", "1", "1", "1");
-            SwiperAppUtils.serverConfig = new Country();
-            SwiperAppUtils.serverConfig.setCountryobj(countryObject);
+            SwiperAppUtils.country = new Country();
+            SwiperAppUtils.country.setCountryobj(countryObject);
             String countryObjectName = countryObject.name;
             countryText.setText(countryObjectName);
             stateText.setText("");
         }
         dialog.setSingleChoiceItems(countries,
-                SwiperAppUtils.serverConfig,
+                SwiperAppUtils.country,
                 new ListPickerDialog.OnSelectListener() {
                     @Override
                     public void onClick(ListPickerDialog dialog, Object val) {
                         if (val instanceof Country) {
                             Country countryObject = (Country) val;
                             String countryObjectName = countryObject.name;
-                            SwiperAppUtils.serverConfig = new Country();
-                            SwiperAppUtils.serverConfig.setCountryobj(countryObject);
+                            SwiperAppUtils.country = new Country();
+                            SwiperAppUtils.country.setCountryobj(countryObject);
                             countryText.setText(countryObjectName);
                             stateText.setText("");
                             dialog.dismiss();
@@ -1264,22 +1264,22 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                         if (val instanceof ConnectCampaignInfo) {
                             ConnectCampaignInfo ramObject = (ConnectCampaignInfo) val;
                             String ramObjectName = ramObject.campaignName;
-                            SwiperAppUtils.cardInfo.setConnectCampaign(ramObject);
+                            SwiperAppUtils.campaignInfo.setConnectCampaign(ramObject);
                             connectCampaignText
                                     .setText(ramObjectName);
-                            SwiperAppUtils.deviceInfo.setConnectCampaignForm(new ConnectCampaignForm());
+                            SwiperAppUtils.campaignForm.setConnectCampaignForm(new ConnectCampaignForm());
                             connectCampaignFormText.setText("");
                             ((LinearLayout) connectCampaignFormText.getParent()).setVisibility(View.GONE);
                             connectCampaignLayout.requestFocus();
                             dialog.dismiss();
 
-                            if (!SwiperAppUtils.cardInfo.campaignId.equalsIgnoreCase("")
-                                    && !SwiperAppUtils.itemsByCategory.containsKey(SwiperAppUtils.cardInfo.campaignId) &&
-                                    !SwiperAppUtils.cardInfo.campaignName.startsWith("GiveBig:")) {
-                                connectCampaignRequest(SwiperAppUtils.cardInfo.campaignId);
+                            if (!SwiperAppUtils.campaignInfo.campaignId.equalsIgnoreCase("")
+                                    && !SwiperAppUtils.campaignForms.containsKey(SwiperAppUtils.campaignInfo.campaignId) &&
+                                    !SwiperAppUtils.campaignInfo.campaignName.startsWith("GiveBig:")) {
+                                connectCampaignRequest(SwiperAppUtils.campaignInfo.campaignId);
                             } else {
-                                if (SwiperAppUtils.itemsByCategory.containsKey(SwiperAppUtils.cardInfo.campaignId)
-                                        && SwiperAppUtils.itemsByCategory.get(SwiperAppUtils.cardInfo.campaignId).size() > 0) {
+                                if (SwiperAppUtils.campaignForms.containsKey(SwiperAppUtils.campaignInfo.campaignId)
+                                        && SwiperAppUtils.campaignForms.get(SwiperAppUtils.campaignInfo.campaignId).size() > 0) {
                                     if (connectCampaignFormText != null) {
                                         ((LinearLayout) connectCampaignFormText.getParent()).setVisibility(View.VISIBLE);
                                     }
@@ -1308,7 +1308,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                         ConnectCampaignForm connectCampaignFormObject;
                         if (val instanceof ConnectCampaignForm) {
                             connectCampaignFormObject = (ConnectCampaignForm) val;
-                            SwiperAppUtils.deviceInfo.setConnectCampaignForm(connectCampaignFormObject);
+                            SwiperAppUtils.campaignForm.setConnectCampaignForm(connectCampaignFormObject);
                             String connectCampaignformObjectName = connectCampaignFormObject.campaignNameValue;
                             connectCampaignFormText
                                     .setText(connectCampaignformObjectName);
@@ -1342,25 +1342,25 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
 
     /**
      * Applies the default campaign and form when none are chosen. The section shows when a
-     * campaign exists or when taxFlags.campaign is "True". The pickers are enabled only in the
+     * campaign exists or when storeSettings.campaign is "True". The pickers are enabled only in the
      * second case.
      */
     public final void setupConnectCampaign() {
         connectCampaignText.setText("");
-        if (SwiperAppUtils.cardInfo.campaignId.equalsIgnoreCase("") && !SwiperAppUtils.taxFlags.connectCampaign.campaignId.equalsIgnoreCase("")) {
-            SwiperAppUtils.cardInfo.setConnectCampaign(SwiperAppUtils.taxFlags.connectCampaign);
-            SwiperAppUtils.deviceInfo.setConnectCampaignForm(new ConnectCampaignForm());
+        if (SwiperAppUtils.campaignInfo.campaignId.equalsIgnoreCase("") && !SwiperAppUtils.storeSettings.connectCampaign.campaignId.equalsIgnoreCase("")) {
+            SwiperAppUtils.campaignInfo.setConnectCampaign(SwiperAppUtils.storeSettings.connectCampaign);
+            SwiperAppUtils.campaignForm.setConnectCampaignForm(new ConnectCampaignForm());
         }
-        if ((SwiperAppUtils.deviceInfo.formId.equalsIgnoreCase("") && !SwiperAppUtils.taxFlags.campaignForm.formId.equalsIgnoreCase(""))) {
-            SwiperAppUtils.deviceInfo.setConnectCampaignForm(SwiperAppUtils.taxFlags.campaignForm);
+        if ((SwiperAppUtils.campaignForm.formId.equalsIgnoreCase("") && !SwiperAppUtils.storeSettings.campaignForm.formId.equalsIgnoreCase(""))) {
+            SwiperAppUtils.campaignForm.setConnectCampaignForm(SwiperAppUtils.storeSettings.campaignForm);
         }
 
-        if (!SwiperAppUtils.cardInfo.campaignId.equalsIgnoreCase("")
-                || (!SwiperAppUtils.taxFlags.campaign.equalsIgnoreCase("")
-                && SwiperAppUtils.taxFlags.campaign.equalsIgnoreCase("True"))) {
+        if (!SwiperAppUtils.campaignInfo.campaignId.equalsIgnoreCase("")
+                || (!SwiperAppUtils.storeSettings.campaign.equalsIgnoreCase("")
+                && SwiperAppUtils.storeSettings.campaign.equalsIgnoreCase("True"))) {
             connectCampaignLayout.setVisibility(View.VISIBLE);
-            if (!SwiperAppUtils.taxFlags.campaign.equalsIgnoreCase("") &&
-                    SwiperAppUtils.taxFlags.campaign.equalsIgnoreCase("True")) {
+            if (!SwiperAppUtils.storeSettings.campaign.equalsIgnoreCase("") &&
+                    SwiperAppUtils.storeSettings.campaign.equalsIgnoreCase("True")) {
                 connectCampaignFormText.setEnabled(true);
                 connectCampaignText.setEnabled(true);
                 connectCampaignFormText
@@ -1372,16 +1372,16 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                         .setHint("No connect form");
             }
             connectCampaignFormText.setText("");
-            if (!SwiperAppUtils.deviceInfo.campaignNameValue.equalsIgnoreCase("")) {
+            if (!SwiperAppUtils.campaignForm.campaignNameValue.equalsIgnoreCase("")) {
                 connectCampaignFormText
-                        .setText(SwiperAppUtils.deviceInfo.campaignNameValue);
+                        .setText(SwiperAppUtils.campaignForm.campaignNameValue);
                 ((LinearLayout) connectCampaignFormText.getParent()).setVisibility(View.VISIBLE);
             }
-            if (!SwiperAppUtils.cardInfo.campaignId.equalsIgnoreCase("")) {
+            if (!SwiperAppUtils.campaignInfo.campaignId.equalsIgnoreCase("")) {
                 connectCampaignText
-                        .setText(SwiperAppUtils.cardInfo.campaignName);
-                if (SwiperAppUtils.itemsByCategory.containsKey(SwiperAppUtils.cardInfo.campaignId)
-                        && SwiperAppUtils.itemsByCategory.get(SwiperAppUtils.cardInfo.campaignId).size() > 0) {
+                        .setText(SwiperAppUtils.campaignInfo.campaignName);
+                if (SwiperAppUtils.campaignForms.containsKey(SwiperAppUtils.campaignInfo.campaignId)
+                        && SwiperAppUtils.campaignForms.get(SwiperAppUtils.campaignInfo.campaignId).size() > 0) {
                     ((LinearLayout) connectCampaignFormText.getParent()).setVisibility(View.VISIBLE);
                 } else {
                     ((LinearLayout) connectCampaignFormText.getParent()).setVisibility(View.GONE);
@@ -1392,9 +1392,9 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             connectCampaignText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (SwiperAppUtils.cardList != null
-                            && SwiperAppUtils.cardList.size() > 0) {
-                        showCampaignList(SwiperAppUtils.cardList);
+                    if (SwiperAppUtils.campaignInfoList != null
+                            && SwiperAppUtils.campaignInfoList.size() > 0) {
+                        showCampaignList(SwiperAppUtils.campaignInfoList);
                     } else {
                         if (NetUtils.isNetworkAvailable(ManualEntryICActivity.this)) {
                             connectCampaignRequest(null);
@@ -1407,8 +1407,8 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             connectCampaignFormText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (SwiperAppUtils.itemsByCategory.containsKey(SwiperAppUtils.cardInfo.campaignId)) {
-                        showCampaignFormList(SwiperAppUtils.itemsByCategory.get(SwiperAppUtils.cardInfo.campaignId));
+                    if (SwiperAppUtils.campaignForms.containsKey(SwiperAppUtils.campaignInfo.campaignId)) {
+                        showCampaignFormList(SwiperAppUtils.campaignForms.get(SwiperAppUtils.campaignInfo.campaignId));
                     }
                 }
             });
@@ -1439,10 +1439,10 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                     @Override
                     public void run() {
                         if (campaignId == null) {
-                            if (SwiperAppUtils.cardList != null
-                                    && SwiperAppUtils.cardList.size() > 0) {
+                            if (SwiperAppUtils.campaignInfoList != null
+                                    && SwiperAppUtils.campaignInfoList.size() > 0) {
                                 hideLoader();
-                                showCampaignList(SwiperAppUtils.cardList);
+                                showCampaignList(SwiperAppUtils.campaignInfoList);
                                 return;
                             } else {
                                 showDialogMessageOK(
@@ -1452,8 +1452,8 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                                                         R.string.noCampaign));
                             }
                         } else {
-                            if (SwiperAppUtils.itemsByCategory.containsKey(SwiperAppUtils.cardInfo.campaignId)
-                                    && SwiperAppUtils.itemsByCategory.get(SwiperAppUtils.cardInfo.campaignId).size() > 0) {
+                            if (SwiperAppUtils.campaignForms.containsKey(SwiperAppUtils.campaignInfo.campaignId)
+                                    && SwiperAppUtils.campaignForms.get(SwiperAppUtils.campaignInfo.campaignId).size() > 0) {
                                 hideLoader();
                                 if (connectCampaignFormText != null) {
                                     ((LinearLayout) connectCampaignFormText.getParent()).setVisibility(View.VISIBLE);
@@ -1476,7 +1476,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
 
     /**
      * Validates the visible form for the current payment type and, when every check passes, fills
-     * SwiperAppUtils.currentTransaction and shows the confirmation popup. The checks run in a
+     * SwiperAppUtils.cardDetails and shows the confirmation popup. The checks run in a
      * fixed order and only the first failure is reported. The method always returns true.
      */
     public boolean CheckForDetails(View view) {
@@ -1507,14 +1507,14 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
         String address = "";
         // The card source has a fixed priority: swiped track data comes first, then a
         // pre-authorized card, then the typed fields for the selected payment type.
-        if (SwiperAppUtils.currentTransaction != null && SwiperAppUtils.currentTransaction.trackData != null && !SwiperAppUtils.currentTransaction.trackData.equalsIgnoreCase("")) {
-            cardNumber = SwiperAppUtils.currentTransaction.cardNumber;
+        if (SwiperAppUtils.cardDetails != null && SwiperAppUtils.cardDetails.trackData != null && !SwiperAppUtils.cardDetails.trackData.equalsIgnoreCase("")) {
+            cardNumber = SwiperAppUtils.cardDetails.cardNumber;
             // Swiped card numbers can carry the "%B" marker, so it is stripped before the length
             // and check-digit tests run.
             if (cardNumber.contains("%B")) {
                 cardNumber = cardNumber.replace("%B", "");
             }
-            expiry = SwiperAppUtils.currentTransaction.expiryDate;
+            expiry = SwiperAppUtils.cardDetails.expiryDate;
         } else if (!SwiperAppUtils.preAuthorization.cardnumber.equalsIgnoreCase("")) {
             cardNumber = SwiperAppUtils.preAuthorization.cardnumber;
             // A pre-authorization whose cardType is paymentTypeNames[4] has no expiry date. The
@@ -1549,7 +1549,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                 customName = customNameText.getText().toString().trim();
             }
         }
-        if (SwiperAppUtils.taxFlags.addBillingAddress && billingAddressLayout.getVisibility() == View.VISIBLE) {
+        if (SwiperAppUtils.storeSettings.addBillingAddress && billingAddressLayout.getVisibility() == View.VISIBLE) {
             address = addressField.getText().toString().trim();
             country = countryText.getText().toString().trim();
         }
@@ -1620,9 +1620,9 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             view.setClickable(true);
             // A swiped card of an unaccepted type throws away the swipe and rebuilds the form. A
             // typed card only gets focus back so it can be corrected.
-            if (SwiperAppUtils.currentTransaction != null) {
+            if (SwiperAppUtils.cardDetails != null) {
                 SwiperAppUtils.isOfflineMode = true;
-                SwiperAppUtils.currentTransaction = null;
+                SwiperAppUtils.cardDetails = null;
                 SwiperAppUtils.preAuthorization = new Preauthorizationobj();
                 buildManualEntryView();
             } else {
@@ -1726,69 +1726,69 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
 
             // When there is swiped data, the existing transaction is updated in place so the track
             // data survives.
-            if (SwiperAppUtils.currentTransaction != null && SwiperAppUtils.currentTransaction.trackData != null && !SwiperAppUtils.currentTransaction.trackData.equalsIgnoreCase("")) {
-                SwiperAppUtils.currentTransaction.setFullNames(fullName);
+            if (SwiperAppUtils.cardDetails != null && SwiperAppUtils.cardDetails.trackData != null && !SwiperAppUtils.cardDetails.trackData.equalsIgnoreCase("")) {
+                SwiperAppUtils.cardDetails.setFullNames(fullName);
                 if (paymentType.equalsIgnoreCase("cc")) {
-                    SwiperAppUtils.currentTransaction.cardNumber = cardNumber;
-                    SwiperAppUtils.currentTransaction.expiryDate = expiry;
+                    SwiperAppUtils.cardDetails.cardNumber = cardNumber;
+                    SwiperAppUtils.cardDetails.expiryDate = expiry;
                 } else if (paymentType.equalsIgnoreCase("other")) {
-                    SwiperAppUtils.currentTransaction.customName = customName;
+                    SwiperAppUtils.cardDetails.customName = customName;
                     // An empty reference is sent as the literal string "null".
                     if (reference.equalsIgnoreCase("")) {
                         reference = "null";
                     }
-                    SwiperAppUtils.currentTransaction.altCardNumber = reference;
+                    SwiperAppUtils.cardDetails.altCardNumber = reference;
                 }
             } else {
                 String transactionId = "";
                 // The extraText of the previous transaction is carried into the new CardDetails so
                 // it is not lost when the object is replaced.
-                if (SwiperAppUtils.currentTransaction != null) {
-                    if (!SwiperAppUtils.currentTransaction.extraText
+                if (SwiperAppUtils.cardDetails != null) {
+                    if (!SwiperAppUtils.cardDetails.extraText
                             .equalsIgnoreCase("")) {
-                        transactionId = SwiperAppUtils.currentTransaction.extraText;
+                        transactionId = SwiperAppUtils.cardDetails.extraText;
                     }
                 }
-                SwiperAppUtils.currentTransaction = new CardDetails();
-                SwiperAppUtils.currentTransaction.extraText = transactionId;
-                SwiperAppUtils.currentTransaction.setFullNames(fullName);
+                SwiperAppUtils.cardDetails = new CardDetails();
+                SwiperAppUtils.cardDetails.extraText = transactionId;
+                SwiperAppUtils.cardDetails.setFullNames(fullName);
                 if (!paymentType.equalsIgnoreCase("cc")) {
                     if (!paymentType.equalsIgnoreCase("ec")) {
                         if (paymentType.equalsIgnoreCase("other")) {
-                            SwiperAppUtils.currentTransaction.customName = customName;
+                            SwiperAppUtils.cardDetails.customName = customName;
                             if (reference.equalsIgnoreCase("")) {
                                 reference = "null";
                             }
-                            SwiperAppUtils.currentTransaction.altCardNumber = reference;
+                            SwiperAppUtils.cardDetails.altCardNumber = reference;
                         }
                     } else {
                         // For eCheck, the generic CardDetails fields hold the values: track2
                         // holds the routing number, maskedNumber the check number, company the account
                         // number and note the account name. minLength and maxLength hold
                         // the check type and account type indexes.
-                        SwiperAppUtils.currentTransaction.track2 = routingNumber;
-                        SwiperAppUtils.currentTransaction.maskedNumber = checkNumber;
-                        SwiperAppUtils.currentTransaction.company = accountNumber;
-                        SwiperAppUtils.currentTransaction.note = accountName;
-                        SwiperAppUtils.currentTransaction.minLength = checkTypeIndex;
-                        SwiperAppUtils.currentTransaction.maxLength = accountTypeIndex;
+                        SwiperAppUtils.cardDetails.track2 = routingNumber;
+                        SwiperAppUtils.cardDetails.maskedNumber = checkNumber;
+                        SwiperAppUtils.cardDetails.company = accountNumber;
+                        SwiperAppUtils.cardDetails.note = accountName;
+                        SwiperAppUtils.cardDetails.minLength = checkTypeIndex;
+                        SwiperAppUtils.cardDetails.maxLength = accountTypeIndex;
                     }
                 } else {
-                    SwiperAppUtils.currentTransaction.cardNumber = cardNumber;
-                    SwiperAppUtils.currentTransaction.expiryDate = expiry;
+                    SwiperAppUtils.cardDetails.cardNumber = cardNumber;
+                    SwiperAppUtils.cardDetails.expiryDate = expiry;
                 }
             }
             if (cvv != null) {
-                SwiperAppUtils.currentTransaction.billingCity = cvv;
+                SwiperAppUtils.cardDetails.billingCity = cvv;
             }
-            SwiperAppUtils.currentTransaction.email = email;
+            SwiperAppUtils.cardDetails.email = email;
             // When a pre-authorization has both a vault GUID and a transaction number, the
             // transaction is linked to it. A stored CVV then replaces whatever was typed.
             if (!SwiperAppUtils.preAuthorization.vaultguid.equalsIgnoreCase("") && !SwiperAppUtils.preAuthorization.transactionnumber.equalsIgnoreCase("")) {
-                SwiperAppUtils.currentTransaction.phone = SwiperAppUtils.preAuthorization.vaultguid;
-                SwiperAppUtils.currentTransaction.securityCode = SwiperAppUtils.preAuthorization.transactionnumber;
+                SwiperAppUtils.cardDetails.phone = SwiperAppUtils.preAuthorization.vaultguid;
+                SwiperAppUtils.cardDetails.securityCode = SwiperAppUtils.preAuthorization.transactionnumber;
                 if (!SwiperAppUtils.preAuthorization.cvv.equalsIgnoreCase("")) {
-                    SwiperAppUtils.currentTransaction.billingCity = SwiperAppUtils.preAuthorization.cvv;
+                    SwiperAppUtils.cardDetails.billingCity = SwiperAppUtils.preAuthorization.cvv;
                 }
             }
             SwiperAppUtils.billingAddress = new Billingaddressinfo();
@@ -1797,26 +1797,26 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             }
             // Billing address fields are copied only while the billing address box is ticked. The
             // postal code is copied on its own whenever it is non-empty.
-            if (SwiperAppUtils.taxFlags.addBillingAddress && isScanning) {
+            if (SwiperAppUtils.storeSettings.addBillingAddress && isScanning) {
                 SwiperAppUtils.billingAddress.address = address;
                 SwiperAppUtils.billingAddress.country = country;
                 SwiperAppUtils.billingAddress.city = cityField.getText().toString().trim();
                 SwiperAppUtils.billingAddress.state = stateText.getText().toString().trim();
                 SwiperAppUtils.billingAddress.phoneNo = phoneField.getText().toString().trim();
             }
-            SwiperAppUtils.currentTransaction.paymentCode = paymentType;
+            SwiperAppUtils.cardDetails.paymentCode = paymentType;
             isCardValid = true;
         }
         if (isCardValid) {
-            showPopup(SwiperAppUtils.currentTransaction);
+            showPopup(SwiperAppUtils.cardDetails);
             view.setClickable(true);
         }
         return true;
     }
 
     /**
-     * Shows the payment-type popup. eCheck appears only outside Test mode with eCheck and tipFlag
-     * enabled. Custom appears only with custom payment and surchargeFlag enabled and no billing
+     * Shows the payment-type popup. eCheck appears only outside Test mode with eCheck and eCheckStatus
+     * enabled. Custom appears only with custom payment and customPaymentStatus enabled and no billing
      * address setting. Choosing any option drops swiped and pre-auth data and rebuilds the form.
      */
     public void onClickPaymentSelection(View view) {
@@ -1830,13 +1830,13 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
         ((TextView) otherTypeLayout.getChildAt(1)).setTypeface(SwiperAppUtils.boldFont);
         if (!SwiperAppUtils.environmentName.equals("Test")) {
             if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.paymentEnabled.equalsIgnoreCase("true")) {
-                if (SwiperAppUtils.tipFlag.equalsIgnoreCase("true")) {
+                if (SwiperAppUtils.eCheckStatus.equalsIgnoreCase("true")) {
                     checkTypeLayout.setVisibility(View.VISIBLE);
                 }
             }
         }
         if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.pushEnabled.equalsIgnoreCase("true")) {
-            if (SwiperAppUtils.surchargeFlag.equalsIgnoreCase("true")) {
+            if (SwiperAppUtils.customPaymentStatus.equalsIgnoreCase("true")) {
                 if (!hasBillingAddressSetting()) {
                     otherTypeLayout.setVisibility(View.VISIBLE);
                 }
@@ -1847,7 +1847,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             @Override
             public void onClick(View v) {
                 SwiperAppUtils.isOfflineMode = true;
-                SwiperAppUtils.currentTransaction = null;
+                SwiperAppUtils.cardDetails = null;
                 SwiperAppUtils.preAuthorization = new Preauthorizationobj();
                 paymentType = "cc";
                 buildManualEntryView();
@@ -1860,7 +1860,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             @Override
             public void onClick(View v) {
                 SwiperAppUtils.isOfflineMode = true;
-                SwiperAppUtils.currentTransaction = null;
+                SwiperAppUtils.cardDetails = null;
                 SwiperAppUtils.preAuthorization = new Preauthorizationobj();
                 paymentType = "ec";
                 buildManualEntryView();
@@ -1874,7 +1874,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             @Override
             public void onClick(View v) {
                 SwiperAppUtils.isOfflineMode = true;
-                SwiperAppUtils.currentTransaction = null;
+                SwiperAppUtils.cardDetails = null;
                 SwiperAppUtils.preAuthorization = new Preauthorizationobj();
                 paymentType = "other";
                 buildManualEntryView();
@@ -1892,13 +1892,13 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
     }
 
     /**
-     * Rebuilds the contact rows from paymentMethods. Each row's tag is its index as a string, so
+     * Rebuilds the contact rows from contacts. Each row's tag is its index as a string, so
      * the list must not be reordered while rows are on screen.
      */
     public void getCotactsInSF() {
         contactsListscroll.removeAllViews();
-        for (int i = 0; SwiperAppUtils.paymentMethods != null && i < SwiperAppUtils.paymentMethods.size(); i++) {
-            final Contact contact = SwiperAppUtils.paymentMethods.get(i);
+        for (int i = 0; SwiperAppUtils.contacts != null && i < SwiperAppUtils.contacts.size(); i++) {
+            final Contact contact = SwiperAppUtils.contacts.get(i);
             LinearLayout contactView = (LinearLayout) inflater.inflate(R.layout.salesforce_contact_cell, null);
             LinearLayout contactCell = (LinearLayout) contactView.findViewById(R.id.llContactCell);
             TextView addressText = (TextView) contactView.findViewById(R.id.tvaddress);
@@ -1940,27 +1940,27 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                     // clearing the others. performClick with contactsSelected set to true toggles
                     // "new contact" off.
                     int clicked = Integer.parseInt(v.getTag().toString());
-                    for (int i = 0; i < SwiperAppUtils.paymentMethods.size(); i++) {
-                        Contact contact = SwiperAppUtils.paymentMethods.get(i);
+                    for (int i = 0; i < SwiperAppUtils.contacts.size(); i++) {
+                        Contact contact = SwiperAppUtils.contacts.get(i);
                         if (i == clicked) {
                             contact.selected = true;
                             emailField.setText(""
-                                    + SwiperAppUtils.paymentMethods.get(i).email);
+                                    + SwiperAppUtils.contacts.get(i).email);
                             postalCodeField.setText(""
-                                    + SwiperAppUtils.paymentMethods.get(i).zipcode);
+                                    + SwiperAppUtils.contacts.get(i).zipcode);
                             if (addressField != null) {
                                 addressField.setText(""
-                                        + SwiperAppUtils.paymentMethods.get(i).address);
+                                        + SwiperAppUtils.contacts.get(i).address);
                                 cityField.setText(""
-                                        + SwiperAppUtils.paymentMethods.get(i).city);
+                                        + SwiperAppUtils.contacts.get(i).city);
                                 phoneField.setText(""
-                                        + SwiperAppUtils.paymentMethods.get(i).phone);
-                                if (SwiperAppUtils.paymentMethods.get(i).country != null && !SwiperAppUtils.paymentMethods.get(i).country.equalsIgnoreCase("")) {
-                                    SwiperAppUtils.serverConfig = new Country();
-                                    SwiperAppUtils.serverConfig.setCountryobj(entryHelper.getCountryObjByCode(SwiperAppUtils.paymentMethods.get(i).country));
-                                    countryText.setText(SwiperAppUtils.serverConfig.name);
+                                        + SwiperAppUtils.contacts.get(i).phone);
+                                if (SwiperAppUtils.contacts.get(i).country != null && !SwiperAppUtils.contacts.get(i).country.equalsIgnoreCase("")) {
+                                    SwiperAppUtils.country = new Country();
+                                    SwiperAppUtils.country.setCountryobj(entryHelper.getCountryObjByCode(SwiperAppUtils.contacts.get(i).country));
+                                    countryText.setText(SwiperAppUtils.country.name);
                                     stateText.setText(""
-                                            + SwiperAppUtils.paymentMethods.get(i).state);
+                                            + SwiperAppUtils.contacts.get(i).state);
                                 }
                             }
                             contactsSelected = true;
@@ -2048,8 +2048,8 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                 ManualEntryICActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (SwiperAppUtils.paymentMethods != null
-                                && SwiperAppUtils.paymentMethods.size() > 0) {
+                        if (SwiperAppUtils.contacts != null
+                                && SwiperAppUtils.contacts.size() > 0) {
                             hideLoader();
                             new Handler().post(contactsRefreshTask);
                         } else {
@@ -2253,8 +2253,8 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         int expiryduration = 3;
-        if (SwiperAppUtils.taxFlags.preauthorizationNumberOfDays != null && !SwiperAppUtils.taxFlags.preauthorizationNumberOfDays.equalsIgnoreCase("") && !SwiperAppUtils.taxFlags.preauthorizationNumberOfDays.equalsIgnoreCase("No")) {
-            expiryduration = Integer.parseInt(SwiperAppUtils.taxFlags.preauthorizationNumberOfDays);
+        if (SwiperAppUtils.storeSettings.preauthorizationNumberOfDays != null && !SwiperAppUtils.storeSettings.preauthorizationNumberOfDays.equalsIgnoreCase("") && !SwiperAppUtils.storeSettings.preauthorizationNumberOfDays.equalsIgnoreCase("No")) {
+            expiryduration = Integer.parseInt(SwiperAppUtils.storeSettings.preauthorizationNumberOfDays);
         }
         calendar.add(Calendar.DATE, expiryduration);
         return dateFormta.format(calendar.getTime());
@@ -2270,8 +2270,8 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
         if (resultDialog != null && resultDialog.isShowing())
             resultDialog.dismiss();
         View view = inflater.inflate(R.layout.result_ok_popup, null);
-        // The dialog width is the smaller of pageIndex and transactionCount.
-        int xaxis = SwiperAppUtils.pageIndex > SwiperAppUtils.transactionCount ? SwiperAppUtils.transactionCount : SwiperAppUtils.pageIndex;
+        // The dialog width is the smaller of screenWidth and screenHeight.
+        int xaxis = SwiperAppUtils.screenWidth > SwiperAppUtils.screenHeight ? SwiperAppUtils.screenHeight : SwiperAppUtils.screenWidth;
         resultDialog = new PopupDialog(this, view, xaxis, LayoutParams.WRAP_CONTENT, true);
         resultDialog.setCancelable(false);
         resultDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -2408,7 +2408,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
                 customNameText.setText("");
                 referenceField.setText("");
 
-                SwiperAppUtils.currentTransaction = null;
+                SwiperAppUtils.cardDetails = null;
                 SwiperAppUtils.preAuthorization = new Preauthorizationobj();
                 resultDialog.dismiss();
             }

@@ -34,11 +34,11 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
 	public boolean paymentOptionOn = true, surchargeOn = true;
 	public SettingsDao settingsStore;
 	/**
-	 * This holds the same Vector object as feeSettings.contributions, so writing to its entries
+	 * This holds the same Vector object as additionalPayment.contributions, so writing to its entries
 	 * changes the global settings right away, before anything is saved. The code reads indexes 0
 	 * to 3, so get(i) throws if the Vector has fewer than four entries.
 	 */
-	public Vector<Amount> additionalOptions = SwiperAppUtils.feeSettings.contributions;
+	public Vector<Amount> additionalOptions = SwiperAppUtils.additionalPayment.contributions;
 	public double defaultOptionValue=0.0,amount1Value=0.0,amount2Value=0.0,amount3Value=0.0,amount4Value=0.0;
 	
 	/* All user define methods: BEGIN */
@@ -94,7 +94,7 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
 	}
 	
 	/**
-	 * Validation runs before any global field is written, so a failed check leaves feeSettings
+	 * Validation runs before any global field is written, so a failed check leaves additionalPayment
 	 * unchanged. The surcharge is saved in both branches, and the activity closes only when the
 	 * save goes through.
 	 */
@@ -130,79 +130,79 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
 				return;
 			}
 			
-			SwiperAppUtils.feeSettings.paymentOn = paymentOptionOn;
-			SwiperAppUtils.feeSettings.optInPerOn = perOptionSelected;
+			SwiperAppUtils.additionalPayment.paymentOn = paymentOptionOn;
+			SwiperAppUtils.additionalPayment.optInPerOn = perOptionSelected;
 			// Rounding is stored only together with per-option mode. Otherwise it is always saved
 			// as false, whatever the checkbox shows.
 			if(perOptionSelected && roundToChecked){
-				SwiperAppUtils.feeSettings.roundedOptOn = roundToChecked;
+				SwiperAppUtils.additionalPayment.roundedOptOn = roundToChecked;
 			}else{
-				SwiperAppUtils.feeSettings.roundedOptOn = false;
+				SwiperAppUtils.additionalPayment.roundedOptOn = false;
 			}
 					
 			/* Check fields which are not mandatory*/
 			
 			if(null != paymentTitleField.getText().toString() && !paymentTitleField.getText().toString().trim().equalsIgnoreCase("")){
-				SwiperAppUtils.feeSettings.title = paymentTitleField.getText().toString().trim();
+				SwiperAppUtils.additionalPayment.title = paymentTitleField.getText().toString().trim();
 			} else {
-				SwiperAppUtils.feeSettings.title = "";
+				SwiperAppUtils.additionalPayment.title = "";
 			}
 			if(null != defaultOptionField.getText().toString() && !defaultOptionField.getText().toString().trim().equalsIgnoreCase("")){
-				SwiperAppUtils.feeSettings.defaultAmount = defaultOptionField.getText().toString().trim();
+				SwiperAppUtils.additionalPayment.defaultAmount = defaultOptionField.getText().toString().trim();
 			}else{
-				SwiperAppUtils.feeSettings.defaultAmount = "";
+				SwiperAppUtils.additionalPayment.defaultAmount = "";
 			}
 			//Set SKU
 			if(null != skuField.getText().toString() && !skuField.getText().toString().trim().equalsIgnoreCase("")){
-				SwiperAppUtils.feeSettings.sku = skuField.getText().toString().trim();
+				SwiperAppUtils.additionalPayment.sku = skuField.getText().toString().trim();
 			}else{
-				SwiperAppUtils.feeSettings.sku = "";
+				SwiperAppUtils.additionalPayment.sku = "";
 			}
 			
 			// The campaign is always cleared on save.
-			SwiperAppUtils.feeSettings.campaign = "";
+			SwiperAppUtils.additionalPayment.campaign = "";
 			
 			if(null != taxPriceField.getText().toString() && !taxPriceField.getText().toString().trim().equalsIgnoreCase("")){
 				// Empty optional numeric fields are stored as 0.00. Non-empty text is parsed as
 				// given and throws if it cannot be read.
-				SwiperAppUtils.feeSettings.taxAmount = Double.parseDouble(taxPriceField.getText().toString().trim());
+				SwiperAppUtils.additionalPayment.taxAmount = Double.parseDouble(taxPriceField.getText().toString().trim());
 			}else{
-				SwiperAppUtils.feeSettings.taxAmount = 0.00;
+				SwiperAppUtils.additionalPayment.taxAmount = 0.00;
 			}
 			if(null != taxDeductibleField.getText().toString() && !taxDeductibleField.getText().toString().trim().equalsIgnoreCase("")){
-				SwiperAppUtils.feeSettings.taxDedAmount = Double.parseDouble(taxDeductibleField.getText().toString().trim());
+				SwiperAppUtils.additionalPayment.taxDedAmount = Double.parseDouble(taxDeductibleField.getText().toString().trim());
 			} else {
-				SwiperAppUtils.feeSettings.taxDedAmount = 0.00;
+				SwiperAppUtils.additionalPayment.taxDedAmount = 0.00;
 			}
 			
 			for(int i = 0; i < 4; i++) {
 				// This reads the flag just stored at 121, so the amounts come from the same field
 				// set that was validated.
-				if(SwiperAppUtils.feeSettings.optInPerOn) {
+				if(SwiperAppUtils.additionalPayment.optInPerOn) {
 					if(null != defaultOptionFields[i].getText().toString() && !defaultOptionFields[i].getText().toString().trim().equalsIgnoreCase("")){
-						SwiperAppUtils.feeSettings.contributions.get(i).amount = Double.parseDouble(defaultOptionFields[i].getText().toString().trim());
+						SwiperAppUtils.additionalPayment.contributions.get(i).amount = Double.parseDouble(defaultOptionFields[i].getText().toString().trim());
 					}else{
-						SwiperAppUtils.feeSettings.contributions.get(i).amount = 0.00;
+						SwiperAppUtils.additionalPayment.contributions.get(i).amount = 0.00;
 					}
 				}else{
 					if(null != defaultOptionAmountFields[i].getText().toString() && !defaultOptionAmountFields[i].getText().toString().trim().equalsIgnoreCase("")){
-						SwiperAppUtils.feeSettings.contributions.get(i).amount = Double.parseDouble(defaultOptionAmountFields[i].getText().toString().trim());
+						SwiperAppUtils.additionalPayment.contributions.get(i).amount = Double.parseDouble(defaultOptionAmountFields[i].getText().toString().trim());
 					}else{
-						SwiperAppUtils.feeSettings.contributions.get(i).amount = 0.00;
+						SwiperAppUtils.additionalPayment.contributions.get(i).amount = 0.00;
 					}
 				}
 			}
 			
 			// Stores the serialized response built from all fields set above.
-			settingsStore.UpdateSettings("DefaultAdditionalContribution", SwiperAppUtils.feeSettings.getStoreResponseAddPay());
+			settingsStore.UpdateSettings("DefaultAdditionalContribution", SwiperAppUtils.additionalPayment.getStoreResponseAddPay());
 			
 			} else {
 				// When additional payments are off, the stored response is cleared in both the
-				// database and feeSettings, while the title, amounts and other fields keep their
+				// database and additionalPayment, while the title, amounts and other fields keep their
 				// values in memory.
-				SwiperAppUtils.feeSettings.paymentOn = paymentOptionOn;
+				SwiperAppUtils.additionalPayment.paymentOn = paymentOptionOn;
 			settingsStore.UpdateSettings("DefaultAdditionalContribution", "");
-			SwiperAppUtils.feeSettings.setStoreResponseAddPay("");
+			SwiperAppUtils.additionalPayment.setStoreResponseAddPay("");
 		}
 		saveSurcharge();
 		
@@ -252,65 +252,65 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
 	 * database row is emptied as well.
 	 */
 	public final void saveSurcharge(){
-		SwiperAppUtils.feeSettings.surchargeOn = surchargeOn;
+		SwiperAppUtils.additionalPayment.surchargeOn = surchargeOn;
 		if(!surchargeOn){
-			SwiperAppUtils.feeSettings.surchargeFixedAmount = 0.0;
-			SwiperAppUtils.feeSettings.surchargeRate = 0.0;
+			SwiperAppUtils.additionalPayment.surchargeFixedAmount = 0.0;
+			SwiperAppUtils.additionalPayment.surchargeRate = 0.0;
 			settingsStore.UpdateSettings("DefaultAdditionalSurcharge", "");
 			// The preference key is built from skuKey plus the current user and account, so each
 			// account keeps its own entry.
 			preferences.saveStringInPreference(PreferenceStore.skuKey+SwiperAppUtils.userAccount.getUserIDandAcc(), "");
 			preferences.commitPreference();
-			SwiperAppUtils.feeSettings.surchargeTitle = "Additional Fee";
-			SwiperAppUtils.feeSettings.surchargeSku = "";
-			SwiperAppUtils.feeSettings.surchargeTaxDed = 0.0;
-			SwiperAppUtils.feeSettings.surchargeTax = 0.0;
+			SwiperAppUtils.additionalPayment.surchargeTitle = "Additional Fee";
+			SwiperAppUtils.additionalPayment.surchargeSku = "";
+			SwiperAppUtils.additionalPayment.surchargeTaxDed = 0.0;
+			SwiperAppUtils.additionalPayment.surchargeTax = 0.0;
 			// surchargeItemOn is true in both branches.
-			SwiperAppUtils.feeSettings.surchargeItemOn = true;
+			SwiperAppUtils.additionalPayment.surchargeItemOn = true;
 		} else {
 			if(null != surchargeFixedField.getText().toString() && !surchargeFixedField.getText().toString().trim().equalsIgnoreCase("")){
 				double surchargeEstimate = Double.parseDouble(surchargeFixedField.getText().toString().trim());
-				SwiperAppUtils.feeSettings.surchargeFixedAmount = surchargeEstimate;
+				SwiperAppUtils.additionalPayment.surchargeFixedAmount = surchargeEstimate;
 			} else {
-				SwiperAppUtils.feeSettings.surchargeFixedAmount = 0.00;
+				SwiperAppUtils.additionalPayment.surchargeFixedAmount = 0.00;
 			}
 			
 			if(null != surchargeRateField.getText().toString() && !surchargeRateField.getText().toString().trim().equalsIgnoreCase("")){
 				
-				SwiperAppUtils.feeSettings.surchargeRate = Double.parseDouble(surchargeRateField.getText().toString().trim());
+				SwiperAppUtils.additionalPayment.surchargeRate = Double.parseDouble(surchargeRateField.getText().toString().trim());
 			} else {
-				SwiperAppUtils.feeSettings.surchargeRate = 0.00;
+				SwiperAppUtils.additionalPayment.surchargeRate = 0.00;
 			}
 			if(null != sPaymentTitleField.getText().toString() && !sPaymentTitleField.getText().toString().trim().equalsIgnoreCase("")){
-				SwiperAppUtils.feeSettings.surchargeTitle =sPaymentTitleField.getText().toString().trim();
+				SwiperAppUtils.additionalPayment.surchargeTitle =sPaymentTitleField.getText().toString().trim();
 			}else{
 			// An empty description falls back to the same default title used when the surcharge is
 			// off.
-			SwiperAppUtils.feeSettings.surchargeTitle = "Additional Fee";
+			SwiperAppUtils.additionalPayment.surchargeTitle = "Additional Fee";
 			}
             if(null != sTaxPriceField.getText().toString() && !sTaxPriceField.getText().toString().trim().equalsIgnoreCase("")){
-				SwiperAppUtils.feeSettings.surchargeTax = Double.parseDouble(sTaxPriceField.getText().toString().trim());
+				SwiperAppUtils.additionalPayment.surchargeTax = Double.parseDouble(sTaxPriceField.getText().toString().trim());
 			}else{
-				SwiperAppUtils.feeSettings.surchargeTax = 0.0;
+				SwiperAppUtils.additionalPayment.surchargeTax = 0.0;
 			}
 			if(null != sTaxDeductibleField.getText().toString() && !sTaxDeductibleField.getText().toString().trim().equalsIgnoreCase("")){
-				SwiperAppUtils.feeSettings.surchargeTaxDed = Double.parseDouble(sTaxDeductibleField.getText().toString().trim());
+				SwiperAppUtils.additionalPayment.surchargeTaxDed = Double.parseDouble(sTaxDeductibleField.getText().toString().trim());
 			} else {
-				SwiperAppUtils.feeSettings.surchargeTaxDed = 0.0;
+				SwiperAppUtils.additionalPayment.surchargeTaxDed = 0.0;
 			}
 			//set sku value
 			if(null != sSkuField.getText().toString() && !sSkuField.getText().toString().trim().equalsIgnoreCase("")){
-				SwiperAppUtils.feeSettings.surchargeSku = sSkuField.getText().toString().trim();
+				SwiperAppUtils.additionalPayment.surchargeSku = sSkuField.getText().toString().trim();
 			}else{
-				SwiperAppUtils.feeSettings.surchargeSku = "";
+				SwiperAppUtils.additionalPayment.surchargeSku = "";
 			}
-			SwiperAppUtils.feeSettings.surchargeItemOn = true;
-			Log.e("checkresult", SwiperAppUtils.feeSettings.getSItemValu());
+			SwiperAppUtils.additionalPayment.surchargeItemOn = true;
+			Log.e("checkresult", SwiperAppUtils.additionalPayment.getSItemValu());
 			// The same item string is logged at 267, written to preferences here, and committed
 			// right away, before the database update.
-			preferences.saveStringInPreference(PreferenceStore.skuKey+SwiperAppUtils.userAccount.getUserIDandAcc(), SwiperAppUtils.feeSettings.getSItemValu());
+			preferences.saveStringInPreference(PreferenceStore.skuKey+SwiperAppUtils.userAccount.getUserIDandAcc(), SwiperAppUtils.additionalPayment.getSItemValu());
 			preferences.commitPreference();
-			settingsStore.UpdateSettings("DefaultAdditionalSurcharge", SwiperAppUtils.feeSettings.getStoreResponseAddSur());
+			settingsStore.UpdateSettings("DefaultAdditionalSurcharge", SwiperAppUtils.additionalPayment.getStoreResponseAddSur());
 		}
 		
 		
@@ -416,13 +416,13 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
 		skuLayout = (LinearLayout) contentView.findViewById(R.id.llSku);
 
 		/* Set visibility according to predefined keys */
-		if(!SwiperAppUtils.taxFlags.salesTaxOn) {
+		if(!SwiperAppUtils.storeSettings.salesTaxOn) {
 			taxOptionLayout.setVisibility(View.GONE);
 		}
-		if(!SwiperAppUtils.taxFlags.salesTaxDedOn) {
+		if(!SwiperAppUtils.storeSettings.salesTaxDedOn) {
 			taxDedOptionLayout.setVisibility(View.GONE);
 		}
-		if(!SwiperAppUtils.taxFlags.skuOn){
+		if(!SwiperAppUtils.storeSettings.skuOn){
 			skuLayout.setVisibility(View.GONE);
 		}
 
@@ -523,23 +523,23 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
      PaymentUtils.getFilterNumber( sTaxPriceField);
      PaymentUtils.getFilterNumber( sTaxDeductibleField);
 	 // Hide the Tax Fields if they are disabled for user.
-			if(!SwiperAppUtils.taxFlags.salesTaxOn){
+			if(!SwiperAppUtils.storeSettings.salesTaxOn){
 				sTaxOptionLayout.setVisibility(View.GONE);
 				sTaxPriceField.setText("");
 			}
-			if(!SwiperAppUtils.taxFlags.salesTaxDedOn){
+			if(!SwiperAppUtils.storeSettings.salesTaxDedOn){
 				sTaxDedOptionLayout.setVisibility(View.GONE);
 				sTaxDeductibleField.setText("");
 			}
-			if(!SwiperAppUtils.taxFlags.skuOn){
+			if(!SwiperAppUtils.storeSettings.skuOn){
 				sSkuLayout.setVisibility(View.GONE);
 			}
 			// Zero tax values stay blank so the field shows its hint rather than 0.00.
-			if( SwiperAppUtils.feeSettings.surchargeTax!=0.0){
-				sTaxPriceField.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.feeSettings.surchargeTax));
+			if( SwiperAppUtils.additionalPayment.surchargeTax!=0.0){
+				sTaxPriceField.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.additionalPayment.surchargeTax));
 			}
-			if( SwiperAppUtils.feeSettings.surchargeTaxDed!=0.0){
-				sTaxDeductibleField.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.feeSettings.surchargeTaxDed));
+			if( SwiperAppUtils.additionalPayment.surchargeTaxDed!=0.0){
+				sTaxDeductibleField.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.additionalPayment.surchargeTaxDed));
 			}
 		optionForSkuLayout.setOnClickListener(new View.OnClickListener() {
 			
@@ -619,41 +619,41 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
 		this.setOnclickListnerToGivenButtons(surchargeOnButton, surchargeOffButton, 2); // Surcharge ON-OFF
 		
 		/** Load saved values **/
-		paymentTitleField.setText(SwiperAppUtils.feeSettings.title);
-		defaultOptionField.setText(SwiperAppUtils.feeSettings.defaultAmount);
-		skuField.setText(SwiperAppUtils.feeSettings.sku);
+		paymentTitleField.setText(SwiperAppUtils.additionalPayment.title);
+		defaultOptionField.setText(SwiperAppUtils.additionalPayment.defaultAmount);
+		skuField.setText(SwiperAppUtils.additionalPayment.sku);
 
 		// This must be set before updatePerOptionVisibility below, because it ends up in
 		// fillAmountFields, which picks the field set from this flag.
-		perOptionSelected = SwiperAppUtils.feeSettings.optInPerOn;
-		roundToChecked = SwiperAppUtils.feeSettings.roundedOptOn;
+		perOptionSelected = SwiperAppUtils.additionalPayment.optInPerOn;
+		roundToChecked = SwiperAppUtils.additionalPayment.roundedOptOn;
 		// This is always reset to true on load, and the layout that toggles it is hidden at 455,
 		// so the surcharge description is required on save whenever the surcharge is on.
 		separateItemChecked=true;
 		SwiperAppUtils.getFilterProductName(sPaymentTitleField, Limits.productNameMaxLength,"product");
-		sSkuField.setText(SwiperAppUtils.feeSettings.surchargeSku);
-		sPaymentTitleField.setText(SwiperAppUtils.feeSettings.surchargeTitle);
+		sSkuField.setText(SwiperAppUtils.additionalPayment.surchargeSku);
+		sPaymentTitleField.setText(SwiperAppUtils.additionalPayment.surchargeTitle);
 		// Clicking the stored on/off buttons runs selectOption through the listeners attached at
 		// 555-556, which sets paymentOptionOn and surchargeOn and the matching layout visibility.
 		// The option fields for the current mode are then filled once from the stored amounts.
-		Button onPayBtn = SwiperAppUtils.feeSettings.paymentOn ? onButton : offButton;
-		Button onSurchargeBtn = SwiperAppUtils.feeSettings.surchargeOn ? surchargeOnButton : surchargeOffButton;
+		Button onPayBtn = SwiperAppUtils.additionalPayment.paymentOn ? onButton : offButton;
+		Button onSurchargeBtn = SwiperAppUtils.additionalPayment.surchargeOn ? surchargeOnButton : surchargeOffButton;
 		onPayBtn.performClick();
 		onSurchargeBtn.performClick();
 		updatePerOptionVisibility();
 		
 		//fill tax fields
-		if( SwiperAppUtils.feeSettings.taxAmount!=0.0){
-			taxPriceField.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.feeSettings.taxAmount));
+		if( SwiperAppUtils.additionalPayment.taxAmount!=0.0){
+			taxPriceField.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.additionalPayment.taxAmount));
 		}
-		if( SwiperAppUtils.feeSettings.taxDedAmount!=0.0){
-			taxDeductibleField.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.feeSettings.taxDedAmount));
+		if( SwiperAppUtils.additionalPayment.taxDedAmount!=0.0){
+			taxDeductibleField.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.additionalPayment.taxDedAmount));
 		}
-		if(SwiperAppUtils.feeSettings.surchargeFixedAmount !=0.0){
-			surchargeFixedField.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.feeSettings.surchargeFixedAmount));
+		if(SwiperAppUtils.additionalPayment.surchargeFixedAmount !=0.0){
+			surchargeFixedField.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.additionalPayment.surchargeFixedAmount));
 		}
-		if(SwiperAppUtils.feeSettings.surchargeRate != 0.0){
-			surchargeRateField.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.feeSettings.surchargeRate));
+		if(SwiperAppUtils.additionalPayment.surchargeRate != 0.0){
+			surchargeRateField.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.additionalPayment.surchargeRate));
 		}
 		
 		if(perOptionSelected) {

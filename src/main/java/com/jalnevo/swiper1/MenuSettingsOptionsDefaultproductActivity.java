@@ -53,7 +53,7 @@ public class MenuSettingsOptionsDefaultproductActivity extends BaseMenuActivity 
 	private boolean cashRegisterEnabled=false;
 
 	/**
-	 * Fills the form from the given item. With null it falls back to the defaults in taxFlags. The
+	 * Fills the form from the given item. With null it falls back to the defaults in storeSettings. The
 	 * tax fields are filled only while their tax option is on.
 	 */
 	private void showTransactionItem(TransactionItem transactionItem) {
@@ -64,14 +64,14 @@ public class MenuSettingsOptionsDefaultproductActivity extends BaseMenuActivity 
 			unitPriceInput.setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(this.transactionItem.untPrice));
  	 		unitPriceInput.setSelection(unitPriceInput.getText().length());
 	 		
-	 		if(SwiperAppUtils.taxFlags.salesTaxOn){
+	 		if(SwiperAppUtils.storeSettings.salesTaxOn){
 	 			
 	 			taxPercent = this.transactionItem.taxper; 
 	 			taxPriceInput.setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(taxPercent)); 
 		 		taxPriceInput.setSelection(taxPriceInput.getText().length());
 	 		}
 	 		
-			if(SwiperAppUtils.taxFlags.salesTaxDedOn){
+			if(SwiperAppUtils.storeSettings.salesTaxDedOn){
 				
 				taxDeductibleFmv = this.transactionItem.taxDeductibleFMV;
 				taxDeductibleInput.setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(taxDeductibleFmv));
@@ -97,19 +97,19 @@ public class MenuSettingsOptionsDefaultproductActivity extends BaseMenuActivity 
 		else{
 			
 		 	// With no stored item, the price starts empty and the tax fields take the account
-		 	// defaults from taxFlags.
+		 	// defaults from storeSettings.
 		 	unitPrice =  (double) 0;
 		 	unitPriceInput.setText("");
 		 	unitPriceInput.setSelection(unitPriceInput.getText().length());
 		 	
-		 	taxPercent = SwiperAppUtils.taxFlags.salesTaxAmount;
-			taxPriceInput.setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.taxFlags.salesTaxAmount));
+		 	taxPercent = SwiperAppUtils.storeSettings.salesTaxAmount;
+			taxPriceInput.setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.storeSettings.salesTaxAmount));
 			 
-			taxDeductibleInput.setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.taxFlags.salesTaxDedAmount));
+			taxDeductibleInput.setText(""+SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.storeSettings.salesTaxDedAmount));
 			
 				taxPriceInput.setSelection(taxPriceInput.getText().length());
 				
-				taxDeductibleFmv = SwiperAppUtils.taxFlags.salesTaxDedAmount;
+				taxDeductibleFmv = SwiperAppUtils.storeSettings.salesTaxDedAmount;
 				taxDeductibleInput.setSelection(taxDeductibleInput.getText().length());
 			
 		 	  quantityView.setText("1");
@@ -117,12 +117,12 @@ public class MenuSettingsOptionsDefaultproductActivity extends BaseMenuActivity 
 			  descriptionInput.requestFocus();
 			  itemDescriptionInput.setText("");
 			  // The default sku and campaign are used only when they are set and not empty.
-			  if(SwiperAppUtils.taxFlags.defaultSku!=null && !SwiperAppUtils.taxFlags.defaultSku.equalsIgnoreCase(""))
-			   skuInput.setText(SwiperAppUtils.taxFlags.defaultSku);
+			  if(SwiperAppUtils.storeSettings.defaultSku!=null && !SwiperAppUtils.storeSettings.defaultSku.equalsIgnoreCase(""))
+			   skuInput.setText(SwiperAppUtils.storeSettings.defaultSku);
 			  else
 				 skuInput.setText("");
-			  if(SwiperAppUtils.taxFlags.campaign!=null && !SwiperAppUtils.taxFlags.campaign.equalsIgnoreCase(""))			  
-		      campaignInput.setText(SwiperAppUtils.taxFlags.campaign);
+			  if(SwiperAppUtils.storeSettings.campaign!=null && !SwiperAppUtils.storeSettings.campaign.equalsIgnoreCase(""))			  
+		      campaignInput.setText(SwiperAppUtils.storeSettings.campaign);
 			  else
 				campaignInput.setText("");
 		}
@@ -195,16 +195,16 @@ public class MenuSettingsOptionsDefaultproductActivity extends BaseMenuActivity 
 		 
 		// INVISIBLE keeps the space of a hidden tax field, so the other field stays in place. The
 		// shared row is removed only when both are off.
-		if(!SwiperAppUtils.taxFlags.salesTaxOn)
+		if(!SwiperAppUtils.storeSettings.salesTaxOn)
 	    taxPriceLayout.setVisibility(View.INVISIBLE);
 		
-		if(!SwiperAppUtils.taxFlags.salesTaxDedOn)
+		if(!SwiperAppUtils.storeSettings.salesTaxDedOn)
 		taxDeductibleLayout.setVisibility(View.INVISIBLE);
 			
-		if(!SwiperAppUtils.taxFlags.salesTaxOn&&!SwiperAppUtils.taxFlags.salesTaxDedOn)
+		if(!SwiperAppUtils.storeSettings.salesTaxOn&&!SwiperAppUtils.storeSettings.salesTaxDedOn)
 		taxAndDeductibleLayout.setVisibility(View.GONE);
 		
-		if(!SwiperAppUtils.taxFlags.skuOn)			
+		if(!SwiperAppUtils.storeSettings.skuOn)			
 		skuLayout.setVisibility(View.GONE);	
 		
  		inputMethodManager3 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -435,7 +435,7 @@ public class MenuSettingsOptionsDefaultproductActivity extends BaseMenuActivity 
 		
  		// Tax is stored only while sales tax is on and the field is not empty. Otherwise both tax
  		// and rate are zeroed.
- 		if(taxPriceText!=null&&!(taxPriceText.equalsIgnoreCase(""))&&SwiperAppUtils.taxFlags.salesTaxOn){
+ 		if(taxPriceText!=null&&!(taxPriceText.equalsIgnoreCase(""))&&SwiperAppUtils.storeSettings.salesTaxOn){
 		 transactionItem.taxper=taxPercent;
 		 // Tax is a percent of the unit price, rounded to two places. For example, price 20.00 at
 		 // 8.25 percent gives 1.65.
@@ -446,7 +446,7 @@ public class MenuSettingsOptionsDefaultproductActivity extends BaseMenuActivity 
 		 transactionItem.taxper = 0.0;
 		}
 		
-		if(taxDeductibleText!=null&&!(taxDeductibleText.equalsIgnoreCase(""))&&SwiperAppUtils.taxFlags.salesTaxDedOn){
+		if(taxDeductibleText!=null&&!(taxDeductibleText.equalsIgnoreCase(""))&&SwiperAppUtils.storeSettings.salesTaxDedOn){
 		 transactionItem.taxDeductibleFMV=taxDeductibleFmv;
 		 // The deductible part is the price minus the fair market value. For example, 50.00 paid
 		 // with an FMV of 20.00 gives 30.00.

@@ -39,7 +39,7 @@ import org.xml.sax.XMLReader;
 
 /**
  * Screen for the general payment options. Toggle changes stay in this activity's fields and reach
- * the shared SwiperAppUtils.taxFlags only when saveSettings runs. It also acts as the
+ * the shared SwiperAppUtils.storeSettings only when saveSettings runs. It also acts as the
  * CountryLoadListener for the country list refresh.
  */
 public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity implements
@@ -119,7 +119,7 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 	public TextView allowContactsLookupTitle;
 
 	/**
-	 * Saved into taxFlags.skuOn. Nothing in this class changes it, so saving always writes true.
+	 * Saved into storeSettings.skuOn. Nothing in this class changes it, so saving always writes true.
 	 */
 	public boolean contactsLookupFlag = true;
 
@@ -173,19 +173,19 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 							dialog.dismiss();
 
 							// Forms are fetched only when the id is non-empty, is not already
-							// cached in itemsByCategory, and the name lacks the "GiveBig:" prefix.
+							// cached in campaignForms, and the name lacks the "GiveBig:" prefix.
 							// Otherwise the form row is shown only if the cached list is
 							// non-empty.
 							if (!selectedCampaign.campaignId
 									.equalsIgnoreCase("")
-									&& !SwiperAppUtils.itemsByCategory
+									&& !SwiperAppUtils.campaignForms
 									.containsKey(selectedCampaign.campaignId)
 									&& !selectedCampaign.campaignName
 									.startsWith("GiveBig:")) {
 								connectCampaignRequest(selectedCampaign.campaignId);
-							} else if (SwiperAppUtils.itemsByCategory
+							} else if (SwiperAppUtils.campaignForms
 									.containsKey(selectedCampaign.campaignId)
-									&& SwiperAppUtils.itemsByCategory.get(
+									&& SwiperAppUtils.campaignForms.get(
 											selectedCampaign.campaignId).size() > 0) {
 								if (connectCampaignFormText != null)
 									((LinearLayout) connectCampaignFormText
@@ -294,80 +294,80 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 	public final void saveSettings() {
 
 		// remove campaign values for new changes
-		SwiperAppUtils.cardInfo.setConnectCampaign(new ConnectCampaignInfo());
-		SwiperAppUtils.deviceInfo
+		SwiperAppUtils.campaignInfo.setConnectCampaign(new ConnectCampaignInfo());
+		SwiperAppUtils.campaignForm
 		.setConnectCampaignForm(new ConnectCampaignForm());
 		// store values into the shared settings object.
-		SwiperAppUtils.taxFlags.signOn = requireSignatureEnabled;
-		SwiperAppUtils.taxFlags.salesTaxOn = taxOptionEnabled;
-		SwiperAppUtils.taxFlags.salesTaxDedOn = taxDeductionEnabled;
-		SwiperAppUtils.taxFlags.skuOn = contactsLookupFlag;
-		SwiperAppUtils.taxFlags.addBillingAddress = addBillingEnabled;
-		SwiperAppUtils.taxFlags.preauthorization = preauthorizeEnabled;
+		SwiperAppUtils.storeSettings.signOn = requireSignatureEnabled;
+		SwiperAppUtils.storeSettings.salesTaxOn = taxOptionEnabled;
+		SwiperAppUtils.storeSettings.salesTaxDedOn = taxDeductionEnabled;
+		SwiperAppUtils.storeSettings.skuOn = contactsLookupFlag;
+		SwiperAppUtils.storeSettings.addBillingAddress = addBillingEnabled;
+		SwiperAppUtils.storeSettings.preauthorization = preauthorizeEnabled;
 
 		// Editable.toString() does not return null, so in practice only the blank check matters.
 		// Blank input is stored as "".
 		if (requireSignatureOverInput.getText().toString() == null
 				|| requireSignatureOverInput.getText().toString().trim()
 				.equalsIgnoreCase(""))
-			SwiperAppUtils.taxFlags.requiredAmountForSignature = "";
+			SwiperAppUtils.storeSettings.requiredAmountForSignature = "";
 		else
-			SwiperAppUtils.taxFlags.requiredAmountForSignature = requireSignatureOverInput
+			SwiperAppUtils.storeSettings.requiredAmountForSignature = requireSignatureOverInput
 			.getText().toString().trim();
 
 		if (numberOfDaysInput.getText().toString() == null
 				|| numberOfDaysInput.getText().toString().trim()
 				.equalsIgnoreCase(""))
-			SwiperAppUtils.taxFlags.preauthorizationNumberOfDays = "";
+			SwiperAppUtils.storeSettings.preauthorizationNumberOfDays = "";
 		else
-			SwiperAppUtils.taxFlags.preauthorizationNumberOfDays = numberOfDaysInput
+			SwiperAppUtils.storeSettings.preauthorizationNumberOfDays = numberOfDaysInput
 			.getText().toString().trim();
 
 		if (defaultSkuInput.getText().toString() == null
 				|| defaultSkuInput.getText().toString().trim()
 				.equalsIgnoreCase(""))
-			SwiperAppUtils.taxFlags.defaultSku = "";
+			SwiperAppUtils.storeSettings.defaultSku = "";
 		else
-			SwiperAppUtils.taxFlags.defaultSku = defaultSkuInput.getText()
+			SwiperAppUtils.storeSettings.defaultSku = defaultSkuInput.getText()
 			.toString().trim();
 
 		if (trackerInput.getText().toString() == null
 				|| trackerInput.getText().toString().trim()
 				.equalsIgnoreCase(""))
-			SwiperAppUtils.taxFlags.tracker = "";
+			SwiperAppUtils.storeSettings.tracker = "";
 		else
-			SwiperAppUtils.taxFlags.tracker = trackerInput.getText().toString()
+			SwiperAppUtils.storeSettings.tracker = trackerInput.getText().toString()
 			.trim();
 		// Stored as a string. On restore only "True", compared ignoring case, turns the toggle on;
 		// any other value reads as off.
 		if (!campaignEnabled)
-			SwiperAppUtils.taxFlags.campaign = "Fasle";
+			SwiperAppUtils.storeSettings.campaign = "Fasle";
 		else
-			SwiperAppUtils.taxFlags.campaign = "True";
-		SwiperAppUtils.taxFlags.connectCampaign
+			SwiperAppUtils.storeSettings.campaign = "True";
+		SwiperAppUtils.storeSettings.connectCampaign
 		.setConnectCampaign(selectedCampaign);
-		SwiperAppUtils.taxFlags.campaignForm
+		SwiperAppUtils.storeSettings.campaignForm
 		.setConnectCampaignForm(selectedCampaignForm);
 		// parseDouble throws on text that is not a number. The input depends on the filters set up
 		// in initializes to keep it numeric.
 		if (taxPriceInput.getText().toString() == null
 				|| taxPriceInput.getText().toString().trim()
 				.equalsIgnoreCase(""))
-			SwiperAppUtils.taxFlags.salesTaxAmount = 0;
+			SwiperAppUtils.storeSettings.salesTaxAmount = 0;
 		else
-			SwiperAppUtils.taxFlags.salesTaxAmount = Double
+			SwiperAppUtils.storeSettings.salesTaxAmount = Double
 			.parseDouble(taxPriceInput.getText().toString().trim());
 
 		// The deduction amount is always reset to 0; only the on/off flag is kept.
-		SwiperAppUtils.taxFlags.salesTaxDedAmount = 0;
+		SwiperAppUtils.storeSettings.salesTaxDedAmount = 0;
 
 		// save values when user press save button
 		SettingsDao settingsDao = new SettingsDao();
-		// All of taxFlags is serialized through getStoreResponse and stored under this one key.
+		// All of storeSettings is serialized through getStoreResponse and stored under this one key.
 		settingsDao.UpdateSettings("GenenralSettings",
-				SwiperAppUtils.taxFlags.getStoreResponse());
+				SwiperAppUtils.storeSettings.getStoreResponse());
 		
-		// Contacts lookup is stored per user and account in preferences, not in taxFlags.
+		// Contacts lookup is stored per user and account in preferences, not in storeSettings.
 		preferences.saveBooleanInPreference(
 				PreferenceStore.allowContactLookupKey
 				+ SwiperAppUtils.userAccount.getUserIDandAcc(),
@@ -402,25 +402,25 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 
 	public final void restoreFields() {
 		// "No" and "(Null)" are treated the same as an unset amount.
-		if (!SwiperAppUtils.taxFlags.requiredAmountForSignature
+		if (!SwiperAppUtils.storeSettings.requiredAmountForSignature
 				.equalsIgnoreCase("")
-				&& !SwiperAppUtils.taxFlags.requiredAmountForSignature
+				&& !SwiperAppUtils.storeSettings.requiredAmountForSignature
 				.equalsIgnoreCase("No")
-				&& !SwiperAppUtils.taxFlags.requiredAmountForSignature
+				&& !SwiperAppUtils.storeSettings.requiredAmountForSignature
 				.equalsIgnoreCase("(Null)"))
 			requireSignatureOverInput.setText(""
-					+ SwiperAppUtils.taxFlags.requiredAmountForSignature);
+					+ SwiperAppUtils.storeSettings.requiredAmountForSignature);
 
 		// A zero tax leaves the field empty, so the hint is shown instead of a formatted zero.
-		if (SwiperAppUtils.taxFlags.salesTaxAmount != 0)
+		if (SwiperAppUtils.storeSettings.salesTaxAmount != 0)
 			taxPriceInput.setText(SwiperAppUtils
-					.getStringFormat2Str(SwiperAppUtils.taxFlags.salesTaxAmount));
-		defaultSkuInput.setText("" + SwiperAppUtils.taxFlags.defaultSku);
-		trackerInput.setText("" + SwiperAppUtils.taxFlags.tracker);
-		if (!SwiperAppUtils.taxFlags.preauthorizationNumberOfDays
+					.getStringFormat2Str(SwiperAppUtils.storeSettings.salesTaxAmount));
+		defaultSkuInput.setText("" + SwiperAppUtils.storeSettings.defaultSku);
+		trackerInput.setText("" + SwiperAppUtils.storeSettings.tracker);
+		if (!SwiperAppUtils.storeSettings.preauthorizationNumberOfDays
 				.equalsIgnoreCase(""))
 			numberOfDaysInput
-			.setText(SwiperAppUtils.taxFlags.preauthorizationNumberOfDays);
+			.setText(SwiperAppUtils.storeSettings.preauthorizationNumberOfDays);
 
 	}
 
@@ -587,7 +587,7 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 		// Fetches forms again for a selected campaign whose forms are not cached yet; the same
 		// rule applies as on selection.
 		if (!selectedCampaign.campaignId.equalsIgnoreCase("")
-				&& !SwiperAppUtils.itemsByCategory.containsKey(selectedCampaign.campaignId)
+				&& !SwiperAppUtils.campaignForms.containsKey(selectedCampaign.campaignId)
 				&& !selectedCampaign.campaignName.startsWith("GiveBig:")) {
 			connectCampaignRequest(selectedCampaign.campaignId);
 		}
@@ -609,7 +609,7 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 				saveSettings();
 
 				// With billing on, the country data is refreshed on a background thread before the
-				// screen closes. serverConfigs is then reloaded from the database that the parse
+				// screen closes. countries is then reloaded from the database that the parse
 				// fills.
 				if (addBillingEnabled) {
 					Thread thread = new Thread(new Runnable() {
@@ -620,7 +620,7 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 							// thread.
 							showLoader("Please wait");
 							getcountriesandstates(1);
-							SwiperAppUtils.serverConfigs = new CountryDao()
+							SwiperAppUtils.countries = new CountryDao()
 							.SelectAll();
 							hideLoader();
 							finish();
@@ -763,58 +763,58 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 
 		// The fields are loaded first; the performClick calls below then assign the same values
 		// again through applyToggle.
-		taxDeductionEnabled = SwiperAppUtils.taxFlags.salesTaxDedOn;
-		taxOptionEnabled = SwiperAppUtils.taxFlags.salesTaxOn;
-		requireSignatureEnabled = SwiperAppUtils.taxFlags.signOn;
-		addBillingEnabled = SwiperAppUtils.taxFlags.addBillingAddress;
-		preauthorizeEnabled = SwiperAppUtils.taxFlags.preauthorization;
+		taxDeductionEnabled = SwiperAppUtils.storeSettings.salesTaxDedOn;
+		taxOptionEnabled = SwiperAppUtils.storeSettings.salesTaxOn;
+		requireSignatureEnabled = SwiperAppUtils.storeSettings.signOn;
+		addBillingEnabled = SwiperAppUtils.storeSettings.addBillingAddress;
+		preauthorizeEnabled = SwiperAppUtils.storeSettings.preauthorization;
 
-		if (!SwiperAppUtils.taxFlags.requiredAmountForSignature
+		if (!SwiperAppUtils.storeSettings.requiredAmountForSignature
 				.equalsIgnoreCase("")
-				&& !SwiperAppUtils.taxFlags.requiredAmountForSignature
+				&& !SwiperAppUtils.storeSettings.requiredAmountForSignature
 				.equalsIgnoreCase("No")
-				&& !SwiperAppUtils.taxFlags.requiredAmountForSignature
+				&& !SwiperAppUtils.storeSettings.requiredAmountForSignature
 				.equalsIgnoreCase("(Null)"))
 			requireSignatureOverInput
-					.setText(SwiperAppUtils.taxFlags.requiredAmountForSignature);
+					.setText(SwiperAppUtils.storeSettings.requiredAmountForSignature);
 
-		if (SwiperAppUtils.taxFlags.signOn)
+		if (SwiperAppUtils.storeSettings.signOn)
 			requireSignatureOnButton.performClick();
 		else
 			requireSignatureOffButton.performClick();
 
-		if (SwiperAppUtils.taxFlags.salesTaxOn)
+		if (SwiperAppUtils.storeSettings.salesTaxOn)
 			taxOptionOnButton.performClick();
 		else
 			taxOptionOffButton.performClick();
 
-		if (SwiperAppUtils.taxFlags.salesTaxDedOn)
+		if (SwiperAppUtils.storeSettings.salesTaxDedOn)
 			taxDedOptionOnButton.performClick();
 		else
 			taxDedOptionOffButton.performClick();
 
-		if (!SwiperAppUtils.taxFlags.defaultSku.equalsIgnoreCase(""))
-			defaultSkuInput.setText(SwiperAppUtils.taxFlags.defaultSku);
+		if (!SwiperAppUtils.storeSettings.defaultSku.equalsIgnoreCase(""))
+			defaultSkuInput.setText(SwiperAppUtils.storeSettings.defaultSku);
 
 		skuLayout.setVisibility(View.VISIBLE);
 
-		if (SwiperAppUtils.taxFlags.addBillingAddress)
+		if (SwiperAppUtils.storeSettings.addBillingAddress)
 			addBillingOnButton.performClick();
 		else
 			addBillingOffButton.performClick();
 
-		if (SwiperAppUtils.taxFlags.preauthorization)
+		if (SwiperAppUtils.storeSettings.preauthorization)
 			preauthorizeOnButton.performClick();
 		else
 			preauthorizeOffButton.performClick();
 
-		if (!SwiperAppUtils.taxFlags.preauthorizationNumberOfDays
+		if (!SwiperAppUtils.storeSettings.preauthorizationNumberOfDays
 				.equalsIgnoreCase(""))
 			numberOfDaysInput
-					.setText(SwiperAppUtils.taxFlags.preauthorizationNumberOfDays);
+					.setText(SwiperAppUtils.storeSettings.preauthorizationNumberOfDays);
 
-		if (!SwiperAppUtils.taxFlags.campaign.equalsIgnoreCase("")
-				&& SwiperAppUtils.taxFlags.campaign.equalsIgnoreCase("True")) {
+		if (!SwiperAppUtils.storeSettings.campaign.equalsIgnoreCase("")
+				&& SwiperAppUtils.storeSettings.campaign.equalsIgnoreCase("True")) {
 			campaignOnButton.performClick();
 
 		} else {
@@ -845,18 +845,18 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 		// An in-memory selection wins. The saved campaign is used only when none is chosen, and
 		// its form is reset here; the next block may then restore the saved form.
 		if (selectedCampaign.campaignId.equalsIgnoreCase("")
-				&& !SwiperAppUtils.taxFlags.connectCampaign.campaignId
+				&& !SwiperAppUtils.storeSettings.connectCampaign.campaignId
 				.equalsIgnoreCase("")) {
 			selectedCampaign
-					.setConnectCampaign(SwiperAppUtils.taxFlags.connectCampaign);
+					.setConnectCampaign(SwiperAppUtils.storeSettings.connectCampaign);
 			selectedCampaignForm.setConnectCampaignForm(new ConnectCampaignForm());
 		}
 
 		if (selectedCampaignForm.formId.equalsIgnoreCase("")
-				&& !SwiperAppUtils.taxFlags.campaignForm.formId
+				&& !SwiperAppUtils.storeSettings.campaignForm.formId
 				.equalsIgnoreCase(""))
 			selectedCampaignForm
-					.setConnectCampaignForm(SwiperAppUtils.taxFlags.campaignForm);
+					.setConnectCampaignForm(SwiperAppUtils.storeSettings.campaignForm);
 
 		if (!selectedCampaignForm.campaignNameValue.equalsIgnoreCase("")) {
 			connectCampaignFormText
@@ -868,9 +868,9 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 		if (!selectedCampaign.campaignId.equalsIgnoreCase("")) {
 			connectCampaignText.setText(selectedCampaign.campaignName);
 			// The form row appears only when a non-empty form list is cached for this campaign.
-			if (SwiperAppUtils.itemsByCategory.containsKey
+			if (SwiperAppUtils.campaignForms.containsKey
 					(selectedCampaign.campaignId)
-					&& SwiperAppUtils.itemsByCategory.get(
+					&& SwiperAppUtils.campaignForms.get(
 							selectedCampaign.campaignId).size() > 0) {
 				((LinearLayout) connectCampaignFormText.getParent())
 						.setVisibility(View.VISIBLE);
@@ -889,9 +889,9 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 
 				// Reuses the cached campaign list; otherwise it fetches the list with a null id,
 				// or reports that there is no network.
-				if (SwiperAppUtils.cardList != null
-						&& SwiperAppUtils.cardList.size() > 0)
-					showCampaignDialog(SwiperAppUtils.cardList);
+				if (SwiperAppUtils.campaignInfoList != null
+						&& SwiperAppUtils.campaignInfoList.size() > 0)
+					showCampaignDialog(SwiperAppUtils.campaignInfoList);
 				else {
 					if (NetUtils.isNetworkAvailable(MenuSettingsOptionsGeneralActivity.this)) {
 						connectCampaignRequest(null);
@@ -911,9 +911,9 @@ public class MenuSettingsOptionsGeneralActivity extends BaseMenuActivity impleme
 			@Override
 			public void onClick(View v) {
 				// Does nothing until forms for the selected campaign are cached.
-				if (SwiperAppUtils.itemsByCategory
+				if (SwiperAppUtils.campaignForms
 						.containsKey(selectedCampaign.campaignId)) {
-					showCampaignFormDialog(SwiperAppUtils.itemsByCategory
+					showCampaignFormDialog(SwiperAppUtils.campaignForms
 							.get(selectedCampaign.campaignId));
 				}
 			}

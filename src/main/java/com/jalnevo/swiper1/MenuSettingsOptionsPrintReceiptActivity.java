@@ -24,7 +24,7 @@ import app.util.PaymentUtils;
 public class MenuSettingsOptionsPrintReceiptActivity extends BaseMenuActivity{
 
 	/**
-	 * Screen for receipt printing settings. It edits the shared SwiperAppUtils.paymentOptions
+	 * Screen for receipt printing settings. It edits the shared SwiperAppUtils.receiptSettings
 	 * object and stores it only when the save button is pressed.
 	 */
 	public LinearLayout contentLayout,printOptionLayout;
@@ -34,7 +34,7 @@ public class MenuSettingsOptionsPrintReceiptActivity extends BaseMenuActivity{
 	termsTitle, termsDescriptionCount;
 	public EditText headerEditText,footerEditText,termsEditText;
 	/**
-	 * Working copies of the two switches; loadSettings seeds them from paymentOptions and the
+	 * Working copies of the two switches; loadSettings seeds them from receiptSettings and the
 	 * on/off buttons update them.
 	 */
 	public boolean printEnabled = false,showPaymentInfoEnabled = false;
@@ -65,17 +65,17 @@ public class MenuSettingsOptionsPrintReceiptActivity extends BaseMenuActivity{
 
                 // Both switch states are saved even when printing is off; header, footer and terms
                 // are updated only when printing is on.
-                SwiperAppUtils.paymentOptions.printReceiptOn = isPrintEnabled(MenuSettingsOptionsPrintReceiptActivity.this);
-                SwiperAppUtils.paymentOptions.printPaymentInfoOn = isShowPaymentInfoEnabled(MenuSettingsOptionsPrintReceiptActivity.this);
+                SwiperAppUtils.receiptSettings.printReceiptOn = isPrintEnabled(MenuSettingsOptionsPrintReceiptActivity.this);
+                SwiperAppUtils.receiptSettings.printPaymentInfoOn = isShowPaymentInfoEnabled(MenuSettingsOptionsPrintReceiptActivity.this);
 				if(isPrintEnabled(MenuSettingsOptionsPrintReceiptActivity.this)){
 					//Retrieving entered values and saving
                     if(getHeaderEditText(MenuSettingsOptionsPrintReceiptActivity.this).getText().toString()!=null)
-                        SwiperAppUtils.paymentOptions.receiptHeader = getHeaderEditText(MenuSettingsOptionsPrintReceiptActivity.this).getText().toString().trim();
+                        SwiperAppUtils.receiptSettings.receiptHeader = getHeaderEditText(MenuSettingsOptionsPrintReceiptActivity.this).getText().toString().trim();
                     else
-                        SwiperAppUtils.paymentOptions.receiptHeader = "";
-                    // receiptSettings is the same object as paymentOptions, not a copy, so setting
-                    // its footer changes paymentOptions.
-                    ReceiptSettings receiptSettings = SwiperAppUtils.paymentOptions;
+                        SwiperAppUtils.receiptSettings.receiptHeader = "";
+                    // donationFilterSort is the same object as receiptSettings, not a copy, so setting
+                    // its footer changes receiptSettings.
+                    ReceiptSettings receiptSettings = SwiperAppUtils.receiptSettings;
                     if(getFooterEditText(MenuSettingsOptionsPrintReceiptActivity.this).getText().toString()!=null)
                         receiptSettings.receiptFooter = getFooterEditText(MenuSettingsOptionsPrintReceiptActivity.this).getText().toString().trim();
                     else
@@ -83,11 +83,11 @@ public class MenuSettingsOptionsPrintReceiptActivity extends BaseMenuActivity{
                     // Unlike header and footer, terms have no else branch, so the previous
                     // customNote is kept if this check fails.
                     if (getTermsEditText(MenuSettingsOptionsPrintReceiptActivity.this).getText().toString()!=null)
-                        SwiperAppUtils.paymentOptions.customNote = getTermsEditText(MenuSettingsOptionsPrintReceiptActivity.this).getText().toString().trim();
+                        SwiperAppUtils.receiptSettings.customNote = getTermsEditText(MenuSettingsOptionsPrintReceiptActivity.this).getText().toString().trim();
 				}
 				// Stores the whole receipt settings under the key "ReceiptInformation" and then
 				// closes the screen.
-				new SettingsDao().UpdateSettings("ReceiptInformation", SwiperAppUtils.paymentOptions.getStoreResponse());
+				new SettingsDao().UpdateSettings("ReceiptInformation", SwiperAppUtils.receiptSettings.getStoreResponse());
                 finish();
 			}
 		});
@@ -208,22 +208,22 @@ public class MenuSettingsOptionsPrintReceiptActivity extends BaseMenuActivity{
 	}
 	//Load data first time
     public final void loadSettings(){
-        ReceiptSettings receiptSettings = SwiperAppUtils.paymentOptions;
+        ReceiptSettings receiptSettings = SwiperAppUtils.receiptSettings;
         printEnabled = receiptSettings.printReceiptOn;
         showPaymentInfoEnabled = receiptSettings.printPaymentInfoOn;
 
         Button enabledBtn = printEnabled ? printOnButton : printOffButton;
         enabledBtn.performClick();
 
-        enabledBtn = SwiperAppUtils.paymentOptions.printPaymentInfoOn ? showPaymentOnButton : showPaymentOffButton;
+        enabledBtn = SwiperAppUtils.receiptSettings.printPaymentInfoOn ? showPaymentOnButton : showPaymentOffButton;
         enabledBtn.performClick();
 
         // Concatenation with "" turns a null value into the text "null" rather than an empty
         // field.
-        headerEditText.setText(""+SwiperAppUtils.paymentOptions.receiptHeader);
-        footerEditText.setText(""+SwiperAppUtils.paymentOptions.receiptFooter);
+        headerEditText.setText(""+SwiperAppUtils.receiptSettings.receiptHeader);
+        footerEditText.setText(""+SwiperAppUtils.receiptSettings.receiptFooter);
 
-        termsEditText.setText(""+SwiperAppUtils.paymentOptions.customNote);
+        termsEditText.setText(""+SwiperAppUtils.receiptSettings.customNote);
     }
 
     //perform operation

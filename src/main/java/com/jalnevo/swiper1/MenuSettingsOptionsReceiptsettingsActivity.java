@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 /**
  * Settings screen for email receipts: an on/off toggle, header text, terms text and a list of
  * notification addresses. Edits stay local until the save button copies them into
- * SwiperAppUtils.paymentOptions and stores them under "ReceiptInformation".
+ * SwiperAppUtils.receiptSettings and stores them under "ReceiptInformation".
  */
 public class MenuSettingsOptionsReceiptsettingsActivity extends BaseMenuActivity {
 
@@ -41,7 +41,7 @@ public class MenuSettingsOptionsReceiptsettingsActivity extends BaseMenuActivity
 
     /**
      * Working copy of the addresses; loadEmailSettings replaces it with a copy of
-     * paymentOptions.emailIds, so list edits touch the shared options only on save.
+     * receiptSettings.emailIds, so list edits touch the shared options only on save.
      */
     public Vector<String> emailList=new Vector<String>();
 
@@ -118,24 +118,24 @@ public class MenuSettingsOptionsReceiptsettingsActivity extends BaseMenuActivity
             public void onClick(View v) {
                 // The toggle is always saved, but the text fields and address list are copied only
                 // while it is on. Switching off keeps the previously stored text and addresses.
-                SwiperAppUtils.paymentOptions.emailReceiptOn = EmailOptionEnableOrDIsable;
+                SwiperAppUtils.receiptSettings.emailReceiptOn = EmailOptionEnableOrDIsable;
                 if(EmailOptionEnableOrDIsable){
                     if(etHeaderdescriptionEmail.getText().toString()!=null){
-                        SwiperAppUtils.paymentOptions.organizationInfo=etHeaderdescriptionEmail.getText().toString().trim();
+                        SwiperAppUtils.receiptSettings.organizationInfo=etHeaderdescriptionEmail.getText().toString().trim();
                     }else{
-                        SwiperAppUtils.paymentOptions.organizationInfo="";
+                        SwiperAppUtils.receiptSettings.organizationInfo="";
                     }
                     if(etTermsandconditionReceipt.getText().toString()!=null){
-                        SwiperAppUtils.paymentOptions.termsAndConditions=etTermsandconditionReceipt.getText().toString().trim();
+                        SwiperAppUtils.receiptSettings.termsAndConditions=etTermsandconditionReceipt.getText().toString().trim();
                     }else{
-                        SwiperAppUtils.paymentOptions.termsAndConditions="";
+                        SwiperAppUtils.receiptSettings.termsAndConditions="";
                     }
                     // Stored as a new Vector so later edits on this screen don't change the saved
                     // options.
-                    SwiperAppUtils.paymentOptions.emailIds= new Vector<String>(emailList);
+                    SwiperAppUtils.receiptSettings.emailIds= new Vector<String>(emailList);
                 }
                 SettingsDao settingsDao = new SettingsDao();
-                settingsDao.UpdateSettings("ReceiptInformation", SwiperAppUtils.paymentOptions.getStoreResponse());
+                settingsDao.UpdateSettings("ReceiptInformation", SwiperAppUtils.receiptSettings.getStoreResponse());
                 finish();
             }
         });
@@ -273,21 +273,21 @@ public class MenuSettingsOptionsReceiptsettingsActivity extends BaseMenuActivity
     }
 
     /**
-     * Fills the screen from SwiperAppUtils.paymentOptions. Assumes paymentOptions and its emailIds
+     * Fills the screen from SwiperAppUtils.receiptSettings. Assumes receiptSettings and its emailIds
      * are non-null. The "" + prefix turns a null text into the literal "null" rather than
      * throwing.
      */
     public final void loadEmailSettings() {
-        EmailOptionEnableOrDIsable=SwiperAppUtils.paymentOptions.emailReceiptOn;
+        EmailOptionEnableOrDIsable=SwiperAppUtils.receiptSettings.emailReceiptOn;
         if (EmailOptionEnableOrDIsable) {
             onButton.performClick();
         } else {
             offButton.performClick();
         }
 
-        etHeaderdescriptionEmail.setText(""+SwiperAppUtils.paymentOptions.organizationInfo);
-        etTermsandconditionReceipt.setText(""+SwiperAppUtils.paymentOptions.termsAndConditions);
-        emailList=new Vector<String>(SwiperAppUtils.paymentOptions.emailIds);
+        etHeaderdescriptionEmail.setText(""+SwiperAppUtils.receiptSettings.organizationInfo);
+        etTermsandconditionReceipt.setText(""+SwiperAppUtils.receiptSettings.termsAndConditions);
+        emailList=new Vector<String>(SwiperAppUtils.receiptSettings.emailIds);
         RefreshNotfyList();
         etHeaderdescriptionEmail.requestFocus();
     }

@@ -220,7 +220,7 @@ public class MenuSettingsOptionsRecurringOptionsActivity extends BaseMenuActivit
 			}
 		});
 
-	    if(SwiperAppUtils.installmentState != null)
+	    if(SwiperAppUtils.recurringSettings != null)
 	    	loadSettings();
 	    
 	    setupOptionViews();
@@ -326,7 +326,7 @@ public class MenuSettingsOptionsRecurringOptionsActivity extends BaseMenuActivit
 	
 	public final void validateAndSave(){
 		String installments = "", message;
-		RecurringSettings installmentState = SwiperAppUtils.installmentState;
+		RecurringSettings installmentState = SwiperAppUtils.recurringSettings;
 		installmentState.recurringPaymentOn = recurringOn;
 		if(recurringOn){
 			
@@ -374,7 +374,7 @@ public class MenuSettingsOptionsRecurringOptionsActivity extends BaseMenuActivit
 	}
 	
 	public final void saveToStore(String installments, boolean pcState){
-		RecurringSettings installmentState = SwiperAppUtils.installmentState;
+		RecurringSettings installmentState = SwiperAppUtils.recurringSettings;
 		// The method is stored as the visible label text. loadSettings restores it by comparing
 		// against the subscription label, so renaming that label changes which mode gets restored.
 		installmentState.defaultRecurringMethod = installmentSelected ? installmentText.getText().toString().trim() : subscriptionText.getText().toString().trim();
@@ -401,12 +401,12 @@ public class MenuSettingsOptionsRecurringOptionsActivity extends BaseMenuActivit
 	}
 	
 	/**
-	 * Called from initializes only when SwiperAppUtils.installmentState is set. The order matters
+	 * Called from initializes only when SwiperAppUtils.recurringSettings is set. The order matters
 	 * here. The method and indefinite clicks run first, then the periodicity, installments and
 	 * lock values are written over whatever those clicks set.
 	 */
 	public final void loadSettings(){
-		RecurringSettings installmentState = SwiperAppUtils.installmentState;
+		RecurringSettings installmentState = SwiperAppUtils.recurringSettings;
 		// The copy assumes the stored periodOptions has no more than 7 entries, because options is
 		// fixed at 7.
 		for(int sp=0; sp<installmentState.periodOptions.length; sp++){

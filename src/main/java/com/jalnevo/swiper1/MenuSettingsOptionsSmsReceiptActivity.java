@@ -13,7 +13,7 @@ import app.payment.SmsReceiptSettings;
 
 /**
  * Settings screen for SMS receipts. It edits a fresh SmsReceiptSettings object and, on save,
- * replaces SwiperAppUtils.paymentState with it and stores it under "SmsInfo".
+ * replaces SwiperAppUtils.smsReceiptSettings with it and stores it under "SmsInfo".
  */
 public class MenuSettingsOptionsSmsReceiptActivity extends BaseMenuActivity {
 
@@ -41,9 +41,9 @@ public class MenuSettingsOptionsSmsReceiptActivity extends BaseMenuActivity {
         saveChangesLayout.setVisibility(View.VISIBLE);
 
         // With no stored state, the texts start empty. smsInfo is always created from the single
-        // and recurring texts only; the on flag comes from paymentState in loadSmsSettings.
-        if (SwiperAppUtils.paymentState != null) {
-            smsInfo = new SmsReceiptSettings(SwiperAppUtils.paymentState.singlePaymentText, SwiperAppUtils.paymentState.recurringPaymentText);
+        // and recurring texts only; the on flag comes from smsReceiptSettings in loadSmsSettings.
+        if (SwiperAppUtils.smsReceiptSettings != null) {
+            smsInfo = new SmsReceiptSettings(SwiperAppUtils.smsReceiptSettings.singlePaymentText, SwiperAppUtils.smsReceiptSettings.recurringPaymentText);
         } else {
             smsInfo = new SmsReceiptSettings("", "");
         }
@@ -58,10 +58,10 @@ public class MenuSettingsOptionsSmsReceiptActivity extends BaseMenuActivity {
                     smsInfo.recurringPaymentText = etSmsRecurringMessage.getText().toString().trim();
                 }
                 // The new object replaces the shared state outright, so anything in the old
-                // paymentState beyond the two texts and the flag isn't carried over.
-                SwiperAppUtils.paymentState = smsInfo;
+                // smsReceiptSettings beyond the two texts and the flag isn't carried over.
+                SwiperAppUtils.smsReceiptSettings = smsInfo;
                 SettingsDao settingsDao = new SettingsDao();
-                settingsDao.UpdateSettings("SmsInfo", SwiperAppUtils.paymentState.getStoreResponse());
+                settingsDao.UpdateSettings("SmsInfo", SwiperAppUtils.smsReceiptSettings.getStoreResponse());
                 finish();
             }
         });
@@ -156,8 +156,8 @@ public class MenuSettingsOptionsSmsReceiptActivity extends BaseMenuActivity {
     }
 
     public final void loadSmsSettings() {
-        // A null paymentState counts as off.
-        SmsOptionEnableOrDIsable=SwiperAppUtils.paymentState != null && SwiperAppUtils.paymentState.smsReceiptOn;
+        // A null smsReceiptSettings counts as off.
+        SmsOptionEnableOrDIsable=SwiperAppUtils.smsReceiptSettings != null && SwiperAppUtils.smsReceiptSettings.smsReceiptOn;
         if (SmsOptionEnableOrDIsable) {
             onButton.performClick();
         } else {

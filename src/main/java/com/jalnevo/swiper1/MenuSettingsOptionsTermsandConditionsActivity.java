@@ -63,37 +63,37 @@ public class MenuSettingsOptionsTermsandConditionsActivity extends BaseMenuActiv
 			public void onClick(View v) {
 				// Fresh copies go to the cart, so later edits to the on-screen list do not change
 				// saved questions until Save is pressed again.
-				SwiperAppUtils.cartManager.questions = new Vector<QuestionAnswer>();
+				SwiperAppUtils.termsSettings.questions = new Vector<QuestionAnswer>();
 				for (int i = 0; i < questions.size(); i++) {
-					SwiperAppUtils.cartManager.questions.add(new QuestionAnswer(questions.get(i)));
+					SwiperAppUtils.termsSettings.questions.add(new QuestionAnswer(questions.get(i)));
 				}
 				
 				if (termsInput.getText().toString() != null)
-					SwiperAppUtils.cartManager.storeId = termsInput.getText().toString().trim();
+					SwiperAppUtils.termsSettings.storeId = termsInput.getText().toString().trim();
 				else
-					SwiperAppUtils.cartManager.storeId = "";
+					SwiperAppUtils.termsSettings.storeId = "";
 				
-				SwiperAppUtils.cartManager.emailReceipt = showInEmailReceipt;
-				SwiperAppUtils.cartManager.printReceipt = showInPrintReceipt;
+				SwiperAppUtils.termsSettings.emailReceipt = showInEmailReceipt;
+				SwiperAppUtils.termsSettings.printReceipt = showInPrintReceipt;
 				
 				// The entered text is copied into termsAndConditions only when three things hold:
 				// termsAndConditions is still empty, the email receipt option is on, and the text is not
 				// blank. An existing value is never overwritten here.
-				if (SwiperAppUtils.paymentOptions.termsAndConditions.equalsIgnoreCase(""))
-					if (SwiperAppUtils.cartManager.emailReceipt)
-						if (!SwiperAppUtils.cartManager.storeId.equalsIgnoreCase(""))
-							SwiperAppUtils.paymentOptions.termsAndConditions = SwiperAppUtils.cartManager.storeId;
+				if (SwiperAppUtils.receiptSettings.termsAndConditions.equalsIgnoreCase(""))
+					if (SwiperAppUtils.termsSettings.emailReceipt)
+						if (!SwiperAppUtils.termsSettings.storeId.equalsIgnoreCase(""))
+							SwiperAppUtils.receiptSettings.termsAndConditions = SwiperAppUtils.termsSettings.storeId;
 				
 				// The same rule applies to customNote and the print receipt option. An earlier
 				// value is kept even if the text has since changed.
-				if (SwiperAppUtils.paymentOptions.customNote.equalsIgnoreCase(""))
-					if (SwiperAppUtils.cartManager.printReceipt)
-						if (!SwiperAppUtils.cartManager.storeId.equalsIgnoreCase(""))
-							SwiperAppUtils.paymentOptions.customNote = SwiperAppUtils.cartManager.storeId;
+				if (SwiperAppUtils.receiptSettings.customNote.equalsIgnoreCase(""))
+					if (SwiperAppUtils.termsSettings.printReceipt)
+						if (!SwiperAppUtils.termsSettings.storeId.equalsIgnoreCase(""))
+							SwiperAppUtils.receiptSettings.customNote = SwiperAppUtils.termsSettings.storeId;
 				
 				// This runs after every cart field above is set, so the stored response reflects
 				// this save.
-				new SettingsDao().UpdateSettings("QuestionsAndTerms",SwiperAppUtils.cartManager.getStoreResponse());
+				new SettingsDao().UpdateSettings("QuestionsAndTerms",SwiperAppUtils.termsSettings.getStoreResponse());
 
 				
 				MenuSettingsOptionsTermsandConditionsActivity.this.finish();
@@ -357,17 +357,17 @@ public class MenuSettingsOptionsTermsandConditionsActivity extends BaseMenuActiv
 		// replaced when settings load again.
 		if (questions == null || questions.size() == 0) {
 			questions = new Vector<QuestionAnswer>();
-			for (int i = 0; i < SwiperAppUtils.cartManager.questions.size(); i++) {
-				questions.add(new QuestionAnswer(SwiperAppUtils.cartManager.questions.get(i)));
+			for (int i = 0; i < SwiperAppUtils.termsSettings.questions.size(); i++) {
+				questions.add(new QuestionAnswer(SwiperAppUtils.termsSettings.questions.get(i)));
 			}
 		}
 		renderQuestions();
 		// The receipt flags and check images are set from the cart so the screen starts in the
 		// saved state. Only the Save handler writes them back.
-		termsInput.setText(""+SwiperAppUtils.cartManager.storeId);
-		showInEmailReceipt = SwiperAppUtils.cartManager.emailReceipt;
+		termsInput.setText(""+SwiperAppUtils.termsSettings.storeId);
+		showInEmailReceipt = SwiperAppUtils.termsSettings.emailReceipt;
 		setCheckboxVisible(emailReceiptContainer, showInEmailReceipt);
-        showInPrintReceipt = SwiperAppUtils.cartManager.printReceipt;
+        showInPrintReceipt = SwiperAppUtils.termsSettings.printReceipt;
         setCheckboxVisible(printReceiptContainer, showInPrintReceipt);
 	}
 

@@ -75,11 +75,11 @@ public class MenuSettingsProfileActivity extends BaseMenuActivity {
 				// With no environment chosen nothing is saved, but the screen still closes.
 				if (environment != null && !environment.equalsIgnoreCase("")) {
 
-					SwiperAppUtils.tipFlag = ((type8Enabled ? "true" : "false"));
-					SwiperAppUtils.surchargeFlag = ((customPaymentEnabled ? "true" : "false"));
+					SwiperAppUtils.eCheckStatus = ((type8Enabled ? "true" : "false"));
+					SwiperAppUtils.customPaymentStatus = ((customPaymentEnabled ? "true" : "false"));
 					// From here the shared list and this screen's working copy are the same Vector
 					// object.
-					SwiperAppUtils.paymentTypes = customPayments;
+					SwiperAppUtils.customPayments = customPayments;
 
 					// Switching between Test and Production turns swiping back on.
 					if (!SwiperAppUtils.environmentName.equalsIgnoreCase(environment)) {
@@ -94,17 +94,17 @@ public class MenuSettingsProfileActivity extends BaseMenuActivity {
 
 					// Payment texts are joined with ";;", e.g. "Cash", "Check" gives
 					// "Cash;;Check"; an empty list gives "", which getOrderMode then omits.
-					if (SwiperAppUtils.paymentTypes.size() > 0) {
+					if (SwiperAppUtils.customPayments.size() > 0) {
 
-						if (SwiperAppUtils.paymentTypes.size() == 1) {
-							last4DigitOfPaymentTypes = SwiperAppUtils.paymentTypes.get(0).text;
+						if (SwiperAppUtils.customPayments.size() == 1) {
+							last4DigitOfPaymentTypes = SwiperAppUtils.customPayments.get(0).text;
 						} else {
-							for (int i = 0; i < SwiperAppUtils.paymentTypes.size(); i++) {
+							for (int i = 0; i < SwiperAppUtils.customPayments.size(); i++) {
 
 								if (i == 0) {
-									last4DigitOfPaymentTypes = SwiperAppUtils.paymentTypes.get(i).text;
+									last4DigitOfPaymentTypes = SwiperAppUtils.customPayments.get(i).text;
 								} else {
-									last4DigitOfPaymentTypes = last4DigitOfPaymentTypes + ";;" + SwiperAppUtils.paymentTypes.get(i).text;
+									last4DigitOfPaymentTypes = last4DigitOfPaymentTypes + ";;" + SwiperAppUtils.customPayments.get(i).text;
 
 								}
 							}
@@ -113,7 +113,7 @@ public class MenuSettingsProfileActivity extends BaseMenuActivity {
 
 					SettingsDao settingsDao = new SettingsDao();
 					// Stored as one "::"-joined value, e.g. "Test::true::false::Cash;;Check".
-					settingsDao.UpdateSettings("OrderMode", getOrderMode(SwiperAppUtils.environmentName, SwiperAppUtils.tipFlag, SwiperAppUtils.surchargeFlag, last4DigitOfPaymentTypes));
+					settingsDao.UpdateSettings("OrderMode", getOrderMode(SwiperAppUtils.environmentName, SwiperAppUtils.eCheckStatus, SwiperAppUtils.customPaymentStatus, last4DigitOfPaymentTypes));
 
 				}
 
@@ -171,11 +171,11 @@ public class MenuSettingsProfileActivity extends BaseMenuActivity {
 		// until save; the TextHolder items themselves are shared, so editing an entry's text
 		// changes it in both lists.
 		customPayments.clear();
-		for (int i = 0; i < SwiperAppUtils.paymentTypes.size(); i++)
-			customPayments.add(SwiperAppUtils.paymentTypes.get(i));
+		for (int i = 0; i < SwiperAppUtils.customPayments.size(); i++)
+			customPayments.add(SwiperAppUtils.customPayments.get(i));
 
-		type8Enabled = SwiperAppUtils.tipFlag.equalsIgnoreCase("true");
-		customPaymentEnabled = SwiperAppUtils.surchargeFlag.equalsIgnoreCase("true");
+		type8Enabled = SwiperAppUtils.eCheckStatus.equalsIgnoreCase("true");
+		customPaymentEnabled = SwiperAppUtils.customPaymentStatus.equalsIgnoreCase("true");
 
 		testOptionLayout.setOnClickListener(new View.OnClickListener() {
 

@@ -28,18 +28,18 @@ public class MyApplication extends MultiDexApplication {
         preferenceManager = new PreferenceStore(MyApplication.this);
         // Must be read before any activity is created, because onActivityCreated below uses it to
         // choose the orientation.
-        SwiperAppUtils.isTaxExempt = preferenceManager.getbooleanFromPreference("TABORIENTATION", false);
+        SwiperAppUtils.isLandscape = preferenceManager.getbooleanFromPreference("TABORIENTATION", false);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 
             @Override
             @SuppressLint("SourceLockedOrientationActivity")
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                // When isRecurringEnabled is set, no orientation is requested here. Otherwise
+                // When isRecordingVideo is set, no orientation is requested here. Otherwise
                 // phones with the flag set get landscape, and tablets or phones without the flag
                 // get portrait.
-                if (!SwiperAppUtils.isRecurringEnabled) {
-                        if (!ScreenUtils.isTablet(activity) && SwiperAppUtils.isTaxExempt)
+                if (!SwiperAppUtils.isRecordingVideo) {
+                        if (!ScreenUtils.isTablet(activity) && SwiperAppUtils.isLandscape)
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         else
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -427,10 +427,10 @@ public class NewTransactionActivity extends BaseMenuActivity {
 		surchargeValue1View.setTypeface(SwiperAppUtils.boldFont);
 		surchargeTitle1View.setTypeface(SwiperAppUtils.boldFont);
 		// Tax And deductible Boolean flag
-		if (!SwiperAppUtils.taxFlags.salesTaxOn) {
+		if (!SwiperAppUtils.storeSettings.salesTaxOn) {
 			totalTaxLayout.setVisibility(View.GONE);
 		}
-		if (!SwiperAppUtils.taxFlags.salesTaxDedOn) {
+		if (!SwiperAppUtils.storeSettings.salesTaxDedOn) {
 			totalTaxDedLayout.setVisibility(View.GONE);
 		} else {
 			totalTaxDedLayout.setVisibility(View.VISIBLE);
@@ -438,12 +438,12 @@ public class NewTransactionActivity extends BaseMenuActivity {
 		surchargeLayout.setVisibility(View.GONE);
 		// The surcharge is shown either as a list footer row or as a separate summary row, never
 		// both. The footer is removed before being added again so it is not attached twice.
-		if (SwiperAppUtils.feeSettings.surchargeOn
+		if (SwiperAppUtils.additionalPayment.surchargeOn
 				&& SwiperAppUtils.feeAmount != 0) {
-			if (SwiperAppUtils.feeSettings.surchargeItemOn) {
+			if (SwiperAppUtils.additionalPayment.surchargeItemOn) {
 				purchaseList.removeFooterView(surchargeItemLayout);
 				purchaseList.addFooterView(surchargeItemLayout);
-				surchargeTitle1View.setText(SwiperAppUtils.feeSettings.surchargeTitle);
+				surchargeTitle1View.setText(SwiperAppUtils.additionalPayment.surchargeTitle);
 
 			} else {
 				surchargeLayout.setVisibility(View.VISIBLE);
@@ -458,19 +458,19 @@ public class NewTransactionActivity extends BaseMenuActivity {
 		taxDeductibleEdit
 				.addTextChangedListener(new PriceTextWatcher(taxDeductibleEdit));
 		// TAX And deductible flag in settings
-		if (!SwiperAppUtils.taxFlags.salesTaxOn) {
+		if (!SwiperAppUtils.storeSettings.salesTaxOn) {
 			unitTaxPriceLayout.setVisibility(View.INVISIBLE);
 		}
-		if (!SwiperAppUtils.taxFlags.salesTaxDedOn) {
+		if (!SwiperAppUtils.storeSettings.salesTaxDedOn) {
 			unitTaxDedPriceLayout.setVisibility(View.INVISIBLE);
 		}
 		// The shared price row is removed only when both the tax and the deductible fields are
 		// hidden; otherwise the unused half stays INVISIBLE to keep the layout aligned.
-		if (!SwiperAppUtils.taxFlags.salesTaxOn
-				&& !SwiperAppUtils.taxFlags.salesTaxDedOn) {
+		if (!SwiperAppUtils.storeSettings.salesTaxOn
+				&& !SwiperAppUtils.storeSettings.salesTaxDedOn) {
 			unitTaxAndDedPriceLayout.setVisibility(View.GONE);
 		}
-		if (!SwiperAppUtils.taxFlags.skuOn) {
+		if (!SwiperAppUtils.storeSettings.skuOn) {
 			skuLayout.setVisibility(View.GONE);
 		}
 		SwiperAppUtils.getFilterProductName(descriptionEdit,
@@ -753,7 +753,7 @@ public class NewTransactionActivity extends BaseMenuActivity {
 				item.description = description;
 				item.label = description;
 
-				if (SwiperAppUtils.taxFlags.skuOn) {
+				if (SwiperAppUtils.storeSettings.skuOn) {
 					item.sku = skuText;
 
 				}
@@ -764,7 +764,7 @@ public class NewTransactionActivity extends BaseMenuActivity {
 				// holds non-numeric text.
 				item.qty = qtyText != null ? Long.parseLong(qtyText) : 0;
 
-				if (taxText != null && !taxText.equalsIgnoreCase("") && SwiperAppUtils.taxFlags.salesTaxOn) {
+				if (taxText != null && !taxText.equalsIgnoreCase("") && SwiperAppUtils.storeSettings.salesTaxOn) {
 					if (taxText != null) {
 						item.taxper = taxPercent;
 						// The tax is stored per unit, rounded to two places. For example, a unit
@@ -778,7 +778,7 @@ public class NewTransactionActivity extends BaseMenuActivity {
 					item.taxper = 0.0;
 				}
 				if (taxDeductibleText != null && !taxDeductibleText.equalsIgnoreCase("")
-						&& SwiperAppUtils.taxFlags.salesTaxDedOn) {
+						&& SwiperAppUtils.storeSettings.salesTaxDedOn) {
 					if (taxDeductibleText != null) {
 						item.taxDeductibleFMV = taxDeductibleFmv;
 						// The deductible amount is the unit price minus the fair market value. For
@@ -1077,10 +1077,10 @@ public class NewTransactionActivity extends BaseMenuActivity {
                     // When fees are enabled for the cart, the flow goes through the additional
                     // contribution screen. Otherwise it goes to recurring payment, to questions
                     // and terms, or straight to card entry.
-                    if (!SwiperAppUtils.feeSettings.paymentOn) {
+                    if (!SwiperAppUtils.additionalPayment.paymentOn) {
                            	SwiperAppUtils.selectedInstallment = null;
-                           	if (SwiperAppUtils.installmentState != null &&
-                           			  	SwiperAppUtils.installmentState.recurringPaymentOn &&
+                           	if (SwiperAppUtils.recurringSettings != null &&
+                           			  	SwiperAppUtils.recurringSettings.recurringPaymentOn &&
                            			    SwiperAppUtils.totalAmount > 0) {
 	                        	try {
 		                            Intent i = new Intent(
@@ -1093,7 +1093,7 @@ public class NewTransactionActivity extends BaseMenuActivity {
 		                        }
                             } else {
 								Intent i;
-								if (SwiperAppUtils.cartManager.isEnable()) {
+								if (SwiperAppUtils.termsSettings.isEnable()) {
 									try {
 										Intent intent = new Intent(
 												NewTransactionActivity.this,
@@ -1308,15 +1308,15 @@ public class NewTransactionActivity extends BaseMenuActivity {
 			unitPrice = SwiperAppUtils.selectedItem.untPrice;
 			unitPriceEdit.setText("" + SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.selectedItem.untPrice));
 			unitPriceEdit.setSelection(unitPriceEdit.getText().length());
-			if (SwiperAppUtils.taxFlags.salesTaxOn) {
+			if (SwiperAppUtils.storeSettings.salesTaxOn) {
 				// A tax rate of 0 on the item falls back to the configured default sales tax rate.
 				taxPercent = SwiperAppUtils.selectedItem.taxper > 0 ? SwiperAppUtils.selectedItem.taxper
-						: SwiperAppUtils.taxFlags.salesTaxAmount;
+						: SwiperAppUtils.storeSettings.salesTaxAmount;
 				taxPriceEdit.setText(""
 						+ SwiperAppUtils.getTwoDecimalPlacesValue(taxPercent));
 				taxPriceEdit.setSelection(taxPriceEdit.getText().length());
 			}
-			if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
+			if (SwiperAppUtils.storeSettings.salesTaxDedOn) {
 				taxDeductibleFmv = SwiperAppUtils.selectedItem.taxDeductibleFMV;
 				taxDeductibleEdit.setText(""
 						+ SwiperAppUtils
@@ -1331,10 +1331,10 @@ public class NewTransactionActivity extends BaseMenuActivity {
 			if (!SwiperAppUtils.selectedItem.sku.equalsIgnoreCase("")) {
 				skuEdit.setText(SwiperAppUtils.selectedItem.sku);
 			} else {
-				if (SwiperAppUtils.taxFlags.defaultSku != null
-						&& !SwiperAppUtils.taxFlags.defaultSku
+				if (SwiperAppUtils.storeSettings.defaultSku != null
+						&& !SwiperAppUtils.storeSettings.defaultSku
 								.equalsIgnoreCase("")) {
-					skuEdit.setText(SwiperAppUtils.taxFlags.defaultSku);
+					skuEdit.setText(SwiperAppUtils.storeSettings.defaultSku);
 				} else {
 					skuEdit.setText("");
 				}
@@ -1344,24 +1344,24 @@ public class NewTransactionActivity extends BaseMenuActivity {
 			unitPrice = 0.0;
 			unitPriceEdit.setText("");
 			unitPriceEdit.setSelection(unitPriceEdit.getText().length());
-			taxPercent = SwiperAppUtils.taxFlags.salesTaxAmount;
+			taxPercent = SwiperAppUtils.storeSettings.salesTaxAmount;
 			taxPriceEdit.setText(""
 					+ SwiperAppUtils
-							.getTwoDecimalPlacesValue(SwiperAppUtils.taxFlags.salesTaxAmount));
+							.getTwoDecimalPlacesValue(SwiperAppUtils.storeSettings.salesTaxAmount));
 			taxDeductibleEdit.setText(""
 					+ SwiperAppUtils
-							.getTwoDecimalPlacesValue(SwiperAppUtils.taxFlags.salesTaxDedAmount));
+							.getTwoDecimalPlacesValue(SwiperAppUtils.storeSettings.salesTaxDedAmount));
 			taxPriceEdit.setSelection(taxPriceEdit.getText().length());
-			taxDeductibleFmv = SwiperAppUtils.taxFlags.salesTaxDedAmount;
+			taxDeductibleFmv = SwiperAppUtils.storeSettings.salesTaxDedAmount;
 			taxDeductibleEdit.setSelection(taxDeductibleEdit.getText()
 					.length());
 			qtyView.setText("" + 1);
 			descriptionEdit.setText("");
 			descriptionEdit.requestFocus();
 
-			if (SwiperAppUtils.taxFlags.defaultSku != null
-					&& !SwiperAppUtils.taxFlags.defaultSku.equalsIgnoreCase("")) {
-				skuEdit.setText(SwiperAppUtils.taxFlags.defaultSku);
+			if (SwiperAppUtils.storeSettings.defaultSku != null
+					&& !SwiperAppUtils.storeSettings.defaultSku.equalsIgnoreCase("")) {
+				skuEdit.setText(SwiperAppUtils.storeSettings.defaultSku);
 			} else {
 				skuEdit.setText("");
 			}
@@ -1572,7 +1572,7 @@ public class NewTransactionActivity extends BaseMenuActivity {
 		String valuesClicked = "";
 		if (!valuesClicked.equalsIgnoreCase("")
 				&& !SwiperAppUtils.customerNote.contains("No")) {
-			if (SwiperAppUtils.feeSettings.paymentOn) {
+			if (SwiperAppUtils.additionalPayment.paymentOn) {
 
 				String[] rbctxt = SwiperAppUtils.customerNote.split(";");
 				if (rbctxt != null && rbctxt.length > 2) {
@@ -1595,7 +1595,7 @@ public class NewTransactionActivity extends BaseMenuActivity {
 		}
 		// Recomputes the shared subtotal, tax, deductible, fee and total amounts before they are
 		// displayed.
-		SwiperAppUtils.getReceiptTotalAmount(SwiperAppUtils.feeSettings.paymentOn);
+		SwiperAppUtils.getReceiptTotalAmount(SwiperAppUtils.additionalPayment.paymentOn);
 
 		subTotalView.setText(SwiperAppUtils
 				.getTwoDecimalPlacesValueCurrency(SwiperAppUtils.subtotalAmount
@@ -1608,12 +1608,12 @@ public class NewTransactionActivity extends BaseMenuActivity {
 				+ SwiperAppUtils
 						.getTwoDecimalPlacesValueCurrency(SwiperAppUtils.totalAmount));
 		surchargeLayout.setVisibility(View.GONE);
-		if (SwiperAppUtils.feeSettings.surchargeOn
+		if (SwiperAppUtils.additionalPayment.surchargeOn
 				&& SwiperAppUtils.feeAmount != 0) {
-			if (SwiperAppUtils.feeSettings.surchargeItemOn) {
+			if (SwiperAppUtils.additionalPayment.surchargeItemOn) {
 				purchaseList.removeFooterView(surchargeItemLayout);
 				purchaseList.addFooterView(surchargeItemLayout);
-				surchargeTitle1View.setText(SwiperAppUtils.feeSettings.surchargeTitle);
+				surchargeTitle1View.setText(SwiperAppUtils.additionalPayment.surchargeTitle);
 				surchargeValue1View.setText(SwiperAppUtils
 						.getTwoDecimalPlacesValueCurrency(SwiperAppUtils.feeAmount));
 			} else {

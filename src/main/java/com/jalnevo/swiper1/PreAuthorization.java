@@ -90,8 +90,8 @@ public class PreAuthorization extends BaseMenuActivity {
 		// 2025".
 		if(descriptionTemplate.contains("%s")) {
 			descriptionTemplate = String.format(descriptionTemplate,
-					PaymentUtils.getCreditCardType(SwiperAppUtils.currentTransaction.cardNumber),
-					SwiperAppUtils.currentTransaction.getLastFour(),
+					PaymentUtils.getCreditCardType(SwiperAppUtils.cardDetails.cardNumber),
+					SwiperAppUtils.cardDetails.getLastFour(),
 					formatExpiryDate(false));
 		}
 
@@ -250,10 +250,10 @@ public class PreAuthorization extends BaseMenuActivity {
 		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date());
-		String expiryDaysText = SwiperAppUtils.taxFlags.preauthorizationNumberOfDays;
+		String expiryDaysText = SwiperAppUtils.storeSettings.preauthorizationNumberOfDays;
 		int expiryDays = 3;
-		if (expiryDaysText != null && !expiryDaysText.equalsIgnoreCase("") && !SwiperAppUtils.taxFlags.preauthorizationNumberOfDays.equalsIgnoreCase("No")) {
-			expiryDays = Integer.parseInt(SwiperAppUtils.taxFlags.preauthorizationNumberOfDays);
+		if (expiryDaysText != null && !expiryDaysText.equalsIgnoreCase("") && !SwiperAppUtils.storeSettings.preauthorizationNumberOfDays.equalsIgnoreCase("No")) {
+			expiryDays = Integer.parseInt(SwiperAppUtils.storeSettings.preauthorizationNumberOfDays);
 		}
 		calendar.add(Calendar.DATE, expiryDays);
 		return formatter.format(calendar.getTime());
@@ -265,9 +265,9 @@ public class PreAuthorization extends BaseMenuActivity {
 	 */
 	public final JSONObject buildBillingJson() {
 		JSONObject json = new JSONObject();
-		if (SwiperAppUtils.currentTransaction != null && SwiperAppUtils.lastOperationResult != null) {
+		if (SwiperAppUtils.cardDetails != null && SwiperAppUtils.lastOperationResult != null) {
 			try {
-				json.put("ExpiryDate", SwiperAppUtils.currentTransaction.expiryDate);
+				json.put("ExpiryDate", SwiperAppUtils.cardDetails.expiryDate);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -277,10 +277,10 @@ public class PreAuthorization extends BaseMenuActivity {
 				e.printStackTrace();
 			}
 
-			if (SwiperAppUtils.currentTransaction.email != null
-					&& !SwiperAppUtils.currentTransaction.email.equalsIgnoreCase("")) {
+			if (SwiperAppUtils.cardDetails.email != null
+					&& !SwiperAppUtils.cardDetails.email.equalsIgnoreCase("")) {
 				try {
-					json.put("EmailAddress", SwiperAppUtils.currentTransaction.email);
+					json.put("EmailAddress", SwiperAppUtils.cardDetails.email);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -291,12 +291,12 @@ public class PreAuthorization extends BaseMenuActivity {
 				e.printStackTrace();
 			}
 			try {
-				json.put("FirstName", SwiperAppUtils.currentTransaction.firstName);
+				json.put("FirstName", SwiperAppUtils.cardDetails.firstName);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			try {
-				json.put("CardNumber", SwiperAppUtils.currentTransaction.getLastFour());
+				json.put("CardNumber", SwiperAppUtils.cardDetails.getLastFour());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -328,7 +328,7 @@ public class PreAuthorization extends BaseMenuActivity {
 					e.printStackTrace();
 				}
 			try {
-				json.put("LastName", SwiperAppUtils.currentTransaction.lastName);
+				json.put("LastName", SwiperAppUtils.cardDetails.lastName);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -347,11 +347,11 @@ public class PreAuthorization extends BaseMenuActivity {
 					e.printStackTrace();
 				}
 			}
-			if (SwiperAppUtils.currentTransaction.billingCity != null && !SwiperAppUtils.currentTransaction.billingCity.equalsIgnoreCase("")) {
+			if (SwiperAppUtils.cardDetails.billingCity != null && !SwiperAppUtils.cardDetails.billingCity.equalsIgnoreCase("")) {
 				try {
 					// The CVV itself is never put in the payload. A 3-character value becomes
 					// "xxx" and any other length becomes "xxxx".
-					if(SwiperAppUtils.currentTransaction.billingCity.length() == 3)
+					if(SwiperAppUtils.cardDetails.billingCity.length() == 3)
 						json.put("CVV", "xxx");
 					else
 						json.put("CVV", "xxxx");
@@ -359,11 +359,11 @@ public class PreAuthorization extends BaseMenuActivity {
 					e.printStackTrace();
 				}
 			}
-			if (SwiperAppUtils.currentTransaction.cardNumber != null && !SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("")) {
+			if (SwiperAppUtils.cardDetails.cardNumber != null && !SwiperAppUtils.cardDetails.cardNumber.equalsIgnoreCase("")) {
 				try {
 					// The card type is derived from the card number; cardType itself is only
 					// checked for presence.
-					json.put("CardType", PaymentUtils.getCreditCardType(SwiperAppUtils.currentTransaction.cardNumber));
+					json.put("CardType", PaymentUtils.getCreditCardType(SwiperAppUtils.cardDetails.cardNumber));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -403,8 +403,8 @@ public class PreAuthorization extends BaseMenuActivity {
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		StringBuilder body = new StringBuilder();
 		body.append("This encrypted Scan & Pay image may be used for making secure payments, using ");
-		body.append(PaymentUtils.getCreditCardType(SwiperAppUtils.currentTransaction.cardNumber));
-		body.append(" ending in " + SwiperAppUtils.currentTransaction.getLastFour() + "," +
+		body.append(PaymentUtils.getCreditCardType(SwiperAppUtils.cardDetails.cardNumber));
+		body.append(" ending in " + SwiperAppUtils.cardDetails.getLastFour() + "," +
 				" through the Swiper1 app until " + formatExpiryDate(false));
 		sharingIntent.putExtra("sms_body", body.toString());
 		sharingIntent.putExtra("address", phoneNumber);

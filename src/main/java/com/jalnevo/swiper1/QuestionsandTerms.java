@@ -13,7 +13,7 @@ import java.util.Vector;
 
 /**
  * Asks the custom questions of the account and shows its terms before the card is taken. The
- * answers are kept on the questions in SwiperAppUtils.cartManager, where the payment request and
+ * answers are kept on the questions in SwiperAppUtils.termsSettings, where the payment request and
  * the saved transaction read them.
  */
 public class QuestionsandTerms extends BaseMenuActivity {
@@ -41,7 +41,7 @@ public class QuestionsandTerms extends BaseMenuActivity {
 		contentView.setOrientation(LinearLayout.VERTICAL);
 		bodyLayout.addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		Vector<QuestionAnswer> questions = SwiperAppUtils.cartManager.questions;
+		Vector<QuestionAnswer> questions = SwiperAppUtils.termsSettings.questions;
 		boolean hasMandatory = false;
 		for (int i = 0; questions != null && i < questions.size(); i++) {
 			QuestionAnswer question = questions.get(i);
@@ -67,7 +67,7 @@ public class QuestionsandTerms extends BaseMenuActivity {
 			mandatoryNote.setText(getResources().getString(R.string.qstAndAnsMandatory) + " " + getResources().getString(R.string.mandatorystar));
 			contentView.addView(mandatoryNote);
 		}
-		if (!SwiperAppUtils.cartManager.storeId.equalsIgnoreCase("")) {
+		if (!SwiperAppUtils.termsSettings.storeId.equalsIgnoreCase("")) {
 			TextView termsTitle = new TextView(this);
 			termsTitle.setTypeface(SwiperAppUtils.boldFont);
 			termsTitle.setText(getResources().getString(R.string.termsandconditions));
@@ -75,7 +75,7 @@ public class QuestionsandTerms extends BaseMenuActivity {
 			contentView.addView(termsTitle);
 			TextView termsText = new TextView(this);
 			termsText.setTypeface(SwiperAppUtils.regularFont);
-			termsText.setText(SwiperAppUtils.cartManager.storeId);
+			termsText.setText(SwiperAppUtils.termsSettings.storeId);
 			contentView.addView(termsText);
 		}
 
@@ -116,7 +116,7 @@ public class QuestionsandTerms extends BaseMenuActivity {
 	 * Stores each answer on its question; a mandatory question left empty keeps the screen open.
 	 */
 	public final void openManualEntry() {
-		Vector<QuestionAnswer> questions = SwiperAppUtils.cartManager.questions;
+		Vector<QuestionAnswer> questions = SwiperAppUtils.termsSettings.questions;
 		for (int i = 0; i < answerFields.size(); i++) {
 			String answer = answerFields.get(i).getText().toString().trim();
 			if (questions.get(i).mandatory && answer.equalsIgnoreCase("")) {

@@ -51,7 +51,7 @@ public LinearLayout inflatedView;
 		// The screen needs a synced account and recurring payments switched on; otherwise the
 		// transaction is closed without building any views.
 		if(SwiperAppUtils.userAccount == null || SwiperAppUtils.userAccount.accountId == null || SwiperAppUtils.isSyncRequired 
-			|| SwiperAppUtils.installmentState == null || !SwiperAppUtils.installmentState.recurringPaymentOn){
+			|| SwiperAppUtils.recurringSettings == null || !SwiperAppUtils.recurringSettings.recurringPaymentOn){
 			finishTransaction();
 		}
 		else{
@@ -97,7 +97,7 @@ public LinearLayout inflatedView;
 							showDialogMessageOK(null, getResources().getString(R.string.pcErrorOptionMsg2));
 							return;
 						}
-						else if(!SwiperAppUtils.installmentState.setToIndefinite && (installmentsInput.getText().toString().equalsIgnoreCase("") || Integer.parseInt(installmentsInput.getText().toString()) < 2)){
+						else if(!SwiperAppUtils.recurringSettings.setToIndefinite && (installmentsInput.getText().toString().equalsIgnoreCase("") || Integer.parseInt(installmentsInput.getText().toString()) < 2)){
 							showDialogMessageOK(getResources().getString(R.string.intervalTitle), getResources().getString(R.string.intervalErrorOptionMsg2));
 							installmentsInput.setText("");
 							return;
@@ -107,7 +107,7 @@ public LinearLayout inflatedView;
 							// its fields directly.
 							SwiperAppUtils.selectedInstallment = new RecurringPlan();
 							applyInputsToState();
-							if(!SwiperAppUtils.cartManager.isEnable()){
+							if(!SwiperAppUtils.termsSettings.isEnable()){
 								intent = new Intent(Recurringpayment.this, ManualEntryICActivity.class);
 								intent.putExtra("selectedAccount", selectedAccount);
 								Log.e("called","ManualEntryICActivity");
@@ -119,7 +119,7 @@ public LinearLayout inflatedView;
 					}
 					else{
 						SwiperAppUtils.selectedInstallment = null;
-						if(!SwiperAppUtils.cartManager.isEnable()){
+						if(!SwiperAppUtils.termsSettings.isEnable()){
 							intent = new Intent(Recurringpayment.this, ManualEntryICActivity.class);
 							intent.putExtra("selectedAccount", selectedAccount);
 							Log.e("called","ManualEntryICActivity");
@@ -421,7 +421,7 @@ public LinearLayout inflatedView;
 		scheduleEndDate = "";
 				
 		// 999 marks a schedule that runs until cancelled
-		if(SwiperAppUtils.installmentState.setToIndefinite){
+		if(SwiperAppUtils.recurringSettings.setToIndefinite){
 			value = 999;
 		}
 		double paymentAmount = 0.0;
@@ -433,7 +433,7 @@ public LinearLayout inflatedView;
 				paymentAmount = SwiperAppUtils.totalAmount;
 			}
 			else{
-				SwiperAppUtils.getReceiptTotalAmountRecurring(SwiperAppUtils.feeSettings.paymentOn,(int)value);
+				SwiperAppUtils.getReceiptTotalAmountRecurring(SwiperAppUtils.additionalPayment.paymentOn,(int)value);
 				paymentAmount = SwiperAppUtils.recurringTotal;
 			}
 		}
@@ -686,9 +686,9 @@ public LinearLayout inflatedView;
 		SwiperAppUtils.selectedInstallment.productCode = periodicityView.getText().toString().trim();
 		SwiperAppUtils.selectedInstallment.getPeriodicitySKU();
 		
-		if(intervals != null && !intervals.equalsIgnoreCase("") && !SwiperAppUtils.installmentState.setToIndefinite)
+		if(intervals != null && !intervals.equalsIgnoreCase("") && !SwiperAppUtils.recurringSettings.setToIndefinite)
 			SwiperAppUtils.selectedInstallment.quantity = Integer.parseInt(intervals);
-		else if(SwiperAppUtils.installmentState.setToIndefinite)
+		else if(SwiperAppUtils.recurringSettings.setToIndefinite)
 			SwiperAppUtils.selectedInstallment.quantity = 999;
 		
 		// The end date and recurring text are set only when a summary was shown, so a plan without
@@ -701,24 +701,24 @@ public LinearLayout inflatedView;
 	
 	public final void populateFromState()
 	{
-		if(SwiperAppUtils.installmentState != null)
+		if(SwiperAppUtils.recurringSettings != null)
 		{
-			buildPeriodicityOptions(SwiperAppUtils.installmentState.periodOptions);
+			buildPeriodicityOptions(SwiperAppUtils.recurringSettings.periodOptions);
 			
 			// The default mode is matched against the label shown on the installment row, ignoring
 			// case.
-			if(SwiperAppUtils.installmentState.defaultRecurringMethod.equalsIgnoreCase(installmentView.getText().toString().trim())){
+			if(SwiperAppUtils.recurringSettings.defaultRecurringMethod.equalsIgnoreCase(installmentView.getText().toString().trim())){
 				installmentSelected=true;
 			}
 			else{
 				installmentSelected=false;
 			}
 			
-			periodicityView.setText(SwiperAppUtils.installmentState.defaultPeriodicity);
-			periodicityView.setTag(SwiperAppUtils.installmentState.defaultPeriodicity);
+			periodicityView.setText(SwiperAppUtils.recurringSettings.defaultPeriodicity);
+			periodicityView.setTag(SwiperAppUtils.recurringSettings.defaultPeriodicity);
 			
 			// A default interval of -1 leaves the count field empty.
-			installmentsInput.setText((SwiperAppUtils.installmentState.defaultInterval==-1?"":SwiperAppUtils.installmentState.defaultInterval)+"");
+			installmentsInput.setText((SwiperAppUtils.recurringSettings.defaultInterval==-1?"":SwiperAppUtils.recurringSettings.defaultInterval)+"");
 			
 			(!installmentSelected?subscriptionLayout:installmentLayout).performClick();
 			
@@ -727,11 +727,11 @@ public LinearLayout inflatedView;
 			
 			// Locked options keep the mode fixed; periodicity and count are locked only when a
 			// default exists for them, so the user can still fill in a missing one.
-			if(SwiperAppUtils.installmentState.lockOptions){
+			if(SwiperAppUtils.recurringSettings.lockOptions){
 				lockDescription.setVisibility(View.VISIBLE);
 				installmentLayout.setEnabled(false);
 				subscriptionLayout.setEnabled(false);
-				if(!SwiperAppUtils.installmentState.defaultPeriodicity.equalsIgnoreCase(""))
+				if(!SwiperAppUtils.recurringSettings.defaultPeriodicity.equalsIgnoreCase(""))
 				{
 					periodicityView.setEnabled(false);
 					((LinearLayout)periodicityView.getParent()).setEnabled(false);
@@ -739,7 +739,7 @@ public LinearLayout inflatedView;
 					periodicityView.setEnabled(true);
 					((LinearLayout)periodicityView.getParent()).setEnabled(true);
 				}
-				if(SwiperAppUtils.installmentState.defaultInterval!=-1){
+				if(SwiperAppUtils.recurringSettings.defaultInterval!=-1){
 					installmentsInput.setClickable(false);
 					installmentsInput.setEnabled(false);
 				}
@@ -747,7 +747,7 @@ public LinearLayout inflatedView;
 			
 			// Indefinite schedules hide the count and the installment mode, since the count is
 			// forced to 999.
-			if(SwiperAppUtils.installmentState.setToIndefinite)
+			if(SwiperAppUtils.recurringSettings.setToIndefinite)
 			{
 				intervalsLayout.setVisibility(View.INVISIBLE);
 				installmentLayout.setEnabled(false);

@@ -77,7 +77,7 @@ public class SendSMSActivity extends BaseMenuActivity {
 	 */
 	public final String getReceiptText() {
 		RecurringPlan plan = SwiperAppUtils.selectedInstallment;
-		String text = plan != null ? SwiperAppUtils.paymentState.getSmsTextRecurring() : SwiperAppUtils.paymentState.getSmsText();
+		String text = plan != null ? SwiperAppUtils.smsReceiptSettings.getSmsTextRecurring() : SwiperAppUtils.smsReceiptSettings.getSmsText();
 		String firstName = "", date = "";
 		TransactionObject transaction = SwiperAppUtils.currentTransactionObject;
 		if (transaction != null) {

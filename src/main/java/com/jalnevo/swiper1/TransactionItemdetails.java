@@ -67,7 +67,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 	public ImageLoader imageLoader;
 
 	public TransactionItemdetails() {
-		int pageIndex = SwiperAppUtils.pageIndex / 10;
+		int pageIndex = SwiperAppUtils.screenWidth / 10;
 		new Handler();
 		new BroadcastReceiver() {
 			@Override
@@ -358,12 +358,12 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 					tvProductunitprice.setText(SwiperAppUtils.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(transactionItem.untPrice));
 					llVariablePrice.setVisibility(View.GONE);
 					llStaticPrices.setVisibility(View.VISIBLE);
-					if (SwiperAppUtils.taxFlags.salesTaxOn && transactionItem.taxper != 0) {
+					if (SwiperAppUtils.storeSettings.salesTaxOn && transactionItem.taxper != 0) {
 						tvProducttax.setText(getResources().getString(R.string.result_Tax) + " " + SwiperAppUtils.getTwoDecimalPlacesValue(transactionItem.taxper) + "%");
 					} else {
 						tvProducttax.setVisibility(View.GONE);
 					}
-					if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
+					if (SwiperAppUtils.storeSettings.salesTaxDedOn) {
 						tvProducttaxdeducible.setText(getResources().getString(R.string.textFMV)+ ": " + SwiperAppUtils.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(transactionItem.taxDeductibleFMV));
 					} else {
 						tvProducttaxdeducible.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 					tvProductunitprice.setVisibility(View.GONE);
 					llVariablePrice.setVisibility(View.VISIBLE);
 					tvProductunitprice.setVisibility(View.GONE);
-					if (!SwiperAppUtils.taxFlags.salesTaxDedOn)
+					if (!SwiperAppUtils.storeSettings.salesTaxDedOn)
 						llUnitTaxDedPriceVP.setVisibility(View.GONE);
 					else
 						llUnitTaxDedPriceVP.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 					tvProducttax.setVisibility(View.GONE);
 					tvProducttaxdeducible.setVisibility(View.GONE);
 					
-					if (SwiperAppUtils.taxFlags.salesTaxOn && transactionItem.taxper != 0) {
+					if (SwiperAppUtils.storeSettings.salesTaxOn && transactionItem.taxper != 0) {
 						tvProducttax.setVisibility(View.VISIBLE);
 						tvProducttax.setText(getResources().getString(R.string.result_Tax) + " " + SwiperAppUtils.getTwoDecimalPlacesValue(transactionItem.taxper) + "%");
 						// The tax row stays hidden either way; when tax is shown, the field is
@@ -407,7 +407,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 					} else {
 						llUnitTaxPriceVP.setVisibility(View.GONE);
 					}
-					if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
+					if (SwiperAppUtils.storeSettings.salesTaxDedOn) {
 						double priceFMV = 0;
 						// A zero FMV keeps priceFMV at 0, so the field shows "0.00".
 						if ( transactionItem.taxDeductibleFMV != 0 ) {
@@ -441,7 +441,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 					tvProductunitprice.setText(SwiperAppUtils.currencySymbol
 							+ SwiperAppUtils.getTwoDecimalPlacesValue(transactionItem.untPrice + computeAdditionalPrice(transactionItem)));
 
-					if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
+					if (SwiperAppUtils.storeSettings.salesTaxDedOn) {
 						tvProducttaxdeducible.setText(getResources().getString(R.string.textFMV)+ ": " + SwiperAppUtils.currencySymbol 
 								+ SwiperAppUtils.getTwoDecimalPlacesValue(transactionItem.taxDeductibleFMV + computeFmvOptionsPrice(transactionItem)));
 					}
@@ -534,11 +534,11 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 								// can take another custom amount.
 								TransactionItem itmDup = new TransactionItem(tItem);
 								itmDup.untPrice = untPriceVPCus;
-								if (taxString != null && !taxString.equalsIgnoreCase("") && SwiperAppUtils.taxFlags.salesTaxOn)
+								if (taxString != null && !taxString.equalsIgnoreCase("") && SwiperAppUtils.storeSettings.salesTaxOn)
 									taxAmount = Double.parseDouble(etTaxPriceVP.getText().toString().trim());
 								// Because && binds tighter than ||, this reads (empty tax text) or
 								// (tax not shown); either way the copy gets no tax.
-								if (taxString != null && taxString.equalsIgnoreCase("") || !SwiperAppUtils.taxFlags.salesTaxOn) {
+								if (taxString != null && taxString.equalsIgnoreCase("") || !SwiperAppUtils.storeSettings.salesTaxOn) {
 									itmDup.tax = 0;
 									itmDup.taxper = 0;
 								} else {
@@ -554,7 +554,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 									}
 								}
 
-								if (fmvString != null && !fmvString.equalsIgnoreCase("") && SwiperAppUtils.taxFlags.salesTaxDedOn) {
+								if (fmvString != null && !fmvString.equalsIgnoreCase("") && SwiperAppUtils.storeSettings.salesTaxDedOn) {
 									taxDedFMV = Double.parseDouble(etFMVPriceVP.getText().toString().trim());
 									itmDup.taxDeductibleFMV = taxDedFMV;
 									// The deductible part is the price minus FMV, floored at 0:
@@ -803,7 +803,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 										vctTransactionItems.get(mPriceObject.itemPosition).selectedPrice.addPrice(mPriceObject);
 										vctTransactionItems.get(mPriceObject.itemPosition).untPrice = price;
 
-										if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
+										if (SwiperAppUtils.storeSettings.salesTaxDedOn) {
 											tvProducttaxdeducible.setText(getResources().getString(R.string.textFMV)
 													+ ": "+ SwiperAppUtils.currencySymbol
 													+ SwiperAppUtils.getTwoDecimalPlacesValue(vctTransactionItems
@@ -834,7 +834,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 									vctTransactionItems.get(mPriceObject.itemPosition).selectedPrice.addPrice(mPriceObject);
 									vctTransactionItems.get(mPriceObject.itemPosition).untPrice = price;
 
-									if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
+									if (SwiperAppUtils.storeSettings.salesTaxDedOn) {
 										tvProducttaxdeducible.setText(getResources().getString(R.string.textFMV) + ": "
 														+ SwiperAppUtils.currencySymbol
 														+ SwiperAppUtils.getTwoDecimalPlacesValue(vctTransactionItems
@@ -900,12 +900,12 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 				}
 
 				transactionItem.getTotalText();
-				if (SwiperAppUtils.taxFlags.salesTaxOn && transactionItem.taxper != 0) {
+				if (SwiperAppUtils.storeSettings.salesTaxOn && transactionItem.taxper != 0) {
 					tvProducttax.setText(getResources().getString(R.string.result_Tax) + " " + SwiperAppUtils.getTwoDecimalPlacesValue(transactionItem.taxper) + "%");
 				} else {
 					tvProducttax.setVisibility(View.GONE);
 				}
-				if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
+				if (SwiperAppUtils.storeSettings.salesTaxDedOn) {
 					tvProducttaxdeducible.setText(getResources().getString(R.string.textFMV) + ": " + SwiperAppUtils.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(transactionItem.taxDeductibleFMV));
 				} else {
 					tvProducttaxdeducible.setVisibility(View.GONE);
@@ -934,7 +934,7 @@ public class TransactionItemdetails extends BaseMenuActivity implements ViewPosi
 						transactionItem.selectedPrice = new MultiPriceObject();
 						transactionItem.selectedPrice.addPrice(mPriceObject2);
 					}
-					if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
+					if (SwiperAppUtils.storeSettings.salesTaxDedOn) {
 						tvProducttaxdeducible.setText(getResources().getString(R.string.textFMV)+ ": "+ SwiperAppUtils.currencySymbol
 								+ SwiperAppUtils.getTwoDecimalPlacesValue(transactionItem.taxDeductibleFMV
 												+ computeFmvOptionsPrice(transactionItem)));

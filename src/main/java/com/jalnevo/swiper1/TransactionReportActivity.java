@@ -233,7 +233,7 @@ public class TransactionReportActivity extends BaseListActivity {
                     "LoginAccount", "LoginEmailId", "Location"};
 
             // The first two lines are a banner: titles, then the values behind them. The value for
-            // "Requested by" is built as itemCount/lastError. The start and end dates are read
+            // "Requested by" is built as itemCount/deviceId. The start and end dates are read
             // back from the shared fields the button handler filled.
             fw.append("Requested by");
             fw.append(',');
@@ -242,11 +242,11 @@ public class TransactionReportActivity extends BaseListActivity {
             fw.append("End Date");
 
             fw.append("\n");
-            fw.append(SwiperAppUtils.userAccount.userId + "/" + SwiperAppUtils.lastError);
+            fw.append(SwiperAppUtils.userAccount.userId + "/" + SwiperAppUtils.deviceId);
             fw.append(',');
-            fw.append(SwiperAppUtils.cardNumber);
+            fw.append(SwiperAppUtils.reportStartDate);
             fw.append(',');
-            fw.append(SwiperAppUtils.cardExpiry);
+            fw.append(SwiperAppUtils.reportEndDate);
             fw.append('\n');
 
             // Writes all 29 column titles. Every title, including the last, is followed by a comma
@@ -708,8 +708,8 @@ public class TransactionReportActivity extends BaseListActivity {
         // templates. The summary passed to the mail intent is always built in the non-HTML
         // variant.
         return String.format((htmlBody) ? "<P>The attached report is based on Swiper1 activities. The following provides additional information:<BR/><BR/>Summary Report: <UL style=\"list-style-type:circle\"><LI>      User: %s</LI><LI>      Device ID: %s</LI><LI>      Start Date: %s</LI><LI>      End Date: %s</LI><LI>      Transactions Count/Amount: %s</LI><LI>      Payment Type- Count/Amount </LI>%s%s%s%s%s%s%s</UL>For information regarding the report please contact your administrator.<BR/><BR/>Regards,<BR/>Acme Giving [support@acmegiving.example]<BR/></P>" : "The attached report is based on Swiper1 activities. The following provides additional information:<BR/><BR/> Summary Report: <BR/><BR/>&nbsp;&nbsp;&nbsp;- User: %s<BR/>&nbsp;&nbsp;&nbsp;- Device ID: %s<BR/>&nbsp;&nbsp;&nbsp;- Start Date: %s<BR/>&nbsp;&nbsp;&nbsp;- End Date: %s<BR/>&nbsp;&nbsp;&nbsp;- Transactions Count/Amount: %s<BR/>&nbsp;&nbsp;&nbsp;- Payment Type- Count/Amount%s%s%s%s%s%s%s<BR/><BR/>For information regarding the report please contact your administrator.<BR/><BR/>Regards,<BR/>Acme Giving [support@acmegiving.example]<BR/>",
-                SwiperAppUtils.userAccount.userId, SwiperAppUtils.lastError,
-                SwiperAppUtils.cardNumber, SwiperAppUtils.cardExpiry,
+                SwiperAppUtils.userAccount.userId, SwiperAppUtils.deviceId,
+                SwiperAppUtils.reportStartDate, SwiperAppUtils.reportEndDate,
                 vaultCount + "/" + SwiperAppUtils.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(vaultTotal),
                 buildSummaryLine(htmlBody, "- Visa", visaCount, visaTotal),
                 buildSummaryLine(htmlBody, "- MasterCard", masterCardCount, masterCardTotal),
@@ -804,11 +804,11 @@ public class TransactionReportActivity extends BaseListActivity {
                 if (adapter != null && adapter.items != null && adapter.items.size() > 0) {
                     // Both report buttons publish the currently filtered rows and the formatted
                     // date range through shared SwiperAppUtils fields. The printer activity and
-                    // the CSV writer read them from there. The range goes into the cardNumber and
-                    // cardExpiry fields, and later steps read it back from those same fields.
+                    // the CSV writer read them from there. The range goes into the reportStartDate and
+                    // reportEndDate fields, and later steps read it back from those same fields.
                     SwiperAppUtils.completedTransactions = adapter.items;
-                    SwiperAppUtils.cardNumber = formatDateMMddyyyy(getStartDate(TransactionReportActivity.this));
-                    SwiperAppUtils.cardExpiry = formatDateMMddyyyy(getEndDate(TransactionReportActivity.this));
+                    SwiperAppUtils.reportStartDate = formatDateMMddyyyy(getStartDate(TransactionReportActivity.this));
+                    SwiperAppUtils.reportEndDate = formatDateMMddyyyy(getEndDate(TransactionReportActivity.this));
                     showPopup();
                 }
             }
@@ -823,8 +823,8 @@ public class TransactionReportActivity extends BaseListActivity {
                 if (adapter != null && adapter.items != null && adapter.items.size() > 0) {
                     SwiperAppUtils.completedTransactions = adapter.items;
 
-                    SwiperAppUtils.cardNumber = formatDateMMddyyyy(getStartDate(TransactionReportActivity.this));
-                    SwiperAppUtils.cardExpiry = formatDateMMddyyyy(getEndDate(TransactionReportActivity.this));
+                    SwiperAppUtils.reportStartDate = formatDateMMddyyyy(getStartDate(TransactionReportActivity.this));
+                    SwiperAppUtils.reportEndDate = formatDateMMddyyyy(getEndDate(TransactionReportActivity.this));
                     // The order matters. The CSV must be written first, because writing sets
                     // csvWritten and csvFilePath. The totals must be filled in before
                     // shareReportByEmail builds the body text from them.

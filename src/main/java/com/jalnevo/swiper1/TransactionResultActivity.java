@@ -115,41 +115,41 @@ public class TransactionResultActivity extends BaseMenuActivity {
             surchargeItemValue.setTypeface(SwiperAppUtils.boldFont);
             surchargeItemTitle.setTypeface(SwiperAppUtils.boldFont);
 
-            if (!SwiperAppUtils.taxFlags.salesTaxOn) {
+            if (!SwiperAppUtils.storeSettings.salesTaxOn) {
                 totalTaxLayout.setVisibility(View.GONE);
             } else
                 totalTaxLayout.setVisibility(View.VISIBLE);
 
-            if (!SwiperAppUtils.taxFlags.salesTaxDedOn) {
+            if (!SwiperAppUtils.storeSettings.salesTaxDedOn) {
                 totalTaxDeductibleLayout.setVisibility(View.GONE);
             } else
                 totalTaxDeductibleLayout.setVisibility(View.VISIBLE);
 
-            if (!SwiperAppUtils.feeSettings.paymentOn) {
+            if (!SwiperAppUtils.additionalPayment.paymentOn) {
                 additionalContriLayout.setVisibility(View.GONE);
             } else
                 additionalContriLayout.setVisibility(View.VISIBLE);
 
             // An empty label keeps the layout's default title, and a non-empty label gets a
             // trailing colon.
-            if (!SwiperAppUtils.feeSettings.title.equalsIgnoreCase("")) {
-                additionalContriTitle.setText(SwiperAppUtils.feeSettings.title + ":");
+            if (!SwiperAppUtils.additionalPayment.title.equalsIgnoreCase("")) {
+                additionalContriTitle.setText(SwiperAppUtils.additionalPayment.title + ":");
             }
             // The summary surcharge row is hidden first, so only the last branch below can show
             // it.
             surchargeLayout.setVisibility(View.GONE);
             // The surcharge shows in one of three ways: not at all when disabled or zero, as a
             // list footer when surchargeItemEnabled is set, or as the summary row otherwise.
-            if (!SwiperAppUtils.feeSettings.surchargeOn || SwiperAppUtils.feeAmount == 0) {
+            if (!SwiperAppUtils.additionalPayment.surchargeOn || SwiperAppUtils.feeAmount == 0) {
                 purchaseListView.removeFooterView(surchargeItemLayout);
             }
 
-            else if (SwiperAppUtils.feeSettings.surchargeItemOn) {
+            else if (SwiperAppUtils.additionalPayment.surchargeItemOn) {
                 // Removing before adding keeps the footer from appearing twice when this screen is
                 // initialised again.
                 purchaseListView.removeFooterView(surchargeItemLayout);
                 purchaseListView.addFooterView(surchargeItemLayout);
-                surchargeItemTitle.setText(SwiperAppUtils.feeSettings.surchargeTitle);
+                surchargeItemTitle.setText(SwiperAppUtils.additionalPayment.surchargeTitle);
             }
 
             else {
@@ -175,7 +175,7 @@ public class TransactionResultActivity extends BaseMenuActivity {
         SwiperAppUtils.selectedInstallment = null;
         // Recurring payment is offered only for a positive total. Otherwise the cart manager flag
         // decides between manual card entry and the questions and terms screen.
-        if (SwiperAppUtils.installmentState != null && SwiperAppUtils.installmentState.recurringPaymentOn && SwiperAppUtils.totalAmount > 0.0) {
+        if (SwiperAppUtils.recurringSettings != null && SwiperAppUtils.recurringSettings.recurringPaymentOn && SwiperAppUtils.totalAmount > 0.0) {
             try {
                 Intent i = new Intent(TransactionResultActivity.this, Recurringpayment.class);
                 i.putExtra("selectedAccount", selectedAccount);
@@ -186,7 +186,7 @@ public class TransactionResultActivity extends BaseMenuActivity {
 
             }
         }
-        else if (!SwiperAppUtils.cartManager.isEnable()) {
+        else if (!SwiperAppUtils.termsSettings.isEnable()) {
             Intent i = new Intent(TransactionResultActivity.this, ManualEntryICActivity.class);
             i.putExtra("selectedAccount", selectedAccount);
             startActivity(i);
@@ -234,7 +234,7 @@ public class TransactionResultActivity extends BaseMenuActivity {
         }
         // The contribution is derived from customerNote only when the note is non-empty, contains
         // no "No" and contributions are enabled.
-        if (!SwiperAppUtils.customerNote.equalsIgnoreCase("") && !SwiperAppUtils.customerNote.contains("No") && SwiperAppUtils.feeSettings.paymentOn) {
+        if (!SwiperAppUtils.customerNote.equalsIgnoreCase("") && !SwiperAppUtils.customerNote.contains("No") && SwiperAppUtils.additionalPayment.paymentOn) {
             // ';'-separated: index 1 is the rounding flag, index 2 the percentage
             String[] custNote = SwiperAppUtils.customerNote.split(";");
             // At least three fields are needed, because index 2 is read below.
@@ -261,7 +261,7 @@ public class TransactionResultActivity extends BaseMenuActivity {
         }
         // This recomputes totals, including baseAmount when contributions are enabled. Every field
         // below reads the values it leaves in SwiperAppUtils.
-        SwiperAppUtils.getReceiptTotalAmount(SwiperAppUtils.feeSettings.paymentOn);
+        SwiperAppUtils.getReceiptTotalAmount(SwiperAppUtils.additionalPayment.paymentOn);
         // baseAmount is subtracted, so the subtotal row excludes the contribution that has its own
         // row.
         subTotal.setText(SwiperAppUtils.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.subtotalAmount - SwiperAppUtils.baseAmount));
@@ -279,7 +279,7 @@ public class TransactionResultActivity extends BaseMenuActivity {
 
         // The value goes to whichever surcharge view initializes chose to show. The other view is
         // updated by neither branch.
-        if (SwiperAppUtils.feeSettings.surchargeItemOn) {
+        if (SwiperAppUtils.additionalPayment.surchargeItemOn) {
             surchargeItemValue.setText(SwiperAppUtils.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.feeAmount));
         } else {
             surcharge.setText(SwiperAppUtils.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.feeAmount));

@@ -374,7 +374,7 @@ public class Transactionstoreitemdetails extends BaseMenuActivity implements Vie
 
                 // The tax line is shown only when tax is enabled globally and this item's rate is
                 // non-zero. Otherwise the view is removed from the layout.
-                if (SwiperAppUtils.taxFlags.salesTaxOn && item.taxper != 0) {
+                if (SwiperAppUtils.storeSettings.salesTaxOn && item.taxper != 0) {
                     tvOrdertotalinquantity.setText(getResources().getString(R.string.result_Tax) + " " + SwiperAppUtils.getTwoDecimalPlacesValue(item.taxper) + "%");
                 } else {
                     tvOrdertotalinquantity.setVisibility(View.GONE);

@@ -116,7 +116,7 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 						printer.setHandle(messageHandler);
 					}
 				});
-				if (SwiperAppUtils.paymentOptions.receiptHeader.equalsIgnoreCase("")) {
+				if (SwiperAppUtils.receiptSettings.receiptHeader.equalsIgnoreCase("")) {
 					AssetManager assetManager = getApplicationContext().getAssets();
 
 					InputStream inputStream;
@@ -166,12 +166,12 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 		String str = "";
 		str = (SwiperAppUtils.currentTransactionObject != null && !SwiperAppUtils.currentTransactionObject.trLocation.equalsIgnoreCase("")) ? SwiperAppUtils.currentTransactionObject.trLocation + "\n" : "";
 		str += "\n";
-		if (SwiperAppUtils.paymentOptions != null && !SwiperAppUtils.paymentOptions.thankYouMessage.equalsIgnoreCase("")) {
-			str += SwiperAppUtils.paymentOptions.thankYouMessage + "\n\n";
+		if (SwiperAppUtils.receiptSettings != null && !SwiperAppUtils.receiptSettings.thankYouMessage.equalsIgnoreCase("")) {
+			str += SwiperAppUtils.receiptSettings.thankYouMessage + "\n\n";
 		}
 		str += "           \t\t\tOrder Summary                \n";
 		str += "";
-		if (SwiperAppUtils.taxFlags.salesTaxOn) {
+		if (SwiperAppUtils.storeSettings.salesTaxOn) {
 			str += String.format("", getResources().getString(R.string.printReceipt_itemName), getResources().getString(R.string.printReceipt_itemQty), getResources().getString(R.string.printReceipt_itemPriceWithTax));
 		} else {
 			str += String.format("", getResources().getString(R.string.printReceipt_itemName), getResources().getString(R.string.printReceipt_itemQty), getResources().getString(R.string.printReceipt_itemPriceWithoutTax));
@@ -184,24 +184,24 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 		}
 		str += "";
 		str += String.format("", padRight(getResources().getString(R.string.field5), 28), padCurrency(SwiperAppUtils.subtotalAmount - SwiperAppUtils.baseAmount, 10));
-		if (SwiperAppUtils.feeSettings.paymentOn && !SwiperAppUtils.feeSettings.title.equalsIgnoreCase("") && SwiperAppUtils.baseAmount != 0) {
-			str += String.format("", padRight((truncateLabel(SwiperAppUtils.feeSettings.title, 25)), 28), padCurrency(parseContributionPrice(SwiperAppUtils.baseAmount), 10));
+		if (SwiperAppUtils.additionalPayment.paymentOn && !SwiperAppUtils.additionalPayment.title.equalsIgnoreCase("") && SwiperAppUtils.baseAmount != 0) {
+			str += String.format("", padRight((truncateLabel(SwiperAppUtils.additionalPayment.title, 25)), 28), padCurrency(parseContributionPrice(SwiperAppUtils.baseAmount), 10));
 		}
 
-		if (SwiperAppUtils.taxFlags.salesTaxOn) {
+		if (SwiperAppUtils.storeSettings.salesTaxOn) {
 			str += String.format("", padRight(getResources().getString(R.string.field7), 28), padCurrency(SwiperAppUtils.totalTax, 10));
 		}
-		if (SwiperAppUtils.feeSettings.surchargeOn && SwiperAppUtils.feeAmount != 0 && SwiperAppUtils.feeSettings.surchargeFixedAmount != 0) {
+		if (SwiperAppUtils.additionalPayment.surchargeOn && SwiperAppUtils.feeAmount != 0 && SwiperAppUtils.additionalPayment.surchargeFixedAmount != 0) {
 			str += String.format("", padRight(getResources().getString(R.string.field8), 28), padCurrency(SwiperAppUtils.feeAmount, 10));
 		}
 		str += "";
 		str += String.format("", padRight(getResources().getString(R.string.field9), 28), padCurrency(SwiperAppUtils.totalAmount, 10));
-		if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
+		if (SwiperAppUtils.storeSettings.salesTaxDedOn) {
 			str += String.format("", padRight(getResources().getString(R.string.field10), 28), padCurrency(SwiperAppUtils.totalTaxDeductible, 10));
 		}
 		str += String.format("", padRight(getResources().getString(R.string.field16), 28), padCurrency((installmentSelected == false) ? SwiperAppUtils.totalAmount : SwiperAppUtils.recurringTotal, 10));
 		str += "";
-		if (SwiperAppUtils.paymentOptions.printPaymentInfoOn) {
+		if (SwiperAppUtils.receiptSettings.printPaymentInfoOn) {
 			str += "Payment Information\n";
 			if (SwiperAppUtils.currentTransactionObject != null) {
 				str += getResources().getString(R.string.printReceipt_payeedetailsName) + SwiperAppUtils.currentTransactionObject.customerName + "\r\n";
@@ -229,12 +229,12 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 			str += customQuestions + "\n";
 			str += "";
 		}
-		if (SwiperAppUtils.paymentOptions.customNote != null && !SwiperAppUtils.paymentOptions.customNote.equalsIgnoreCase("")) {
+		if (SwiperAppUtils.receiptSettings.customNote != null && !SwiperAppUtils.receiptSettings.customNote.equalsIgnoreCase("")) {
 			str += getResources().getString(R.string.termsandconditions) + "\n";
-			str += SwiperAppUtils.paymentOptions.customNote + "\r\n";
+			str += SwiperAppUtils.receiptSettings.customNote + "\r\n";
 			str += "";
 		}
-		str += SwiperAppUtils.paymentOptions.receiptFooter;
+		str += SwiperAppUtils.receiptSettings.receiptFooter;
 		str += " \n";
 		str += "     " + "Swiper1 by Example Payments";
 		str += " \n";
@@ -295,8 +295,8 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 		String str = "";
 		str += "" + "      ";
 
-		if (!SwiperAppUtils.paymentOptions.receiptHeader.equalsIgnoreCase("")) {
-			str += SwiperAppUtils.paymentOptions.receiptHeader + "\n";
+		if (!SwiperAppUtils.receiptSettings.receiptHeader.equalsIgnoreCase("")) {
+			str += SwiperAppUtils.receiptSettings.receiptHeader + "\n";
 			logoView.setVisibility(View.GONE);
 
 		} else {
@@ -421,8 +421,8 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 		String str = "";
 		str = (transactionObject != null && !transactionObject.trLocation.equalsIgnoreCase("")) ? transactionObject.trLocation + "\r\n" : "";
 		str += "\n";
-		if (SwiperAppUtils.paymentOptions != null && !SwiperAppUtils.paymentOptions.thankYouMessage.equalsIgnoreCase("")) {
-			str += SwiperAppUtils.paymentOptions.thankYouMessage + "\n";
+		if (SwiperAppUtils.receiptSettings != null && !SwiperAppUtils.receiptSettings.thankYouMessage.equalsIgnoreCase("")) {
+			str += SwiperAppUtils.receiptSettings.thankYouMessage + "\n";
 			str += "\n";
 		}
 		str += "           \t\t\tOrder Summary                \n";
@@ -499,7 +499,7 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 			str += getResources().getString(R.string.customQustions) + "\r\n";
 			str += transactionObject.strCustumQuAns + "\r\n";
 		}
-		str += SwiperAppUtils.paymentOptions.receiptFooter;
+		str += SwiperAppUtils.receiptSettings.receiptFooter;
 		str += " \r\n";
 		str += "     " + "Swiper1 by Example Payments";
 		str += " \r\n";
@@ -520,14 +520,14 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 	public final String buildDetailedReportText() {
 		String str = "";
 		str += "" + "\r\n";
-		if (SwiperAppUtils.paymentOptions != null && !SwiperAppUtils.paymentOptions.thankYouMessage.equalsIgnoreCase("")) {
-			str += SwiperAppUtils.paymentOptions.thankYouMessage + "\r\n";
+		if (SwiperAppUtils.receiptSettings != null && !SwiperAppUtils.receiptSettings.thankYouMessage.equalsIgnoreCase("")) {
+			str += SwiperAppUtils.receiptSettings.thankYouMessage + "\r\n";
 			str += " \r\n";
 		}
 		str += "         \t\t\t\tDetailed Report  \r\n";
 		String startDate, endDate;
-		startDate = SwiperAppUtils.cardNumber;
-		endDate = SwiperAppUtils.cardExpiry;
+		startDate = SwiperAppUtils.reportStartDate;
+		endDate = SwiperAppUtils.reportEndDate;
 
 		str += "";
 		str += String.format("", "Start date: " + startDate, "End date: " + endDate);
@@ -567,7 +567,7 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 
 		}
 
-		str += SwiperAppUtils.paymentOptions.receiptFooter;
+		str += SwiperAppUtils.receiptSettings.receiptFooter;
 		str += " \r\n";
 		str += "     " + "Swiper1 by Example Payments";
 		str += " \r\n";
@@ -592,14 +592,14 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 	public final String buildSummaryReportText() {
 		String str = "";
 		str += "" + "\n";
-		if (SwiperAppUtils.paymentOptions != null && !SwiperAppUtils.paymentOptions.thankYouMessage.equalsIgnoreCase("")) {
-			str += SwiperAppUtils.paymentOptions.thankYouMessage + "\r\n";
+		if (SwiperAppUtils.receiptSettings != null && !SwiperAppUtils.receiptSettings.thankYouMessage.equalsIgnoreCase("")) {
+			str += SwiperAppUtils.receiptSettings.thankYouMessage + "\r\n";
 			str += " \n";
 		}
 		str += "           \t\t\tSummary Report  \r\n";
 		String startDate, endDate;
-		startDate = SwiperAppUtils.cardNumber;
-		endDate = SwiperAppUtils.cardExpiry;
+		startDate = SwiperAppUtils.reportStartDate;
+		endDate = SwiperAppUtils.reportEndDate;
 		str += "";
 		str += "Start Date: " + startDate + "\n";
 		str += "End Date: " + endDate + "\n";
@@ -651,7 +651,7 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 
 		}
 
-		str += SwiperAppUtils.paymentOptions.receiptFooter;
+		str += SwiperAppUtils.receiptSettings.receiptFooter;
 		str += " \n";
 		str += "     " + "Swiper1 by Example Payments";
 		str += " \n";
@@ -704,8 +704,8 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 					zebraConnection.write(("").getBytes());
 					zebraConnection.write(("PRINT" + "\r\n").getBytes());
 					zebraConnection.write(("   ").getBytes());
-					if (!SwiperAppUtils.paymentOptions.receiptHeader.equalsIgnoreCase("")) {
-						zebraConnection.write((SwiperAppUtils.paymentOptions.receiptHeader + "\r\n").getBytes());
+					if (!SwiperAppUtils.receiptSettings.receiptHeader.equalsIgnoreCase("")) {
+						zebraConnection.write((SwiperAppUtils.receiptSettings.receiptHeader + "\r\n").getBytes());
 					} else {
 						if (logoBitmap != null) {
 							// Create an instance of the GraphicsUtil class.
@@ -725,13 +725,13 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 						zebraConnection.write((SwiperAppUtils.currentTransactionObject.trLocation + "\r\n").getBytes());
 
 					}
-					if (SwiperAppUtils.paymentOptions != null && !SwiperAppUtils.paymentOptions.thankYouMessage.equalsIgnoreCase("")) {
-						zebraConnection.write((SwiperAppUtils.paymentOptions.thankYouMessage + "\r\n").getBytes());
+					if (SwiperAppUtils.receiptSettings != null && !SwiperAppUtils.receiptSettings.thankYouMessage.equalsIgnoreCase("")) {
+						zebraConnection.write((SwiperAppUtils.receiptSettings.thankYouMessage + "\r\n").getBytes());
 						zebraConnection.write((" \r\n").getBytes());
 					}
 					zebraConnection.write(("       Order Summary            \r\n").getBytes());
 					zebraConnection.write(("").getBytes());
-					if (SwiperAppUtils.taxFlags.salesTaxOn) {
+					if (SwiperAppUtils.storeSettings.salesTaxOn) {
 						zebraConnection.write(String.format("", getResources().getString(R.string.printReceipt_itemName), getResources().getString(R.string.printReceipt_itemQty), getResources().getString(R.string.printReceipt_itemPriceWithTax)).getBytes());
 					} else {
 						zebraConnection.write(String.format("", getResources().getString(R.string.printReceipt_itemName), getResources().getString(R.string.printReceipt_itemQty), getResources().getString(R.string.printReceipt_itemPriceWithoutTax)).getBytes());
@@ -745,24 +745,24 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 					}
 					zebraConnection.write(("").getBytes());
 					zebraConnection.write(String.format("", getResources().getString(R.string.field5), padCurrency(SwiperAppUtils.subtotalAmount - SwiperAppUtils.baseAmount, 11)).getBytes());
-					if (SwiperAppUtils.feeSettings.paymentOn && !SwiperAppUtils.feeSettings.title.equalsIgnoreCase("") && SwiperAppUtils.baseAmount != 0) {
-						zebraConnection.write(String.format("", truncateLabel(SwiperAppUtils.feeSettings.title, 12), padCurrency(parseContributionPrice(SwiperAppUtils.baseAmount), 11)).getBytes());
+					if (SwiperAppUtils.additionalPayment.paymentOn && !SwiperAppUtils.additionalPayment.title.equalsIgnoreCase("") && SwiperAppUtils.baseAmount != 0) {
+						zebraConnection.write(String.format("", truncateLabel(SwiperAppUtils.additionalPayment.title, 12), padCurrency(parseContributionPrice(SwiperAppUtils.baseAmount), 11)).getBytes());
 					}
 
-					if (SwiperAppUtils.taxFlags.salesTaxOn) {
+					if (SwiperAppUtils.storeSettings.salesTaxOn) {
 						zebraConnection.write(String.format("", getResources().getString(R.string.field7), padCurrency(SwiperAppUtils.totalTax, 11)).getBytes());
 					}
-					if (SwiperAppUtils.feeSettings.surchargeOn && SwiperAppUtils.feeAmount != 0 && SwiperAppUtils.feeSettings.surchargeFixedAmount != 0) {
+					if (SwiperAppUtils.additionalPayment.surchargeOn && SwiperAppUtils.feeAmount != 0 && SwiperAppUtils.additionalPayment.surchargeFixedAmount != 0) {
 						zebraConnection.write(String.format("", getResources().getString(R.string.field8), padCurrency(SwiperAppUtils.feeAmount, 11)).getBytes());
 					}
 					zebraConnection.write("".getBytes());
 					zebraConnection.write(String.format("", getResources().getString(R.string.field9), padCurrency(SwiperAppUtils.totalAmount, 11)).getBytes());
-					if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
+					if (SwiperAppUtils.storeSettings.salesTaxDedOn) {
 						zebraConnection.write(String.format("", getResources().getString(R.string.field10), padCurrency(SwiperAppUtils.totalTaxDeductible, 11)).getBytes());
 					}
 					zebraConnection.write(String.format("", getResources().getString(R.string.field16), padCurrency((installmentSelected == false) ? SwiperAppUtils.totalAmount : SwiperAppUtils.recurringTotal, 11)).getBytes());
 					zebraConnection.write(("").getBytes());
-					if (SwiperAppUtils.paymentOptions.printPaymentInfoOn) {
+					if (SwiperAppUtils.receiptSettings.printPaymentInfoOn) {
 						zebraConnection.write(("Payment Information\r\n").getBytes());
 						if (SwiperAppUtils.currentTransactionObject != null) {
 							zebraConnection.write((getResources().getString(R.string.printReceipt_payeedetailsName) + SwiperAppUtils.currentTransactionObject.customerName + "\r\n").getBytes());
@@ -792,9 +792,9 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 						zebraConnection.write((customQuestions + "\r\n").getBytes());
 						zebraConnection.write(("").getBytes());
 					}
-					if (SwiperAppUtils.paymentOptions.customNote != null && !SwiperAppUtils.paymentOptions.customNote.equalsIgnoreCase("")) {
+					if (SwiperAppUtils.receiptSettings.customNote != null && !SwiperAppUtils.receiptSettings.customNote.equalsIgnoreCase("")) {
 						zebraConnection.write((getResources().getString(R.string.termsandconditions) + "\r\n").getBytes());
-						zebraConnection.write((SwiperAppUtils.paymentOptions.customNote + "\r\n").getBytes());
+						zebraConnection.write((SwiperAppUtils.receiptSettings.customNote + "\r\n").getBytes());
 						zebraConnection.write(("").getBytes());
 					}
 					if (SwiperAppUtils.currentTransactionObject != null && SwiperAppUtils.currentTransactionObject.isSignAvailable.equalsIgnoreCase("true")) {
@@ -805,8 +805,8 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 						zebraConnection.write((" Signature" + "\r\n").getBytes());
 						zebraConnection.write(("").getBytes());
 					}
-					if (!SwiperAppUtils.paymentOptions.receiptFooter.equalsIgnoreCase("")) {
-						zebraConnection.write((SwiperAppUtils.paymentOptions.receiptFooter + "\r\n").getBytes());
+					if (!SwiperAppUtils.receiptSettings.receiptFooter.equalsIgnoreCase("")) {
+						zebraConnection.write((SwiperAppUtils.receiptSettings.receiptFooter + "\r\n").getBytes());
 
 					}
 					zebraConnection.write(("  Swiper1 by Example Payments").getBytes());
@@ -836,8 +836,8 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 				String printDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
 				printer.saveSpool("", ("      "), 0, false);
-				if (!SwiperAppUtils.paymentOptions.receiptHeader.equalsIgnoreCase("")) {
-					printer.saveSpool("", (SwiperAppUtils.paymentOptions.receiptHeader + "\r\n"), 0, false);
+				if (!SwiperAppUtils.receiptSettings.receiptHeader.equalsIgnoreCase("")) {
+					printer.saveSpool("", (SwiperAppUtils.receiptSettings.receiptHeader + "\r\n"), 0, false);
 				} else {
 					printLogo();
 				}
@@ -848,13 +848,13 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 					printer.saveSpool("", (SwiperAppUtils.currentTransactionObject.trLocation + "\r\n"), 0, false);
 				}
 				printer.saveSpool("", ("\r\n"), 0, false);
-				if (SwiperAppUtils.paymentOptions != null && !SwiperAppUtils.paymentOptions.thankYouMessage.equalsIgnoreCase("")) {
-					printer.saveSpool("", (SwiperAppUtils.paymentOptions.thankYouMessage + "\r\n"), 0, false);
+				if (SwiperAppUtils.receiptSettings != null && !SwiperAppUtils.receiptSettings.thankYouMessage.equalsIgnoreCase("")) {
+					printer.saveSpool("", (SwiperAppUtils.receiptSettings.thankYouMessage + "\r\n"), 0, false);
 					printer.saveSpool("", (" \r\n"), 0, false);
 				}
 				printer.saveSpool("", ("           Order Summary                \r\n"), 0, false);
 				printer.saveSpool("", (""), 0, false);
-				if (SwiperAppUtils.taxFlags.salesTaxOn) {
+				if (SwiperAppUtils.storeSettings.salesTaxOn) {
 					printer.saveSpool("", String.format("", getResources().getString(R.string.printReceipt_itemName), getResources().getString(R.string.printReceipt_itemQty), getResources().getString(R.string.printReceipt_itemPriceWithTax)), 0, false);
 				} else {
 					printer.saveSpool("", String.format("", getResources().getString(R.string.printReceipt_itemName), getResources().getString(R.string.printReceipt_itemQty), getResources().getString(R.string.printReceipt_itemPriceWithoutTax)), 0, false);
@@ -867,24 +867,24 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 				}
 				printer.saveSpool("", (""), 0, false);
 				printer.saveSpool("", String.format("", getResources().getString(R.string.field5), padCurrency(SwiperAppUtils.subtotalAmount - SwiperAppUtils.baseAmount, 10)), 0, false);
-				if (SwiperAppUtils.feeSettings.paymentOn && !SwiperAppUtils.feeSettings.title.equalsIgnoreCase("") && SwiperAppUtils.baseAmount != 0) {
-					printer.saveSpool("", String.format("", (truncateLabel(SwiperAppUtils.feeSettings.title, 25)), padCurrency(parseContributionPrice(SwiperAppUtils.baseAmount), 10)), 0, false);
+				if (SwiperAppUtils.additionalPayment.paymentOn && !SwiperAppUtils.additionalPayment.title.equalsIgnoreCase("") && SwiperAppUtils.baseAmount != 0) {
+					printer.saveSpool("", String.format("", (truncateLabel(SwiperAppUtils.additionalPayment.title, 25)), padCurrency(parseContributionPrice(SwiperAppUtils.baseAmount), 10)), 0, false);
 				}
 
-				if (SwiperAppUtils.taxFlags.salesTaxOn) {
+				if (SwiperAppUtils.storeSettings.salesTaxOn) {
 					printer.saveSpool("", String.format("", getResources().getString(R.string.field7), padCurrency(SwiperAppUtils.totalTax, 10)), 0, false);
 				}
-				if (SwiperAppUtils.feeSettings.surchargeOn && SwiperAppUtils.feeAmount != 0 && SwiperAppUtils.feeSettings.surchargeFixedAmount != 0) {
+				if (SwiperAppUtils.additionalPayment.surchargeOn && SwiperAppUtils.feeAmount != 0 && SwiperAppUtils.additionalPayment.surchargeFixedAmount != 0) {
 					printer.saveSpool("", String.format("", getResources().getString(R.string.field8), padCurrency(SwiperAppUtils.feeAmount, 10)), 0, false);
 				}
 				printer.saveSpool("", (""), 0, false);
 				printer.saveSpool("", String.format("", getResources().getString(R.string.field9), padCurrency(SwiperAppUtils.totalAmount, 10)), 0, false);
-				if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
+				if (SwiperAppUtils.storeSettings.salesTaxDedOn) {
 					printer.saveSpool("", String.format("", getResources().getString(R.string.field10), padCurrency(SwiperAppUtils.totalTaxDeductible, 10)), 0, false);
 				}
 				printer.saveSpool("", String.format("", getResources().getString(R.string.field16), padCurrency((installmentSelected == false) ? SwiperAppUtils.totalAmount : SwiperAppUtils.recurringTotal, 10)), 0, false);
 				printer.saveSpool("", (""), 0, false);
-				if (SwiperAppUtils.paymentOptions.printPaymentInfoOn) {
+				if (SwiperAppUtils.receiptSettings.printPaymentInfoOn) {
 					printer.saveSpool("", "Payment Information\r\n", 0, false);
 					if (SwiperAppUtils.currentTransactionObject != null) {
 						printer.saveSpool("", getResources().getString(R.string.printReceipt_payeedetailsName) + SwiperAppUtils.currentTransactionObject.customerName + "\r\n", 0, false);
@@ -915,12 +915,12 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 					printer.saveSpool("", (""), 0, false);
 				}
 
-				if (SwiperAppUtils.paymentOptions.customNote != null && !SwiperAppUtils.paymentOptions.customNote.equalsIgnoreCase("")) {
+				if (SwiperAppUtils.receiptSettings.customNote != null && !SwiperAppUtils.receiptSettings.customNote.equalsIgnoreCase("")) {
 					printer.saveSpool("", getResources().getString(R.string.termsandconditions) + "\r\n", 0, false);
-					printer.saveSpool("", SwiperAppUtils.paymentOptions.customNote + "\r\n", 0, false);
+					printer.saveSpool("", SwiperAppUtils.receiptSettings.customNote + "\r\n", 0, false);
 					printer.saveSpool("", (""), 0, false);
 				}
-				printer.saveSpool("", SwiperAppUtils.paymentOptions.receiptFooter, 0, false);
+				printer.saveSpool("", SwiperAppUtils.receiptSettings.receiptFooter, 0, false);
 				printer.saveSpool("", (" \r\n"), 0, false);
 				printer.saveSpool("", ("     " + "Swiper1 by Example Payments"), 0, false);
 				printer.saveSpool("", (" \r\n"), 0, false);
@@ -1000,8 +1000,8 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 					String printDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
 					zebraConnection.write(("   ").getBytes());
-					if (!SwiperAppUtils.paymentOptions.receiptHeader.equalsIgnoreCase("")) {
-						zebraConnection.write((SwiperAppUtils.paymentOptions.receiptHeader + "\r\n").getBytes());
+					if (!SwiperAppUtils.receiptSettings.receiptHeader.equalsIgnoreCase("")) {
+						zebraConnection.write((SwiperAppUtils.receiptSettings.receiptHeader + "\r\n").getBytes());
 					} else {
 						if (logoBitmap != null) {
 							// Create an instance of the GraphicsUtil class.
@@ -1019,8 +1019,8 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 					if (transactionObject != null && !transactionObject.trLocation.equalsIgnoreCase("")) {
 						zebraConnection.write((transactionObject.trLocation + "\r\n").getBytes());
 					}
-					if (SwiperAppUtils.paymentOptions != null && !SwiperAppUtils.paymentOptions.thankYouMessage.equalsIgnoreCase("")) {
-						zebraConnection.write((SwiperAppUtils.paymentOptions.thankYouMessage + "\r\n").getBytes());
+					if (SwiperAppUtils.receiptSettings != null && !SwiperAppUtils.receiptSettings.thankYouMessage.equalsIgnoreCase("")) {
+						zebraConnection.write((SwiperAppUtils.receiptSettings.thankYouMessage + "\r\n").getBytes());
 						zebraConnection.write((" \r\n").getBytes());
 					}
 					zebraConnection.write(("       Order Summary \r\n").getBytes());
@@ -1097,8 +1097,8 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 						zebraConnection.write(("   Signature" + "\r\n").getBytes());
 						zebraConnection.write(("").getBytes());
 					}
-					if (!SwiperAppUtils.paymentOptions.receiptFooter.equalsIgnoreCase("")) {
-						zebraConnection.write((SwiperAppUtils.paymentOptions.receiptFooter + "\r\n").getBytes());
+					if (!SwiperAppUtils.receiptSettings.receiptFooter.equalsIgnoreCase("")) {
+						zebraConnection.write((SwiperAppUtils.receiptSettings.receiptFooter + "\r\n").getBytes());
 					}
 					zebraConnection.write(("  Swiper1 by Example Payments \r\n").getBytes());
 					zebraConnection.write((" \r\n").getBytes());
@@ -1125,8 +1125,8 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 
 				String printDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 				printer.saveSpool("", ("      "), 0, false);
-				if (!SwiperAppUtils.paymentOptions.receiptHeader.equalsIgnoreCase("")) {
-					printer.saveSpool("", (SwiperAppUtils.paymentOptions.receiptHeader + "\r\n"), 0, false);
+				if (!SwiperAppUtils.receiptSettings.receiptHeader.equalsIgnoreCase("")) {
+					printer.saveSpool("", (SwiperAppUtils.receiptSettings.receiptHeader + "\r\n"), 0, false);
 				} else {
 					printLogo();
 				}
@@ -1137,8 +1137,8 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 					printer.saveSpool("", (transactionObject.trLocation + "\r\n"), 0, false);
 				}
 				printer.saveSpool("", ("\r\n"), 0, false);
-				if (SwiperAppUtils.paymentOptions != null && !SwiperAppUtils.paymentOptions.thankYouMessage.equalsIgnoreCase("")) {
-					printer.saveSpool("", (SwiperAppUtils.paymentOptions.thankYouMessage + "\r\n"), 0, false);
+				if (SwiperAppUtils.receiptSettings != null && !SwiperAppUtils.receiptSettings.thankYouMessage.equalsIgnoreCase("")) {
+					printer.saveSpool("", (SwiperAppUtils.receiptSettings.thankYouMessage + "\r\n"), 0, false);
 					printer.saveSpool("", (" \r\n"), 0, false);
 				}
 				printer.saveSpool("", ("           Order Summary                \r\n"), 0, false);
@@ -1207,7 +1207,7 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 					printer.saveSpool("", getResources().getString(R.string.customQustions) + "\r\n", 0, false);
 					printer.saveSpool("", transactionObject.strCustumQuAns + "\r\n", 0, false);
 				}
-				printer.saveSpool("", SwiperAppUtils.paymentOptions.receiptFooter, 0, false);
+				printer.saveSpool("", SwiperAppUtils.receiptSettings.receiptFooter, 0, false);
 				printer.saveSpool("", (" \r\n"), 0, false);
 				printer.saveSpool("", ("     " + "Swiper1 by Example Payments"), 0, false);
 				printer.saveSpool("", (" \r\n"), 0, false);
@@ -1229,9 +1229,9 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 
 	public final String getCustomQuestionAnswers() {
 		String customAnswers = "";
-		if (SwiperAppUtils.cartManager.questions != null && SwiperAppUtils.cartManager.questions.size() > 0) {
-			for (int index = 0; index < SwiperAppUtils.cartManager.questions.size(); index++) {
-				customAnswers += SwiperAppUtils.cartManager.questions.get(index).getResult() + (index == SwiperAppUtils.cartManager.questions.size() - 1 ? "" : "\r\n");
+		if (SwiperAppUtils.termsSettings.questions != null && SwiperAppUtils.termsSettings.questions.size() > 0) {
+			for (int index = 0; index < SwiperAppUtils.termsSettings.questions.size(); index++) {
+				customAnswers += SwiperAppUtils.termsSettings.questions.get(index).getResult() + (index == SwiperAppUtils.termsSettings.questions.size() - 1 ? "" : "\r\n");
 			}
 		}
 		return customAnswers;
@@ -1266,8 +1266,8 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 					zebraConnection.write(("PRINT" + "\r\n").getBytes());
 					String printDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-					if (!SwiperAppUtils.paymentOptions.receiptHeader.equalsIgnoreCase("")) {
-						zebraConnection.write((" " + SwiperAppUtils.paymentOptions.receiptHeader + "\r\n").getBytes());
+					if (!SwiperAppUtils.receiptSettings.receiptHeader.equalsIgnoreCase("")) {
+						zebraConnection.write((" " + SwiperAppUtils.receiptSettings.receiptHeader + "\r\n").getBytes());
 					} else {
 						if (logoBitmap != null) {
 							// Create an instance of the GraphicsUtil class.
@@ -1282,15 +1282,15 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 					String dateTime = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
 					zebraConnection.write((dateTime + "\r\n").getBytes());
 
-					if (SwiperAppUtils.paymentOptions != null && !SwiperAppUtils.paymentOptions.thankYouMessage.equalsIgnoreCase("")) {
-						zebraConnection.write((SwiperAppUtils.paymentOptions.thankYouMessage + "\r\n").getBytes());
+					if (SwiperAppUtils.receiptSettings != null && !SwiperAppUtils.receiptSettings.thankYouMessage.equalsIgnoreCase("")) {
+						zebraConnection.write((SwiperAppUtils.receiptSettings.thankYouMessage + "\r\n").getBytes());
 						zebraConnection.write((" \r\n").getBytes());
 					}
 					zebraConnection.write(("       Detailed Report \r\n").getBytes());
 					zebraConnection.write(("").getBytes());
 					String startDate, endDate;
-					startDate = SwiperAppUtils.cardNumber;
-					endDate = SwiperAppUtils.cardExpiry;
+					startDate = SwiperAppUtils.reportStartDate;
+					endDate = SwiperAppUtils.reportEndDate;
 					zebraConnection.write(("Start Date: " + startDate + "\r\n").getBytes());
 					zebraConnection.write(("End Date: " + endDate + "\r\n").getBytes());
 					zebraConnection.write(("No.of Transactions: " + transactionList.size() + "\r\n").getBytes());
@@ -1325,8 +1325,8 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 						}
 					}
 
-					if (!SwiperAppUtils.paymentOptions.receiptFooter.equalsIgnoreCase("")) {
-						zebraConnection.write((SwiperAppUtils.paymentOptions.receiptFooter + "\r\n").getBytes());
+					if (!SwiperAppUtils.receiptSettings.receiptFooter.equalsIgnoreCase("")) {
+						zebraConnection.write((SwiperAppUtils.receiptSettings.receiptFooter + "\r\n").getBytes());
 					}
 					zebraConnection.write(("  Swiper1 by Example Payments \r\n").getBytes());
 					zebraConnection.write((" \r\n").getBytes());
@@ -1351,8 +1351,8 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 				printer.controlCommand(bt, 2);
 				String printDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 				printer.saveSpool("", ("      "), 0, false);
-				if (!SwiperAppUtils.paymentOptions.receiptHeader.equalsIgnoreCase("")) {
-					printer.saveSpool("", (SwiperAppUtils.paymentOptions.receiptHeader + "\r\n"), 0, false);
+				if (!SwiperAppUtils.receiptSettings.receiptHeader.equalsIgnoreCase("")) {
+					printer.saveSpool("", (SwiperAppUtils.receiptSettings.receiptHeader + "\r\n"), 0, false);
 				} else {
 					printLogo();
 				}
@@ -1360,15 +1360,15 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 				String dateTime = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
 				printer.saveSpool("", (dateTime + "\r\n"), 0, false);
 				printer.saveSpool("", ("\r\n"), 0, false);
-				if (SwiperAppUtils.paymentOptions != null && !SwiperAppUtils.paymentOptions.thankYouMessage.equalsIgnoreCase("")) {
-					printer.saveSpool("", (SwiperAppUtils.paymentOptions.thankYouMessage + "\r\n"), 0, false);
+				if (SwiperAppUtils.receiptSettings != null && !SwiperAppUtils.receiptSettings.thankYouMessage.equalsIgnoreCase("")) {
+					printer.saveSpool("", (SwiperAppUtils.receiptSettings.thankYouMessage + "\r\n"), 0, false);
 					printer.saveSpool("", (" \r\n"), 0, false);
 				}
 				printer.saveSpool("", ("         Detailed Report  \r\n"), 0, false);
 				printer.saveSpool("", (""), 0, false);
 				String startDate, endDate;
-				startDate = SwiperAppUtils.cardNumber;
-				endDate = SwiperAppUtils.cardExpiry;
+				startDate = SwiperAppUtils.reportStartDate;
+				endDate = SwiperAppUtils.reportEndDate;
 				printer.saveSpool("", String.format("", "Start date: " + startDate, "End date: " + endDate), 0, false);
 				printer.saveSpool("", "No.of Transactions: " + transactionList.size() + "\r\n", 0, false);
 
@@ -1405,7 +1405,7 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 					}
 				}
 
-				printer.saveSpool("", SwiperAppUtils.paymentOptions.receiptFooter, 0, false);
+				printer.saveSpool("", SwiperAppUtils.receiptSettings.receiptFooter, 0, false);
 				printer.saveSpool("", (" \r\n"), 0, false);
 				printer.saveSpool("", ("     " + "Swiper1 by Example Payments"), 0, false);
 				printer.saveSpool("", (" \r\n"), 0, false);
@@ -1446,8 +1446,8 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 					zebraConnection.write(("").getBytes());
 					zebraConnection.write(("PRINT" + "\r\n").getBytes());
 
-					if (!SwiperAppUtils.paymentOptions.receiptHeader.equalsIgnoreCase("")) {
-						zebraConnection.write(("   " + SwiperAppUtils.paymentOptions.receiptHeader + "\r\n").getBytes());
+					if (!SwiperAppUtils.receiptSettings.receiptHeader.equalsIgnoreCase("")) {
+						zebraConnection.write(("   " + SwiperAppUtils.receiptSettings.receiptHeader + "\r\n").getBytes());
 					} else {
 						if (logoBitmap != null) {
 							// Create an instance of the GraphicsUtil class.
@@ -1462,15 +1462,15 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 					String dateTime = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
 					zebraConnection.write((dateTime + "\r\n").getBytes());
 
-					if (SwiperAppUtils.paymentOptions != null && !SwiperAppUtils.paymentOptions.thankYouMessage.equalsIgnoreCase("")) {
-						zebraConnection.write((SwiperAppUtils.paymentOptions.thankYouMessage + "\r\n").getBytes());
+					if (SwiperAppUtils.receiptSettings != null && !SwiperAppUtils.receiptSettings.thankYouMessage.equalsIgnoreCase("")) {
+						zebraConnection.write((SwiperAppUtils.receiptSettings.thankYouMessage + "\r\n").getBytes());
 						zebraConnection.write((" \r\n").getBytes());
 					}
 					zebraConnection.write(("       Summary Report \r\n").getBytes());
 					zebraConnection.write(("").getBytes());
 					String startDate, endDate;
-					startDate = SwiperAppUtils.cardNumber;
-					endDate = SwiperAppUtils.cardExpiry;
+					startDate = SwiperAppUtils.reportStartDate;
+					endDate = SwiperAppUtils.reportEndDate;
 					zebraConnection.write(("Start Date: " + startDate + "\r\n").getBytes());
 					zebraConnection.write(("End Date: " + endDate + "\r\n").getBytes());
 					String loginAccount = "";
@@ -1519,8 +1519,8 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 
 					}
 
-					if (!SwiperAppUtils.paymentOptions.receiptFooter.equalsIgnoreCase("")) {
-						zebraConnection.write((SwiperAppUtils.paymentOptions.receiptFooter + "\r\n").getBytes());
+					if (!SwiperAppUtils.receiptSettings.receiptFooter.equalsIgnoreCase("")) {
+						zebraConnection.write((SwiperAppUtils.receiptSettings.receiptFooter + "\r\n").getBytes());
 
 					}
 					zebraConnection.write(("  Swiper1 by Example Payments \r\n").getBytes());
@@ -1546,8 +1546,8 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 				printer.controlCommand(bt, 2);
 				String printDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 				printer.saveSpool("", ("      "), 0, false);
-				if (!SwiperAppUtils.paymentOptions.receiptHeader.equalsIgnoreCase("")) {
-					printer.saveSpool("", (SwiperAppUtils.paymentOptions.receiptHeader + "\r\n"), 0, false);
+				if (!SwiperAppUtils.receiptSettings.receiptHeader.equalsIgnoreCase("")) {
+					printer.saveSpool("", (SwiperAppUtils.receiptSettings.receiptHeader + "\r\n"), 0, false);
 				} else {
 					printLogo();
 				}
@@ -1555,15 +1555,15 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 				String dateTime = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
 				printer.saveSpool("", (dateTime + "\r\n"), 0, false);
 				printer.saveSpool("", ("\r\n"), 0, false);
-				if (SwiperAppUtils.paymentOptions != null && !SwiperAppUtils.paymentOptions.thankYouMessage.equalsIgnoreCase("")) {
-					printer.saveSpool("", (SwiperAppUtils.paymentOptions.thankYouMessage + "\r\n"), 0, false);
+				if (SwiperAppUtils.receiptSettings != null && !SwiperAppUtils.receiptSettings.thankYouMessage.equalsIgnoreCase("")) {
+					printer.saveSpool("", (SwiperAppUtils.receiptSettings.thankYouMessage + "\r\n"), 0, false);
 					printer.saveSpool("", (" \r\n"), 0, false);
 				}
 				printer.saveSpool("", ("           Summary Report  \r\n"), 0, false);
 				printer.saveSpool("", (""), 0, false);
 				String startDate, endDate;
-				startDate = SwiperAppUtils.cardNumber;
-				endDate = SwiperAppUtils.cardExpiry;
+				startDate = SwiperAppUtils.reportStartDate;
+				endDate = SwiperAppUtils.reportEndDate;
 				printer.saveSpool("", ("Start Date: " + startDate + "\r\n"), 0, false);
 				printer.saveSpool("", ("End Date: " + endDate + "\r\n"), 0, false);
 
@@ -1615,7 +1615,7 @@ public class ZenratoPrinterActivity extends Activity implements View.OnClickList
 
 				}
 
-				printer.saveSpool("", SwiperAppUtils.paymentOptions.receiptFooter, 0, false);
+				printer.saveSpool("", SwiperAppUtils.receiptSettings.receiptFooter, 0, false);
 				printer.saveSpool("", (" \r\n"), 0, false);
 				printer.saveSpool("", ("     " + "Swiper1 by Example Payments"), 0, false);
 				printer.saveSpool("", (" \r\n"), 0, false);

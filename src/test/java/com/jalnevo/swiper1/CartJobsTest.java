@@ -43,7 +43,7 @@ public class CartJobsTest {
     @Test
     public void cartFromCatalogueAndManualLine() throws Exception {
         DashBoardActivity dashboard = dashboard();
-        SwiperAppUtils.taxFlags.salesTaxOn = true;
+        SwiperAppUtils.storeSettings.salesTaxOn = true;
         StoreJobsTest.product(StoreJobsTest.category("Gifts"), "Mug", 8);
         dashboard.findViewById(R.id.btnNewTransaction).performClick();
         ActivityController<NewTransactionActivity> shown = Robolectric.buildActivity(NewTransactionActivity.class,
@@ -84,8 +84,8 @@ public class CartJobsTest {
     @Test
     public void contributionReviewed() throws Exception {
         DashBoardActivity dashboard = dashboard();
-        SwiperAppUtils.feeSettings.paymentOn = true;
-        SwiperAppUtils.feeSettings.title = "Extra gift";
+        SwiperAppUtils.additionalPayment.paymentOn = true;
+        SwiperAppUtils.additionalPayment.title = "Extra gift";
         NewTransactionActivity cart = PaymentJobsTest.cartWithLine(dashboard, "Raffle ticket", "20.00");
         cart.findViewById(R.id.btnNext).performClick();
         AddtionalContribution extra = follow(cart, AddtionalContribution.class);
@@ -104,7 +104,7 @@ public class CartJobsTest {
 
     static Recurringpayment planScreen(String description, String price) throws Exception {
         DashBoardActivity dashboard = dashboard();
-        SwiperAppUtils.installmentState.recurringPaymentOn = true;
+        SwiperAppUtils.recurringSettings.recurringPaymentOn = true;
         NewTransactionActivity cart = PaymentJobsTest.cartWithLine(dashboard, description, price);
         cart.findViewById(R.id.btnNext).performClick();
         Recurringpayment plan = follow(cart, Recurringpayment.class);
@@ -161,8 +161,8 @@ public class CartJobsTest {
         QuestionAnswer question = new QuestionAnswer();
         question.question = "How did you hear of us?";
         question.mandatory = true;
-        SwiperAppUtils.cartManager.questions.add(question);
-        SwiperAppUtils.cartManager.storeId = "Donations are final.";
+        SwiperAppUtils.termsSettings.questions.add(question);
+        SwiperAppUtils.termsSettings.storeId = "Donations are final.";
         NewTransactionActivity cart = PaymentJobsTest.cartWithLine(dashboard, "Raffle ticket", "5.00");
         cart.findViewById(R.id.btnNext).performClick();
         QuestionsandTerms terms = follow(cart, QuestionsandTerms.class);

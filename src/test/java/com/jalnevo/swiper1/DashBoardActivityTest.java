@@ -39,7 +39,7 @@ public class DashBoardActivityTest {
         TestState.reset();
         SwiperAppUtils.isAutoPrint = false;
         SwiperAppUtils.isPinVerified = false;
-        SwiperAppUtils.isTaxExempt = false;
+        SwiperAppUtils.isLandscape = false;
     }
 
     static DashBoardActivity dashboard() throws InterruptedException {
@@ -91,7 +91,7 @@ public class DashBoardActivityTest {
 
         SwiperAppUtils.eventManager.firstAnswer = "Authorized";
         SwiperAppUtils.eventManager.thirdAnswer = "2999-01-01";
-        SwiperAppUtils.taxFlags.preauthorization = true;
+        SwiperAppUtils.storeSettings.preauthorization = true;
         SwiperAppUtils.environmentName = "Production";
         set(PreferenceStore.autoAttendantCodeKey, "2468");
         set(PreferenceStore.kioskCatalogKey, true);

@@ -158,7 +158,7 @@ public class DeviceJobsTest {
 		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(pay.getString(R.string.error_yourcardexpired), StoreJobsTest.popupMessage());
 		assertEquals("", ((TextView) pay.findViewById(R.id.tvCardNumber)).getText().toString());
-		assertEquals(null, SwiperAppUtils.currentTransaction);
+		assertEquals(null, SwiperAppUtils.cardDetails);
 
 		PreferenceStore preferences = new PreferenceStore(pay);
 		preferences.saveStringInPreference(PreferenceStore.bluetoothSwiperKey + SwiperAppUtils.userAccount.getUserIDandAcc(), "");

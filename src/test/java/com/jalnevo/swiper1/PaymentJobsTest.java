@@ -222,16 +222,16 @@ public class PaymentJobsTest {
     @Test
     public void campaignAndFormPicked() throws Exception {
         DashBoardActivity dashboard = dashboard();
-        SwiperAppUtils.taxFlags.campaign = "True";
-        SwiperAppUtils.cardList = new Vector<>();
-        SwiperAppUtils.itemsByCategory.clear();
+        SwiperAppUtils.storeSettings.campaign = "True";
+        SwiperAppUtils.campaignInfoList = new Vector<>();
+        SwiperAppUtils.campaignForms.clear();
         ManualEntryICActivity pay = checkout(cartWithLine(dashboard, "Raffle ticket", "15.00"));
         pay.findViewById(R.id.tvConnectCampaign).performClick();
-        StoreJobsTest.waitFor(() -> { idle(100); return SwiperAppUtils.cardList.size() == 3 && pay.loaderDialog == null; });
+        StoreJobsTest.waitFor(() -> { idle(100); return SwiperAppUtils.campaignInfoList.size() == 3 && pay.loaderDialog == null; });
         StoreJobsTest.pick("Winter Appeal");
-        StoreJobsTest.waitFor(() -> { idle(100); return SwiperAppUtils.itemsByCategory.containsKey("winter-appeal") && pay.loaderDialog == null; });
+        StoreJobsTest.waitFor(() -> { idle(100); return SwiperAppUtils.campaignForms.containsKey("winter-appeal") && pay.loaderDialog == null; });
         idle(100);
-        assertEquals(2, SwiperAppUtils.itemsByCategory.get("winter-appeal").size());
+        assertEquals(2, SwiperAppUtils.campaignForms.get("winter-appeal").size());
         pay.findViewById(R.id.tvConnectCampaignForm).performClick();
         StoreJobsTest.pick("Winter donation form");
         assertEquals("Winter donation form", text(pay, R.id.tvConnectCampaignForm));
@@ -254,7 +254,7 @@ public class PaymentJobsTest {
     @Test
     public void signatureSavedOnTransaction() throws Exception {
         DashBoardActivity dashboard = dashboard();
-        SwiperAppUtils.taxFlags.signOn = true;
+        SwiperAppUtils.storeSettings.signOn = true;
         CustomerSignActivity sign = chargeToSignature(checkout(cartWithLine(dashboard, "Raffle ticket", "5.00")));
         View canvas = sign.signView;
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -271,7 +271,7 @@ public class PaymentJobsTest {
     @Test
     public void preAuthorizedQrPay() throws Exception {
         Intent start = login();
-        SwiperAppUtils.taxFlags.preauthorization = true;
+        SwiperAppUtils.storeSettings.preauthorization = true;
         DashBoardActivity dashboard = dashboard(start);
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.llpreauthorize).getVisibility());
         dashboard.findViewById(R.id.llpreauthorize).performClick();
@@ -338,8 +338,8 @@ public class PaymentJobsTest {
     @Test
     public void signatureLimit() throws Exception {
         DashBoardActivity dashboard = dashboard();
-        SwiperAppUtils.taxFlags.signOn = true;
-        SwiperAppUtils.taxFlags.requiredAmountForSignature = "20";
+        SwiperAppUtils.storeSettings.signOn = true;
+        SwiperAppUtils.storeSettings.requiredAmountForSignature = "20";
         Dialog result = charge(checkout(cartWithLine(dashboard, "Raffle ticket", "5.00")), "4242424242424242");
         assertEquals("Authorized", text(result, R.id.tvMessagePopupTitle));
         result.findViewById(R.id.btnYesPopup).performClick();

@@ -102,7 +102,7 @@ public class PrintJobsTest {
 	@Test
 	public void printReceiptAfterPayment() throws Exception {
 		DashBoardActivity dashboard = PaymentJobsTest.dashboard();
-		SwiperAppUtils.paymentOptions.printReceiptOn = SwiperAppUtils.paymentOptions.printPaymentInfoOn = true;
+		SwiperAppUtils.receiptSettings.printReceiptOn = SwiperAppUtils.receiptSettings.printPaymentInfoOn = true;
 		ManualEntryICActivity pay = PaymentJobsTest.checkout(PaymentJobsTest.cartWithLine(dashboard, "Raffle ticket", "12.50"));
 		Dialog result = PaymentJobsTest.charge(pay, "4242424242424242");
 		BluetoothDevice printer = pairedPrinter("Zenrato");

@@ -102,10 +102,10 @@ public class SettingsJobsTest {
         ((android.view.ViewGroup) p.findViewById(R.id.llCustomPaymentList)).getChildAt(0).findViewById(R.id.btnDelete).performClick();
         saveAndLogInAgain(p);
         assertEquals("Test", SwiperAppUtils.environmentName);
-        assertEquals("true", SwiperAppUtils.tipFlag);
-        assertEquals("true", SwiperAppUtils.surchargeFlag);
-        assertEquals(1, SwiperAppUtils.paymentTypes.size());
-        assertEquals("Cash", SwiperAppUtils.paymentTypes.get(0).text);
+        assertEquals("true", SwiperAppUtils.eCheckStatus);
+        assertEquals("true", SwiperAppUtils.customPaymentStatus);
+        assertEquals(1, SwiperAppUtils.customPayments.size());
+        assertEquals("Cash", SwiperAppUtils.customPayments.get(0).text);
     }
 
     // Sales tax, billing address and a campaign with its form from the campaign stand-in; saving with
@@ -125,14 +125,14 @@ public class SettingsJobsTest {
         pick("Winter donation form");
         assertEquals("Winter donation form", g.connectCampaignFormText.getText().toString());
         saveAndLogInAgain(g);
-        assertEquals(4, SwiperAppUtils.serverConfigs.size());
+        assertEquals(4, SwiperAppUtils.countries.size());
         assertEquals("Canada", new CountryDao().SelectAll().get(1).name);
-        SwiperAppUtils.serverConfig = SwiperAppUtils.serverConfigs.get(1);
+        SwiperAppUtils.country = SwiperAppUtils.countries.get(1);
         assertEquals(4, new StateDao().getstatesforcountry().size());
-        assertTrue(SwiperAppUtils.taxFlags.addBillingAddress);
-        assertEquals(8.25, SwiperAppUtils.taxFlags.salesTaxAmount, 0);
-        assertEquals("winter-appeal", SwiperAppUtils.taxFlags.connectCampaign.campaignId);
-        assertEquals("Winter donation form", SwiperAppUtils.taxFlags.campaignForm.campaignNameValue);
+        assertTrue(SwiperAppUtils.storeSettings.addBillingAddress);
+        assertEquals(8.25, SwiperAppUtils.storeSettings.salesTaxAmount, 0);
+        assertEquals("winter-appeal", SwiperAppUtils.storeSettings.connectCampaign.campaignId);
+        assertEquals("Winter donation form", SwiperAppUtils.storeSettings.campaignForm.campaignNameValue);
     }
 
     // The default item is what the cash register line starts with; turned off, the register is.
@@ -168,12 +168,12 @@ public class SettingsJobsTest {
         type(a, R.id.etSurchargeFixed, "1.50");
         type(a, R.id.etSPaymentTitle, "Card fee");
         saveAndLogInAgain(a);
-        assertTrue(SwiperAppUtils.feeSettings.paymentOn);
-        assertEquals("Extra gift", SwiperAppUtils.feeSettings.title);
-        assertEquals(25, SwiperAppUtils.feeSettings.contributions.get(2).amount, 0);
-        assertTrue(SwiperAppUtils.feeSettings.surchargeOn);
-        assertEquals(1.5, SwiperAppUtils.feeSettings.surchargeFixedAmount, 0);
-        assertEquals("Card fee", SwiperAppUtils.feeSettings.surchargeTitle);
+        assertTrue(SwiperAppUtils.additionalPayment.paymentOn);
+        assertEquals("Extra gift", SwiperAppUtils.additionalPayment.title);
+        assertEquals(25, SwiperAppUtils.additionalPayment.contributions.get(2).amount, 0);
+        assertTrue(SwiperAppUtils.additionalPayment.surchargeOn);
+        assertEquals(1.5, SwiperAppUtils.additionalPayment.surchargeFixedAmount, 0);
+        assertEquals("Card fee", SwiperAppUtils.additionalPayment.surchargeTitle);
     }
 
     // E-mail (a notification address, a bad one refused), print and SMS receipts.
@@ -197,14 +197,14 @@ public class SettingsJobsTest {
         tap(s, R.id.btnsmsoption_ON);
         type(s, R.id.etSmsMessage, "Thanks {FN}, {$} received");
         saveAndLogInAgain(s);
-        assertTrue(SwiperAppUtils.paymentOptions.emailReceiptOn);
-        assertEquals("Harbour Relief Fund, Quay St.", SwiperAppUtils.paymentOptions.organizationInfo);
-        assertEquals("office@harbourfund.example", SwiperAppUtils.paymentOptions.emailIds.get(0));
-        assertTrue(SwiperAppUtils.paymentOptions.printReceiptOn);
-        assertEquals("Harbour Relief Fund", SwiperAppUtils.paymentOptions.receiptHeader);
-        assertEquals("Thanks", SwiperAppUtils.paymentOptions.receiptFooter);
-        assertTrue(SwiperAppUtils.paymentState.smsReceiptOn);
-        assertEquals("Thanks {FN}, {$} received", SwiperAppUtils.paymentState.getSmsText());
+        assertTrue(SwiperAppUtils.receiptSettings.emailReceiptOn);
+        assertEquals("Harbour Relief Fund, Quay St.", SwiperAppUtils.receiptSettings.organizationInfo);
+        assertEquals("office@harbourfund.example", SwiperAppUtils.receiptSettings.emailIds.get(0));
+        assertTrue(SwiperAppUtils.receiptSettings.printReceiptOn);
+        assertEquals("Harbour Relief Fund", SwiperAppUtils.receiptSettings.receiptHeader);
+        assertEquals("Thanks", SwiperAppUtils.receiptSettings.receiptFooter);
+        assertTrue(SwiperAppUtils.smsReceiptSettings.smsReceiptOn);
+        assertEquals("Thanks {FN}, {$} received", SwiperAppUtils.smsReceiptSettings.getSmsText());
     }
 
     // Installments, weekly not offered, every 2 weeks by default, 12 of them; fewer than 2 refused.
@@ -218,10 +218,10 @@ public class SettingsJobsTest {
         assertEquals(r.getString(R.string.intervalErrorOptionMsg1), message());
         type(r, R.id.etrecurringinstallments, "12");
         saveAndLogInAgain(r);
-        assertTrue(SwiperAppUtils.installmentState.recurringPaymentOn);
-        assertEquals(12, SwiperAppUtils.installmentState.defaultInterval);
-        assertEquals("2 Weeks", SwiperAppUtils.installmentState.defaultPeriodicity);
-        assertFalse(SwiperAppUtils.installmentState.periodOptions[0].enabled);
+        assertTrue(SwiperAppUtils.recurringSettings.recurringPaymentOn);
+        assertEquals(12, SwiperAppUtils.recurringSettings.defaultInterval);
+        assertEquals("2 Weeks", SwiperAppUtils.recurringSettings.defaultPeriodicity);
+        assertFalse(SwiperAppUtils.recurringSettings.periodOptions[0].enabled);
     }
 
     // A mandatory question and the terms, shown in the e-mail receipt.
@@ -234,10 +234,10 @@ public class SettingsJobsTest {
         type(t, R.id.etTermsandcondition, "Donations are final.");
         tap(t, R.id.llShowInTheEmailReceipt);
         saveAndLogInAgain(t);
-        assertEquals("How did you hear of us?", SwiperAppUtils.cartManager.questions.get(0).question);
-        assertTrue(SwiperAppUtils.cartManager.questions.get(0).mandatory);
-        assertEquals("Donations are final.", SwiperAppUtils.cartManager.storeId);
-        assertTrue(SwiperAppUtils.cartManager.emailReceipt);
+        assertEquals("How did you hear of us?", SwiperAppUtils.termsSettings.questions.get(0).question);
+        assertTrue(SwiperAppUtils.termsSettings.questions.get(0).mandatory);
+        assertEquals("Donations are final.", SwiperAppUtils.termsSettings.storeId);
+        assertTrue(SwiperAppUtils.termsSettings.emailReceipt);
     }
 
     // Reset drops the saved settings and turns the register back on; clear deletes the catalogue.
@@ -246,15 +246,15 @@ public class SettingsJobsTest {
         DashBoardActivity d = dashboard();
         Activity p = option(d, MenuSettingsOptionsDefaultproductActivity.class, R.id.llSettingsaddoptionsDefaultProduct);
         tap(p, R.id.btnCashRegistrEnable_OFF, R.id.llbtnSaveinsavechnges);
-        SwiperAppUtils.taxFlags.salesTaxOn = true;
-        new SettingsDao().UpdateSettings("GenenralSettings", SwiperAppUtils.taxFlags.getStoreResponse());
+        SwiperAppUtils.storeSettings.salesTaxOn = true;
+        new SettingsDao().UpdateSettings("GenenralSettings", SwiperAppUtils.storeSettings.getStoreResponse());
         StoreJobsTest.product(StoreJobsTest.category("Tickets"), "Ticket", 5);
         assertEquals(1, new CategoryDao().SelectAll().size());
 
         Activity privacy = opens(d, MenuSettingsPrivacyActivity.class, R.id.llMenuPrivacy);
         tap(privacy, R.id.btnPrivacyReset);
         popup().findViewById(R.id.btnNoPopup).performClick();
-        assertFalse(SwiperAppUtils.taxFlags.salesTaxOn);
+        assertFalse(SwiperAppUtils.storeSettings.salesTaxOn);
         opens(d, NewTransactionActivity.class, R.id.btnNewTransaction);
 
         tap(privacy, R.id.btnPrivacyClear);
@@ -262,7 +262,7 @@ public class SettingsJobsTest {
         waitFor(() -> new CategoryDao().SelectAll().isEmpty());
         SwiperAppUtils.userAccount = null;
         LoginActivityTest.loginWithPassword(false, false);
-        assertFalse(SwiperAppUtils.taxFlags.salesTaxOn);
+        assertFalse(SwiperAppUtils.storeSettings.salesTaxOn);
     }
 
     // About's links: the corporate site, the support phone in the dialer, the help articles.

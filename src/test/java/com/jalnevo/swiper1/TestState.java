@@ -35,8 +35,8 @@ public class TestState {
         SwiperAppUtils.cartItems.clear();
         NewTransactionActivity.cartViewVisible = false;
         SwiperAppUtils.retryAttempts = SwiperAppUtils.swipeCount = SalesForceClient.sessionRetryCount = 0;
-        SwiperAppUtils.cardList = new Vector<>();
-        SwiperAppUtils.itemsByCategory.clear();
+        SwiperAppUtils.campaignInfoList = new Vector<>();
+        SwiperAppUtils.campaignForms.clear();
         // FileProvider keeps the folders it resolved in a static cache; each test has its own.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }

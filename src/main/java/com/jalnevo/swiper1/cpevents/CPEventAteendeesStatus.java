@@ -246,12 +246,12 @@ public class CPEventAteendeesStatus extends BaseMapMenuActivity{
 			new GeocodeFetchTask().execute(url);
 		}
 
-		else if(SwiperAppUtils.currentFeeRate!=0){
+		else if(SwiperAppUtils.latitude!=0){
 			address = "";
 			Geocoder geocoder = new Geocoder(this, Locale.getDefault());
 
 			try {
-				List<Address> addresses = geocoder.getFromLocation(SwiperAppUtils.currentFeeRate,SwiperAppUtils.totalFeeRate,5);
+				List<Address> addresses = geocoder.getFromLocation(SwiperAppUtils.latitude,SwiperAppUtils.longitude,5);
 
 				if(addresses!=null&&addresses.size()>0){
 					int maxAdd = addresses.get(0).getMaxAddressLineIndex();
@@ -268,11 +268,11 @@ public class CPEventAteendeesStatus extends BaseMapMenuActivity{
 				e.printStackTrace();
 			}
 
-			mapUrl=("http://www.google.com/maps?q="+SwiperAppUtils.currentFeeRate+","+SwiperAppUtils.totalFeeRate);
+			mapUrl=("http://www.google.com/maps?q="+SwiperAppUtils.latitude+","+SwiperAppUtils.longitude);
 
-			getMapView(SwiperAppUtils.currentFeeRate,SwiperAppUtils.totalFeeRate,address);
-			double latitude=SwiperAppUtils.currentFeeRate;
-			double longitude=SwiperAppUtils.totalFeeRate;
+			getMapView(SwiperAppUtils.latitude,SwiperAppUtils.longitude,address);
+			double latitude=SwiperAppUtils.latitude;
+			double longitude=SwiperAppUtils.longitude;
 		}
 		else{
 			mapViewFooter.setVisibility(View.GONE);

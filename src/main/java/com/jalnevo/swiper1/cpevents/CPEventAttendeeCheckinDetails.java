@@ -147,9 +147,9 @@ public class CPEventAttendeeCheckinDetails extends BaseMenuActivity {
 			
 			
 			listView = (ListView) this.rootLayout.findViewById(R.id.lvattendeecheckindetails);
-			// The rows come from the shared SwiperAppUtils.recurringPlans, which the details
+			// The rows come from the shared SwiperAppUtils.checkInRecords, which the details
 			// screen fills with this attendee's sorted records before starting this one.
-			adapter = new CheckinAdapter(SwiperAppUtils.recurringPlans);
+			adapter = new CheckinAdapter(SwiperAppUtils.checkInRecords);
 			listView.setAdapter(adapter);
 			listView.setFadingEdgeLength(0);
 

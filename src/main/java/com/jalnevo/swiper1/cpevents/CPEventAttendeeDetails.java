@@ -308,14 +308,14 @@ public class CPEventAttendeeDetails extends BaseMenuActivity {
 				@Override
 				public void onClick(View v) {
 
-					SwiperAppUtils.recurringPlans = checkinRecordRepo.SelectChedinRecordsofAttendee(attendee.attid);
+					SwiperAppUtils.checkInRecords = checkinRecordRepo.SelectChedinRecordsofAttendee(attendee.attid);
 
 					// Records are sorted with ReverseKeyComparator before the list screen shows
 					// them.
-					Collections.sort(SwiperAppUtils.recurringPlans,new ReverseKeyComparator());
+					Collections.sort(SwiperAppUtils.checkInRecords,new ReverseKeyComparator());
 					
 					// With no records a message is shown and the list screen is not opened.
-					if(SwiperAppUtils.recurringPlans.size()==0)
+					if(SwiperAppUtils.checkInRecords.size()==0)
 					{
 						showDialogMessageOK("", "No records available.");
 						return;

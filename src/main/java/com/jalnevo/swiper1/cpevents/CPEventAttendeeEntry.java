@@ -158,7 +158,7 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
         registrantCheck.setTag(0);
         // When another attendee already holds the registrant defaults and this form is not that
         // attendee's, the checkbox is hidden so only one attendee can be the registrant.
-        if(SwiperAppUtils.activeSession!=null && form.defaults == null){
+        if(SwiperAppUtils.defaultFieldValues!=null && form.defaults == null){
             ((ImageView)registrantCheck.getChildAt(0)).setBackgroundResource(R.drawable.checkboxh_off);
             registrantCheck.setTag(0);
             registrantCheck.setVisibility(View.GONE);
@@ -229,22 +229,22 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
         if (textField.getText() != null && textField.getText().toString().equalsIgnoreCase("")) {
             Country cnt = new Country();
             cnt.setCountryobj("United States", "US", "840", "1", "1", "1");
-            SwiperAppUtils.serverConfig.setCountryobj(cnt);
+            SwiperAppUtils.country.setCountryobj(cnt);
             textField.setText(cnt.name);
             if(stateView!=null) {
                 stateView.setText("");
             }
         }
 
-        mDialog.setSingleChoiceItems(choiceItems, SwiperAppUtils.serverConfig, new ListPickerDialog.OnSelectListener() {
+        mDialog.setSingleChoiceItems(choiceItems, SwiperAppUtils.country, new ListPickerDialog.OnSelectListener() {
             @Override
             public void onClick(ListPickerDialog dialog, Object c) {
                 if (c instanceof Country) {
                     Country tempConfig = (Country) c;
                     String country = tempConfig.name;
-                    // Picking a country replaces the shared serverConfig country and clears the
+                    // Picking a country replaces the shared country and clears the
                     // state, since states depend on the country.
-                    SwiperAppUtils.serverConfig.setCountryobj(tempConfig);
+                    SwiperAppUtils.country.setCountryobj(tempConfig);
                     textField.setText(country);
                     if(stateView!=null) {
                         stateView.setText("");
@@ -299,32 +299,32 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                 if(field.fieldName.equalsIgnoreCase("MailingCountry")) {
                     // Country rows reload the full country list from the database every time the
                     // form is built.
-                    SwiperAppUtils.serverConfigs = countryRepository.SelectAll();
+                    SwiperAppUtils.countries = countryRepository.SelectAll();
                     ((TextView)fView.getChildAt(1)).setOnClickListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v) {
-                            showCountryPicker(SwiperAppUtils.serverConfigs, (TextView)v);
+                            showCountryPicker(SwiperAppUtils.countries, (TextView)v);
                         }
                     });
                     // An empty stored country falls back to United States and is written into the
-                    // shared serverConfig.
+                    // shared country.
                     if (((TextView)fView.getChildAt(1)).getText()!=null && ((TextView)fView.getChildAt(1)).getText().toString().equalsIgnoreCase("")) {
                         Country configTemp = new Country();
                         configTemp.setCountryobj("United States", "US", "840", "1", "1", "1");
-                        SwiperAppUtils.serverConfig.setCountryobj(configTemp);
+                        SwiperAppUtils.country.setCountryobj(configTemp);
                         ((TextView)fView.getChildAt(1)).setText(configTemp.name);
                         selectedCountry = configTemp.name;
                     } else {
-                        // A stored country not found in the database leaves serverConfig set to a
+                        // A stored country not found in the database leaves country set to a
                         // new Country filled with the United States values. selectedCountry is
                         // still set to the stored name on the following line.
-                        SwiperAppUtils.serverConfig = countryRepository.getCountryObj(field.getFValue());
-                        if (SwiperAppUtils.serverConfig == null) {
-                            SwiperAppUtils.serverConfig = new Country();
+                        SwiperAppUtils.country = countryRepository.getCountryObj(field.getFValue());
+                        if (SwiperAppUtils.country == null) {
+                            SwiperAppUtils.country = new Country();
                             Country configTemp = new Country();
                             configTemp.setCountryobj("United States", "US", "840", "1", "1", "1");
-                            SwiperAppUtils.serverConfig.setCountryobj(configTemp);
+                            SwiperAppUtils.country.setCountryobj(configTemp);
                             selectedCountry = configTemp.name;
                         }
                         selectedCountry = field.getFValue();
@@ -347,7 +347,7 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                             }
 
                             Vector<NamePair> signatureList =session.getstatesforcountry();
-                            SwiperAppUtils.signatureList = signatureList;
+                            SwiperAppUtils.states = signatureList;
                             showStatePicker(signatureList);
                         }
                     });
@@ -957,14 +957,14 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
             // drop the attendees of the incomplete group before leaving
             while (SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.size() % SwiperAppUtils.attendeeManager.levels.get(levelIndex).TIN != 0) {
                 if (SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.get(SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.size() - 1).extra.defaults != null) {
-                    SwiperAppUtils.activeSession = null;
+                    SwiperAppUtils.defaultFieldValues = null;
                 }
                 SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.remove(SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.size() - 1);
             }
             finish();
         }else if(tag.equalsIgnoreCase("eventlevelList")&&selectedAttendeeIndex!=-1){
             if(SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.get(selectedAttendeeIndex).extra.defaults!=null){
-                SwiperAppUtils.activeSession = null;
+                SwiperAppUtils.defaultFieldValues = null;
             }
             SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.remove(selectedAttendeeIndex);
             attendeeIndex = -1;
@@ -988,7 +988,7 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                 // incomplete last group does not cause an out-of-range removal.
                 if (SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.size() > (intCnt*selectedAttendeeIndex)) {
                     if(SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.get(selectedAttendeeIndex*((int)intCnt)).extra.defaults!=null){
-                        SwiperAppUtils.activeSession = null;
+                        SwiperAppUtils.defaultFieldValues = null;
                     }
                     SwiperAppUtils.attendeeManager.levels.get(levelIndex).vctAttendees.remove(selectedAttendeeIndex*((int)intCnt));
                 }
@@ -1028,23 +1028,23 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                 ex.printStackTrace();
             }
             // Returns null when the request fails before the body is read; onPostExecute does not
-            // use the result and only checks customFieldsMap.
+            // use the result and only checks registrationForms.
             return eventInfo;
         }
 
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
-            // The background parse is expected to fill customFieldsMap under the level id; if the
+            // The background parse is expected to fill registrationForms under the level id; if the
             // fetch or parse failed, the map has no entry and the loader is hidden with the form
             // left empty.
-            if (SwiperAppUtils.customFieldsMap.containsKey(currentAttendee.levelId)) {
+            if (SwiperAppUtils.registrationForms.containsKey(currentAttendee.levelId)) {
 
-                RegistrationForm rForm = SwiperAppUtils.customFieldsMap.get(currentAttendee.levelId);
-                SwiperAppUtils.customFieldsMap.put(currentAttendee.levelId, rForm);
+                RegistrationForm rForm = SwiperAppUtils.registrationForms.get(currentAttendee.levelId);
+                SwiperAppUtils.registrationForms.put(currentAttendee.levelId, rForm);
                 // Each attendee gets a fresh form built from the cached default, so edits to one
-                // attendee never write into the shared template in customFieldsMap.
-                currentAttendee.extra = copyFormFromDefault(SwiperAppUtils.customFieldsMap.get(currentAttendee.levelId));
+                // attendee never write into the shared template in registrationForms.
+                currentAttendee.extra = copyFormFromDefault(SwiperAppUtils.registrationForms.get(currentAttendee.levelId));
                 hideLoader();
                 populateForm(currentAttendee.extra);
             } else {
@@ -1218,7 +1218,7 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
         tvDate.setText(PaymentUtils.getFormatedDateForeventsdates(SwiperAppUtils.currentEvent.StartTime));
         tvName.setText(SwiperAppUtils.currentEvent.getEventName());
         evntTitle.setVisibility(View.VISIBLE);
-        regTotalAmount.setText("TOTAL: "+SwiperAppUtils.selectedCard.currencySymbol+SwiperAppUtils.getTwoDecimalPlacesValue(getReceiptTotalAmount()));
+        regTotalAmount.setText("TOTAL: "+SwiperAppUtils.accountInfo.currencySymbol+SwiperAppUtils.getTwoDecimalPlacesValue(getReceiptTotalAmount()));
         noOfAttendees.setText(""+CPEventRegistrationLevelList.totalAttendees);
         if(getIntent().getExtras() != null)
         {
@@ -1287,7 +1287,7 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
 
         if(levelIndex >= 0){
             levelName.setText(SwiperAppUtils.attendeeManager.levels.get(levelIndex).LName);
-            levelUnitPrice.setText(" "+SwiperAppUtils.selectedCard.currencySymbol+SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.attendeeManager.levels.get(levelIndex).getprice()));
+            levelUnitPrice.setText(" "+SwiperAppUtils.accountInfo.currencySymbol+SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.attendeeManager.levels.get(levelIndex).getprice()));
             ((TextView)addAttendeeButton.getChildAt(1)).setText("Add");
             if(SwiperAppUtils.attendeeManager.levels.get(levelIndex).TIN > 0 ){
                 // tin is this attendee's position inside the current group. It selects the role
@@ -1321,8 +1321,8 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
             // A form is built only once per attendee. The cached level template is used when
             // present; otherwise it is fetched, and populateForm runs when the fetch finishes.
             if(currentAttendee.extra == null) {
-                if (SwiperAppUtils.customFieldsMap.containsKey(currentAttendee.levelId)) {
-                    currentAttendee.extra = copyFormFromDefault(SwiperAppUtils.customFieldsMap.get(currentAttendee.levelId));
+                if (SwiperAppUtils.registrationForms.containsKey(currentAttendee.levelId)) {
+                    currentAttendee.extra = copyFormFromDefault(SwiperAppUtils.registrationForms.get(currentAttendee.levelId));
                     populateForm(currentAttendee.extra);
                 } else {
                     FetchAttendeeFormTask afTask = new FetchAttendeeFormTask(CPEventAttendeeEntry.this, SwiperAppUtils.currentEvent.eid, currentAttendee.levelId);
@@ -1346,15 +1346,15 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                         // defaults for later forms. Unchecking it releases those defaults only if
                         // this attendee held them.
                         if(registrantCheck.getTag()!=null && Integer.parseInt(registrantCheck.getTag().toString()) == 1){
-                            SwiperAppUtils.activeSession = new DefaultFieldValues();
+                            SwiperAppUtils.defaultFieldValues = new DefaultFieldValues();
                             for(int i=0; i< currentAttendee.extra.fields.size(); i++){
-                                SwiperAppUtils.activeSession.setField(currentAttendee.extra.fields.get(i));
+                                SwiperAppUtils.defaultFieldValues.setField(currentAttendee.extra.fields.get(i));
                             }
                             extraInfo = currentAttendee.extra;
-                            extraInfo.defaults = SwiperAppUtils.activeSession;
+                            extraInfo.defaults = SwiperAppUtils.defaultFieldValues;
                         }else{
                             if(currentAttendee.extra.defaults!=null){
-                                SwiperAppUtils.activeSession = null;
+                                SwiperAppUtils.defaultFieldValues = null;
                             }
                             extraInfo = currentAttendee.extra;
                             extraInfo.defaults = null;
@@ -1414,7 +1414,7 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
             }else{
                 fieldsScroll.setVisibility(View.VISIBLE);
                 cancelAddLayout.setVisibility(View.VISIBLE);
-                if(SwiperAppUtils.activeSession == null) {
+                if(SwiperAppUtils.defaultFieldValues == null) {
                     registrantCheck.setVisibility(View.VISIBLE);
                 }
                 doneAttendeeButton.setVisibility(View.GONE);

@@ -371,7 +371,7 @@ public class CPEventAutoattendant extends BaseMenuActivity implements SessionIdL
         NewTransactionActivity.selectedCategoryIndex = 0;
         TransactionStoreActivity.activeCategoryPos = 0;
         SwiperAppUtils.cartItems.clear();
-        SwiperAppUtils.currentTransaction = null;
+        SwiperAppUtils.cardDetails = null;
         SwiperAppUtils.getReceiptTotalAmount(false);
         SwiperAppUtils.isPreAuthorized = false;
     }

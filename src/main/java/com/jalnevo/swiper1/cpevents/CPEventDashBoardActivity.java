@@ -825,8 +825,8 @@ public class CPEventDashBoardActivity extends BaseMenuActivity implements
             // Resets the shared retry counter and card list before the token refresh.
             // onPostExecute() reads both to tell an auth failure from an empty registration.
             SwiperAppUtils.retryAttempts = 0;
-            SwiperAppUtils.cardInfoList.clear();
-            SwiperAppUtils.selectedCard = new AccountInfo();
+            SwiperAppUtils.accountInfoList.clear();
+            SwiperAppUtils.accountInfo = new AccountInfo();
 
             String responseText = null;
             String refreshURL = SwiperAppUtils.userAccount
@@ -883,17 +883,17 @@ public class CPEventDashBoardActivity extends BaseMenuActivity implements
         public void onPostExecute(String result) {
             super.onPostExecute(result);
             if (SwiperAppUtils.retryAttempts == 0) {
-                // No response, an empty response, or no entries in cardInfoList after parsing all
+                // No response, an empty response, or no entries in accountInfoList after parsing all
                 // count as registration being unavailable.
                 if (result == null || result.equalsIgnoreCase("")
-                        || SwiperAppUtils.cardInfoList.size() <= 0) {
+                        || SwiperAppUtils.accountInfoList.size() <= 0) {
                     showDialogMessageOK(
                             "",
                             getResources().getString(
                                     R.string.alertRegNotAvailable));
                     hideLoader();
                 } else {
-                    SwiperAppUtils.customFieldsMap.clear();
+                    SwiperAppUtils.registrationForms.clear();
 
                     EventLevelComparator myObjComparatorLevel = new EventLevelComparator();
                     FieldSequenceComparator myObjComparator = new FieldSequenceComparator();
@@ -912,7 +912,7 @@ public class CPEventDashBoardActivity extends BaseMenuActivity implements
                     // Clears the running attendee total and any active session, so each
                     // registration starts from zero.
                     CPEventRegistrationLevelList.totalAttendees = 0;
-                    SwiperAppUtils.activeSession = null;
+                    SwiperAppUtils.defaultFieldValues = null;
                     hideLoader();
                     if (validateEventStatus()) {
                         Intent intent = new Intent(CPEventDashBoardActivity.this, CPEventRegistrationLevelList.class);

@@ -90,14 +90,14 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
         // Leaves the screen when there is a recurring flag, an empty card list, no account or
         // account id, or no levels. Only the first two cases also reset the event cart and the
         // custom fields.
-        if (SwiperAppUtils.isRecurring || (SwiperAppUtils.cardInfoList != null && SwiperAppUtils.cardInfoList.size() == 0) || SwiperAppUtils.userAccount == null || SwiperAppUtils.userAccount.accountId == null || SwiperAppUtils.attendeeManager.levels.size() <= 0) {
-            if (SwiperAppUtils.isRecurring || (SwiperAppUtils.cardInfoList != null && SwiperAppUtils.cardInfoList.size() == 0)) {
+        if (SwiperAppUtils.isRecurring || (SwiperAppUtils.accountInfoList != null && SwiperAppUtils.accountInfoList.size() == 0) || SwiperAppUtils.userAccount == null || SwiperAppUtils.userAccount.accountId == null || SwiperAppUtils.attendeeManager.levels.size() <= 0) {
+            if (SwiperAppUtils.isRecurring || (SwiperAppUtils.accountInfoList != null && SwiperAppUtils.accountInfoList.size() == 0)) {
                 // nothing to register for: close and reset the event cart
                 finish();
                 SwiperAppUtils.attendeeManager = new EventSettings();
 
 
-                SwiperAppUtils.customFieldsMap.clear();
+                SwiperAppUtils.registrationForms.clear();
                 SwiperAppUtils.isRecurring = false;
             } else
                 finishTransaction();
@@ -217,7 +217,7 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
 
             additionalDonationLayout.setVisibility(View.VISIBLE);
             ((TextView) additionalDonationLayout.getChildAt(0)).setText(SwiperAppUtils.attendeeManager.theme.donationId);
-            ((TextView) additionalDonationLayout.getChildAt(1)).setText(SwiperAppUtils.selectedCard.currencySymbol + " ");
+            ((TextView) additionalDonationLayout.getChildAt(1)).setText(SwiperAppUtils.accountInfo.currencySymbol + " ");
 
             // When isRecurring is the string "false", the amount can be edited. Otherwise it is
             // fixed to registeredFeeRate and the field is disabled.
@@ -248,7 +248,7 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
             }
 
 
-            additionalAmountField.setHint(SwiperAppUtils.selectedCard.currencySymbol);
+            additionalAmountField.setHint(SwiperAppUtils.accountInfo.currencySymbol);
 
             // Sets the first value in this order: the current amount, then theme.amount, then
             // registeredFeeRate. Setting the text fires AmountTextWatcher, which updates additionalAmount.
@@ -408,7 +408,7 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
 
             tvLevelName.setText(level.LName);
             tvLevelPrice.setVisibility(View.VISIBLE);
-            String price = SwiperAppUtils.selectedCard.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(level.getprice());
+            String price = SwiperAppUtils.accountInfo.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(level.getprice());
             tvLevelPrice.setText(" " + price);
             String incl = level.TIN + "";
             tvLevelIncl.setText(" " + incl);
@@ -558,8 +558,8 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
         // Only one popup is kept in popupDialog3, so an open one is closed first.
         if (popupDialog3 != null && popupDialog3.isShowing()) popupDialog3.dismiss();
         popupView = layoutInflater.inflate(R.layout.attendee_editlist_popup, null);
-        // The popup width is the smaller of pageIndex and transactionCount.
-        int width = SwiperAppUtils.pageIndex <= SwiperAppUtils.transactionCount ? SwiperAppUtils.pageIndex : SwiperAppUtils.transactionCount;
+        // The popup width is the smaller of screenWidth and screenHeight.
+        int width = SwiperAppUtils.screenWidth <= SwiperAppUtils.screenHeight ? SwiperAppUtils.screenWidth : SwiperAppUtils.screenHeight;
         popupDialog3 = new PopupDialog(CPEventRegistrationLevelList.this, popupView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupDialog3.setCancelable(false);
         try {
@@ -597,17 +597,17 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
         // With a single account, it is picked automatically. initializes runs again only if no
         // account name has been set yet. accountSelected is set first, so that call does not come
         // back here.
-        if (SwiperAppUtils.cardInfoList.size() == 1) {
+        if (SwiperAppUtils.accountInfoList.size() == 1) {
             accountSelected = true;
-            if (SwiperAppUtils.selectedCard.accountName.equalsIgnoreCase("")) {
-                SwiperAppUtils.selectedCard.selectedAccount(SwiperAppUtils.cardInfoList.get(0));
+            if (SwiperAppUtils.accountInfo.accountName.equalsIgnoreCase("")) {
+                SwiperAppUtils.accountInfo.selectedAccount(SwiperAppUtils.accountInfoList.get(0));
                 middleLayout.removeAllViews();
                 initializes();
             }
         } else {
             if (popupDialog3 != null && popupDialog3.isShowing()) popupDialog3.dismiss();
             popupView = layoutInflater.inflate(R.layout.event_acc_popup, null);
-            int width = SwiperAppUtils.pageIndex <= SwiperAppUtils.transactionCount ? SwiperAppUtils.pageIndex : SwiperAppUtils.transactionCount;
+            int width = SwiperAppUtils.screenWidth <= SwiperAppUtils.screenHeight ? SwiperAppUtils.screenWidth : SwiperAppUtils.screenHeight;
             popupDialog3 = new PopupDialog(CPEventRegistrationLevelList.this, popupView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupDialog3.setCancelable(false);
             try {
@@ -632,7 +632,7 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
             layoutParams.setMargins(0, 0, 0, 3);
 
 
-            for (int i = 0; i < SwiperAppUtils.cardInfoList.size(); i++) {
+            for (int i = 0; i < SwiperAppUtils.accountInfoList.size(); i++) {
 
                 LinearLayout cellLayout = (LinearLayout) layoutInflater.inflate(R.layout.event_acc_cell, null);
 
@@ -640,7 +640,7 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
                 ImageView ivSelected = (ImageView) cellLayout.findViewById(R.id.ivSelected);
 
                 tvEventAcc.setTypeface(SwiperAppUtils.regularFont);
-                tvEventAcc.setText(SwiperAppUtils.cardInfoList.get(i).accountName + "-" + SwiperAppUtils.cardInfoList.get(i).accountNumber);
+                tvEventAcc.setText(SwiperAppUtils.accountInfoList.get(i).accountName + "-" + SwiperAppUtils.accountInfoList.get(i).accountNumber);
 
                 ivSelected.setBackgroundResource(R.drawable.unchecked);
 
@@ -656,7 +656,7 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
                         ImageView ivSelected = (ImageView) ((LinearLayout) tappedView.getChildAt(0)).getChildAt(1);
                         ivSelected.setBackgroundResource(R.drawable.checked);
                         int index = Integer.parseInt(v.getTag().toString());
-                        SwiperAppUtils.selectedCard.selectedAccount(SwiperAppUtils.cardInfoList.get(index));
+                        SwiperAppUtils.accountInfo.selectedAccount(SwiperAppUtils.accountInfoList.get(index));
                         accountSelected = true;
                         // Both containers are cleared because initializes inflates and adds the
                         // layout again.
@@ -688,7 +688,7 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
     public void updateBottomFields() {
         // getReceiptTotalAmount fills itemsTotal, taxTotal and taxDedTotal. It must run before the
         // lines below read them.
-        totalAmountView.setText("TOTAL: " + SwiperAppUtils.selectedCard.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(getReceiptTotalAmount()));
+        totalAmountView.setText("TOTAL: " + SwiperAppUtils.accountInfo.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(getReceiptTotalAmount()));
         ((LinearLayout) ((LinearLayout) subTotal.getParent()).getParent()).setVisibility(View.GONE);
         ((LinearLayout) totalTax.getParent()).setVisibility(View.GONE);
         ((LinearLayout) totalTaxDed.getParent()).setVisibility(View.GONE);
@@ -699,10 +699,10 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
             ((LinearLayout) totalTax.getParent()).setVisibility(View.VISIBLE);
         if (taxDedTotal > 0)
             ((LinearLayout) totalTaxDed.getParent()).setVisibility(View.VISIBLE);
-        subTotal.setText(SwiperAppUtils.selectedCard.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(itemsTotal));
-        totalTax.setText(SwiperAppUtils.selectedCard.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(taxTotal));
-        totalTaxDed.setText(SwiperAppUtils.selectedCard.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(taxDedTotal));
-        resultTotal.setText(SwiperAppUtils.selectedCard.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(receiptTotal));
+        subTotal.setText(SwiperAppUtils.accountInfo.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(itemsTotal));
+        totalTax.setText(SwiperAppUtils.accountInfo.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(taxTotal));
+        totalTaxDed.setText(SwiperAppUtils.accountInfo.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(taxDedTotal));
+        resultTotal.setText(SwiperAppUtils.accountInfo.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(receiptTotal));
     }
 
     public final void populateAttendeeList(LinearLayout llAttendeesEditList, Vector<Attendee> vctAttendees, final int levelPos, int levelIncl) {
@@ -832,8 +832,8 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
         // delete handler.
         if (from.equalsIgnoreCase("eventlevelList") && selectedAttendeePos != -1) {
             // Removing an attendee whose extra.defaults is set also clears
-            // activeSession.
-            if (SwiperAppUtils.attendeeManager.levels.get(selectedLevelPos).vctAttendees.get(selectedAttendeePos).extra.defaults != null) SwiperAppUtils.activeSession = null;
+            // defaultFieldValues.
+            if (SwiperAppUtils.attendeeManager.levels.get(selectedLevelPos).vctAttendees.get(selectedAttendeePos).extra.defaults != null) SwiperAppUtils.defaultFieldValues = null;
             SwiperAppUtils.attendeeManager.levels.get(selectedLevelPos).vctAttendees.remove(selectedAttendeePos);
 
             if (popupDialog3 != null && popupDialog3.isShowing()) {
@@ -856,7 +856,7 @@ public class CPEventRegistrationLevelList extends BaseMenuActivity {
             // stops the loop early when the group is short.
             for (int i = (int) (attendee * incl); i < selectedAttendeePos * incl + incl; i++) {
                 if (SwiperAppUtils.attendeeManager.levels.get(selectedLevelPos).vctAttendees.size() > selectedAttendeePos * incl) {
-                    if (SwiperAppUtils.attendeeManager.levels.get(selectedLevelPos).vctAttendees.get((int) (selectedAttendeePos * incl)).extra.defaults !=null) SwiperAppUtils.activeSession = null;
+                    if (SwiperAppUtils.attendeeManager.levels.get(selectedLevelPos).vctAttendees.get((int) (selectedAttendeePos * incl)).extra.defaults !=null) SwiperAppUtils.defaultFieldValues = null;
                     SwiperAppUtils.attendeeManager.levels.get(selectedLevelPos).vctAttendees.remove((int) (selectedAttendeePos * incl));
                 }
 

@@ -163,10 +163,10 @@ public class CPEventsSettings extends BaseMenuActivity implements SessionIdListe
                 mail.setText(SwiperAppUtils.userAccount.userId);
         }
 
-        // The device id field shows SwiperAppUtils.lastError; the same value is sent as the second
+        // The device id field shows SwiperAppUtils.deviceId; the same value is sent as the second
         // argument of the authorize request.
-        if (SwiperAppUtils.lastError != null)
-            deviceId.setText(SwiperAppUtils.lastError);
+        if (SwiperAppUtils.deviceId != null)
+            deviceId.setText(SwiperAppUtils.deviceId);
 
         // Without an auth code or instance URL the cached event state is thrown away, so the
         // screen starts from a fresh ResponseFlags. Both fields must be non-null here, or this
@@ -428,7 +428,7 @@ public class CPEventsSettings extends BaseMenuActivity implements SessionIdListe
                 
                 SyncResponseParser eventsAuthParser = new SyncResponseParser(CPEventsSettings.this);    
 
-            	salesforceService.sendRequestSalesForceForRequestAuthorize(RequestBuilder.SendEventsAuthorizeRequest(SwiperAppUtils.userAccount.authCode, SwiperAppUtils.lastError), eventsAuthParser);
+            	salesforceService.sendRequestSalesForceForRequestAuthorize(RequestBuilder.SendEventsAuthorizeRequest(SwiperAppUtils.userAccount.authCode, SwiperAppUtils.deviceId), eventsAuthParser);
 
              	// If the response leaves firstAnswer empty, the loader is not hidden on this path.
              	// A null firstAnswer would throw on this background thread.

@@ -84,7 +84,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 	public String[] monthNames = new String[] { "Jan", "Feb", "Mar", "Apr",
 			"May", "June", "July", "Aug", "Sept", "Oct", "Nov", "Dec" };
 	/**
-	 * This runs during construction, so SwiperAppUtils.selectedCard must already be set.
+	 * This runs during construction, so SwiperAppUtils.accountInfo must already be set.
 	 */
 	public String paymentType = getPaymentType();
 	/**
@@ -115,15 +115,15 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 				salesResultLayout.setVisibility(View.GONE);
 			}
 			separatorView.setVisibility(View.INVISIBLE);
-			// size() is never negative, so this branch runs whenever paymentMethods is non-null.
-			if (SwiperAppUtils.paymentMethods != null
-					&& SwiperAppUtils.paymentMethods.size() >= 0) {
+			// size() is never negative, so this branch runs whenever contacts is non-null.
+			if (SwiperAppUtils.contacts != null
+					&& SwiperAppUtils.contacts.size() >= 0) {
 				getCotactsInSF();
 				contactListLayout.setVisibility(View.VISIBLE);
 
 				// With no contacts, newContactSelected is reset first so that the click below
 				// toggles it on and checks the "new contact" box.
-				if (SwiperAppUtils.paymentMethods.size() == 0) {
+				if (SwiperAppUtils.contacts.size() == 0) {
 					newContactSelected = false;
 					newContactLayout.performClick();
 				} else
@@ -149,7 +149,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 	}
 
 	/**
-	 * Validates the form for the current paymentType and builds SwiperAppUtils.currentTransaction.
+	 * Validates the form for the current paymentType and builds SwiperAppUtils.cardDetails.
 	 * It then shows the confirmation popup. The first failing check shows its message, focuses the
 	 * field and returns. It always returns true. The clicked view is disabled while checking, and
 	 * most failure paths re-enable it.
@@ -176,15 +176,15 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 
 		// Card data comes from one source in priority order: swiped track data, then a card on
 		// file in preAuthorization, then the manual fields.
-		if (SwiperAppUtils.currentTransaction != null
-				&& SwiperAppUtils.currentTransaction.trackData != null
-				&& !SwiperAppUtils.currentTransaction.trackData.equalsIgnoreCase("")) {
-			cardNumber = SwiperAppUtils.currentTransaction.cardNumber;
+		if (SwiperAppUtils.cardDetails != null
+				&& SwiperAppUtils.cardDetails.trackData != null
+				&& !SwiperAppUtils.cardDetails.trackData.equalsIgnoreCase("")) {
+			cardNumber = SwiperAppUtils.cardDetails.cardNumber;
 			// Swiped numbers may keep the "%B" prefix of the card track, which would break the
 			// length and prefix checks below.
 			if (cardNumber.contains("%B"))
 				cardNumber = cardNumber.replace("%B", "");
-			expiryDate = SwiperAppUtils.currentTransaction.expiryDate;
+			expiryDate = SwiperAppUtils.cardDetails.expiryDate;
 		} else if (!SwiperAppUtils.preAuthorization.cardnumber.equalsIgnoreCase("")) {
 			cardNumber = SwiperAppUtils.preAuthorization.cardnumber;
 			// a check on file has no expiry date
@@ -197,7 +197,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			expiryDate = expiryView.getText().toString();
 			cardNumber = cardNumberField.getText().toString().trim();
 		} else if (paymentType.equalsIgnoreCase("ec")) {
-			if (SwiperAppUtils.selectedCard.currencySymbol.equalsIgnoreCase("C$")) {
+			if (SwiperAppUtils.accountInfo.currencySymbol.equalsIgnoreCase("C$")) {
 				String routing1 = routingField1.getText().toString().trim();
 				String routing2 = routingField2.getText().toString().trim();
 				// For C$ accounts the routing number is typed in two parts. It is used only when
@@ -277,9 +277,9 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			// With a swiped card of a type the event account does not accept, the swipe is
 			// discarded and the form reset to manual entry, so the same card is not submitted
 			// again.
-			if (SwiperAppUtils.currentTransaction != null) {
+			if (SwiperAppUtils.cardDetails != null) {
 				SwiperAppUtils.isOfflineMode = true;
-				SwiperAppUtils.currentTransaction = null;
+				SwiperAppUtils.cardDetails = null;
 				SwiperAppUtils.preAuthorization = new Preauthorizationobj();
 				refreshPaymentForm();
 				return true;
@@ -293,7 +293,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			return true;
 		}
 		if (paymentType.equalsIgnoreCase("ec") && routing != null && routing.equals("")) {
-			if (SwiperAppUtils.selectedCard.currencySymbol.equalsIgnoreCase("C$")) {
+			if (SwiperAppUtils.accountInfo.currencySymbol.equalsIgnoreCase("C$")) {
 				if (routingField1.getText().toString().length() == 0) {
 					showDialogMessageOK("", getResources().getString(R.string.error_PleaseenterRoutingNumber1));
 					routingField1.requestFocus();
@@ -310,10 +310,10 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		// Routing numbers need at least 8 digits for C$ accounts and 9 for all others. For C$, a
 		// first part that is not exactly 3 digits is blamed first; otherwise the second part is.
 		if (paymentType.equalsIgnoreCase("ec") && routing != null
-				&& ((SwiperAppUtils.selectedCard.currencySymbol.equalsIgnoreCase("C$") && routing.length() < 8)
-						|| (!SwiperAppUtils.selectedCard.currencySymbol.equalsIgnoreCase("C$")
+				&& ((SwiperAppUtils.accountInfo.currencySymbol.equalsIgnoreCase("C$") && routing.length() < 8)
+						|| (!SwiperAppUtils.accountInfo.currencySymbol.equalsIgnoreCase("C$")
 								&& routing.length() < 9))) {
-			if (SwiperAppUtils.selectedCard.currencySymbol.equalsIgnoreCase("C$")) {
+			if (SwiperAppUtils.accountInfo.currencySymbol.equalsIgnoreCase("C$")) {
 				if (routingField1.getText().toString().length() != 3) {
 					showDialogMessageOK("", getResources().getString(R.string.alertManulValidRouting1));
 					routingField1.requestFocus();
@@ -383,69 +383,69 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		// The name is stored as "first:last". The lookup button splits on ":" in the same way.
 		String customerName = SwiperAppUtils.getNameFormat(firstName) + ":"
 				+ SwiperAppUtils.getNameFormat(lastName);
-		if (SwiperAppUtils.currentTransaction != null
-				&& SwiperAppUtils.currentTransaction.trackData != null
-				&& !SwiperAppUtils.currentTransaction.trackData.equalsIgnoreCase("")) {
-			SwiperAppUtils.currentTransaction.setFullNames(customerName);
+		if (SwiperAppUtils.cardDetails != null
+				&& SwiperAppUtils.cardDetails.trackData != null
+				&& !SwiperAppUtils.cardDetails.trackData.equalsIgnoreCase("")) {
+			SwiperAppUtils.cardDetails.setFullNames(customerName);
 			if (paymentType.equalsIgnoreCase("cc")) {
-				SwiperAppUtils.currentTransaction.cardNumber = cardNumber;
-				SwiperAppUtils.currentTransaction.expiryDate = expiryDate;
+				SwiperAppUtils.cardDetails.cardNumber = cardNumber;
+				SwiperAppUtils.cardDetails.expiryDate = expiryDate;
 			} else if (paymentType.equalsIgnoreCase("other")) {
-				SwiperAppUtils.currentTransaction.customName = customName;
+				SwiperAppUtils.cardDetails.customName = customName;
 				// An empty reference is sent as the text "null" rather than as an empty string.
 				if (referenceNumber.equalsIgnoreCase(""))
 					referenceNumber = "null";
-				SwiperAppUtils.currentTransaction.altCardNumber = referenceNumber;
+				SwiperAppUtils.cardDetails.altCardNumber = referenceNumber;
 			}
 		} else {
 			// Any note on an earlier transaction is carried over into the new CardDetails.
 			// Everything else is rebuilt from the form.
-			String note = SwiperAppUtils.currentTransaction != null
-					&& !SwiperAppUtils.currentTransaction.extraText.equalsIgnoreCase("")
-					? SwiperAppUtils.currentTransaction.extraText : "";
-			SwiperAppUtils.currentTransaction = new CardDetails();
-			SwiperAppUtils.currentTransaction.extraText = note;
-			SwiperAppUtils.currentTransaction.setFullNames(customerName);
+			String note = SwiperAppUtils.cardDetails != null
+					&& !SwiperAppUtils.cardDetails.extraText.equalsIgnoreCase("")
+					? SwiperAppUtils.cardDetails.extraText : "";
+			SwiperAppUtils.cardDetails = new CardDetails();
+			SwiperAppUtils.cardDetails.extraText = note;
+			SwiperAppUtils.cardDetails.setFullNames(customerName);
 			if (paymentType.equalsIgnoreCase("cc")) {
-				SwiperAppUtils.currentTransaction.cardNumber = cardNumber;
-				SwiperAppUtils.currentTransaction.expiryDate = expiryDate;
+				SwiperAppUtils.cardDetails.cardNumber = cardNumber;
+				SwiperAppUtils.cardDetails.expiryDate = expiryDate;
 			} else if (paymentType.equalsIgnoreCase("ec")) {
-				SwiperAppUtils.currentTransaction.track2 = routing;
-				SwiperAppUtils.currentTransaction.maskedNumber = checkNumber;
-				SwiperAppUtils.currentTransaction.company = accountNumber;
-				SwiperAppUtils.currentTransaction.note = accountName;
-				SwiperAppUtils.currentTransaction.minLength = accountHolderType;
-				SwiperAppUtils.currentTransaction.maxLength = accountType;
+				SwiperAppUtils.cardDetails.track2 = routing;
+				SwiperAppUtils.cardDetails.maskedNumber = checkNumber;
+				SwiperAppUtils.cardDetails.company = accountNumber;
+				SwiperAppUtils.cardDetails.note = accountName;
+				SwiperAppUtils.cardDetails.minLength = accountHolderType;
+				SwiperAppUtils.cardDetails.maxLength = accountType;
 			} else if (paymentType.equalsIgnoreCase("other")) {
-				SwiperAppUtils.currentTransaction.customName = customName;
+				SwiperAppUtils.cardDetails.customName = customName;
 				if (referenceNumber.equalsIgnoreCase(""))
 					referenceNumber = "null";
-				SwiperAppUtils.currentTransaction.altCardNumber = referenceNumber;
+				SwiperAppUtils.cardDetails.altCardNumber = referenceNumber;
 			}
 		}
 		// billingCity carries the CVV. For a card on file with a
 		// stored CVV, that CVV replaces the typed one.
 		if (cvv != null) {
-			SwiperAppUtils.currentTransaction.billingCity = cvv;
+			SwiperAppUtils.cardDetails.billingCity = cvv;
 		}
-		SwiperAppUtils.currentTransaction.email = email;
+		SwiperAppUtils.cardDetails.email = email;
 		// Both the vault GUID and the order number must be present before the card on file is
 		// linked to the transaction.
 		if (!SwiperAppUtils.preAuthorization.vaultguid.equalsIgnoreCase("")
 				&& !SwiperAppUtils.preAuthorization.transactionnumber.equalsIgnoreCase("")) {
-			SwiperAppUtils.currentTransaction.phone = SwiperAppUtils.preAuthorization.vaultguid;
-			SwiperAppUtils.currentTransaction.securityCode = SwiperAppUtils.preAuthorization.transactionnumber;
+			SwiperAppUtils.cardDetails.phone = SwiperAppUtils.preAuthorization.vaultguid;
+			SwiperAppUtils.cardDetails.securityCode = SwiperAppUtils.preAuthorization.transactionnumber;
 			if (!SwiperAppUtils.preAuthorization.cvv.equalsIgnoreCase(""))
-				SwiperAppUtils.currentTransaction.billingCity = SwiperAppUtils.preAuthorization.cvv;
+				SwiperAppUtils.cardDetails.billingCity = SwiperAppUtils.preAuthorization.cvv;
 		}
-		SwiperAppUtils.currentTransaction.paymentCode = paymentType;
-		showPopup(SwiperAppUtils.currentTransaction);
+		SwiperAppUtils.cardDetails.paymentCode = paymentType;
+		showPopup(SwiperAppUtils.cardDetails);
 		view.setClickable(true);
 		return true;
 	}
 
 	/**
-	 * The default expiry is today plus taxFlags.preauthorizationNumberOfDays days, or 3 days when that value
+	 * The default expiry is today plus storeSettings.preauthorizationNumberOfDays days, or 3 days when that value
 	 * is empty or "No". A non-numeric value other than "No" makes parseInt throw. The format is
 	 * yyyy-MM-dd for requests, or the display form "MMM dd, yyyy".
 	 */
@@ -453,11 +453,11 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		SimpleDateFormat format = new SimpleDateFormat(forRequest ? "yyyy-MM-dd" : "MMM dd, yyyy");
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date());
-		String days = SwiperAppUtils.taxFlags.preauthorizationNumberOfDays;
+		String days = SwiperAppUtils.storeSettings.preauthorizationNumberOfDays;
 		calendar.add(Calendar.DATE,
 				days != null && !days.equalsIgnoreCase("")
-						&& !SwiperAppUtils.taxFlags.preauthorizationNumberOfDays.equalsIgnoreCase("No")
-						? Integer.parseInt(SwiperAppUtils.taxFlags.preauthorizationNumberOfDays) : 3);
+						&& !SwiperAppUtils.storeSettings.preauthorizationNumberOfDays.equalsIgnoreCase("No")
+						? Integer.parseInt(SwiperAppUtils.storeSettings.preauthorizationNumberOfDays) : 3);
 		return format.format(calendar.getTime());
 	}
 
@@ -615,12 +615,12 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			// && binds tighter than ||. This reads as (not Test and cc) or ec, so e-check results
 			// take the vault GUID in test mode too.
 			if (!SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")
-					&& SwiperAppUtils.currentTransaction.paymentCode.equalsIgnoreCase("cc")
-					|| SwiperAppUtils.currentTransaction.paymentCode.equalsIgnoreCase("ec")) {
+					&& SwiperAppUtils.cardDetails.paymentCode.equalsIgnoreCase("cc")
+					|| SwiperAppUtils.cardDetails.paymentCode.equalsIgnoreCase("ec")) {
 				returnTransactiond.vaultguid = getString(jsonObject.getString("VaultGUID"));
 			}
 			if (!SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")
-					&& SwiperAppUtils.currentTransaction.paymentCode.equalsIgnoreCase("other")) {
+					&& SwiperAppUtils.cardDetails.paymentCode.equalsIgnoreCase("other")) {
 				returnTransactiond.vaultguid = "custom";
 			}
 		} catch (JSONException e) {
@@ -637,36 +637,36 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			e.printStackTrace();
 		}
 		returnTransactiond.transactionDate = PaymentUtils.currentDateReport();
-		returnTransactiond.loginAccount = SwiperAppUtils.selectedCard.accountName;
+		returnTransactiond.loginAccount = SwiperAppUtils.accountInfo.accountName;
 		returnTransactiond.loginEmailId = SwiperAppUtils.userAccount.userId;
 		// Card type is left empty for custom payments with no card number. E-checks with no card
 		// number and a filled account number are labelled paymentTypeNames[4]. Any other
 		// transaction is typed from its card number. A card on file's own type overrides all of
 		// these.
-		if (SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("")
-				&& !SwiperAppUtils.currentTransaction.customName.equalsIgnoreCase("")) {
+		if (SwiperAppUtils.cardDetails.cardNumber.equalsIgnoreCase("")
+				&& !SwiperAppUtils.cardDetails.customName.equalsIgnoreCase("")) {
 			returnTransactiond.cardType = "";
 		} else {
-			returnTransactiond.cardType = SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("")
-					&& !SwiperAppUtils.currentTransaction.company.equalsIgnoreCase("")
+			returnTransactiond.cardType = SwiperAppUtils.cardDetails.cardNumber.equalsIgnoreCase("")
+					&& !SwiperAppUtils.cardDetails.company.equalsIgnoreCase("")
 					? SwiperAppUtils.paymentTypeNames[4]
-					: PaymentUtils.getCreditCardType(SwiperAppUtils.currentTransaction.cardNumber);
+					: PaymentUtils.getCreditCardType(SwiperAppUtils.cardDetails.cardNumber);
 		}
 		if (SwiperAppUtils.preAuthorization != null
 				&& !SwiperAppUtils.preAuthorization.cardType.equalsIgnoreCase("")) {
 			returnTransactiond.cardType = SwiperAppUtils.preAuthorization.cardType;
 		}
-		returnTransactiond.customerNameAndCampign = SwiperAppUtils.currentTransaction.getFullName2()
-				+ (!SwiperAppUtils.cardInfo.campaignName.equalsIgnoreCase("")
-						? "~" + SwiperAppUtils.cardInfo.campaignName : "");
-		returnTransactiond.customerEmailId = SwiperAppUtils.currentTransaction.email;
-		returnTransactiond.cardNumber = SwiperAppUtils.currentTransaction.getLastFour();
+		returnTransactiond.customerNameAndCampign = SwiperAppUtils.cardDetails.getFullName2()
+				+ (!SwiperAppUtils.campaignInfo.campaignName.equalsIgnoreCase("")
+						? "~" + SwiperAppUtils.campaignInfo.campaignName : "");
+		returnTransactiond.customerEmailId = SwiperAppUtils.cardDetails.email;
+		returnTransactiond.cardNumber = SwiperAppUtils.cardDetails.getLastFour();
 		// For e-checks the check number fills the expiry column of the report.
-		returnTransactiond.cardExpDate = !SwiperAppUtils.currentTransaction.maskedNumber.equalsIgnoreCase("")
-				? SwiperAppUtils.currentTransaction.maskedNumber : SwiperAppUtils.currentTransaction.expiryDate;
-		returnTransactiond.paymentType = !SwiperAppUtils.currentTransaction.customName.equalsIgnoreCase("")
-				? SwiperAppUtils.currentTransaction.customName
-				: !SwiperAppUtils.currentTransaction.company.equalsIgnoreCase("")
+		returnTransactiond.cardExpDate = !SwiperAppUtils.cardDetails.maskedNumber.equalsIgnoreCase("")
+				? SwiperAppUtils.cardDetails.maskedNumber : SwiperAppUtils.cardDetails.expiryDate;
+		returnTransactiond.paymentType = !SwiperAppUtils.cardDetails.customName.equalsIgnoreCase("")
+				? SwiperAppUtils.cardDetails.customName
+				: !SwiperAppUtils.cardDetails.company.equalsIgnoreCase("")
 						? SwiperAppUtils.paymentTypeNames[4] : SwiperAppUtils.paymentTypeNames[0];
 		if (SwiperAppUtils.preAuthorization != null
 				&& !SwiperAppUtils.preAuthorization.vaultguid.equalsIgnoreCase("")) {
@@ -695,9 +695,9 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		returnTransactiond.totalTax = "" + SwiperAppUtils.getTwoDecimalPlacesValue(totalAmtTax);
 		returnTransactiond.totalTaxDeductible = "" + SwiperAppUtils.getTwoDecimalPlacesValue(totalAmtTaxDeduct);
 		returnTransactiond.products = buildProductsString2();
-		if (SwiperAppUtils.installmentText != null
-				&& !SwiperAppUtils.installmentText.equalsIgnoreCase("")) {
-			returnTransactiond.trLocation = SwiperAppUtils.installmentText;
+		if (SwiperAppUtils.locationAddress != null
+				&& !SwiperAppUtils.locationAddress.equalsIgnoreCase("")) {
+			returnTransactiond.trLocation = SwiperAppUtils.locationAddress;
 		}
 		// The donation is serialised as id;;amount;;0.00;;deductible;;donor;;designation. An empty
 		// donor name becomes "000".
@@ -727,31 +727,31 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test"))
 			returnTransactiond.paymentStatus = returnTransactiond.paymentStatus + "Test";
 		returnTransactiond.transactionDate = PaymentUtils.currentDateReport();
-		returnTransactiond.loginAccount = SwiperAppUtils.selectedCard.accountName;
+		returnTransactiond.loginAccount = SwiperAppUtils.accountInfo.accountName;
 		returnTransactiond.loginEmailId = SwiperAppUtils.userAccount.userId;
-		if (SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("")
-				&& !SwiperAppUtils.currentTransaction.customName.equalsIgnoreCase("")) {
+		if (SwiperAppUtils.cardDetails.cardNumber.equalsIgnoreCase("")
+				&& !SwiperAppUtils.cardDetails.customName.equalsIgnoreCase("")) {
 			returnTransactiond.cardType = "";
 		} else {
-			returnTransactiond.cardType = SwiperAppUtils.currentTransaction.cardNumber.equalsIgnoreCase("")
-					&& !SwiperAppUtils.currentTransaction.company.equalsIgnoreCase("")
+			returnTransactiond.cardType = SwiperAppUtils.cardDetails.cardNumber.equalsIgnoreCase("")
+					&& !SwiperAppUtils.cardDetails.company.equalsIgnoreCase("")
 					? SwiperAppUtils.paymentTypeNames[4]
-					: PaymentUtils.getCreditCardType(SwiperAppUtils.currentTransaction.cardNumber);
+					: PaymentUtils.getCreditCardType(SwiperAppUtils.cardDetails.cardNumber);
 		}
 		if (SwiperAppUtils.preAuthorization != null
 				&& !SwiperAppUtils.preAuthorization.cardType.equalsIgnoreCase("")) {
 			returnTransactiond.cardType = SwiperAppUtils.preAuthorization.cardType;
 		}
-		returnTransactiond.customerNameAndCampign = SwiperAppUtils.currentTransaction.getFullName2()
-				+ (!SwiperAppUtils.cardInfo.campaignName.equalsIgnoreCase("")
-						? "~" + SwiperAppUtils.cardInfo.campaignName : "");
-		returnTransactiond.customerEmailId = SwiperAppUtils.currentTransaction.email;
-		returnTransactiond.cardNumber = SwiperAppUtils.currentTransaction.getLastFour();
-		returnTransactiond.cardExpDate = !SwiperAppUtils.currentTransaction.maskedNumber.equalsIgnoreCase("")
-				? SwiperAppUtils.currentTransaction.maskedNumber : SwiperAppUtils.currentTransaction.expiryDate;
-		returnTransactiond.paymentType = !SwiperAppUtils.currentTransaction.customName.equalsIgnoreCase("")
-				? SwiperAppUtils.currentTransaction.customName
-				: !SwiperAppUtils.currentTransaction.company.equalsIgnoreCase("")
+		returnTransactiond.customerNameAndCampign = SwiperAppUtils.cardDetails.getFullName2()
+				+ (!SwiperAppUtils.campaignInfo.campaignName.equalsIgnoreCase("")
+						? "~" + SwiperAppUtils.campaignInfo.campaignName : "");
+		returnTransactiond.customerEmailId = SwiperAppUtils.cardDetails.email;
+		returnTransactiond.cardNumber = SwiperAppUtils.cardDetails.getLastFour();
+		returnTransactiond.cardExpDate = !SwiperAppUtils.cardDetails.maskedNumber.equalsIgnoreCase("")
+				? SwiperAppUtils.cardDetails.maskedNumber : SwiperAppUtils.cardDetails.expiryDate;
+		returnTransactiond.paymentType = !SwiperAppUtils.cardDetails.customName.equalsIgnoreCase("")
+				? SwiperAppUtils.cardDetails.customName
+				: !SwiperAppUtils.cardDetails.company.equalsIgnoreCase("")
 						? SwiperAppUtils.paymentTypeNames[4] : SwiperAppUtils.paymentTypeNames[0];
 		if (SwiperAppUtils.preAuthorization != null
 				&& !SwiperAppUtils.preAuthorization.vaultguid.equalsIgnoreCase("")) {
@@ -777,9 +777,9 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		returnTransactiond.totalTax = "" + SwiperAppUtils.getTwoDecimalPlacesValue(totalAmtTax);
 		returnTransactiond.totalTaxDeductible = "" + SwiperAppUtils.getTwoDecimalPlacesValue(totalAmtTaxDeduct);
 		returnTransactiond.products = buildProductsString2();
-		if (SwiperAppUtils.installmentText != null
-				&& !SwiperAppUtils.installmentText.equalsIgnoreCase("")) {
-			returnTransactiond.trLocation = SwiperAppUtils.installmentText;
+		if (SwiperAppUtils.locationAddress != null
+				&& !SwiperAppUtils.locationAddress.equalsIgnoreCase("")) {
+			returnTransactiond.trLocation = SwiperAppUtils.locationAddress;
 		}
 		if (!SwiperAppUtils.attendeeManager.theme.donationId.equalsIgnoreCase("")
 				&& SwiperAppUtils.attendeeManager.theme.amount > 0.0) {
@@ -838,7 +838,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			bodyLayout.addView(entryView, new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			subTitleTotal.setText("Total: "
-					+ SwiperAppUtils.selectedCard.currencySymbol
+					+ SwiperAppUtils.accountInfo.currencySymbol
 					+ SwiperAppUtils.getTwoDecimalPlacesValue(getReceiptTotalAmount()));
 
 			cardOnFileLayout.setOnClickListener(new View.OnClickListener() {
@@ -969,9 +969,9 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 						newContactSelected = true;
 						((ImageView) ((LinearLayout) v).getChildAt(1))
 								.setBackgroundResource(R.drawable.checkediosnew);
-						if (SwiperAppUtils.paymentMethods != null) {
-							for (int i = 0; i < SwiperAppUtils.paymentMethods.size(); i++) {
-								SwiperAppUtils.paymentMethods.get(i).selected = false;
+						if (SwiperAppUtils.contacts != null) {
+							for (int i = 0; i < SwiperAppUtils.contacts.size(); i++) {
+								SwiperAppUtils.contacts.get(i).selected = false;
 							}
 						}
 						getCotactsInSF();
@@ -986,7 +986,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			// Contact entry views
 			salesResultLayout.setVisibility(View.GONE);
 			contactsLookupButton.setVisibility(View.GONE);
-			if (SwiperAppUtils.paymentMethods.size() > 0) {
+			if (SwiperAppUtils.contacts.size() > 0) {
 				// Uses post rather than a direct call, so the runnable runs after the views above
 				// have their listeners attached.
 				new Handler().post(contactsLoadedRunnable);
@@ -1056,7 +1056,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 
 			// The contact list is cleared after the first build. The posted runnable then runs on
 			// the next loop pass and renders the empty state, which auto-selects "new contact".
-			SwiperAppUtils.paymentMethods = new Vector<Contact>();
+			SwiperAppUtils.contacts = new Vector<Contact>();
 			new Handler().post(contactsLoadedRunnable);
 		} else if (paymentType.equalsIgnoreCase("cc")) {
 			((LinearLayout) cartLayout.getChildAt(0))
@@ -1065,22 +1065,22 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			checkFieldsLayout.setVisibility(View.GONE);
 			customPaymentLayout.setVisibility(View.GONE);
 			swiperStartLayout.setVisibility(View.VISIBLE);
-			if (SwiperAppUtils.currentTransaction != null
-					&& SwiperAppUtils.currentTransaction.trackData != null
-					&& !SwiperAppUtils.currentTransaction.trackData.equalsIgnoreCase("")) {
+			if (SwiperAppUtils.cardDetails != null
+					&& SwiperAppUtils.cardDetails.trackData != null
+					&& !SwiperAppUtils.cardDetails.trackData.equalsIgnoreCase("")) {
 				// An expired swiped card is discarded and the form reset, so it cannot be
 				// submitted.
-				if (isExpiryDateValid(SwiperAppUtils.currentTransaction.expiryDate)) {
-					firstNameField.setText("" + SwiperAppUtils.currentTransaction.getfName());
-					lastNameField.setText("" + SwiperAppUtils.currentTransaction.getlName());
+				if (isExpiryDateValid(SwiperAppUtils.cardDetails.expiryDate)) {
+					firstNameField.setText("" + SwiperAppUtils.cardDetails.getfName());
+					lastNameField.setText("" + SwiperAppUtils.cardDetails.getlName());
 
 					expiryLayout.setClickable(false);
 
 					((TextView) expiryLayout.getChildAt(0)).setVisibility(View.GONE);
 					((TextView) expiryLayout.getChildAt(0)).setTypeface(SwiperAppUtils.regularFont);
 					((TextView) expiryLayout.getChildAt(1)).setTypeface(SwiperAppUtils.regularFont);
-					expiryView.setText(SwiperAppUtils.currentTransaction.expiryDate);
-					expiryView.setTag(SwiperAppUtils.currentTransaction.expiryDate);
+					expiryView.setText(SwiperAppUtils.cardDetails.expiryDate);
+					expiryView.setTag(SwiperAppUtils.cardDetails.expiryDate);
 
 					// In test mode the swiped track is dropped and the test-mode card number is
 					// used, so a real card is never charged.
@@ -1088,8 +1088,8 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 						cardNumberView.setVisibility(View.GONE);
 						cardNumberField.setVisibility(View.VISIBLE);
 						cardNumberField.setText("4111111111111111");
-						SwiperAppUtils.currentTransaction.trackData = "";
-						SwiperAppUtils.currentTransaction.cardNumber = "4111111111111111";
+						SwiperAppUtils.cardDetails.trackData = "";
+						SwiperAppUtils.cardDetails.cardNumber = "4111111111111111";
 					} else {
 						cardNumberField.setVisibility(View.GONE);
 						userNameView.setVisibility(View.GONE);
@@ -1099,12 +1099,12 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 						cardNumberView.setVisibility(View.VISIBLE);
 						cardNumberView.setBackgroundDrawable(getResources()
 								.getDrawable(R.drawable.settings_edittext_bg));
-						cardNumberView.setText("" + SwiperAppUtils.currentTransaction.getFormatedCardNumber());
+						cardNumberView.setText("" + SwiperAppUtils.cardDetails.getFormatedCardNumber());
 					}
 					firstNameField.requestFocus();
 				} else {
 					showDialogMessageOK(null, getResources().getString(R.string.error_yourcardexpired));
-					SwiperAppUtils.currentTransaction = null;
+					SwiperAppUtils.cardDetails = null;
 					resetCardFields();
 				}
 			} else if (SwiperAppUtils.preAuthorization.isNotEmpty()) {
@@ -1179,7 +1179,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			((TextView) (((LinearLayout) routingCanadaLayout.getChildAt(0)).getChildAt(0))).setTypeface(SwiperAppUtils.regularFont);
 			((TextView) (((LinearLayout) routingCanadaLayout.getChildAt(1)).getChildAt(0))).setTypeface(SwiperAppUtils.regularFont);
 
-			if (SwiperAppUtils.selectedCard.currencySymbol.equalsIgnoreCase("C$")) {
+			if (SwiperAppUtils.accountInfo.currencySymbol.equalsIgnoreCase("C$")) {
 				routingCanadaLayout.setVisibility(View.VISIBLE);
 				routingLayout.setVisibility(View.GONE);
 			} else {
@@ -1247,9 +1247,9 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			((TextView) referenceLayout.getChildAt(0)).setTypeface(SwiperAppUtils.regularFont);
 			// The choice list is used only when the account note yields options. Otherwise a
 			// free-text custom name field is shown.
-			if (!SwiperAppUtils.selectedCard.accountNote.equalsIgnoreCase("")
-					&& !SwiperAppUtils.selectedCard.accountNote.equalsIgnoreCase("null")) {
-				customNameOptions = parseCustomNameOptions(SwiperAppUtils.selectedCard.accountNote);
+			if (!SwiperAppUtils.accountInfo.accountNote.equalsIgnoreCase("")
+					&& !SwiperAppUtils.accountInfo.accountNote.equalsIgnoreCase("null")) {
+				customNameOptions = parseCustomNameOptions(SwiperAppUtils.accountInfo.accountNote);
 				if (customNameOptions != null && customNameOptions.size() > 0) {
 					((LinearLayout) customNameView.getParent()).setVisibility(View.VISIBLE);
 					customNameField.setVisibility(View.GONE);
@@ -1277,12 +1277,12 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		}
 		// Only when both names differ from the first looked-up contact is the contact list
 		// discarded and re-rendered. Changing just one name keeps the earlier lookup results.
-		if (SwiperAppUtils.paymentMethods.size() > 0
+		if (SwiperAppUtils.contacts.size() > 0
 				&& !firstNameField.getText().toString()
-						.equalsIgnoreCase(SwiperAppUtils.paymentMethods.get(0).firstName)
+						.equalsIgnoreCase(SwiperAppUtils.contacts.get(0).firstName)
 				&& !lastNameField.getText().toString()
-						.equalsIgnoreCase(SwiperAppUtils.paymentMethods.get(0).lastName)) {
-			SwiperAppUtils.paymentMethods = new Vector<Contact>();
+						.equalsIgnoreCase(SwiperAppUtils.contacts.get(0).lastName)) {
+			SwiperAppUtils.contacts = new Vector<Contact>();
 			new Handler().post(contactsLoadedRunnable);
 		}
 	}
@@ -1519,14 +1519,14 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 	}
 
 	/**
-	 * Inflates one cell per entry in paymentMethods and joins the non-empty address parts with
+	 * Inflates one cell per entry in contacts and joins the non-empty address parts with
 	 * getCommaSeparater. When no address part is present, the address line is hidden.
 	 */
 	public void getCotactsInSF() {
 		contactListLayout.removeAllViews();
-		for (int i = 0; SwiperAppUtils.paymentMethods != null
-				&& i < SwiperAppUtils.paymentMethods.size(); i++) {
-			final Contact contact = SwiperAppUtils.paymentMethods.get(i);
+		for (int i = 0; SwiperAppUtils.contacts != null
+				&& i < SwiperAppUtils.contacts.size(); i++) {
+			final Contact contact = SwiperAppUtils.contacts.get(i);
 			final LinearLayout networklayoutItem = (LinearLayout) inflater.inflate(
 					R.layout.salesforce_contact_cell, null);
 			LinearLayout llContactCell = (LinearLayout) networklayoutItem.findViewById(R.id.llContactCell);
@@ -1566,14 +1566,14 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 				@Override
 				public void onClick(View v) {
 					// The cell's tag holds its list index as a string, set when the cell was
-					// built. The tag stays correct only as long as paymentMethods is not reordered
+					// built. The tag stays correct only as long as contacts is not reordered
 					// between render and click.
 					int contactPosition = Integer.parseInt(v.getTag().toString());
-					for (int i = 0; i < SwiperAppUtils.paymentMethods.size(); i++) {
-						Contact contactTemp = SwiperAppUtils.paymentMethods.get(i);
+					for (int i = 0; i < SwiperAppUtils.contacts.size(); i++) {
+						Contact contactTemp = SwiperAppUtils.contacts.get(i);
 						if (contactPosition == i) {
 							contactTemp.selected = true;
-							emailField.setText("" + SwiperAppUtils.paymentMethods.get(i).email);
+							emailField.setText("" + SwiperAppUtils.contacts.get(i).email);
 							// Setting newContactSelected to true before performClick makes the
 							// "new contact" toggle switch off. Picking a contact therefore
 							// unchecks the new-contact box.
@@ -1702,7 +1702,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 	 * the result falls back to "other".
 	 */
 	public String getPaymentType() {
-		AccountInfo sourceCategory = SwiperAppUtils.selectedCard;
+		AccountInfo sourceCategory = SwiperAppUtils.accountInfo;
 		// Test mode also hides e-check from the selector.
 		return sourceCategory.isEnabled ? "cc"
 				: sourceCategory.isPreferred && !SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")
@@ -1756,7 +1756,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 					transactionRepository2.UpdateAll(buildTransactionFromResponse(response.replace("&quot;", "\"")), defaultPin);
 					if (response.contains("Registration processed successfully")) {
 						hideLoader();
-						String message = "Total: " + SwiperAppUtils.selectedCard.currencySymbol
+						String message = "Total: " + SwiperAppUtils.accountInfo.currencySymbol
 								+ SwiperAppUtils.getTwoDecimalPlacesValue(getReceiptTotalAmount())
 								+ "\n"
 								+ extractResponseDetail(response.replace("&quot;", "\""));
@@ -1765,7 +1765,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 								getResources().getString(R.string.tran_alertTitle),
 								message,
 								getResources().getString(R.string.okalertbutton),
-								SwiperAppUtils.paymentOptions.printReceiptOn ? "Print" : "",
+								SwiperAppUtils.receiptSettings.printReceiptOn ? "Print" : "",
 								"eventtransactionSuccess", false, 0);
 					} else {
 						String error = parseErrorMessage(response.replace("&quot;", "\""));
@@ -1875,7 +1875,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			}
 		});
 
-		AccountInfo sourceCategory = SwiperAppUtils.selectedCard;
+		AccountInfo sourceCategory = SwiperAppUtils.accountInfo;
 		// The payment-type selector is hidden when only cards are allowed.
 		if (sourceCategory != null && !sourceCategory.isPreferred
 				&& !sourceCategory.isArchived)
@@ -1935,7 +1935,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		// first.
 		Dialog dialog = commonDialog;
 		if (dialog == null || !dialog.isShowing()) {
-			SwiperAppUtils.currentTransaction = null;
+			SwiperAppUtils.cardDetails = null;
 			SwiperAppUtils.preAuthorization = new Preauthorizationobj();
 			super.onBackPressed();
 		}
@@ -1949,19 +1949,19 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		((TextView) creditCardLayout.getChildAt(1)).setTypeface(SwiperAppUtils.boldFont);
 		((TextView) eCheckLayout.getChildAt(1)).setTypeface(SwiperAppUtils.boldFont);
 		((TextView) otherLayout.getChildAt(1)).setTypeface(SwiperAppUtils.boldFont);
-		AccountInfo sourceCategory = SwiperAppUtils.selectedCard;
+		AccountInfo sourceCategory = SwiperAppUtils.accountInfo;
 		if (sourceCategory != null && !sourceCategory.isEnabled)
 			creditCardLayout.setVisibility(View.GONE);
 		else
 			creditCardLayout.setVisibility(View.VISIBLE);
 
-		AccountInfo check_Details = SwiperAppUtils.selectedCard;
+		AccountInfo check_Details = SwiperAppUtils.accountInfo;
 		if (check_Details != null && check_Details.isPreferred
 				&& !SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")) {
 			eCheckLayout.setVisibility(View.VISIBLE);
 		}
 
-		AccountInfo other_Details = SwiperAppUtils.selectedCard;
+		AccountInfo other_Details = SwiperAppUtils.accountInfo;
 		if (other_Details != null && other_Details.isArchived) {
 			otherLayout.setVisibility(View.VISIBLE);
 		}
@@ -1969,7 +1969,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			@Override
 			public void onClick(View v) {
 				SwiperAppUtils.isOfflineMode = true;
-				SwiperAppUtils.currentTransaction = null;
+				SwiperAppUtils.cardDetails = null;
 				SwiperAppUtils.preAuthorization = new Preauthorizationobj();
 				paymentType = "cc";
 				refreshPaymentForm();
@@ -1982,7 +1982,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			@Override
 			public void onClick(View v) {
 				SwiperAppUtils.isOfflineMode = true;
-				SwiperAppUtils.currentTransaction = null;
+				SwiperAppUtils.cardDetails = null;
 				SwiperAppUtils.preAuthorization = new Preauthorizationobj();
 				paymentType = "ec";
 				refreshPaymentForm();
@@ -1995,7 +1995,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			@Override
 			public void onClick(View v) {
 				SwiperAppUtils.isOfflineMode = true;
-				SwiperAppUtils.currentTransaction = null;
+				SwiperAppUtils.cardDetails = null;
 				SwiperAppUtils.preAuthorization = new Preauthorizationobj();
 				paymentType = "other";
 				refreshPaymentForm();
@@ -2027,7 +2027,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			modeDescriptionView.setVisibility(View.GONE);
 		}
 		if (swipeLayout != null) {
-			if (SwiperAppUtils.selectedCard.isEnabled)
+			if (SwiperAppUtils.accountInfo.isEnabled)
 				swipeLayout.setVisibility(View.VISIBLE);
 			else
 				swipeLayout.setVisibility(View.GONE);
@@ -2035,7 +2035,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 
 		if (scanLayout != null) {
 			if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")
-					|| !SwiperAppUtils.selectedCard.isEnabled)
+					|| !SwiperAppUtils.accountInfo.isEnabled)
 				scanLayout.setVisibility(View.GONE);
 			else
 				scanLayout.setVisibility(View.VISIBLE);
@@ -2043,13 +2043,13 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 
 		if (cardOnFileLayout != null) {
 			if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")
-					|| !SwiperAppUtils.selectedCard.isEnabled)
+					|| !SwiperAppUtils.accountInfo.isEnabled)
 				cardOnFileLayout.setVisibility(View.GONE);
 			else
 				cardOnFileLayout.setVisibility(View.VISIBLE);
 		}
 		cartLayout.setVisibility(View.VISIBLE);
-		AccountInfo sourceCategory = SwiperAppUtils.selectedCard;
+		AccountInfo sourceCategory = SwiperAppUtils.accountInfo;
 		// Hides the selector unless more than one payment type can be chosen in the current mode.
 		if (sourceCategory != null
 				&& (!sourceCategory.isPreferred
@@ -2062,11 +2062,11 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		// for e-check without the tip flag, or for other without the surcharge flag. In every
 		// mismatch case any pending card data is cleared.
 		if (!paymentType.equalsIgnoreCase(getPaymentType())) {
-			if ((!SwiperAppUtils.tipFlag.equalsIgnoreCase("true") && paymentType.equalsIgnoreCase("ec"))
-					|| (!SwiperAppUtils.surchargeFlag.equalsIgnoreCase("true") && paymentType.equalsIgnoreCase("other")))
+			if ((!SwiperAppUtils.eCheckStatus.equalsIgnoreCase("true") && paymentType.equalsIgnoreCase("ec"))
+					|| (!SwiperAppUtils.customPaymentStatus.equalsIgnoreCase("true") && paymentType.equalsIgnoreCase("other")))
 				paymentType = getPaymentType();
 			SwiperAppUtils.isOfflineMode = true;
-			SwiperAppUtils.currentTransaction = null;
+			SwiperAppUtils.cardDetails = null;
 			SwiperAppUtils.preAuthorization = new Preauthorizationobj();
 			refreshPaymentForm();
 		}
@@ -2101,9 +2101,9 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 
 	@Override
 	public void refreshEntryDetails() {
-		if (SwiperAppUtils.currentTransaction != null) {
+		if (SwiperAppUtils.cardDetails != null) {
 			SwiperAppUtils.isOfflineMode = true;
-			SwiperAppUtils.currentTransaction = null;
+			SwiperAppUtils.cardDetails = null;
 			SwiperAppUtils.preAuthorization = new Preauthorizationobj();
 			refreshPaymentForm();
 		}
@@ -2137,8 +2137,8 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 					public void run() {
 						// The loader is hidden and the list re-rendered in both cases. With no
 						// results, a "no contacts" message is also shown.
-						if (SwiperAppUtils.paymentMethods != null
-								&& SwiperAppUtils.paymentMethods.size() > 0) {
+						if (SwiperAppUtils.contacts != null
+								&& SwiperAppUtils.contacts.size() > 0) {
 							hideLoader();
 							new Handler().post(contactsLoadedRunnable);
 						} else {
@@ -2181,9 +2181,9 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 
 		View searchView = inflater.inflate(R.layout.result_ok_popup, null);
 
-		// The popup's width is the smaller of pageIndex and transactionCount.
-		int width = SwiperAppUtils.pageIndex > SwiperAppUtils.transactionCount
-				? SwiperAppUtils.transactionCount : SwiperAppUtils.pageIndex;
+		// The popup's width is the smaller of screenWidth and screenHeight.
+		int width = SwiperAppUtils.screenWidth > SwiperAppUtils.screenHeight
+				? SwiperAppUtils.screenHeight : SwiperAppUtils.screenWidth;
 		resultPopup = new PopupDialog(this, searchView, width,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		resultPopup.setCancelable(false);
@@ -2248,12 +2248,12 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		btncanceltransaction.setTypeface(SwiperAppUtils.boldFont);
 		if (SwiperAppUtils.attendeeManager.environment.equals("Test")) {
 			btnOK.setText("OK to Process "
-					+ SwiperAppUtils.selectedCard.currencySymbol
+					+ SwiperAppUtils.accountInfo.currencySymbol
 					+ SwiperAppUtils.getTwoDecimalPlacesValue(getReceiptTotalAmount())
 					+ " [TEST MODE]");
 		} else {
 			btnOK.setText("OK to Process "
-					+ SwiperAppUtils.selectedCard.currencySymbol
+					+ SwiperAppUtils.accountInfo.currencySymbol
 					+ SwiperAppUtils.getTwoDecimalPlacesValue(getReceiptTotalAmount()));
 		}
 		btnOK.setOnClickListener(new View.OnClickListener() {
@@ -2315,7 +2315,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 				customNameField.setText("");
 				customNameView.setText("");
 				referenceField.setText("");
-				SwiperAppUtils.currentTransaction = null;
+				SwiperAppUtils.cardDetails = null;
 				SwiperAppUtils.preAuthorization = new Preauthorizationobj();
 				resultPopup.dismiss();
 			}
@@ -2497,7 +2497,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			if (expireOn != null && (expireOn == null || !expireOn.equalsIgnoreCase(""))
 					&& (username = SwiperAppUtils.preAuthorization.username) != null
 					&& username.equalsIgnoreCase(SwiperAppUtils.userAccount.userId)
-					&& SwiperAppUtils.preAuthorization.accountid.equalsIgnoreCase(SwiperAppUtils.selectedCard.accountName)) {
+					&& SwiperAppUtils.preAuthorization.accountid.equalsIgnoreCase(SwiperAppUtils.accountInfo.accountName)) {
 				// An expired card on file is cleared, but the form is still refreshed to manual
 				// entry.
 				if (!isDateNotExpired(SwiperAppUtils.preAuthorization.expireOn)) {
@@ -2505,7 +2505,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 							getResources().getString(R.string.alrtExpiredCardMsg));
 					SwiperAppUtils.preAuthorization = new Preauthorizationobj();
 				}
-				SwiperAppUtils.currentTransaction = null;
+				SwiperAppUtils.cardDetails = null;
 				refreshPaymentForm();
 			} else {
 				SwiperAppUtils.preAuthorization = new Preauthorizationobj();

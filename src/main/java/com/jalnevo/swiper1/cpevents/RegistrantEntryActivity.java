@@ -70,19 +70,19 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
         if (countryView.getText() != null && countryView.getText().toString().equalsIgnoreCase("")) {
             Country temp = new Country();
             temp.setCountryobj("United States", "US", "840", "1", "1", "1");
-            SwiperAppUtils.serverConfig.setCountryobj(temp);
+            SwiperAppUtils.country.setCountryobj(temp);
             countryView.setText(temp.name);
             if (stateView != null)
                 stateView.setText("");
         }
-        dialog.setSingleChoiceItems(list, SwiperAppUtils.serverConfig, new ListPickerDialog.OnSelectListener() {
+        dialog.setSingleChoiceItems(list, SwiperAppUtils.country, new ListPickerDialog.OnSelectListener() {
             @Override
             public void onClick(ListPickerDialog dialog, Object item) {
                 if (item instanceof Country) {
                     Country temp = (Country) item;
                     String name = "";
                     name = temp.name;
-                    SwiperAppUtils.serverConfig.setCountryobj(temp);
+                    SwiperAppUtils.country.setCountryobj(temp);
                     countryView.setText(name);
                     if (stateView != null)
                         stateView.setText("");
@@ -132,34 +132,34 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                 ((TextView) entryLayout.getChildAt(1)).setText(field.getDefaultRegtValue());
                 ((TextView) entryLayout.getChildAt(1)).setHint(field.label);
                 if (field.fieldName.equalsIgnoreCase("MailingCountry")) {
-                    SwiperAppUtils.serverConfigs = countryManager.SelectAll();
+                    SwiperAppUtils.countries = countryManager.SelectAll();
                     ((TextView) entryLayout.getChildAt(1)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showCountryDialog(SwiperAppUtils.serverConfigs, (TextView) v);
+                            showCountryDialog(SwiperAppUtils.countries, (TextView) v);
                         }
                     });
                     String countryName;
-                    // An empty country defaults to United States and the shared serverConfig is
+                    // An empty country defaults to United States and the shared country is
                     // updated to match.
                     if (((TextView) entryLayout.getChildAt(1)).getText() != null && ((TextView) entryLayout.getChildAt(1)).getText().toString().equalsIgnoreCase("")) {
                         Country temp = new Country();
                         temp.setCountryobj("United States", "US", "840", "1", "1", "1");
-                        SwiperAppUtils.serverConfig.setCountryobj(temp);
+                        SwiperAppUtils.country.setCountryobj(temp);
                         ((TextView) entryLayout.getChildAt(1)).setText(temp.name);
                         countryName = temp.name;
                     } else {
-                        SwiperAppUtils.serverConfig = countryManager
+                        SwiperAppUtils.country = countryManager
                                 .getCountryObj(field.getDefaultRegtValue());
                         // If the stored default name is not found in the country table, United
-                        // States is used for serverConfig. The displayed name and the country
+                        // States is used for country. The displayed name and the country
                         // field still hold the default value, because country is overwritten just
                         // after.
-                        if (SwiperAppUtils.serverConfig == null) {
-                            SwiperAppUtils.serverConfig = new Country();
+                        if (SwiperAppUtils.country == null) {
+                            SwiperAppUtils.country = new Country();
                             Country temp = new Country();
                             temp.setCountryobj("United States", "US", "840", "1", "1", "1");
-                            SwiperAppUtils.serverConfig.setCountryobj(temp);
+                            SwiperAppUtils.country.setCountryobj(temp);
                             country = temp.name;
                         }
                         countryName = field.getDefaultRegtValue();
@@ -178,7 +178,7 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                                 return;
                             }
                             Vector<NamePair> list = stateManager.getstatesforcountry();
-                            SwiperAppUtils.signatureList = list;
+                            SwiperAppUtils.states = list;
                             showStateDialog(list);
                         }
                     });
@@ -440,25 +440,25 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
             e.printStackTrace();
         }
         trObj.transactionDate = PaymentUtils.currentDateReport();
-        trObj.loginAccount = SwiperAppUtils.selectedCard.accountName;
+        trObj.loginAccount = SwiperAppUtils.accountInfo.accountName;
         trObj.loginEmailId = SwiperAppUtils.userAccount.userId;
         trObj.customerNameAndCampign = firstName + " " + lastName;
         if (email != null && !email.equalsIgnoreCase(""))
             trObj.customerEmailId = email;
         // The PaymentMethod read above is always overwritten here by the account memo. An empty
         // memo, or the text "null", gives "Free".
-        if (SwiperAppUtils.selectedCard.accountMemo.equalsIgnoreCase("") || SwiperAppUtils.selectedCard.accountMemo.equalsIgnoreCase("null"))
+        if (SwiperAppUtils.accountInfo.accountMemo.equalsIgnoreCase("") || SwiperAppUtils.accountInfo.accountMemo.equalsIgnoreCase("null"))
             trObj.paymentType = "Free";
         else
-            trObj.paymentType = SwiperAppUtils.selectedCard.accountMemo;
+            trObj.paymentType = SwiperAppUtils.accountInfo.accountMemo;
         // Amounts are recorded as zero because this path handles registrations with a zero total.
         // Paid registrations go through EventRegPaymentActivity instead.
         trObj.totalAmount = SwiperAppUtils.getTwoDecimalPlacesValue(0.00d) + "";
         trObj.totalTax = SwiperAppUtils.getTwoDecimalPlacesValue(0.00d) + "";
         trObj.totalTaxDeductible = SwiperAppUtils.getTwoDecimalPlacesValue(0.00d) + "";
         trObj.products = buildProductsString();
-        if (SwiperAppUtils.installmentText != null && !SwiperAppUtils.installmentText.equalsIgnoreCase("")) {
-            trObj.trLocation = SwiperAppUtils.installmentText;
+        if (SwiperAppUtils.locationAddress != null && !SwiperAppUtils.locationAddress.equalsIgnoreCase("")) {
+            trObj.trLocation = SwiperAppUtils.locationAddress;
         }
         // vaultguid is set only outside the Test environment.
         if (!SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test"))
@@ -477,21 +477,21 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
         if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test"))
             trObj.paymentStatus = trObj.paymentStatus + "Test";
         trObj.transactionDate = PaymentUtils.currentDateReport();
-        trObj.loginAccount = SwiperAppUtils.selectedCard.accountName;
+        trObj.loginAccount = SwiperAppUtils.accountInfo.accountName;
         trObj.loginEmailId = SwiperAppUtils.userAccount.userId;
         trObj.customerNameAndCampign = firstName + " " + lastName;
         if (email != null && !email.equalsIgnoreCase(""))
             trObj.customerEmailId = email;
-        if (SwiperAppUtils.selectedCard.accountMemo.equalsIgnoreCase("") || SwiperAppUtils.selectedCard.accountMemo.equalsIgnoreCase("null"))
+        if (SwiperAppUtils.accountInfo.accountMemo.equalsIgnoreCase("") || SwiperAppUtils.accountInfo.accountMemo.equalsIgnoreCase("null"))
             trObj.paymentType = "Free";
         else
-            trObj.paymentType = SwiperAppUtils.selectedCard.accountMemo;
+            trObj.paymentType = SwiperAppUtils.accountInfo.accountMemo;
         trObj.totalAmount = SwiperAppUtils.getTwoDecimalPlacesValue(0.00d) + "";
         trObj.totalTax = SwiperAppUtils.getTwoDecimalPlacesValue(0.00d) + "";
         trObj.totalTaxDeductible = SwiperAppUtils.getTwoDecimalPlacesValue(0.00d) + "";
         trObj.products = buildProductsString();
-        if (SwiperAppUtils.installmentText != null && !SwiperAppUtils.installmentText.equalsIgnoreCase("")) {
-            trObj.trLocation = SwiperAppUtils.installmentText;
+        if (SwiperAppUtils.locationAddress != null && !SwiperAppUtils.locationAddress.equalsIgnoreCase("")) {
+            trObj.trLocation = SwiperAppUtils.locationAddress;
         }
         if (!SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test"))
             trObj.vaultguid = "custom";
@@ -802,7 +802,7 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
         dateView.setText(PaymentUtils.getFormatedDateForeventsdates(SwiperAppUtils.currentEvent.StartTime));
         nameView.setText(SwiperAppUtils.currentEvent.getEventName());
         titleHolder.setVisibility(View.VISIBLE);
-        totalAmountView.setText("TOTAL: " + SwiperAppUtils.selectedCard.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(getReceiptTotalAmount()));
+        totalAmountView.setText("TOTAL: " + SwiperAppUtils.accountInfo.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(getReceiptTotalAmount()));
         attendeesCountView.setText(CPEventRegistrationLevelList.totalAttendees + "");
 
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -1024,7 +1024,7 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
         if (from.equalsIgnoreCase("eventtransactionSuccess")) {
             // Closing a finished transaction clears the selected account and marks isRecurring, so
             // this screen and any returning screen exit through onResume.
-            SwiperAppUtils.selectedCard = new AccountInfo();
+            SwiperAppUtils.accountInfo = new AccountInfo();
             SwiperAppUtils.isRecurring = true;
             finish();
         }
@@ -1053,11 +1053,11 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                     transactionUpdater.UpdateAll(parseTransaction, BaseMenuCardSipeICActivity.defaultPin);
                     if (response.contains("Registration processed successfully")) {
                         hideLoader();
-                        String msg = "Total: " + SwiperAppUtils.selectedCard.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(getReceiptTotalAmount()) + "\n" + parseResponseDetail(response.replace("&quot;", "\""));
+                        String msg = "Total: " + SwiperAppUtils.accountInfo.currencySymbol + SwiperAppUtils.getTwoDecimalPlacesValue(getReceiptTotalAmount()) + "\n" + parseResponseDetail(response.replace("&quot;", "\""));
                         showCustomDialogPayment(RegistrantEntryActivity.this,
                                 getResources().getString(R.string.tran_alertTitle),
                                 msg, getResources().getString(R.string.okalertbutton),
-                                SwiperAppUtils.paymentOptions.printReceiptOn ? "Print" : "", "eventtransactionSuccess", false, 0);
+                                SwiperAppUtils.receiptSettings.printReceiptOn ? "Print" : "", "eventtransactionSuccess", false, 0);
 
                     } else {
                         String message = parseDeclineMessage(response.replace("&quot;", "\""));

@@ -63,7 +63,7 @@ public class ShoutoutTransactionObj implements Serializable {
         SentBy = SwiperAppUtils.userAccount.userId + "";
         // The same flag that picks "Audio" here picks mp3 and "Audio" in
         // getRecordingIdInputRequest, so the category matches the recorded file type.
-        Category = (SwiperAppUtils.isAmountEditable) ? "Audio" : "Video";
+        Category = (SwiperAppUtils.isAudio) ? "Audio" : "Video";
     }
 
     public void setSendMessageObj(boolean isSendToTwilio, String senderOrNumber, String subject, String body, String sentToFirstName, String sentToLastName,String destinationPhoneNumber){
@@ -88,14 +88,14 @@ public class ShoutoutTransactionObj implements Serializable {
         SendToName = sentToFirstName + " " + sentToLastName;
         String send = "";
         // Use the configured sender when present, otherwise fall back to the account
-        if (!SwiperAppUtils.uiState.sentFromEmail.equalsIgnoreCase("")) {
-             send = SwiperAppUtils.uiState.sentFromEmail;
+        if (!SwiperAppUtils.shoutOutSettings.sentFromEmail.equalsIgnoreCase("")) {
+             send = SwiperAppUtils.shoutOutSettings.sentFromEmail;
         }
         else{
             send = SwiperAppUtils.userAccount.userId + "";
         }
         SentFrom = send;
-        Category = (SwiperAppUtils.isAmountEditable) ? "Audio" : "Video";
+        Category = (SwiperAppUtils.isAudio) ? "Audio" : "Video";
 
     }
 
@@ -169,14 +169,14 @@ public class ShoutoutTransactionObj implements Serializable {
             e.printStackTrace();
         }
 
-        String fileType = (SwiperAppUtils.isAmountEditable) ? "mp3" : "mp4";
+        String fileType = (SwiperAppUtils.isAudio) ? "mp3" : "mp4";
         try {
             request.put("FileType", fileType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String mediaType = SwiperAppUtils.isAmountEditable ? "Audio" : "Video";
+        String mediaType = SwiperAppUtils.isAudio ? "Audio" : "Video";
         try {
             request.put("MediaType", mediaType);
         } catch (JSONException e) {

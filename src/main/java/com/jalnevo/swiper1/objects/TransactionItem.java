@@ -163,9 +163,9 @@ public class TransactionItem extends Entity implements Serializable {
         {
             itemSKU = itemSKU + SwiperAppUtils.selectedInstallment.periodicity;
         }
-        if (SwiperAppUtils.cartManager != null)
+        if (SwiperAppUtils.termsSettings != null)
         {
-            itemSKU = itemSKU + SwiperAppUtils.cartManager.questionSkus;
+            itemSKU = itemSKU + SwiperAppUtils.termsSettings.questionSkus;
         }
 
         // The combined SKU is cut to 255 characters.
@@ -216,7 +216,7 @@ public class TransactionItem extends Entity implements Serializable {
     {
         double totalTax = 0.0;
         // Returns zero whenever taxes are disabled, whatever value tax holds.
-        if (SwiperAppUtils.taxFlags.salesTaxOn)
+        if (SwiperAppUtils.storeSettings.salesTaxOn)
         {
             totalTax = qty * tax;
             totalTax = SwiperAppUtils.getStringFormat2(totalTax);
@@ -229,7 +229,7 @@ public class TransactionItem extends Entity implements Serializable {
         double totalTaxDeductible = 0.0;
         // Returns zero when deductibles are disabled. Otherwise qty times the clamped deductible
         // per unit.
-        if (SwiperAppUtils.taxFlags.salesTaxDedOn)
+        if (SwiperAppUtils.storeSettings.salesTaxDedOn)
         {
             double deductibleVal = 0.0;
             if (taxDeductibleFMV > untPrice)
@@ -250,7 +250,7 @@ public class TransactionItem extends Entity implements Serializable {
     public double getTotalTaxDeductibleRecurring(int _for)
     {
         double totalTaxDeductible = 0.0;
-        if (SwiperAppUtils.taxFlags.salesTaxDedOn)
+        if (SwiperAppUtils.storeSettings.salesTaxDedOn)
         {
             double deductibleVal = 0.0;
             if (taxDeductibleFMV > untPrice)
@@ -273,7 +273,7 @@ public class TransactionItem extends Entity implements Serializable {
     public double getTotalTaxRecurring(int _for)
     {
         double totalTax = 0.0;
-        if (SwiperAppUtils.taxFlags.salesTaxOn)
+        if (SwiperAppUtils.storeSettings.salesTaxOn)
         {
             // The stored tax is split per installment before it is multiplied by qty. The result
             // can differ from getTotalTax() divided by _for.
@@ -295,7 +295,7 @@ public class TransactionItem extends Entity implements Serializable {
             taxDeductible = untPrice - taxDeductibleFMV;
 
         // totalText includes tax only while taxes are enabled globally, matching getTotalTax().
-        if (SwiperAppUtils.taxFlags.salesTaxOn)
+        if (SwiperAppUtils.storeSettings.salesTaxOn)
             totalText = "" + SwiperAppUtils.getStringFormat2String((qty * untPrice) + (qty * tax));
         else
             totalText = SwiperAppUtils.getStringFormat2String(qty * untPrice);

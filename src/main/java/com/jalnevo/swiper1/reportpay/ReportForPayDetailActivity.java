@@ -175,7 +175,7 @@ public class ReportForPayDetailActivity extends BaseMenuActivity implements View
 						// Manual entry opens only when no card is selected; in both cases this
 						// screen finishes, so the chosen transaction is handed over through
 						// SwiperAppUtils.lastTransaction rather than through the intent.
-						if (SwiperAppUtils.selectedCard.accountName.equalsIgnoreCase("")) {
+						if (SwiperAppUtils.accountInfo.accountName.equalsIgnoreCase("")) {
 							Intent reportChargeIntent = new Intent(ReportForPayDetailActivity.this,
 									ManualEntryICActivity.class);
 							startActivity(reportChargeIntent);

@@ -539,7 +539,7 @@ public class TransactionReportForPayActivity extends BaseListActivity
 			{
 				// An empty card id opens manual entry before this screen closes. In both cases the
 				// screen finishes.
-				if(SwiperAppUtils.selectedCard.accountName.equalsIgnoreCase(""))
+				if(SwiperAppUtils.accountInfo.accountName.equalsIgnoreCase(""))
 				{
 					
 					Intent intent = new Intent(TransactionReportForPayActivity.this,ManualEntryICActivity.class);
@@ -550,7 +550,7 @@ public class TransactionReportForPayActivity extends BaseListActivity
 			}
 		});
 		middleLayout.removeAllViews();
-		SwiperAppUtils.currentTransaction = null;
+		SwiperAppUtils.cardDetails = null;
 		headerView = (LinearLayout) layoutInflater.inflate(R.layout.transaction_list_header_pay, null);
 		middleLayout.addView(headerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 

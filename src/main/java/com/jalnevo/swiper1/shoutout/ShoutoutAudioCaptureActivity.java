@@ -141,7 +141,7 @@ public class ShoutoutAudioCaptureActivity extends ShoutoutBaseActivity
         // onResume calls this method again, so everything here must be safe to repeat.
         resumeCount = 2;
 
-        SwiperAppUtils.isAmountEditable = true;
+        SwiperAppUtils.isAudio = true;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         middleMenu.removeAllViews();
         middleMenu.setVisibility(View.VISIBLE);

@@ -93,7 +93,7 @@ public class ShoutoutAudioPlayerActivity extends ShoutoutBaseActivity implements
 			isUploadLib = getIntent().getBooleanExtra("isUploadLib", false);
 		}catch(Exception e){}
 		// Clears any shared network media entry so it cannot leak into this local-file screen.
-		SwiperAppUtils.networkState=null;
+		SwiperAppUtils.shoutoutInfo=null;
 		resumeCount = 3;
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Drops the previous resume's player layout before a fresh one is inflated, so two never

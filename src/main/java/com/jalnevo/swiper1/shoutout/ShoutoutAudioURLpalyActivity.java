@@ -19,7 +19,7 @@ import app.shoutout.MediaTimeUtils;
 import app.SwiperAppUtils;
 
 /**
- * Plays shoutout media from the URL in SwiperAppUtils.networkState. Submit is relabelled Select,
+ * Plays shoutout media from the URL in SwiperAppUtils.shoutoutInfo. Submit is relabelled Select,
  * and record-again is relabelled Cancel.
  */
 public class ShoutoutAudioURLpalyActivity extends ShoutoutBaseActivity implements MediaPlayer.OnCompletionListener, SeekBar.OnSeekBarChangeListener {
@@ -149,7 +149,7 @@ public class ShoutoutAudioURLpalyActivity extends ShoutoutBaseActivity implement
 		progressHelper = new MediaTimeUtils(); 
 		progressBar.setOnSeekBarChangeListener(this); 
 		mediaPlayer.setOnCompletionListener(this);
-		// The argument is ignored. The source is taken from networkState.
+		// The argument is ignored. The source is taken from shoutoutInfo.
 		playSong(0);
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -214,10 +214,10 @@ public class ShoutoutAudioURLpalyActivity extends ShoutoutBaseActivity implement
 				progressHandler.removeCallbacks(progressRunnable);
 			}
 			mediaPlayer.reset();
-			// With no networkState, no data source is set. prepareAsync then throws
+			// With no shoutoutInfo, no data source is set. prepareAsync then throws
 			// IllegalStateException, which is caught below, so the ticker never starts.
-			if(SwiperAppUtils.networkState!=null)
-				mediaPlayer.setDataSource(getApplicationContext(), Uri.parse(SwiperAppUtils.networkState.getShoutoutMediaURL()));
+			if(SwiperAppUtils.shoutoutInfo!=null)
+				mediaPlayer.setDataSource(getApplicationContext(), Uri.parse(SwiperAppUtils.shoutoutInfo.getShoutoutMediaURL()));
 			mediaPlayer.prepareAsync();
 			progressBar.setProgress(0);
 			progressBar.setMax(100);

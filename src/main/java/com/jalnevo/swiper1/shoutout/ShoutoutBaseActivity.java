@@ -298,16 +298,16 @@ public class ShoutoutBaseActivity extends BaseMenuActivity implements TimerListe
 
 	public void getSubmitFromLibrary(){
 
-		// In the library flow, sender and recipient names from networkState become the internal
+		// In the library flow, sender and recipient names from shoutoutInfo become the internal
 		// name values, and the duration is stored in Filesize.
-		SwiperAppUtils.shoutoutTransaction.setInternalFileNameValues(SwiperAppUtils.networkState.senderName, SwiperAppUtils.networkState.recipientName);
+		SwiperAppUtils.shoutoutTransaction.setInternalFileNameValues(SwiperAppUtils.shoutoutInfo.senderName, SwiperAppUtils.shoutoutInfo.recipientName);
 
-		SwiperAppUtils.shoutoutTransaction.Filesize = SwiperAppUtils.networkState.durationSeconds;
+		SwiperAppUtils.shoutoutTransaction.Filesize = SwiperAppUtils.shoutoutInfo.durationSeconds;
 
 		// Prefixing "" turns the file name into a String. A null fileName becomes the text "null".
-		SwiperAppUtils.shoutoutTransaction.RecordingId = "" + SwiperAppUtils.networkState.fileName;
+		SwiperAppUtils.shoutoutTransaction.RecordingId = "" + SwiperAppUtils.shoutoutInfo.fileName;
 
-		// networkState is non-null here, so the empty argument is never sent to the service.
+		// shoutoutInfo is non-null here, so the empty argument is never sent to the service.
 		new SubmitTask().execute("");
 
 	}
@@ -320,7 +320,7 @@ public class ShoutoutBaseActivity extends BaseMenuActivity implements TimerListe
 			hideLoaderSO();
 
 			// The next screen opens only if RecordingId is non-empty, whether it was set by the
-			// service or copied from networkState beforehand.
+			// service or copied from shoutoutInfo beforehand.
 			if(!SwiperAppUtils.shoutoutTransaction.RecordingId.equalsIgnoreCase("")){
 
 				Intent i = null;
@@ -354,9 +354,9 @@ public class ShoutoutBaseActivity extends BaseMenuActivity implements TimerListe
 			// RecordingId alone whether to move on.
 			try {
 
-				// When networkState is set, the file-name service call is skipped and only the
+				// When shoutoutInfo is set, the file-name service call is skipped and only the
 				// settings are fetched. An empty strings[0] is only reached on that path.
-				runRecordingFetch(strings[0], SwiperAppUtils.networkState != null);
+				runRecordingFetch(strings[0], SwiperAppUtils.shoutoutInfo != null);
 
 			} catch (Exception e) {
 			}
@@ -380,16 +380,16 @@ public class ShoutoutBaseActivity extends BaseMenuActivity implements TimerListe
 
 		View view = layoutInflater.inflate(R.layout.shoutout_internalfilename_popup, null);
 
-		// The popup width is the smaller of pageIndex and transactionCount. Ninety percent of it
+		// The popup width is the smaller of screenWidth and screenHeight. Ninety percent of it
 		// is used, for example 720 gives 720 - 72 = 648.
-		int width = SwiperAppUtils.pageIndex <= SwiperAppUtils.transactionCount ? SwiperAppUtils.pageIndex
-				: SwiperAppUtils.transactionCount;
+		int width = SwiperAppUtils.screenWidth <= SwiperAppUtils.screenHeight ? SwiperAppUtils.screenWidth
+				: SwiperAppUtils.screenHeight;
 
 		TextView tvAlertTitle = (TextView) view.findViewById(R.id.tvAlertTitle);
 		TextView tvAlertSubtitle = (TextView) view.findViewById(R.id.tvAlertSubtitle);
 		final EditText etInternalName = (EditText) view.findViewById(R.id.etInternalName);
 		tvAlertTitle.setTypeface(SwiperAppUtils.boldFont);
-		if(SwiperAppUtils.isAmountEditable){
+		if(SwiperAppUtils.isAudio){
 			tvAlertTitle.setText(getResources().getString(R.string.shoutout_alrt2_titleaudio));
 		}else{
 			tvAlertTitle.setText(getResources().getString(R.string.shoutout_alrt2_titlevideo));
@@ -488,13 +488,13 @@ public class ShoutoutBaseActivity extends BaseMenuActivity implements TimerListe
 							internalNamePopup.dismiss();
 
 							// A pending library recording with a non-empty file name supplies the
-							// id and duration. Otherwise networkState is cleared, so SubmitTask
+							// id and duration. Otherwise shoutoutInfo is cleared, so SubmitTask
 							// takes the service path.
-							if (SwiperAppUtils.networkState != null && !SwiperAppUtils.networkState.fileName.equalsIgnoreCase("")) {
-								SwiperAppUtils.shoutoutTransaction.RecordingId = "" + SwiperAppUtils.networkState.fileName;
-								SwiperAppUtils.shoutoutTransaction.Filesize = SwiperAppUtils.networkState.durationSeconds;
+							if (SwiperAppUtils.shoutoutInfo != null && !SwiperAppUtils.shoutoutInfo.fileName.equalsIgnoreCase("")) {
+								SwiperAppUtils.shoutoutTransaction.RecordingId = "" + SwiperAppUtils.shoutoutInfo.fileName;
+								SwiperAppUtils.shoutoutTransaction.Filesize = SwiperAppUtils.shoutoutInfo.durationSeconds;
 							} else {
-								SwiperAppUtils.networkState = null;
+								SwiperAppUtils.shoutoutInfo = null;
 							}
 
 							new SubmitTask().execute(SwiperAppUtils.shoutoutTransaction.getRecordingIdInputRequest().toString());
@@ -593,15 +593,15 @@ public class ShoutoutBaseActivity extends BaseMenuActivity implements TimerListe
 
 			String response = client.makeShoutoutServiceCall(url, "");
 
-			// uiState is replaced before parsing, so a parse failure leaves a fresh, unparsed
+			// shoutOutSettings is replaced before parsing, so a parse failure leaves a fresh, unparsed
 			// ShoutOutSettings instead of stale settings.
-			SwiperAppUtils.uiState = new ShoutOutSettings();
+			SwiperAppUtils.shoutOutSettings = new ShoutOutSettings();
 
 			try {
 
 				JSONObject obj = new JSONObject(response);
 
-				SwiperAppUtils.uiState.parse(obj);
+				SwiperAppUtils.shoutOutSettings.parse(obj);
 
 			} catch (JSONException e) {
 
@@ -650,9 +650,9 @@ public class ShoutoutBaseActivity extends BaseMenuActivity implements TimerListe
 
 			Intent mIntent = null;
 
-			// isAmountEditable selects the audio or video recorder here, matching the popup title
+			// isAudio selects the audio or video recorder here, matching the popup title
 			// choice.
-			if(SwiperAppUtils.isAmountEditable){
+			if(SwiperAppUtils.isAudio){
 				mIntent = new Intent(ShoutoutBaseActivity.this,ShoutoutAudioCaptureActivity.class);
 			}else{
 				mIntent = new Intent(ShoutoutBaseActivity.this,ShoutoutVideoCaptureActivity.class);

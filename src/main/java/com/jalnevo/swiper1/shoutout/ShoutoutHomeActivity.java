@@ -120,8 +120,8 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
                     // Only an explicit filter or search stores the criteria as the account's saved
                     // filter; scroll paging leaves the saved filter as it is.
                     if (isToFilter) {
-                        SwiperAppUtils.receiptSettings.setShoutoutFilterSortObj(donationFilterSort);
-                        preferences.saveStringInPreference(PreferenceStore.smsAccountPrefKey + SwiperAppUtils.userAccount.getUserIDandAcc(), SwiperAppUtils.receiptSettings.setFilterSortBackup());
+                        SwiperAppUtils.donationFilterSort.setShoutoutFilterSortObj(donationFilterSort);
+                        preferences.saveStringInPreference(PreferenceStore.smsAccountPrefKey + SwiperAppUtils.userAccount.getUserIDandAcc(), SwiperAppUtils.donationFilterSort.setFilterSortBackup());
                         preferences.commitPreference();
                     }
                 }
@@ -213,7 +213,7 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
 
     /**
      * Builds and shows the filter and sort dialog, restoring its controls from
-     * SwiperAppUtils.receiptSettings. Any open copy is dismissed first, so only one dialog exists
+     * SwiperAppUtils.donationFilterSort. Any open copy is dismissed first, so only one dialog exists
      * at a time.
      */
     public void getFilterPopup() {
@@ -221,14 +221,14 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
             filterDialog.dismiss();
         View inflatedView = layoutInflater.inflate(R.layout.shoutout_filter_view, null);
         int screenWidth;
-        // The dialog width is the smaller of pageIndex and transactionCount. h is computed but not
+        // The dialog width is the smaller of screenWidth and screenHeight. h is computed but not
         // passed on; the height is always MATCH_PARENT.
-        if (SwiperAppUtils.pageIndex > SwiperAppUtils.transactionCount) {
-            screenWidth = SwiperAppUtils.transactionCount;
+        if (SwiperAppUtils.screenWidth > SwiperAppUtils.screenHeight) {
+            screenWidth = SwiperAppUtils.screenHeight;
         } else {
-            screenWidth = SwiperAppUtils.pageIndex;
+            screenWidth = SwiperAppUtils.screenWidth;
         }
-        int h = (SwiperAppUtils.pageIndex > SwiperAppUtils.transactionCount) ? SwiperAppUtils.pageIndex : LayoutParams.WRAP_CONTENT;
+        int h = (SwiperAppUtils.screenWidth > SwiperAppUtils.screenHeight) ? SwiperAppUtils.screenWidth : LayoutParams.WRAP_CONTENT;
         filterDialog = new PopupDialog(this, inflatedView, screenWidth, LayoutParams.MATCH_PARENT, true);
         filterDialog.setCancelable(false);
         try {
@@ -284,15 +284,15 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
         ((TextView) llNotSent.getChildAt(1)).setTypeface(SwiperAppUtils.boldFont);
 
         // A day count of 0 or less is shown as an empty field, which Apply reads back as 0.
-        if (SwiperAppUtils.receiptSettings.lastNoOfDays > 0)
-            etNumberofDays.setText(SwiperAppUtils.receiptSettings.lastNoOfDays + "");
+        if (SwiperAppUtils.donationFilterSort.lastNoOfDays > 0)
+            etNumberofDays.setText(SwiperAppUtils.donationFilterSort.lastNoOfDays + "");
         else
             etNumberofDays.setText("");
-        if (SwiperAppUtils.receiptSettings.minAmount >= 0)
-            etMinAmount.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.receiptSettings.minAmount));
+        if (SwiperAppUtils.donationFilterSort.minAmount >= 0)
+            etMinAmount.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.donationFilterSort.minAmount));
         // A stored maximum of 0 or less leaves the field empty, which Apply reads back as -1.
-        if (SwiperAppUtils.receiptSettings.maxAmount > 0)
-            etMaxAmount.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.receiptSettings.maxAmount));
+        if (SwiperAppUtils.donationFilterSort.maxAmount > 0)
+            etMaxAmount.setText(SwiperAppUtils.getTwoDecimalPlacesValue(SwiperAppUtils.donationFilterSort.maxAmount));
 
         llDonationAmountAsc.setOnClickListener(new OnClickListener() {
             @Override
@@ -355,29 +355,29 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
 
         // The sort options are restored in priority order: donation, then name, then date. Only
         // the first non-empty ordering is applied, because the options are exclusive.
-        if (SwiperAppUtils.receiptSettings.orderByDonation.equalsIgnoreCase("ASC"))
+        if (SwiperAppUtils.donationFilterSort.orderByDonation.equalsIgnoreCase("ASC"))
             llDonationAmountAsc.performClick();
-        else if (SwiperAppUtils.receiptSettings.orderByDonation.equalsIgnoreCase("DESC"))
+        else if (SwiperAppUtils.donationFilterSort.orderByDonation.equalsIgnoreCase("DESC"))
             llDonationAmountDesc.performClick();
-        else if (SwiperAppUtils.receiptSettings.orderByAlphabetically.equalsIgnoreCase("ASC"))
+        else if (SwiperAppUtils.donationFilterSort.orderByAlphabetically.equalsIgnoreCase("ASC"))
             llNameAlpAZ.performClick();
-        else if (SwiperAppUtils.receiptSettings.orderByAlphabetically.equalsIgnoreCase("DESC"))
+        else if (SwiperAppUtils.donationFilterSort.orderByAlphabetically.equalsIgnoreCase("DESC"))
             llNameAlpZA.performClick();
-        else if (SwiperAppUtils.receiptSettings.orderByDate.equalsIgnoreCase("ASC"))
+        else if (SwiperAppUtils.donationFilterSort.orderByDate.equalsIgnoreCase("ASC"))
             llDateAsc.performClick();
-        else if (SwiperAppUtils.receiptSettings.orderByDate.equalsIgnoreCase("DESC"))
+        else if (SwiperAppUtils.donationFilterSort.orderByDate.equalsIgnoreCase("DESC"))
             llDateDesc.performClick();
         // Each tag is set to the opposite of its target before performClick, because the click
         // toggles it. With value 1, Sent ends at 0 and Not Sent at 1. With value 2, Sent ends at 1
         // and Not Sent at 0. Any other value leaves both at 1. A click is skipped if the
         // sent-state guard above blocks it.
-        if (SwiperAppUtils.receiptSettings.shortOutSent == 1) {
+        if (SwiperAppUtils.donationFilterSort.shortOutSent == 1) {
             llNotSent.setTag(0);
             llNotSent.performClick();
             llSent.setTag(1);
             llSent.performClick();
         } else {
-            if (SwiperAppUtils.receiptSettings.shortOutSent == 2) {
+            if (SwiperAppUtils.donationFilterSort.shortOutSent == 2) {
                 llSent.setTag(0);
                 llSent.performClick();
                 llNotSent.setTag(1);
@@ -727,7 +727,7 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
                         filteredTotalItemCount = 0;
                         endlessScrollListener.resetState();
                         DonationFilterSort donationFilterSort = new DonationFilterSort();
-                        donationFilterSort.setShoutoutFilterSortObj(SwiperAppUtils.receiptSettings);
+                        donationFilterSort.setShoutoutFilterSortObj(SwiperAppUtils.donationFilterSort);
                         donationFilterSort.searchName = searchEditText.getText().toString();
                         loadPage(0, donationFilterSort, true);
                     }
@@ -782,7 +782,7 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
                             endlessScrollListener.resetState();
                             filteredTotalItemCount = 0;
                             DonationFilterSort donationFilterSort = new DonationFilterSort();
-                            donationFilterSort.setShoutoutFilterSortObj(SwiperAppUtils.receiptSettings);
+                            donationFilterSort.setShoutoutFilterSortObj(SwiperAppUtils.donationFilterSort);
                             donationFilterSort.searchName = searchEditText.getText().toString();
                             loadPage(0, donationFilterSort, true);
                         } else {
@@ -813,7 +813,7 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
                 // the full list, even while a search is active.
                 if (totalItemCount > 0 && totalItemCount == allTransactions.size()) {
                 } else {
-                    loadPage(page, SwiperAppUtils.receiptSettings, false);
+                    loadPage(page, SwiperAppUtils.donationFilterSort, false);
                 }
             }
         };
@@ -826,7 +826,7 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
         // fetching page 1.
         totalItemCount = 0;
         allTransactions.clear();
-        loadPage(0, SwiperAppUtils.receiptSettings, true);
+        loadPage(0, SwiperAppUtils.donationFilterSort, true);
 
         recyclerView.addOnItemTouchListener(new ShoutoutRecyclerTouchListener(getApplicationContext(), recyclerView, new ShoutoutItemClickListener() {
             @Override

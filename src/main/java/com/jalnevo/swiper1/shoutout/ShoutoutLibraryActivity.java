@@ -156,7 +156,7 @@ public class ShoutoutLibraryActivity extends ShoutoutBaseActivity {
 
 		}
 
-		SwiperAppUtils.networkState = null;
+		SwiperAppUtils.shoutoutInfo = null;
 		reloadOnResume = false;
 			if(isFileLibrary) {
 				SwiperAppUtils.maxPinLength = 6;
@@ -357,20 +357,20 @@ public class ShoutoutLibraryActivity extends ShoutoutBaseActivity {
             	
             	// The tapped item is copied into a new ShoutoutInfo stored in the shared static,
             	// so the player screen reads that copy.
-            	SwiperAppUtils.networkState = new ShoutoutInfo();
-           	 	SwiperAppUtils.networkState.setValues(shoutoutInfo);
+            	SwiperAppUtils.shoutoutInfo = new ShoutoutInfo();
+           	 	SwiperAppUtils.shoutoutInfo.setValues(shoutoutInfo);
 
 				Intent intent;
 				// Only the media type "Video" (any case) opens the video player. Every other value
 				// goes to the audio player.
 				if(shoutoutInfo.mediaType.equalsIgnoreCase("Video"))
 				{
-					SwiperAppUtils.isAmountEditable = false;
+					SwiperAppUtils.isAudio = false;
 					intent = new Intent(ShoutoutLibraryActivity.this, ShoutoutVideoURLplayActivity.class);
 				}
 				else
 				{
-					SwiperAppUtils.isAmountEditable = true;
+					SwiperAppUtils.isAudio = true;
 					intent = new Intent(ShoutoutLibraryActivity.this, ShoutoutAudioURLpalyActivity.class);
 				}
 				intent.putExtra("FileLib",isFileLibrary);
@@ -613,7 +613,7 @@ public class ShoutoutLibraryActivity extends ShoutoutBaseActivity {
 					{
 
 
-						SwiperAppUtils.isAmountEditable= true;
+						SwiperAppUtils.isAudio= true;
 						SwiperAppUtils.imageUri = selectedUri;
 						Intent intent = new Intent(this, ShoutoutAudioPlayerActivity.class);
 						intent.putExtra("FileLib",isFileLibrary);
@@ -656,7 +656,7 @@ public class ShoutoutLibraryActivity extends ShoutoutBaseActivity {
 				long outputFileSizeMb = Fileobj.length() / 1024 / 1024;
 				String output = "Output video path : " + outputPath + "\n"
 						+ "Output video size : " + outputFileSizeMb + "mb";
-				SwiperAppUtils.isAmountEditable = false;
+				SwiperAppUtils.isAudio = false;
 				// The player receives the compressed copy at outputPath, not the file the user
 				// picked.
 				SwiperAppUtils.imageUri = Uri.fromFile(Fileobj);

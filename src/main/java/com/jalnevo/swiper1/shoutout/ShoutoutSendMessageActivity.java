@@ -108,9 +108,9 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
         @Override
         public Void doInBackground(final String... args) {
             try {
-                // isAmountEditable picks the audio flow, with two files. Otherwise a single video
+                // isAudio picks the audio flow, with two files. Otherwise a single video
                 // is uploaded.
-                if (!SwiperAppUtils.isAmountEditable) {
+                if (!SwiperAppUtils.isAudio) {
                     upload(args[0], 0);
                 } else {
                     // After a message-only failure, file 1 is still stored, so it is uploaded
@@ -292,10 +292,10 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
                                 }
                                 updateProgress(totalSize / 2, false);
                             }
-                            // A non-empty networkState file name marks the upload as started, so a
+                            // A non-empty shoutoutInfo file name marks the upload as started, so a
                             // retry that follows does not upload it again unless uploadFailed is
                             // set.
-                            if (SwiperAppUtils.networkState != null && !SwiperAppUtils.networkState.fileName.equalsIgnoreCase("")) {
+                            if (SwiperAppUtils.shoutoutInfo != null && !SwiperAppUtils.shoutoutInfo.fileName.equalsIgnoreCase("")) {
                                 this.uploadInProgress = true;
                             }
                             SendMessageTask ulTask = new SendMessageTask();
@@ -394,7 +394,7 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
                         // clean.
                         SwiperAppUtils.maxPinLength = 0;
                         SwiperAppUtils.isDonation = true;
-                        SwiperAppUtils.networkState = null;
+                        SwiperAppUtils.shoutoutInfo = null;
                         finish();
                     }
                 });
@@ -423,7 +423,7 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
     public void getDefaultTwilioSet() {
         int index = 0; 
         while (index < SwiperAppUtils.userAccount.smsAccounts.size()) {
-                if (SwiperAppUtils.userAccount.smsAccounts.get(index).value.trim().equalsIgnoreCase(SwiperAppUtils.uiState.defaultPhoneId.trim())) {
+                if (SwiperAppUtils.userAccount.smsAccounts.get(index).value.trim().equalsIgnoreCase(SwiperAppUtils.shoutOutSettings.defaultPhoneId.trim())) {
                     String selectedVal = SwiperAppUtils.userAccount.smsAccounts.get(index).getDisplayName();
                     twilioPhoneText.setText(selectedVal);
                     twilioPhoneText.setTag("" + SwiperAppUtils.userAccount.smsAccounts.get(index).value);
@@ -479,17 +479,17 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
         SwiperAppUtils.getFilterProductName(phoneNumberInput, Limits.phoneMaxLength, "phonenumber");
         SwiperAppUtils.getFilterShoutoutJsonRistrictions(messageBodyInput, Limits.messageMaxLength, this);
         SwiperAppUtils.getFilterShoutoutJsonRistrictions(emailSubjectInput, Limits.emailSubjectMaxLength, this);
-        if (SwiperAppUtils.uiState != null) {
+        if (SwiperAppUtils.shoutOutSettings != null) {
             // Fill the message templates with the transaction's values
-            if (SwiperAppUtils.uiState.defaultMessage.equalsIgnoreCase("") || SwiperAppUtils.shoutoutTransaction.FirstName.equalsIgnoreCase("")) {
+            if (SwiperAppUtils.shoutOutSettings.defaultMessage.equalsIgnoreCase("") || SwiperAppUtils.shoutoutTransaction.FirstName.equalsIgnoreCase("")) {
                 messageBodyInput.setText("");
             } else {
-                messageBodyInput.setText(SwiperAppUtils.uiState.defaultMessage.replace("{FirstName}", SwiperAppUtils.shoutoutTransaction.FirstName).replace("{LastName}", SwiperAppUtils.shoutoutTransaction.LastName).replace("{TotalCharge}", SwiperAppUtils.shoutoutTransaction.Amount).replace("{AccountNickName}", SwiperAppUtils.uiState.accountNickName));
+                messageBodyInput.setText(SwiperAppUtils.shoutOutSettings.defaultMessage.replace("{FirstName}", SwiperAppUtils.shoutoutTransaction.FirstName).replace("{LastName}", SwiperAppUtils.shoutoutTransaction.LastName).replace("{TotalCharge}", SwiperAppUtils.shoutoutTransaction.Amount).replace("{AccountNickName}", SwiperAppUtils.shoutOutSettings.accountNickName));
             }
-            if (SwiperAppUtils.uiState.emailSubject.equalsIgnoreCase("")) {
+            if (SwiperAppUtils.shoutOutSettings.emailSubject.equalsIgnoreCase("")) {
                 emailSubjectInput.setText("You have a Shoutout");
             } else {
-                emailSubjectInput.setText(SwiperAppUtils.uiState.emailSubject.replace("{FirstName}", SwiperAppUtils.shoutoutTransaction.FirstName).replace("{LastName}", SwiperAppUtils.shoutoutTransaction.LastName).replace("{TotalCharge}", SwiperAppUtils.shoutoutTransaction.Amount).replace("{AccountNickName}", SwiperAppUtils.uiState.accountNickName));
+                emailSubjectInput.setText(SwiperAppUtils.shoutOutSettings.emailSubject.replace("{FirstName}", SwiperAppUtils.shoutoutTransaction.FirstName).replace("{LastName}", SwiperAppUtils.shoutoutTransaction.LastName).replace("{TotalCharge}", SwiperAppUtils.shoutoutTransaction.Amount).replace("{AccountNickName}", SwiperAppUtils.shoutOutSettings.accountNickName));
             }
         }
         if (!SwiperAppUtils.shoutoutTransaction.FirstName.equalsIgnoreCase("")) {
@@ -653,7 +653,7 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
             File ftpFile = new File(path);
             if (ftpFile.exists()) {
                 new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-                String filePath = SwiperAppUtils.getShoutoutVedioAudioAWSFileName(SwiperAppUtils.isAmountEditable, SwiperAppUtils.shoutoutTransaction.RecordingId, type);
+                String filePath = SwiperAppUtils.getShoutoutVedioAudioAWSFileName(SwiperAppUtils.isAudio, SwiperAppUtils.shoutoutTransaction.RecordingId, type);
                 byte[] bArr = null;
                 count = 0;
                 try {
@@ -683,7 +683,7 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
                         ObjectMetadata addPDFMetadata = new ObjectMetadata();
                         addPDFMetadata.setContentLength((long) count);
                         // Video is sent as mp4. Audio file 2 is sent as ogg, and file 1 as mpeg.
-                        String str3 = !SwiperAppUtils.isAmountEditable ? "video/mp4" : type == 2 ? "audio/ogg" : "audio/mpeg";
+                        String str3 = !SwiperAppUtils.isAudio ? "video/mp4" : type == 2 ? "audio/ogg" : "audio/mpeg";
                         addPDFMetadata.setContentType(str3);
                         PutObjectRequest putObjectRequest = new PutObjectRequest(this.bucketName, filePath, addPDFStream, addPDFMetadata);
                         putObjectRequest.setProgressListener(new UploadProgressListener(this, type));
@@ -730,7 +730,7 @@ public class ShoutoutSendMessageActivity extends ShoutoutBaseActivity {
         }
         // The thumbnail applies only to video, and is uploaded once, after the recording is stored
         // or skipped.
-        if (!SwiperAppUtils.isAmountEditable && uploaded != 0 && ShoutoutVidoAudioPlayActivity.thumbnailBytes != null && !this.thumbnailUploaded) {
+        if (!SwiperAppUtils.isAudio && uploaded != 0 && ShoutoutVidoAudioPlayActivity.thumbnailBytes != null && !this.thumbnailUploaded) {
             this.thumbnailUploaded = true;
             String fileName = SwiperAppUtils.getShoutoutVedioAudioAWSThumbnailPath(SwiperAppUtils.shoutoutTransaction.RecordingId);
             AwsS3Client.createObjectForBucket(this.bucketName, fileName, ShoutoutVidoAudioPlayActivity.thumbnailBytes, "image");

@@ -76,7 +76,7 @@ public class ShoutoutSplashActivity extends Activity {
     * schedules navigation.
     */
    public final void clearState() {
-      SwiperAppUtils.receiptSettings.searchName = "";
+      SwiperAppUtils.donationFilterSort.searchName = "";
       ShoutoutHomeActivity.allTransactions.clear();
       ShoutoutHomeActivity.filteredTransactions.clear();
       getSplashFunction();

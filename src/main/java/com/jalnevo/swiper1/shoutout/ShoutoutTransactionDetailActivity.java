@@ -176,14 +176,14 @@ public class ShoutoutTransactionDetailActivity extends ShoutoutBaseActivity {
         });
 
         // Each mode sets the shared maxPinLength to 6 before launching. Only video also sets
-        // isRecurringEnabled.
+        // isRecordingVideo.
         startRecordingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if (selectedMode == 0) { //Video Recording
                     Intent intent;
-                    SwiperAppUtils.isRecurringEnabled = true;
+                    SwiperAppUtils.isRecordingVideo = true;
                     SwiperAppUtils.maxPinLength = 6;
                     intent = new Intent(ShoutoutTransactionDetailActivity.this, ShoutoutVideoCaptureActivity.class);
                     // Capture screens receive the current file-library flag.

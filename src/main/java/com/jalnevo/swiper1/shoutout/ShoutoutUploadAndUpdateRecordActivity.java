@@ -57,7 +57,7 @@ public class ShoutoutUploadAndUpdateRecordActivity extends ShoutoutBaseActivity 
             try {
                 partFailed = false;
                 // Audio is uploaded as two parts, video as a single one
-                if (SwiperAppUtils.isAmountEditable){
+                if (SwiperAppUtils.isAudio){
                     if (!errorShown || canRetry){
                         upload(strings[0], 1);
                     }
@@ -114,7 +114,7 @@ public class ShoutoutUploadAndUpdateRecordActivity extends ShoutoutBaseActivity 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
             String currentDateandTime = simpleDateFormat.format(new Date());
 
-            String strKeyName = SwiperAppUtils.getShoutoutVedioAudioAWSFileName(SwiperAppUtils.isAmountEditable, SwiperAppUtils.shoutoutTransaction.RecordingId, filePart);
+            String strKeyName = SwiperAppUtils.getShoutoutVedioAudioAWSFileName(SwiperAppUtils.isAudio, SwiperAppUtils.shoutoutTransaction.RecordingId, filePart);
 
             byte[] byteArray = null;
             FileInputStream fileInputStream = null;
@@ -143,7 +143,7 @@ public class ShoutoutUploadAndUpdateRecordActivity extends ShoutoutBaseActivity 
                     ObjectMetadata objectMetaDataPdf = new ObjectMetadata();
                     objectMetaDataPdf.setContentLength(imageLength);
 
-                    if (SwiperAppUtils.isAmountEditable) {
+                    if (SwiperAppUtils.isAudio) {
                         objectMetaDataPdf.setContentType(filePart == 2 ? "audio/ogg" : "audio/mpeg");
                     } else {
                         objectMetaDataPdf.setContentType("video/mp4");
@@ -183,7 +183,7 @@ public class ShoutoutUploadAndUpdateRecordActivity extends ShoutoutBaseActivity 
             uploaded = true;
         }
         // The video thumbnail is uploaded only once
-        if (!SwiperAppUtils.isAmountEditable && uploaded && ShoutoutVidoAudioPlayActivity.thumbnailBytes != null && !thumbnailUploaded) {
+        if (!SwiperAppUtils.isAudio && uploaded && ShoutoutVidoAudioPlayActivity.thumbnailBytes != null && !thumbnailUploaded) {
             thumbnailUploaded = true;
             String strKeyName = SwiperAppUtils.getShoutoutVedioAudioAWSThumbnailPath(SwiperAppUtils.shoutoutTransaction.RecordingId);
             AwsS3Client.createObjectForBucket(bucketName, strKeyName, ShoutoutVidoAudioPlayActivity.thumbnailBytes, "image");
@@ -284,7 +284,7 @@ public class ShoutoutUploadAndUpdateRecordActivity extends ShoutoutBaseActivity 
                     public void onClick(View view) {
                         SwiperAppUtils.maxPinLength = 0;
                         SwiperAppUtils.isDonation = true;
-                        SwiperAppUtils.networkState = null;
+                        SwiperAppUtils.shoutoutInfo = null;
                         finish();
                     }
                 });

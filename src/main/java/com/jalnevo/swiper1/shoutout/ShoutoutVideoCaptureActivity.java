@@ -66,10 +66,10 @@ public class ShoutoutVideoCaptureActivity extends ShoutoutBaseActivity{
 
 	/**
 	 * Returns the index of the first back-facing camera, or -1 when none exists, and mirrors it
-	 * into SwiperAppUtils.selectedCategoryIndex.
+	 * into SwiperAppUtils.cameraId.
 	 */
 	public final int findBackCamera() {
-		SwiperAppUtils.selectedCategoryIndex = -1;
+		SwiperAppUtils.cameraId = -1;
 		int cameraCount = 0;
 		int cameraId = -1;
 		Camera.CameraInfo cam = new Camera.CameraInfo();
@@ -79,7 +79,7 @@ public class ShoutoutVideoCaptureActivity extends ShoutoutBaseActivity{
 			Camera.getCameraInfo( camIdx, cam );
 			if ( cam.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 				cameraId = camIdx;
-				SwiperAppUtils.selectedCategoryIndex = camIdx;
+				SwiperAppUtils.cameraId = camIdx;
 				useFrontCamera = false;
 				break;
 			}
@@ -93,7 +93,7 @@ public class ShoutoutVideoCaptureActivity extends ShoutoutBaseActivity{
 	 * sets useFrontCamera to true.
 	 */
 	public final int findFrontCamera(){
-		SwiperAppUtils.selectedCategoryIndex = -1;
+		SwiperAppUtils.cameraId = -1;
 		int cameraCount = 0;
 		int cameraId = -1;
 		Camera.CameraInfo cam = new Camera.CameraInfo();
@@ -103,7 +103,7 @@ public class ShoutoutVideoCaptureActivity extends ShoutoutBaseActivity{
 			Camera.getCameraInfo( camIdx, cam );
 			if ( cam.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ) {
 				cameraId = camIdx;
-				SwiperAppUtils.selectedCategoryIndex = camIdx;
+				SwiperAppUtils.cameraId = camIdx;
 				useFrontCamera = true;
 				break;
 			}
@@ -318,7 +318,7 @@ public class ShoutoutVideoCaptureActivity extends ShoutoutBaseActivity{
 		// Open the next camera.
 		int cameraId = useFrontCamera ? findBackCamera() : findFrontCamera();
 
-		SwiperAppUtils.selectedCategoryIndex = cameraId;
+		SwiperAppUtils.cameraId = cameraId;
 
 		// No camera of the wanted facing exists, so none is opened and camera stays null after
 		// releaseCamera.
@@ -351,7 +351,7 @@ public class ShoutoutVideoCaptureActivity extends ShoutoutBaseActivity{
 		// them and shows only the capture layout.
 		resumeCount = 2;	
 		titleBar.setVisibility(View.GONE);
-		SwiperAppUtils.isAmountEditable = false;	
+		SwiperAppUtils.isAudio = false;	
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		middleMenu.removeAllViews();
 		middleMenu.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class ShoutoutVideoCaptureActivity extends ShoutoutBaseActivity{
 		captureButton.setSelected(true);
 		timerText.setVisibility(View.GONE);
 		timerText.setTypeface(SwiperAppUtils.boldFont);
-		boolean taxExempt = SwiperAppUtils.isTaxExempt;
+		boolean taxExempt = SwiperAppUtils.isLandscape;
 	}
 	
 	/**
@@ -418,7 +418,7 @@ public class ShoutoutVideoCaptureActivity extends ShoutoutBaseActivity{
 				closeButton.setClickable(true);
 				closeButton.setVisibility(View.VISIBLE);
 				changeCameraButton.setVisibility(View.VISIBLE);
-				SwiperAppUtils.isRecurringEnabled=false;
+				SwiperAppUtils.isRecordingVideo=false;
 				Intent i = new Intent(ShoutoutVideoCaptureActivity.this,ShoutoutVidoAudioPlayActivity.class);
 				i.putExtra("FileLib", isFileLibrary);
 				startActivity(i);
@@ -479,7 +479,7 @@ public class ShoutoutVideoCaptureActivity extends ShoutoutBaseActivity{
 				closeButton.setClickable(true);
 				closeButton.setVisibility(View.VISIBLE);
 				changeCameraButton.setVisibility(View.VISIBLE);
-				SwiperAppUtils.isRecurringEnabled=false;
+				SwiperAppUtils.isRecordingVideo=false;
 			}else{
 				releaseRecorder();
 				finish();
@@ -497,7 +497,7 @@ public class ShoutoutVideoCaptureActivity extends ShoutoutBaseActivity{
 		if(recording) {
 			if(secondsLeft > 0){
 				
-				SwiperAppUtils.isRecurringEnabled=false;
+				SwiperAppUtils.isRecordingVideo=false;
 				Intent i = new Intent(this,ShoutoutVidoAudioPlayActivity.class);
 				i.putExtra("FileLib", isFileLibrary);
 				startActivity(i);

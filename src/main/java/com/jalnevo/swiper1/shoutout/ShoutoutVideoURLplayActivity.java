@@ -21,7 +21,7 @@ import app.SwiperAppUtils;
 import app.payment.ShoutoutInfo;
 
 /**
- * Plays the shoutout media named by SwiperAppUtils.networkState in a VideoView; playback state
+ * Plays the shoutout media named by SwiperAppUtils.shoutoutInfo in a VideoView; playback state
  * lives in the playing flag and the play button's selected/visibility state, and every handler
  * below keeps the two in step.
  */
@@ -246,7 +246,7 @@ public class ShoutoutVideoURLplayActivity extends ShoutoutBaseActivity {
         bufferingText.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
 
-        ShoutoutInfo info = SwiperAppUtils.networkState;
+        ShoutoutInfo info = SwiperAppUtils.shoutoutInfo;
         // With no shoutout info the old source is kept and the buffering text stays shown, since
         // only onPrepared hides it.
         if (info != null) {

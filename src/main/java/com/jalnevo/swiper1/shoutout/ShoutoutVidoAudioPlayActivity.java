@@ -58,7 +58,7 @@ public class ShoutoutVidoAudioPlayActivity extends ShoutoutBaseActivity implemen
 
         // Clears shared shoutout info so a URL-based shoutout from before is not carried into this
         // submission.
-        SwiperAppUtils.networkState = null;
+        SwiperAppUtils.shoutoutInfo = null;
         resumeCount = 3;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

@@ -1027,7 +1027,7 @@ public class Manualcapturetocart extends BaseMenuActivity {
 		else
 			currentItem.label = "";
 
-		if (SwiperAppUtils.taxFlags.salesTaxOn) {
+		if (SwiperAppUtils.storeSettings.salesTaxOn) {
 
 			if (taxPriceInput.getText().toString().trim() != null
 					&& !taxPriceInput.getText().toString().trim()
@@ -1431,7 +1431,7 @@ public class Manualcapturetocart extends BaseMenuActivity {
 			productLabelInput.setText("");
 		}
 
-		if (SwiperAppUtils.taxFlags.salesTaxOn
+		if (SwiperAppUtils.storeSettings.salesTaxOn
 			
 			) {
 			taxPriceInput
@@ -1458,10 +1458,10 @@ public class Manualcapturetocart extends BaseMenuActivity {
 
         // A fresh item starts with the default tax rate when tax is on.
         if(item.isEmptyObject()){
-            defaultTaxPercent = SwiperAppUtils.taxFlags.salesTaxAmount;
-            if(SwiperAppUtils.taxFlags.salesTaxOn)
+            defaultTaxPercent = SwiperAppUtils.storeSettings.salesTaxAmount;
+            if(SwiperAppUtils.storeSettings.salesTaxOn)
             taxPriceInput.setText("" + SwiperAppUtils
-                    .getTwoDecimalPlacesValue(SwiperAppUtils.taxFlags.salesTaxAmount));
+                    .getTwoDecimalPlacesValue(SwiperAppUtils.storeSettings.salesTaxAmount));
             else
                 unitTaxPriceLayout.setVisibility(View.INVISIBLE);
         }
@@ -1932,7 +1932,7 @@ public class Manualcapturetocart extends BaseMenuActivity {
 			if(editingPrice.maxPrice > -1)
 			maxPriceInput.setText(SwiperAppUtils.getTwoDecimalPlacesValue(editingPrice.maxPrice));
 			 
-			if(SwiperAppUtils.taxFlags.salesTaxDedOn)
+			if(SwiperAppUtils.storeSettings.salesTaxDedOn)
 			{
 				taxFmvRowLayout.setVisibility(View.VISIBLE);
 				((TextView)((LinearLayout)taxFmvRowLayout.getParent()).getChildAt(1)).setVisibility(View.VISIBLE);
@@ -1946,8 +1946,8 @@ public class Manualcapturetocart extends BaseMenuActivity {
 			
 			if (!editingPrice.sku.equalsIgnoreCase(""))
 				skuInput.setText(editingPrice.sku);
-			else if(SwiperAppUtils.taxFlags.defaultSku != null && !SwiperAppUtils.taxFlags.defaultSku.equalsIgnoreCase(""))
-				skuInput.setText(SwiperAppUtils.taxFlags.defaultSku);
+			else if(SwiperAppUtils.storeSettings.defaultSku != null && !SwiperAppUtils.storeSettings.defaultSku.equalsIgnoreCase(""))
+				skuInput.setText(SwiperAppUtils.storeSettings.defaultSku);
 			else
 				skuInput.setText("");
 		}

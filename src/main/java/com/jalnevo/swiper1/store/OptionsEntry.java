@@ -156,7 +156,7 @@ public class OptionsEntry extends BaseMenuActivity {
         priceEdit.setText("");
         labelEdit.setText("");
         skuEdit.setText("");
-        if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
+        if (SwiperAppUtils.storeSettings.salesTaxDedOn) {
             fmvEdit.setText("");
             fmvLayout.setVisibility(View.VISIBLE);
         } else {
@@ -424,7 +424,7 @@ public class OptionsEntry extends BaseMenuActivity {
             labelEdit.setText(existingOption.type);
             skuEdit.setText(existingOption.SKU);
             priceEdit.setText("" + SwiperAppUtils.getTwoDecimalPlacesValue(existingOption.unitprice));
-            if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
+            if (SwiperAppUtils.storeSettings.salesTaxDedOn) {
                 // An FMV of exactly 0 is shown as an empty field rather than "0.00".
                 if (existingOption.FMV != 0.0)
                     fmvEdit.setText("" + SwiperAppUtils.getTwoDecimalPlacesValue(existingOption.FMV));
@@ -468,7 +468,7 @@ public class OptionsEntry extends BaseMenuActivity {
             if (currentOption.type != null && !currentOption.type.equalsIgnoreCase(""))
                 labelEdit.setText(currentOption.type);
 
-            if (SwiperAppUtils.taxFlags.salesTaxDedOn) {
+            if (SwiperAppUtils.storeSettings.salesTaxDedOn) {
                 if (currentOption.FMV != 0)
                     fmvEdit.setText("" + SwiperAppUtils.getTwoDecimalPlacesValue(currentOption.FMV));
                 fmvLayout.setVisibility(View.VISIBLE);

@@ -715,11 +715,11 @@ public class PriceEntry extends BaseMenuActivity
         if (priceObject.isNewPrice && (priceObject.untPrice == 0 || priceObject.untPrice == -1))
             price1Field.setText("");
 
-        // The tax-deductible field is shown only when SwiperAppUtils.taxFlags.salesTaxDedOn is set.
+        // The tax-deductible field is shown only when SwiperAppUtils.storeSettings.salesTaxDedOn is set.
         // A stored value is filled in only when it is above zero.
         if(!storeProduct.isOpenFields )
         {
-            if (!SwiperAppUtils.taxFlags.salesTaxDedOn)
+            if (!SwiperAppUtils.storeSettings.salesTaxDedOn)
                 price2Layout.setVisibility(View.GONE);
             else
             {
@@ -737,7 +737,7 @@ public class PriceEntry extends BaseMenuActivity
             if(priceObject.maxPrice > -1)
                 price2Field.setText(SwiperAppUtils.getTwoDecimalPlacesValue(priceObject.maxPrice));
 
-            if (!SwiperAppUtils.taxFlags.salesTaxDedOn)
+            if (!SwiperAppUtils.storeSettings.salesTaxDedOn)
             {
                 price3Layout.setVisibility(View.GONE);
                 ((TextView)((LinearLayout)price3Layout.getParent()).getChildAt(1)).setVisibility(View.GONE);
@@ -756,8 +756,8 @@ public class PriceEntry extends BaseMenuActivity
         if(!priceObject.sku.equalsIgnoreCase(""))
             skuField.setText(priceObject.sku);
         else {
-            if(SwiperAppUtils.taxFlags.defaultSku!=null && !SwiperAppUtils.taxFlags.defaultSku.equalsIgnoreCase(""))
-                skuField.setText(SwiperAppUtils.taxFlags.defaultSku);
+            if(SwiperAppUtils.storeSettings.defaultSku!=null && !SwiperAppUtils.storeSettings.defaultSku.equalsIgnoreCase(""))
+                skuField.setText(SwiperAppUtils.storeSettings.defaultSku);
             else
                 skuField.setText("");
         }

@@ -491,7 +491,7 @@ public class PriceFixedOrOpenEntry extends BaseMenuActivity {
         // The fair-market-value field is shown only when tax is enabled. For fixed items it is
         // price2; for open-field items it is price3, together with the label beside it.
         if (!transactionItem.isOpenFields) {
-            if (!SwiperAppUtils.taxFlags.salesTaxOn) {
+            if (!SwiperAppUtils.storeSettings.salesTaxOn) {
                 price2Container.setVisibility(View.GONE);
             } else {
                 price2Container.setVisibility(View.VISIBLE);
@@ -512,7 +512,7 @@ public class PriceFixedOrOpenEntry extends BaseMenuActivity {
                 price2Field.setText(SwiperAppUtils.getTwoDecimalPlacesValue(editingPrice.maxPrice));
             }
 
-            if (!SwiperAppUtils.taxFlags.salesTaxOn) {
+            if (!SwiperAppUtils.storeSettings.salesTaxOn) {
                 price3Container.setVisibility(View.GONE);
                 ((TextView) ((LinearLayout) price3Container.getParent()).getChildAt(1)).setVisibility(View.GONE);
 
@@ -530,10 +530,10 @@ public class PriceFixedOrOpenEntry extends BaseMenuActivity {
         if (!editingPrice.sku.equalsIgnoreCase("")) {
             skuField.setText(editingPrice.sku);
         } else {
-            // A price without its own SKU starts with the default SKU from taxFlags when one is
+            // A price without its own SKU starts with the default SKU from storeSettings when one is
             // set.
-            if (SwiperAppUtils.taxFlags.defaultSku != null && !SwiperAppUtils.taxFlags.defaultSku.equalsIgnoreCase("")) {
-                skuField.setText(SwiperAppUtils.taxFlags.defaultSku);
+            if (SwiperAppUtils.storeSettings.defaultSku != null && !SwiperAppUtils.storeSettings.defaultSku.equalsIgnoreCase("")) {
+                skuField.setText(SwiperAppUtils.storeSettings.defaultSku);
 
             } else {
                 skuField.setText("");

@@ -12,7 +12,7 @@ import app.SwiperAppUtils;
 import java.io.IOException;
 
 /**
- * Shows the live picture of the camera in SwiperAppUtils.selectedCategoryIndex. The camera may be
+ * Shows the live picture of the camera in SwiperAppUtils.cameraId. The camera may be
  * null at first and is handed over with refreshCamera once opened.
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
@@ -60,11 +60,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	 * The front camera's picture is mirrored, so its display turns the other way than its file.
 	 */
 	public void setOrientation() {
-		if (SwiperAppUtils.selectedCategoryIndex < 0) {
+		if (SwiperAppUtils.cameraId < 0) {
 			return;
 		}
 		Camera.CameraInfo info = new Camera.CameraInfo();
-		Camera.getCameraInfo(SwiperAppUtils.selectedCategoryIndex, info);
+		Camera.getCameraInfo(SwiperAppUtils.cameraId, info);
 		int rotation = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 		int degrees = rotation == Surface.ROTATION_90 ? 90 : rotation == Surface.ROTATION_180 ? 180 : rotation == Surface.ROTATION_270 ? 270 : 0;
 		if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {

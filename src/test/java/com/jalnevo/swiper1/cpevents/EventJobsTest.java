@@ -174,7 +174,7 @@ public class EventJobsTest {
     public void authorizeDevice() throws Exception {
         CPEventsSettings settings = authorize();
         assertEquals("Authorized", text(settings.getWindow().getDecorView(), R.id.tvNoteStatus));
-        assertEquals(SwiperAppUtils.lastError, text(settings.getWindow().getDecorView(), R.id.tvDeviceid));
+        assertEquals(SwiperAppUtils.deviceId, text(settings.getWindow().getDecorView(), R.id.tvDeviceid));
         assertTrue(SwiperAppUtils.eventManager.fourthAnswer.startsWith("a0D"));
         assertTrue(SwiperAppUtils.eventManager.thirdAnswer.compareTo(SwiperAppUtils.getCurrentTimeStamp()) > 0);
         assertEquals(View.VISIBLE, Robolectric.buildActivity(DashBoardActivity.class).setup().get().eventsButton.getVisibility());

@@ -75,7 +75,7 @@ public class ShoutoutJobsTest {
     @Before
     public void freshState() throws Exception {
         TestState.reset();
-        SwiperAppUtils.receiptSettings = new DonationFilterSort();
+        SwiperAppUtils.donationFilterSort = new DonationFilterSort();
         ShoutoutBaseActivity.isActive = false;
         ShoutoutHomeActivity.isSearchActive = false;
     }
@@ -280,7 +280,7 @@ public class ShoutoutJobsTest {
         form.findViewById(R.id.llbtnApplyFilters).performClick();
         until(() -> home.totalItemCount == 3 && home.pDialog == null);
         assertEquals("Dev Patel, Lena Novak, Tariq Aziz", names(ShoutoutHomeActivity.allTransactions));
-        assertEquals(2, SwiperAppUtils.receiptSettings.shortOutSent);
+        assertEquals(2, SwiperAppUtils.donationFilterSort.shortOutSent);
     }
 
     static final String QR = "{\"f1\":\"40123\",\"f2\":\"Mia\",\"f3\":\"Kettle\",\"f4\":\"mia.kettle@donor.example\",\"f5\":\"+15550009001\","
@@ -310,12 +310,12 @@ public class ShoutoutJobsTest {
         detail = next(home, ShoutoutTransactionDetailActivity.class);
         assertEquals("Jonas Berg", text(detail.contentView, R.id.tvFullName));
         ShoutoutVidoAudioPlayActivity video = recordVideo(detail, "video clip".getBytes());
-        assertFalse(SwiperAppUtils.isAmountEditable);
+        assertFalse(SwiperAppUtils.isAudio);
         assertTrue(SwiperAppUtils.imageUri.getPath().endsWith("Shoutout_video_audio.mp4"));
         assertEquals(SwiperAppUtils.imageUri.toString(), shadowOf((VideoView) video.findViewById(R.id.videoPreview)).getVideoURIString());
 
         ShoutoutAudioPlayerActivity audio = recordAudio(detail, "audio clip".getBytes());
-        assertTrue(SwiperAppUtils.isAmountEditable);
+        assertTrue(SwiperAppUtils.isAudio);
         shadowOf(Looper.getMainLooper()).idle();
         audio.findViewById(R.id.ivPlay).performClick();
         assertTrue(audio.mediaPlayer.isPlaying());
@@ -428,7 +428,7 @@ public class ShoutoutJobsTest {
         library.searchEditText.setText("Welcome");
         library.clearSearchButton.performClick();
         tapRow(library.recyclerView, 0);
-        assertEquals("Harbour song", SwiperAppUtils.networkState.senderName);
+        assertEquals("Harbour song", SwiperAppUtils.shoutoutInfo.senderName);
         files.pause().stop().destroy();
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(library.getApplicationContext(), Uri.parse(media)), new ShadowMediaPlayer.MediaInfo(3000, 0));
