@@ -57,18 +57,18 @@ public class AccountInfoDao extends BaseDao<SmsSettings> {
                     // bindString rejects null, so a null field throws. The catch below then ends
                     // the transaction without marking it successful, which rolls back the insert.
                     insertAccountInfo.bindString(1, smsSettings.getAccountIDwithUser());
-                    insertAccountInfo.bindString(2, smsSettings.redirectUrl);
-                    insertAccountInfo.bindString(3, smsSettings.username);
+                    insertAccountInfo.bindString(2, smsSettings.accountGuid);
+                    insertAccountInfo.bindString(3, smsSettings.accountName);
                     insertAccountInfo.bindString(4, smsSettings.authCode);
                     insertAccountInfo.bindString(5, smsSettings.clientId);
                     insertAccountInfo.bindString(6, smsSettings.clientSecret);
-                    insertAccountInfo.bindString(7, smsSettings.scope);
-                    insertAccountInfo.bindString(8, smsSettings.loginUrl);
+                    insertAccountInfo.bindString(7, smsSettings.currencyCode);
+                    insertAccountInfo.bindString(8, smsSettings.description);
                     insertAccountInfo.bindString(9, smsSettings.instanceUrl);
                     insertAccountInfo.bindString(10, smsSettings.refreshToken);
-                    insertAccountInfo.bindString(11, smsSettings.tokenType);
+                    insertAccountInfo.bindString(11, smsSettings.tokenId);
                     insertAccountInfo.bindString(12, smsSettings.getBooleanInfo());
-                    insertAccountInfo.bindString(13, smsSettings.password);
+                    insertAccountInfo.bindString(13, smsSettings.signature);
                     insertAccountInfo.bindString(14, smsSettings.region);
                     insertAccountInfo.executeInsert();
 
@@ -99,21 +99,19 @@ public class AccountInfoDao extends BaseDao<SmsSettings> {
         }
         ContentValues values = new ContentValues();
         values.put("AccountNo", smsSettings.getAccountIDwithUser());
-        values.put("AccountGuid", smsSettings.redirectUrl);
-        values.put("AccountName", smsSettings.username);
+        values.put("AccountGuid", smsSettings.accountGuid);
+        values.put("AccountName", smsSettings.accountName);
         values.put("Access_token", smsSettings.authCode);
         values.put("ConsumerKey", smsSettings.clientId);
         values.put("ConsumerSecret", smsSettings.clientSecret);
-        // The column names differ from the field names: scope goes to CurrencyCode, loginUrl to
-        // Description, password to Signature, region to status. Insert and read rely on the same
-        // positions.
-        values.put("CurrencyCode", smsSettings.scope);
-        values.put("Description", smsSettings.loginUrl);
+        // region goes to the status column. Insert and read rely on the same positions.
+        values.put("CurrencyCode", smsSettings.currencyCode);
+        values.put("Description", smsSettings.description);
         values.put("InstanceURL", smsSettings.instanceUrl);
         values.put("Refresh_token", smsSettings.refreshToken);
-        values.put("Token_id", smsSettings.tokenType);
+        values.put("Token_id", smsSettings.tokenId);
         values.put("Cards", smsSettings.getBooleanInfo());
-        values.put("Signature", smsSettings.password);
+        values.put("Signature", smsSettings.signature);
         values.put("status", smsSettings.region);
         try {
             DatabaseHelper.database.update("AccountInfo", values, "AccountNo=?", new String[]{smsSettings.getAccountIDwithUser()});
@@ -154,18 +152,18 @@ public class AccountInfoDao extends BaseDao<SmsSettings> {
         if (cells != null) {
             info = new SmsSettings();
             info.setAccountIDwithUser(Obj2String(cells[0][0].value));
-            info.redirectUrl = Obj2String(cells[0][1].value);
-            info.username = Obj2String(cells[0][2].value);
+            info.accountGuid = Obj2String(cells[0][1].value);
+            info.accountName = Obj2String(cells[0][2].value);
             info.authCode = Obj2String(cells[0][3].value);
             info.clientId = Obj2String(cells[0][4].value);
             info.clientSecret = Obj2String(cells[0][5].value);
-            info.scope = Obj2String(cells[0][6].value);
-            info.loginUrl = Obj2String(cells[0][7].value);
+            info.currencyCode = Obj2String(cells[0][6].value);
+            info.description = Obj2String(cells[0][7].value);
             info.instanceUrl = Obj2String(cells[0][8].value);
             info.refreshToken = Obj2String(cells[0][9].value);
-            info.tokenType = Obj2String(cells[0][10].value);
+            info.tokenId = Obj2String(cells[0][10].value);
             info.setBooleanInfo(Obj2String(cells[0][11].value));
-            info.password = Obj2String(cells[0][12].value);
+            info.signature = Obj2String(cells[0][12].value);
             info.region = Obj2String(cells[0][13].value);
         }
 

@@ -43,49 +43,49 @@ public class LoginVerifyXmlHandler extends BaseXmlHandler {
             if (localName.equalsIgnoreCase("Access_token")) {
                 this.loggedInUser.authCode = textBuffer;
             } else if (localName.equalsIgnoreCase("AccountGuid")) {
-                this.loggedInUser.redirectUrl = textBuffer;
+                this.loggedInUser.accountGuid = textBuffer;
             } else if (localName.equalsIgnoreCase("AccountName")) {
-                this.loggedInUser.username = textBuffer;
+                this.loggedInUser.accountName = textBuffer;
             } else if (localName.equalsIgnoreCase("Ach")) {
-                this.loggedInUser.paymentEnabled = textBuffer;
+                this.loggedInUser.achEnabled = textBuffer;
             } else if (localName.equalsIgnoreCase("Amex")) {
-                this.loggedInUser.recordEnabled = textBuffer;
+                this.loggedInUser.amexEnabled = textBuffer;
             } else if (localName.equalsIgnoreCase("ConsumerKey")) {
                 this.loggedInUser.clientId = textBuffer;
             } else if (localName.equalsIgnoreCase("ConsumerSecret")) {
                 this.loggedInUser.clientSecret = textBuffer;
             } else if (localName.equalsIgnoreCase("CurrencyCode")) {
-                this.loggedInUser.scope = textBuffer;
+                this.loggedInUser.currencyCode = textBuffer;
             } else if (localName.equalsIgnoreCase("CustomPaymentType")) {
-                this.loggedInUser.pushEnabled = textBuffer;
+                this.loggedInUser.customPaymentType = textBuffer;
             } else if (localName.equalsIgnoreCase("Description")) {
-                this.loggedInUser.loginUrl = textBuffer;
+                this.loggedInUser.description = textBuffer;
             } else if (localName.equalsIgnoreCase("Discover")) {
-                this.loggedInUser.callEnabled = textBuffer;
+                this.loggedInUser.discoverEnabled = textBuffer;
             } else if (localName.equalsIgnoreCase("InstanceURL")) {
                 this.loggedInUser.instanceUrl = textBuffer;
             } else if (localName.equalsIgnoreCase("Invoice")) {
-                this.loggedInUser.textEnabled = textBuffer;
+                this.loggedInUser.invoiceEnabled = textBuffer;
             } else if (localName.equalsIgnoreCase("Jcb")) {
-                this.loggedInUser.emailEnabled = textBuffer;
+                this.loggedInUser.jcbEnabled = textBuffer;
             } else if (localName.equalsIgnoreCase("Master")) {
-                this.loggedInUser.faxEnabled = textBuffer;
+                this.loggedInUser.masterEnabled = textBuffer;
             } else if (localName.equalsIgnoreCase("PO")) {
-                this.loggedInUser.mailEnabled = textBuffer;
+                this.loggedInUser.poEnabled = textBuffer;
             } else if (localName.equalsIgnoreCase("Refresh_token")) {
                 this.loggedInUser.refreshToken = textBuffer;
             } else if (localName.equalsIgnoreCase("ResultCode")) {
-                this.loggedInUser.apiKey = textBuffer;
+                this.loggedInUser.resultCode = textBuffer;
             } else if (localName.equalsIgnoreCase("Signature")) {
-                this.loggedInUser.password = textBuffer;
+                this.loggedInUser.signature = textBuffer;
             } else if (localName.equalsIgnoreCase("Token_id")) {
-                this.loggedInUser.tokenType = textBuffer;
+                this.loggedInUser.tokenId = textBuffer;
             } else if (localName.equalsIgnoreCase("Visa")) {
-                this.loggedInUser.voiceEnabled = textBuffer;
+                this.loggedInUser.visaEnabled = textBuffer;
             } else if (localName.equalsIgnoreCase("Swiper1LoginResult") || localName.equalsIgnoreCase("Swiper1LoginVerifyCodeResult")) {
                 // The parsed account is published globally only on ResultCode "1". startElement
                 // has already cleared it, so it stays null otherwise.
-                if (this.loggedInUser.apiKey.equalsIgnoreCase("1")) {
+                if (this.loggedInUser.resultCode.equalsIgnoreCase("1")) {
                     SwiperAppUtils.userAccount = this.loggedInUser;
                 }
             } else if (localName.equalsIgnoreCase("SMSAccountList")) {

@@ -43,51 +43,51 @@ public class LoginXmlHandler extends BaseXmlHandler {
         if (localName.equalsIgnoreCase("Access_token")) {
             loggedInUser.authCode = textBuffer;
         } else if (localName.equalsIgnoreCase("AccountGuid")) {
-            loggedInUser.redirectUrl = textBuffer;
+            loggedInUser.accountGuid = textBuffer;
         } else if (localName.equalsIgnoreCase("AccountName")) {
-            loggedInUser.username = textBuffer;
+            loggedInUser.accountName = textBuffer;
         } else if (localName.equalsIgnoreCase("Ach")) {
-            loggedInUser.paymentEnabled = textBuffer;
+            loggedInUser.achEnabled = textBuffer;
         } else if (localName.equalsIgnoreCase("Amex")) {
-            loggedInUser.recordEnabled = textBuffer;
+            loggedInUser.amexEnabled = textBuffer;
         } else if (localName.equalsIgnoreCase("ConsumerKey")) {
             loggedInUser.clientId = textBuffer;
         } else if (localName.equalsIgnoreCase("ConsumerSecret")) {
             loggedInUser.clientSecret = textBuffer;
         } else if (localName.equalsIgnoreCase("CurrencyCode")) {
-            loggedInUser.scope = textBuffer;
+            loggedInUser.currencyCode = textBuffer;
         } else if (localName.equalsIgnoreCase("Description")) {
-            loggedInUser.loginUrl = textBuffer;
+            loggedInUser.description = textBuffer;
         } else if (localName.equalsIgnoreCase("Discover")) {
-            loggedInUser.callEnabled = textBuffer;
+            loggedInUser.discoverEnabled = textBuffer;
         } else if (localName.equalsIgnoreCase("InstanceURL")) {
             loggedInUser.instanceUrl = textBuffer;
         } else if (localName.equalsIgnoreCase("Invoice")) {
-            loggedInUser.textEnabled = textBuffer;
+            loggedInUser.invoiceEnabled = textBuffer;
         } else if (localName.equalsIgnoreCase("Jcb")) {
-            loggedInUser.emailEnabled = textBuffer;
+            loggedInUser.jcbEnabled = textBuffer;
         } else if (localName.equalsIgnoreCase("Master")) {
-            loggedInUser.faxEnabled = textBuffer;
+            loggedInUser.masterEnabled = textBuffer;
         } else if (localName.equalsIgnoreCase("PO")) {
-            loggedInUser.mailEnabled = textBuffer;
+            loggedInUser.poEnabled = textBuffer;
         } else if (localName.equalsIgnoreCase("Refresh_token")) {
             loggedInUser.refreshToken = textBuffer;
         } else if (localName.equalsIgnoreCase("ResultCode")) {
-            loggedInUser.apiKey = textBuffer;
+            loggedInUser.resultCode = textBuffer;
             // A ResultCode of "1" sets the global waiting flag, which startElement cleared.
-            if (loggedInUser.apiKey.equalsIgnoreCase("1")) {
+            if (loggedInUser.resultCode.equalsIgnoreCase("1")) {
                 SwiperAppUtils.isWaitingForResponse = true;
             }
         } else if (localName.equalsIgnoreCase("Signature")) {
-            loggedInUser.password = textBuffer;
+            loggedInUser.signature = textBuffer;
         } else if (localName.equalsIgnoreCase("Token_id")) {
-            loggedInUser.tokenType = textBuffer;
+            loggedInUser.tokenId = textBuffer;
         } else if (localName.equalsIgnoreCase("Visa")) {
-            loggedInUser.voiceEnabled = textBuffer;
+            loggedInUser.visaEnabled = textBuffer;
         } else if (localName.equalsIgnoreCase("Swiper1LoginResult")) {
             // This check runs again when the result element closes. It needs ResultCode to have
-            // been parsed, because apiKey is otherwise whatever SmsSettings starts with.
-            if (loggedInUser.apiKey.equalsIgnoreCase("1")) { SwiperAppUtils.isWaitingForResponse = true; }
+            // been parsed, because resultCode is otherwise whatever SmsSettings starts with.
+            if (loggedInUser.resultCode.equalsIgnoreCase("1")) { SwiperAppUtils.isWaitingForResponse = true; }
 
         }
         // The buffer is reset after every end tag, so nested text never carries over into the

@@ -144,9 +144,9 @@ public class SmsReceiptSettings
             String orgName = "";
 
             if (SwiperAppUtils.userAccount != null &&
-                    SwiperAppUtils.userAccount.username != null)
+                    SwiperAppUtils.userAccount.accountName != null)
             {
-                orgName = "" + SwiperAppUtils.userAccount.username;
+                orgName = "" + SwiperAppUtils.userAccount.accountName;
             }
 
             // Only the "<Org name>" spelling is replaced, so a text holding only "<org name>" is
@@ -160,7 +160,7 @@ public class SmsReceiptSettings
     public String getSmsTextDeafult()
     {
         // userAccount is not checked for null here, unlike in getSmsText.
-        String orgName = "" + SwiperAppUtils.userAccount.username;
+        String orgName = "" + SwiperAppUtils.userAccount.accountName;
 
         // replace binds only to the second literal, which holds <Org name>, so the full default
         // text still gets the name.
@@ -172,7 +172,7 @@ public class SmsReceiptSettings
 
     public String getSmsTextDeafultRecurring()
     {
-        String orgName = "" + SwiperAppUtils.userAccount.username;
+        String orgName = "" + SwiperAppUtils.userAccount.accountName;
         String defaultrecurringText = "Thank you {FN} for your payment of {$} to <Org name> on {Date} to be repeated every {RPD} for {RIN} times".replace("<Org name>", orgName);
 
         return defaultrecurringText;
@@ -186,9 +186,9 @@ public class SmsReceiptSettings
             String orgName = "";
 
             if (SwiperAppUtils.userAccount != null &&
-                    SwiperAppUtils.userAccount.username != null)
+                    SwiperAppUtils.userAccount.accountName != null)
             {
-                orgName = "" + SwiperAppUtils.userAccount.username;
+                orgName = "" + SwiperAppUtils.userAccount.accountName;
             }
 
             this.recurringPaymentText = this.recurringPaymentText.replace("<Org name>", orgName);

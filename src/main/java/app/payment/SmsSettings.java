@@ -12,27 +12,27 @@ public class SmsSettings extends BaseSettings {
 	public String accountId = "";
 	public String userId = "";
 	public String authCode = "";
-	public String redirectUrl = "";
-	public String username = "";
+	public String accountGuid = "";
+	public String accountName = "";
 	public String clientId = "";
 	public String clientSecret = "";
-	public String loginUrl = "";
+	public String description = "";
 	public String instanceUrl = "";
 	public String refreshToken = "";
-	public String apiKey = "";
-	public String password = "";
-	public String tokenType = "";
-	public String scope = "";
+	public String resultCode = "";
+	public String signature = "";
+	public String tokenId = "";
+	public String currencyCode = "";
 	public String region = "";
-	public String paymentEnabled = "";
-	public String recordEnabled = "";
-	public String callEnabled = "";
-	public String emailEnabled = "";
-	public String faxEnabled = "";
-	public String mailEnabled = "";
-	public String voiceEnabled = "";
-	public String pushEnabled = "";
-	public String textEnabled = "";
+	public String achEnabled = "";
+	public String amexEnabled = "";
+	public String discoverEnabled = "";
+	public String jcbEnabled = "";
+	public String masterEnabled = "";
+	public String poEnabled = "";
+	public String visaEnabled = "";
+	public String customPaymentType = "";
+	public String invoiceEnabled = "";
 	public String shoutoutRecord = "";
 	public String shoutoutSend = "";
 	public String shoutoutAuto = "";
@@ -78,39 +78,39 @@ public class SmsSettings extends BaseSettings {
 	 */
 	public String getBooleanInfo(){	
 		String valueInfo = "";
-		if(paymentEnabled.equalsIgnoreCase("true"))
+		if(achEnabled.equalsIgnoreCase("true"))
 			valueInfo += "true";
 		else
 			valueInfo += "false";
-		if(recordEnabled.equalsIgnoreCase("true"))
+		if(amexEnabled.equalsIgnoreCase("true"))
 			valueInfo += ":true";
 		else
 			valueInfo += ":false";
-		if(callEnabled.equalsIgnoreCase("true"))
+		if(discoverEnabled.equalsIgnoreCase("true"))
 			valueInfo += ":true";
 		else
 			valueInfo += ":false";
-		if(emailEnabled.equalsIgnoreCase("true"))
+		if(jcbEnabled.equalsIgnoreCase("true"))
 			valueInfo += ":true";
 		else
 			valueInfo += ":false";
-		if(faxEnabled.equalsIgnoreCase("true"))
+		if(masterEnabled.equalsIgnoreCase("true"))
 			valueInfo += ":true";
 		else
 			valueInfo += ":false";
-		if(mailEnabled.equalsIgnoreCase("true"))
+		if(poEnabled.equalsIgnoreCase("true"))
 			valueInfo += ":true";
 		else
 			valueInfo += ":false";
-		if(voiceEnabled.equalsIgnoreCase("true"))
+		if(visaEnabled.equalsIgnoreCase("true"))
 			valueInfo += ":true";
 		else
 			valueInfo += ":false";
-		if(textEnabled.equalsIgnoreCase("true"))
+		if(invoiceEnabled.equalsIgnoreCase("true"))
 			valueInfo += ":true";
 		else
 			valueInfo += ":false";
-		if(pushEnabled.equalsIgnoreCase("true"))
+		if(customPaymentType.equalsIgnoreCase("true"))
 			valueInfo += ":true";
 		else
 			valueInfo += ":false";
@@ -142,16 +142,16 @@ public class SmsSettings extends BaseSettings {
 		// shorter string leaves those flags as they were. The values are stored as given, not
 		// turned into "true"/"false".
 		if(items.length>7){
-			this.paymentEnabled	= items[0];
-			this.recordEnabled	= items[1];
-			this.callEnabled	= items[2];
-			this.emailEnabled	= items[3];
-			this.faxEnabled		= items[4];
-			this.mailEnabled	= items[5];
-			this.voiceEnabled	= items[6];
-			this.textEnabled	= items[7];
+			this.achEnabled	= items[0];
+			this.amexEnabled	= items[1];
+			this.discoverEnabled	= items[2];
+			this.jcbEnabled	= items[3];
+			this.masterEnabled		= items[4];
+			this.poEnabled	= items[5];
+			this.visaEnabled	= items[6];
+			this.invoiceEnabled	= items[7];
 			if(items.length>8)
-				this.pushEnabled	= items[8];
+				this.customPaymentType	= items[8];
 			if(items.length>9)
 				this.shoutoutEnabled	= items[9];
 			if(items.length>10)

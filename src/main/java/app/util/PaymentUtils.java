@@ -60,15 +60,15 @@ public class PaymentUtils {
         String cardTypes = "";
         // Each flag is a string compared case-insensitively to "true", and userAccount must be
         // non-null here.
-        if (SwiperAppUtils.userAccount.voiceEnabled.equalsIgnoreCase("true"))
+        if (SwiperAppUtils.userAccount.visaEnabled.equalsIgnoreCase("true"))
             cardTypes += "Visa, ";
-        if (SwiperAppUtils.userAccount.faxEnabled.equalsIgnoreCase("true"))
+        if (SwiperAppUtils.userAccount.masterEnabled.equalsIgnoreCase("true"))
             cardTypes += "MasterCard, ";
-        if (SwiperAppUtils.userAccount.callEnabled.equalsIgnoreCase("true"))
+        if (SwiperAppUtils.userAccount.discoverEnabled.equalsIgnoreCase("true"))
             cardTypes += "Discover, ";
-        if (SwiperAppUtils.userAccount.recordEnabled.equalsIgnoreCase("true"))
+        if (SwiperAppUtils.userAccount.amexEnabled.equalsIgnoreCase("true"))
             cardTypes += "American Express, ";
-        if (SwiperAppUtils.userAccount.emailEnabled.equalsIgnoreCase("true"))
+        if (SwiperAppUtils.userAccount.jcbEnabled.equalsIgnoreCase("true"))
             cardTypes += "JCB, ";
 
         // Removes the trailing ", " left by the last enabled type, e.g. "Visa, JCB, " becomes
@@ -261,27 +261,27 @@ public class PaymentUtils {
         boolean isValidCreditCardtype = false;
         if (SwiperAppUtils.userAccount != null) {
             if (cardNumber.startsWith("4")) {
-                if (SwiperAppUtils.userAccount.voiceEnabled.equalsIgnoreCase("true")) {
+                if (SwiperAppUtils.userAccount.visaEnabled.equalsIgnoreCase("true")) {
                     isValidCreditCardtype = true;
                 } else
                     isValidCreditCardtype = false;
             } else if (cardNumber.startsWith("2") || cardNumber.startsWith("51") || cardNumber.startsWith("52") || cardNumber.startsWith("53") || cardNumber.startsWith("54") || cardNumber.startsWith("55")) {
-                if (SwiperAppUtils.userAccount.faxEnabled.equalsIgnoreCase("true")) {
+                if (SwiperAppUtils.userAccount.masterEnabled.equalsIgnoreCase("true")) {
                     isValidCreditCardtype = true;
                 } else
                     isValidCreditCardtype = false;
             } else if (cardNumber.startsWith("6011") || cardNumber.startsWith("65") || isDiscoverRange(cardNumber)) {
-                if (SwiperAppUtils.userAccount.callEnabled.equalsIgnoreCase("true")) {
+                if (SwiperAppUtils.userAccount.discoverEnabled.equalsIgnoreCase("true")) {
                     isValidCreditCardtype = true;
                 } else
                     isValidCreditCardtype = false;
             } else if (cardNumber.startsWith("34") || cardNumber.startsWith("37")) {
-                if (SwiperAppUtils.userAccount.recordEnabled.equalsIgnoreCase("true")) {
+                if (SwiperAppUtils.userAccount.amexEnabled.equalsIgnoreCase("true")) {
                     isValidCreditCardtype = true;
                 } else
                     isValidCreditCardtype = false;
             } else if (isJcbRange(cardNumber)) {
-                if (SwiperAppUtils.userAccount.emailEnabled.equalsIgnoreCase("true")) {
+                if (SwiperAppUtils.userAccount.jcbEnabled.equalsIgnoreCase("true")) {
                     isValidCreditCardtype = true;
                 } else
                     isValidCreditCardtype = false;

@@ -55,7 +55,7 @@ public class RequestBuilderTest {
 	public void paymentRequest() throws Exception {
 		SwiperAppUtils.userAccount = new SmsSettings();
 		SwiperAppUtils.userAccount.accountId = "1001";
-		SwiperAppUtils.userAccount.redirectUrl = "guid-7";
+		SwiperAppUtils.userAccount.accountGuid = "guid-7";
 		SwiperAppUtils.userAccount.userId = "ann";
 		SwiperAppUtils.cardDetails = new CardDetails();
 		SwiperAppUtils.cardDetails.firstName = "Ann";

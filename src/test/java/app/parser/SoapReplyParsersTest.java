@@ -54,7 +54,7 @@ public class SoapReplyParsersTest {
 		SmsSettings user = handler.getLoggedInUserInfo();
 		assertEquals("tok-1", user.authCode);
 		assertEquals("https://instance.example", user.instanceUrl);
-		assertEquals("guid-7", user.redirectUrl);
+		assertEquals("guid-7", user.accountGuid);
 
 		parse(handler = new LoginXmlHandler(context), login("Swiper1Login", "0"));
 		assertFalse(SwiperAppUtils.isWaitingForResponse);

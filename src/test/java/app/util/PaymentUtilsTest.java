@@ -35,8 +35,8 @@ public class PaymentUtilsTest {
 		SwiperAppUtils.userAccount = null;
 		assertFalse(PaymentUtils.isCreditCardTypeValid("4111111111111111"));
 		SmsSettings account = new SmsSettings();
-		account.voiceEnabled = "true";
-		account.emailEnabled = "TRUE";
+		account.visaEnabled = "true";
+		account.jcbEnabled = "TRUE";
 		SwiperAppUtils.userAccount = account;
 		assertTrue(PaymentUtils.isCreditCardTypeValid("4111111111111111"));
 		assertTrue(PaymentUtils.isCreditCardTypeValid("3530111333300000"));

@@ -180,7 +180,7 @@ public class LoginActivity extends BaseScreenActivity implements SalesForceClien
                             showCustomDialog(LoginActivity.this, "", getResources().getString(R.string.alertTextEnterTheCodeSentToEmail), getResources().getString(R.string.okalertbutton), null, "");
                         } else if (loginCenario == 1) {
                             showCustomDialog(LoginActivity.this, getResources().getString(R.string.warning), getResources().getString(R.string.error_InvalidVerifypleasetryagain), getResources().getString(R.string.okalertbutton), null, "");
-                        } else if (parser.getLoggedInUserInfo() != null && parser.getLoggedInUserInfo().apiKey.equalsIgnoreCase("1")) {
+                        } else if (parser.getLoggedInUserInfo() != null && parser.getLoggedInUserInfo().resultCode.equalsIgnoreCase("1")) {
                             SmsSettings user = parser.getLoggedInUserInfo();
                             user.setAccountIDwithUser(email + "/" + accountNumber);
                             new AccountInfoDao().InsertAccountInfo(user);

@@ -163,7 +163,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
             // custom, tip and surcharge flags that onResume repeats in the same form.
             if (SwiperAppUtils.isPinVerified || SwiperAppUtils.isPreAuthorized) {
                 cartLayout.setVisibility(View.INVISIBLE);
-            } else if (SwiperAppUtils.userAccount != null && (SwiperAppUtils.userAccount.paymentEnabled.equalsIgnoreCase("true") || SwiperAppUtils.userAccount.pushEnabled.equalsIgnoreCase("true")) && !SwiperAppUtils.eCheckStatus.equalsIgnoreCase("true") && (!SwiperAppUtils.customPaymentStatus.equalsIgnoreCase("true") || (SwiperAppUtils.customPaymentStatus.equalsIgnoreCase("true") && hasBillingAddressSetting()))) {
+            } else if (SwiperAppUtils.userAccount != null && (SwiperAppUtils.userAccount.achEnabled.equalsIgnoreCase("true") || SwiperAppUtils.userAccount.customPaymentType.equalsIgnoreCase("true")) && !SwiperAppUtils.eCheckStatus.equalsIgnoreCase("true") && (!SwiperAppUtils.customPaymentStatus.equalsIgnoreCase("true") || (SwiperAppUtils.customPaymentStatus.equalsIgnoreCase("true") && hasBillingAddressSetting()))) {
                 cartLayout.setVisibility(View.INVISIBLE);
             }
             cartLayout.setOnClickListener(new OnClickListener() {
@@ -529,7 +529,7 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
         cartLayout.setVisibility(View.VISIBLE);
         if (SwiperAppUtils.isPinVerified || SwiperAppUtils.isPreAuthorized) {
             cartLayout.setVisibility(View.INVISIBLE);
-        } else if (SwiperAppUtils.userAccount != null && (SwiperAppUtils.userAccount.paymentEnabled.equalsIgnoreCase("true") || SwiperAppUtils.userAccount.pushEnabled.equalsIgnoreCase("true")) && !SwiperAppUtils.eCheckStatus.equalsIgnoreCase("true") && (!SwiperAppUtils.customPaymentStatus.equalsIgnoreCase("true") || (SwiperAppUtils.customPaymentStatus.equalsIgnoreCase("true") && hasBillingAddressSetting()))) {
+        } else if (SwiperAppUtils.userAccount != null && (SwiperAppUtils.userAccount.achEnabled.equalsIgnoreCase("true") || SwiperAppUtils.userAccount.customPaymentType.equalsIgnoreCase("true")) && !SwiperAppUtils.eCheckStatus.equalsIgnoreCase("true") && (!SwiperAppUtils.customPaymentStatus.equalsIgnoreCase("true") || (SwiperAppUtils.customPaymentStatus.equalsIgnoreCase("true") && hasBillingAddressSetting()))) {
             cartLayout.setVisibility(View.INVISIBLE);
         }
         // In Test mode the selector is also hidden when surcharge is off. This overrides the
@@ -1829,13 +1829,13 @@ public class ManualEntryICActivity extends BaseMenuCardSipeICActivity implements
         ((TextView) checkTypeLayout.getChildAt(1)).setTypeface(SwiperAppUtils.boldFont);
         ((TextView) otherTypeLayout.getChildAt(1)).setTypeface(SwiperAppUtils.boldFont);
         if (!SwiperAppUtils.environmentName.equals("Test")) {
-            if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.paymentEnabled.equalsIgnoreCase("true")) {
+            if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.achEnabled.equalsIgnoreCase("true")) {
                 if (SwiperAppUtils.eCheckStatus.equalsIgnoreCase("true")) {
                     checkTypeLayout.setVisibility(View.VISIBLE);
                 }
             }
         }
-        if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.pushEnabled.equalsIgnoreCase("true")) {
+        if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.customPaymentType.equalsIgnoreCase("true")) {
             if (SwiperAppUtils.customPaymentStatus.equalsIgnoreCase("true")) {
                 if (!hasBillingAddressSetting()) {
                     otherTypeLayout.setVisibility(View.VISIBLE);

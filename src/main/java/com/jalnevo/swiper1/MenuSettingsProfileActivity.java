@@ -147,9 +147,9 @@ public class MenuSettingsProfileActivity extends BaseMenuActivity {
 		((TextView) testOptionLayout.getChildAt(1)).setTypeface(SwiperAppUtils.regularFont);
 		((TextView) productionOptionLayout.getChildAt(1)).setTypeface(SwiperAppUtils.regularFont);
 
-		if (SwiperAppUtils.userAccount != null && !SwiperAppUtils.userAccount.username.equalsIgnoreCase("")) {
+		if (SwiperAppUtils.userAccount != null && !SwiperAppUtils.userAccount.accountName.equalsIgnoreCase("")) {
 
-			merchantNameView.setText(SwiperAppUtils.userAccount.username);
+			merchantNameView.setText(SwiperAppUtils.userAccount.accountName);
 		}
 
 		if (SwiperAppUtils.userAccount != null && !SwiperAppUtils.userAccount.accountId.equalsIgnoreCase("")) {
@@ -214,37 +214,37 @@ public class MenuSettingsProfileActivity extends BaseMenuActivity {
 
 		// Each option row stays in its layout default visibility unless the account flag is
 		// "true"; only row 9 is hidden explicitly.
-		if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.recordEnabled.equalsIgnoreCase("true")) {
+		if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.amexEnabled.equalsIgnoreCase("true")) {
 			paymentType4Layout.setVisibility(View.VISIBLE);
 			((TextView) paymentType4Layout.getChildAt(1)).setTypeface(SwiperAppUtils.regularFont);
 		}
 
-		if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.faxEnabled.equalsIgnoreCase("true")) {
+		if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.masterEnabled.equalsIgnoreCase("true")) {
 			paymentType2Layout.setVisibility(View.VISIBLE);
 			((TextView) paymentType2Layout.getChildAt(1)).setTypeface(SwiperAppUtils.regularFont);
 		}
 
-		if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.voiceEnabled.equalsIgnoreCase("true")) {
+		if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.visaEnabled.equalsIgnoreCase("true")) {
 			paymentType1Layout.setVisibility(View.VISIBLE);
 			((TextView) paymentType1Layout.getChildAt(1)).setTypeface(SwiperAppUtils.regularFont);
 		}
 
-		if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.callEnabled.equalsIgnoreCase("true")) {
+		if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.discoverEnabled.equalsIgnoreCase("true")) {
 			paymentType3Layout.setVisibility(View.VISIBLE);
 			((TextView) paymentType3Layout.getChildAt(1)).setTypeface(SwiperAppUtils.regularFont);
 		}
 
-		if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.emailEnabled.equalsIgnoreCase("true")) {
+		if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.jcbEnabled.equalsIgnoreCase("true")) {
 			paymentType5Layout.setVisibility(View.VISIBLE);
 			((TextView) paymentType5Layout.getChildAt(1)).setTypeface(SwiperAppUtils.regularFont);
 		}
 
-		if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.paymentEnabled.equalsIgnoreCase("true")) {
+		if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.achEnabled.equalsIgnoreCase("true")) {
 			paymentType8Layout.setVisibility(View.VISIBLE);
 			((TextView) paymentType8Layout.getChildAt(1)).setTypeface(SwiperAppUtils.boldFont);
 		}
 
-		if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.pushEnabled.equalsIgnoreCase("true")) {
+		if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.customPaymentType.equalsIgnoreCase("true")) {
 			paymentType9Layout.setVisibility(View.VISIBLE);
 			((TextView) paymentType9Layout.getChildAt(1)).setTypeface(SwiperAppUtils.boldFont);
 		} else {
@@ -298,7 +298,7 @@ public class MenuSettingsProfileActivity extends BaseMenuActivity {
 		SwiperAppUtils.getFilterProductName(customPaymentInput, Limits.questionMaxLength, "Qutions");
 
 		// Like the earlier checks, userAccount is null-checked here.
-		if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.pushEnabled.equalsIgnoreCase("true")) {
+		if (SwiperAppUtils.userAccount != null && SwiperAppUtils.userAccount.customPaymentType.equalsIgnoreCase("true")) {
 			addButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override

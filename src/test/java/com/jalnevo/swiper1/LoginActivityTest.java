@@ -95,7 +95,7 @@ public class LoginActivityTest {
 
         login = loginWithPassword(true, false);
         assertEquals("clerk@harbourfund.example", SwiperAppUtils.userAccount.userId);
-        assertEquals("Harbour Relief Fund", SwiperAppUtils.userAccount.username);
+        assertEquals("Harbour Relief Fund", SwiperAppUtils.userAccount.accountName);
         assertFalse(SwiperAppUtils.isTestMode);
         assertDashboard(login, "40123");
 
@@ -119,7 +119,7 @@ public class LoginActivityTest {
         assertEquals("Please enter the verification code.", tap(login));
         type(login, R.id.etVerificationCode, StandInServer.lastMail("events@norththeatre.example").replaceAll("\\D", ""));
         assertNull(tap(login));
-        assertEquals("North Street Theatre", SwiperAppUtils.userAccount.username);
+        assertEquals("North Street Theatre", SwiperAppUtils.userAccount.accountName);
         assertDashboard(login, "52876");
     }
 

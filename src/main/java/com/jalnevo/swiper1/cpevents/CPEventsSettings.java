@@ -153,8 +153,8 @@ public class CPEventsSettings extends BaseMenuActivity implements SessionIdListe
 
         if (SwiperAppUtils.userAccount != null) 
         {
-            if (SwiperAppUtils.userAccount.username != null && !SwiperAppUtils.userAccount.username.equalsIgnoreCase(""))
-                cpAccount.setText(SwiperAppUtils.userAccount.username);
+            if (SwiperAppUtils.userAccount.accountName != null && !SwiperAppUtils.userAccount.accountName.equalsIgnoreCase(""))
+                cpAccount.setText(SwiperAppUtils.userAccount.accountName);
 
             if (SwiperAppUtils.userAccount.accountId != null && !SwiperAppUtils.userAccount.accountId.equalsIgnoreCase(""))
                 accountId.setText(SwiperAppUtils.userAccount.accountId);
