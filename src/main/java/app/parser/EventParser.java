@@ -455,49 +455,49 @@ public class EventParser extends BaseXmlHandler {
                 e.printStackTrace();
             }
             try {
-                accountitem.isEnabled = Accounts.getBoolean("CreditCard");
+                accountitem.creditCardEnabled = Accounts.getBoolean("CreditCard");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                accountitem.isDefault = Accounts.getBoolean("Visa");
+                accountitem.visaEnabled = Accounts.getBoolean("Visa");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                accountitem.isPrimary = Accounts.getBoolean("EmEx");
+                accountitem.amexEnabled = Accounts.getBoolean("EmEx");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                // Both "EmEx" and "Amex" write isPrimary, so whenever "Amex" is present its value
+                // Both "EmEx" and "Amex" write amexEnabled, so whenever "Amex" is present its value
                 // is the one kept.
-                accountitem.isPrimary = Accounts.getBoolean("Amex");
+                accountitem.amexEnabled = Accounts.getBoolean("Amex");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                accountitem.isVerified = Accounts.getBoolean("Discover");
+                accountitem.discoverEnabled = Accounts.getBoolean("Discover");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                accountitem.isLocked = Accounts.getBoolean("MasterCard");
+                accountitem.masterCardEnabled = Accounts.getBoolean("MasterCard");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                accountitem.isHidden = Accounts.getBoolean("JCB");
+                accountitem.jcbEnabled = Accounts.getBoolean("JCB");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                accountitem.isPreferred = Accounts.getBoolean("Ach");
+                accountitem.achEnabled = Accounts.getBoolean("Ach");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                accountitem.isArchived = Accounts.getBoolean("CustomPay");
+                accountitem.customPayEnabled = Accounts.getBoolean("CustomPay");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -512,12 +512,12 @@ public class EventParser extends BaseXmlHandler {
                 e.printStackTrace();
             }
             try {
-                accountitem.isSelected = Accounts.getBoolean("INvoice");
+                accountitem.invoiceEnabled = Accounts.getBoolean("INvoice");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                accountitem.isReadOnly = Accounts.getBoolean("PurchaseOrder");
+                accountitem.purchaseOrderEnabled = Accounts.getBoolean("PurchaseOrder");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -9,19 +9,19 @@ public class AccountInfo {
 	public String accountNumber = "";
 	public String accountType = "";
 	public String accountEmail = "";
-	public boolean isEnabled = false;
-	public boolean isDefault = false;
-	public boolean isPrimary = false;
-	public boolean isVerified = false;
-	public boolean isLocked = false;
-	public boolean isHidden = false;
-	public boolean isArchived = false;
+	public boolean creditCardEnabled = false;
+	public boolean visaEnabled = false;
+	public boolean amexEnabled = false;
+	public boolean discoverEnabled = false;
+	public boolean masterCardEnabled = false;
+	public boolean jcbEnabled = false;
+	public boolean customPayEnabled = false;
 	public String accountNote = "";
 	public String accountMemo = "";
-	public boolean isSelected = false;
-	public boolean isReadOnly = false;
+	public boolean invoiceEnabled = false;
+	public boolean purchaseOrderEnabled = false;
 	public String currencySymbol = "$";
-	public boolean isPreferred = false;
+	public boolean achEnabled = false;
 
 	/**
 	 * Copies every field from the given account into this one, so this object takes over the
@@ -32,18 +32,18 @@ public class AccountInfo {
 		this.accountNumber = accountInfo.accountNumber;
 		this.accountType = accountInfo.accountType;
 		this.accountEmail = accountInfo.accountEmail;
-		this.isEnabled = accountInfo.isEnabled;
-		this.isDefault = accountInfo.isDefault;
-		this.isPrimary = accountInfo.isPrimary;
-		this.isVerified = accountInfo.isVerified;
-		this.isLocked = accountInfo.isLocked;
-		this.isHidden = accountInfo.isHidden;
-		this.isPreferred = accountInfo.isPreferred;
-		this.isArchived = accountInfo.isArchived;
+		this.creditCardEnabled = accountInfo.creditCardEnabled;
+		this.visaEnabled = accountInfo.visaEnabled;
+		this.amexEnabled = accountInfo.amexEnabled;
+		this.discoverEnabled = accountInfo.discoverEnabled;
+		this.masterCardEnabled = accountInfo.masterCardEnabled;
+		this.jcbEnabled = accountInfo.jcbEnabled;
+		this.achEnabled = accountInfo.achEnabled;
+		this.customPayEnabled = accountInfo.customPayEnabled;
 		this.accountNote = accountInfo.accountNote;
 		this.accountMemo = accountInfo.accountMemo;
-		this.isSelected = accountInfo.isSelected;
-		this.isReadOnly = accountInfo.isReadOnly;
+		this.invoiceEnabled = accountInfo.invoiceEnabled;
+		this.purchaseOrderEnabled = accountInfo.purchaseOrderEnabled;
 		this.currencySymbol = accountInfo.currencySymbol;
 	}
 }

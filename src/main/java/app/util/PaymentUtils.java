@@ -82,15 +82,15 @@ public class PaymentUtils {
         String cardTypes = "";
         // The selected card's boolean fields are mapped in fixed order to Visa, MasterCard,
         // Discover, American Express and JCB.
-        if (SwiperAppUtils.accountInfo.isDefault)
+        if (SwiperAppUtils.accountInfo.visaEnabled)
             cardTypes += "Visa, ";
-        if (SwiperAppUtils.accountInfo.isLocked)
+        if (SwiperAppUtils.accountInfo.masterCardEnabled)
             cardTypes += "MasterCard, ";
-        if (SwiperAppUtils.accountInfo.isVerified)
+        if (SwiperAppUtils.accountInfo.discoverEnabled)
             cardTypes += "Discover, ";
-        if (SwiperAppUtils.accountInfo.isPrimary)
+        if (SwiperAppUtils.accountInfo.amexEnabled)
             cardTypes += "American Express, ";
-        if (SwiperAppUtils.accountInfo.isHidden)
+        if (SwiperAppUtils.accountInfo.jcbEnabled)
             cardTypes += "JCB, ";
 
         if(!cardTypes.equalsIgnoreCase("") && cardTypes.substring(cardTypes.length() - 2, cardTypes.length()).equalsIgnoreCase(", "))
@@ -298,27 +298,27 @@ public class PaymentUtils {
             // Brand prefixes follow the same order as isCreditCardTypeValid, without the leading-2
             // MasterCard case.
             if (cardNumber.startsWith("4")) {
-                if (SwiperAppUtils.accountInfo.isDefault) {
+                if (SwiperAppUtils.accountInfo.visaEnabled) {
                     isValidCreditCardtype = true;
                 } else
                     isValidCreditCardtype = false;
             } else if (cardNumber.startsWith("51") || cardNumber.startsWith("52") || cardNumber.startsWith("53") || cardNumber.startsWith("54") || cardNumber.startsWith("55")) {
-                if (SwiperAppUtils.accountInfo.isLocked) {
+                if (SwiperAppUtils.accountInfo.masterCardEnabled) {
                     isValidCreditCardtype = true;
                 } else
                     isValidCreditCardtype = false;
             } else if (cardNumber.startsWith("6011") || cardNumber.startsWith("65") || isDiscoverRange(cardNumber)) {
-                if (SwiperAppUtils.accountInfo.isVerified) {
+                if (SwiperAppUtils.accountInfo.discoverEnabled) {
                     isValidCreditCardtype = true;
                 } else
                     isValidCreditCardtype = false;
             } else if (cardNumber.startsWith("34") || cardNumber.startsWith("37")) {
-                if (SwiperAppUtils.accountInfo.isPrimary) {
+                if (SwiperAppUtils.accountInfo.amexEnabled) {
                     isValidCreditCardtype = true;
                 } else
                     isValidCreditCardtype = false;
             } else if (isJcbRange(cardNumber)) {
-                if (SwiperAppUtils.accountInfo.isHidden) {
+                if (SwiperAppUtils.accountInfo.jcbEnabled) {
                     isValidCreditCardtype = true;
                 } else
                     isValidCreditCardtype = false;

@@ -1702,10 +1702,10 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 	 * the result falls back to "other".
 	 */
 	public String getPaymentType() {
-		AccountInfo sourceCategory = SwiperAppUtils.accountInfo;
+		AccountInfo accountInfo = SwiperAppUtils.accountInfo;
 		// Test mode also hides e-check from the selector.
-		return sourceCategory.isEnabled ? "cc"
-				: sourceCategory.isPreferred && !SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")
+		return accountInfo.creditCardEnabled ? "cc"
+				: accountInfo.achEnabled && !SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")
 						? "ec" : "other";
 	}
 
@@ -1875,10 +1875,10 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			}
 		});
 
-		AccountInfo sourceCategory = SwiperAppUtils.accountInfo;
+		AccountInfo accountInfo = SwiperAppUtils.accountInfo;
 		// The payment-type selector is hidden when only cards are allowed.
-		if (sourceCategory != null && !sourceCategory.isPreferred
-				&& !sourceCategory.isArchived)
+		if (accountInfo != null && !accountInfo.achEnabled
+				&& !accountInfo.customPayEnabled)
 			cartLayout.setVisibility(View.INVISIBLE);
 
 		cartLayout.setOnClickListener(new View.OnClickListener() {
@@ -1949,20 +1949,20 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 		((TextView) creditCardLayout.getChildAt(1)).setTypeface(SwiperAppUtils.boldFont);
 		((TextView) eCheckLayout.getChildAt(1)).setTypeface(SwiperAppUtils.boldFont);
 		((TextView) otherLayout.getChildAt(1)).setTypeface(SwiperAppUtils.boldFont);
-		AccountInfo sourceCategory = SwiperAppUtils.accountInfo;
-		if (sourceCategory != null && !sourceCategory.isEnabled)
+		AccountInfo accountInfo = SwiperAppUtils.accountInfo;
+		if (accountInfo != null && !accountInfo.creditCardEnabled)
 			creditCardLayout.setVisibility(View.GONE);
 		else
 			creditCardLayout.setVisibility(View.VISIBLE);
 
 		AccountInfo check_Details = SwiperAppUtils.accountInfo;
-		if (check_Details != null && check_Details.isPreferred
+		if (check_Details != null && check_Details.achEnabled
 				&& !SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")) {
 			eCheckLayout.setVisibility(View.VISIBLE);
 		}
 
 		AccountInfo other_Details = SwiperAppUtils.accountInfo;
-		if (other_Details != null && other_Details.isArchived) {
+		if (other_Details != null && other_Details.customPayEnabled) {
 			otherLayout.setVisibility(View.VISIBLE);
 		}
 		creditCardLayout.setOnClickListener(new View.OnClickListener() {
@@ -2027,7 +2027,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 			modeDescriptionView.setVisibility(View.GONE);
 		}
 		if (swipeLayout != null) {
-			if (SwiperAppUtils.accountInfo.isEnabled)
+			if (SwiperAppUtils.accountInfo.creditCardEnabled)
 				swipeLayout.setVisibility(View.VISIBLE);
 			else
 				swipeLayout.setVisibility(View.GONE);
@@ -2035,7 +2035,7 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 
 		if (scanLayout != null) {
 			if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")
-					|| !SwiperAppUtils.accountInfo.isEnabled)
+					|| !SwiperAppUtils.accountInfo.creditCardEnabled)
 				scanLayout.setVisibility(View.GONE);
 			else
 				scanLayout.setVisibility(View.VISIBLE);
@@ -2043,19 +2043,19 @@ public class EventRegPaymentActivity extends BaseMenuCardSipeICActivity
 
 		if (cardOnFileLayout != null) {
 			if (SwiperAppUtils.attendeeManager.environment.equalsIgnoreCase("Test")
-					|| !SwiperAppUtils.accountInfo.isEnabled)
+					|| !SwiperAppUtils.accountInfo.creditCardEnabled)
 				cardOnFileLayout.setVisibility(View.GONE);
 			else
 				cardOnFileLayout.setVisibility(View.VISIBLE);
 		}
 		cartLayout.setVisibility(View.VISIBLE);
-		AccountInfo sourceCategory = SwiperAppUtils.accountInfo;
+		AccountInfo accountInfo = SwiperAppUtils.accountInfo;
 		// Hides the selector unless more than one payment type can be chosen in the current mode.
-		if (sourceCategory != null
-				&& (!sourceCategory.isPreferred
-						|| (!(sourceCategory.isArchived || sourceCategory.isEnabled) || SwiperAppUtils.attendeeManager.environment
+		if (accountInfo != null
+				&& (!accountInfo.achEnabled
+						|| (!(accountInfo.customPayEnabled || accountInfo.creditCardEnabled) || SwiperAppUtils.attendeeManager.environment
 								.equalsIgnoreCase("Test")))
-				&& (!sourceCategory.isEnabled || !sourceCategory.isArchived))
+				&& (!accountInfo.creditCardEnabled || !accountInfo.customPayEnabled))
 			cartLayout.setVisibility(View.INVISIBLE);
 		swiperStartLayout.setVisibility(View.VISIBLE);
 		// A paymentType that no longer matches the account's default is reset to that default only
