@@ -325,7 +325,7 @@ public class EventParser extends BaseXmlHandler {
                 e.printStackTrace();
             }
             try {
-                registrationField.readOnly = Accounts.getBoolean("Vis");
+                registrationField.visible = Accounts.getBoolean("Vis");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -392,7 +392,7 @@ public class EventParser extends BaseXmlHandler {
                     e.printStackTrace();
                 }
                 try {
-                    formField.allowBlank = subAccounts.getBoolean("Vis");
+                    formField.visible = subAccounts.getBoolean("Vis");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -131,7 +131,7 @@ public class FormFieldsHandler extends BaseXmlHandler
 				e.printStackTrace();
 			}
 			try {
-				field.readOnly = fieldObject.getBoolean("Vis");;
+				field.visible = fieldObject.getBoolean("Vis");;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -199,7 +199,7 @@ public class FormFieldsHandler extends BaseXmlHandler
 					e.printStackTrace();
 				}
 				try {
-					field.allowBlank = queobject.getBoolean("Vis");;
+					field.visible = queobject.getBoolean("Vis");;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -14,7 +14,7 @@ public class FormField {
 	public String position 	="";
 	public String rawValue 	="";
 	public boolean  mandatory = false;
-	public boolean  allowBlank = false;
+	public boolean  visible = false;
 	public String type 		= "";
 	public String format 	= "";
 	public String page 		= "";
@@ -24,10 +24,10 @@ public class FormField {
 
 	public String getEntryValue() {
         String fEntryValue = "";
-		// An empty value is kept as-is when allowBlank is set; otherwise rawValue is used with the
+		// An empty value is kept as-is when visible is set; otherwise rawValue is used with the
 		// characters < > + { } \ and " removed.
 		fEntryValue = ((value != null && (!value.equalsIgnoreCase("") && !value.equalsIgnoreCase("null")
-                || value.equalsIgnoreCase("") && allowBlank))) ? value.trim()
+                || value.equalsIgnoreCase("") && visible))) ? value.trim()
                 : (rawValue != null && !rawValue.equalsIgnoreCase("") && !rawValue.equalsIgnoreCase("null"))
                 ? rawValue.trim().replace("<","").replace(">","")
                         .replace("+","").replace("{","").replace("}","")
@@ -42,7 +42,7 @@ public class FormField {
 	}
 	public String getFValue() {
         String fEntryValue = "";
-		// Same as getEntryValue but ignores allowBlank, so an empty value always falls through to
+		// Same as getEntryValue but ignores visible, so an empty value always falls through to
 		// the cleaned rawValue.
 		fEntryValue = (value != null && !value.equalsIgnoreCase("") && !value.equalsIgnoreCase("null")) ?
                 value.trim() : ( rawValue != null && !rawValue.equalsIgnoreCase("") && !rawValue.equalsIgnoreCase("null")) ? rawValue.trim()
@@ -63,7 +63,7 @@ public class FormField {
 		this.rawValue 	= mSelectedFields.rawValue;
 		this.value 		= mSelectedFields.value;
 		this.mandatory 	= mSelectedFields.mandatory;
-		this.allowBlank 	= mSelectedFields.allowBlank;
+		this.visible 	= mSelectedFields.visible;
 		this.type 		= mSelectedFields.type;
 		this.maxLength = mSelectedFields.maxLength;
 		this.format		= mSelectedFields.format;

@@ -15,7 +15,7 @@ public class RegistrationField {
 	public String defaultValue = "";
 	public String value = "";
 	public boolean mandatory = false;
-	public boolean readOnly = false;
+	public boolean visible = false;
 	public String options = "";
 	public int displayIndex = -1;
 	
@@ -127,7 +127,7 @@ public class RegistrationField {
 		defaultValue = sVal.defaultValue;
 		value = sVal.value;
 		mandatory = sVal.mandatory;
-		readOnly = sVal.readOnly;
+		visible = sVal.visible;
 		options = sVal.options;
 		displayIndex = sVal.displayIndex;
 	}

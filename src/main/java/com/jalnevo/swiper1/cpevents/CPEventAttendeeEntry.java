@@ -508,9 +508,9 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                 });
             }
         }
-        // Only fields with readOnly set are shown. Validation reads input only from those fields
-        // and copies stored values for the rest, so this flag works as a visibility switch.
-        if(!field.readOnly){
+        // Only fields with visible set are shown. Validation reads input only from those fields
+        // and copies stored values for the rest.
+        if(!field.visible){
             fView.setVisibility(View.GONE);
         }
         return fView;
@@ -637,9 +637,9 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
                 }
             }
         }
-        // Questions with allowBlank false are hidden, and validation keeps their stored value,
-        // mirroring readOnly for fields.
-        if(!question.allowBlank){
+        // Questions with visible false are hidden, and validation keeps their stored value, as
+        // for fields.
+        if(!question.visible){
             qView.setVisibility(View.GONE);
         }
         return qView;
@@ -700,7 +700,7 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
     public boolean validateEntryFiels(LinearLayout rLayout, View _v){
         View fieldToScroll = null;
         for(int i=0; i<currentAttendee.extra.fields.size();i++){
-            if(currentAttendee.extra.fields.get(i).readOnly) {
+            if(currentAttendee.extra.fields.get(i).visible) {
                 if(currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("STRING") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("INTEGER") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("DOUBLE") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("TEXTAREA") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("Text box") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("DATETIME") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("DATE") || currentAttendee.extra.fields.get(i).hint.equalsIgnoreCase("URL")) {
                     String tmpVal = "";
                     if (currentAttendee.extra.fields.get(i).fieldName.equalsIgnoreCase("MailingCountry") || currentAttendee.extra.fields.get(i).fieldName.equalsIgnoreCase("MailingState")) {
@@ -835,8 +835,8 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
         }
         for(int i=0; i<currentAttendee.extra.questionList.size(); i++){
             // Hidden questions keep their stored value and are not read from the view, matching
-            // createQuestionView hiding questions with allowBlank false.
-            if(!currentAttendee.extra.questionList.get(i).allowBlank){
+            // createQuestionView hiding questions with visible false.
+            if(!currentAttendee.extra.questionList.get(i).visible){
                 String qValue = currentAttendee.extra.questionList.get(i).getFValue();
                 currentAttendee.extra.questionList.get(i).value = qValue;
             }else if(currentAttendee.extra.questionList.get(i).hintText.equalsIgnoreCase("Text box") || currentAttendee.extra.questionList.get(i).hintText.equalsIgnoreCase("Text Area")){
@@ -902,9 +902,9 @@ public class CPEventAttendeeEntry extends BaseMenuActivity {
             }
             else if(currentAttendee.extra.questionList.get(i).hintText.equalsIgnoreCase("Select List")){
                 String temp = "";
-                // Unreachable in practice, because questions with allowBlank false were already
+                // Unreachable in practice, because questions with visible false were already
                 // handled by the first branch of this loop.
-                if(!currentAttendee.extra.questionList.get(i).allowBlank){
+                if(!currentAttendee.extra.questionList.get(i).visible){
                     currentAttendee.extra.questionList.get(i).getFValue();
                 }else {
                     try {

@@ -342,9 +342,9 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
             ((TextView) entryLayout.getChildAt(1)).setTypeface(SwiperAppUtils.regularFont);
             ((TextView) entryLayout.getChildAt(1)).setText(field.getFLable(this));
         }
-        // readOnly == false hides the row, and validation then takes getFValue() as the value
+        // visible == false hides the row, and validation then takes getFValue() as the value
         // without reading the view.
-        if (!field.readOnly)
+        if (!field.visible)
             entryLayout.setVisibility(View.GONE);
         return entryLayout;
     }
@@ -732,9 +732,9 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
                     ((Spinner) questionEntry.getChildAt(2)).setSelection(pickListAdapter.getCount());
             }
         }
-        // allowBlank == false hides the question, and validation copies getFValue() without
+        // visible == false hides the question, and validation copies getFValue() without
         // reading the view.
-        if (!qEntry.allowBlank) {
+        if (!qEntry.visible) {
             questionEntry.setVisibility(View.GONE);
         }
         return questionEntry;
@@ -1178,7 +1178,7 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
      */
     public boolean validateEntryFiels(LinearLayout layout, View v) {
         for (int i = 0; i < SwiperAppUtils.attendeeManager.formFields.size(); i++) {
-            if (!SwiperAppUtils.attendeeManager.formFields.get(i).readOnly) {
+            if (!SwiperAppUtils.attendeeManager.formFields.get(i).visible) {
                 SwiperAppUtils.attendeeManager.formFields.get(i).value = SwiperAppUtils.attendeeManager.formFields.get(i).getFValue();
             } else {
                 if (SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("STRING") || SwiperAppUtils.attendeeManager.formFields.get(i).hint.equalsIgnoreCase("INTEGER") ||
@@ -1330,7 +1330,7 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
         }
         // Custom questions
         for (int i = 0; i < SwiperAppUtils.attendeeManager.questions.size(); i++) {
-            if (SwiperAppUtils.attendeeManager.questions.get(i).allowBlank) {
+            if (SwiperAppUtils.attendeeManager.questions.get(i).visible) {
                 if (SwiperAppUtils.attendeeManager.questions.get(i).hintText.equalsIgnoreCase("Text box") || SwiperAppUtils.attendeeManager.questions.get(i).hintText.equalsIgnoreCase("Text Area")) {
                     String fieldValue = "";
                     fieldValue = ((EditText) ((LinearLayout) customQuestionsLayout.getChildAt(i)).getChildAt(2)).getText().toString().trim();
@@ -1406,9 +1406,9 @@ public class RegistrantEntryActivity extends BaseMenuActivity implements EventRe
 
                         String selectedItem = "";
 
-                        // This branch cannot be reached inside the outer allowBlank check, so a
+                        // This branch cannot be reached inside the outer visible check, so a
                         // select list always reads the spinner.
-                        if (!SwiperAppUtils.attendeeManager.questions.get(i).allowBlank) {
+                        if (!SwiperAppUtils.attendeeManager.questions.get(i).visible) {
                             SwiperAppUtils.attendeeManager.questions.get(i).getFValue();
                         } else {
                             // Any error reading the spinner is treated as no selection.
