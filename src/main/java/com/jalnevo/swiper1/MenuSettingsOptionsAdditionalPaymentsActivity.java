@@ -211,42 +211,6 @@ public class MenuSettingsOptionsAdditionalPaymentsActivity extends BaseMenuActiv
 	}
 	
 	/**
-	 * Copies every non-empty field of the active mode into the shared contributions, then rewrites
-	 * the fields from them. Empty fields keep their stored amount. On first load all fields are
-	 * empty, so the stored amounts are only displayed.
-	 */
-	public final void loadOptionValues() {
-		/** Load response data to options **/
-		for(int i = 0; i < 4; i++) {
-			if(perOptionSelected){
-				if(defaultOptionFields[i].getText().toString() == null || defaultOptionFields[i].getText().toString().trim().equalsIgnoreCase("")){
-					continue;
-				}
-				
-				// The field text has already been trimmed and checked as non-empty. parseDouble
-				// throws NumberFormatException on text it cannot read.
-				additionalOptions.get(i).amount = Double.parseDouble(defaultOptionFields[i].getText().toString().trim());
-				
-				
-			} else {
-			
-				if(defaultOptionAmountFields[i].getText().toString() == null || defaultOptionAmountFields[i].getText().toString().trim().equalsIgnoreCase("")){
-					continue;
-				}
-				
-				
-				additionalOptions.get(i).amount = Double.parseDouble(defaultOptionAmountFields[i].getText().toString().trim());
-				
-			}// end perOption or not
-			
-			
-		}// end for
-				
-		/* Showing of layouts based on option per selection  */
-		updatePerOptionVisibility();
-	}
-	
-	/**
 	 * When the surcharge is off, every surcharge field is reset to its default ("Additional Fee"
 	 * title, zero amounts, empty SKU) and the per-account preference entry is blanked. The
 	 * database row is emptied as well.

@@ -558,12 +558,6 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
                         }
                     }
                     if (val > Limits.maxAmount) {
-                        // When lastValidNumber is empty or not a number, the failed parse is
-                        // ignored.
-                        try {
-                            Double.parseDouble(lastValidNumber);
-                        } catch (Exception ex) {
-                        }
                         etMinAmount.setText(lastValidNumber);
                         etMinAmount.setSelection(etMinAmount.getText().length());
                     } else
@@ -616,10 +610,6 @@ public class ShoutoutHomeActivity extends ShoutoutBaseActivity {
                         }
                     }
                     if (val > Limits.maxAmount) {
-                        try {
-                            Double.parseDouble(lastValidNumber);
-                        } catch (Exception ex) {
-                        }
                         etMaxAmount.setText(lastValidNumber);
                         etMaxAmount.setSelection(etMaxAmount.getText().length());
                     } else
