@@ -85,8 +85,6 @@ public class SmsReceiptSettings
             }
         }
 
-        // The object is added to the array only in the else branch, so a "No" recurring text
-        // yields an empty array.
         if (smsReceiptSettings.recurringPaymentText.equalsIgnoreCase("No"))
         {
             try
@@ -104,9 +102,9 @@ public class SmsReceiptSettings
             {
                 e.printStackTrace();
             }
-
-            jsonArray.put(jsonObject);
         }
+
+        jsonArray.put(jsonObject);
 
         return jsonArray;
     }
