@@ -69,7 +69,9 @@ public class ImageLoader {
 			// decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+			FileInputStream stream = new FileInputStream(file);
+			BitmapFactory.decodeStream(stream, null, o);
+			stream.close();
 
 			int width_tmp = o.outWidth;
 			int height_tmp = o.outHeight;
@@ -90,9 +92,11 @@ public class ImageLoader {
 			// decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			bp = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+			stream = new FileInputStream(file);
+			bp = BitmapFactory.decodeStream(stream, null, o2);
+			stream.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 
 		return bp;
@@ -194,6 +198,8 @@ public class ImageLoader {
 					return bitmap;
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					// A download cut short leaves no partial image in the file cache.
+					file.delete();
 					return null;
 				}
 		}
@@ -302,15 +308,16 @@ public class ImageLoader {
 							bitmap.getWidth(), bitmap.getHeight(),
 							matrixToBerotated, true);
 				}
-				// overwrite the file with the result
-				FileOutputStream outStream = new FileOutputStream(fileName);
-
 				String fileExtension = fileName.substring(fileName
 						.lastIndexOf("/") + 1);
 				String photoFormatType = fileExtension.substring(fileExtension
 						.lastIndexOf(".") + 1);
-				// Only png, jpeg and jpg are written; any other extension leaves the file
-				// truncated to empty.
+				// Only png, jpeg and jpg are written; any other extension leaves the file as it is.
+				if (!photoFormatType.equalsIgnoreCase("png") && !photoFormatType.equalsIgnoreCase("jpeg")
+						&& !photoFormatType.equalsIgnoreCase("jpg"))
+					return fileName;
+				// overwrite the file with the result
+				FileOutputStream outStream = new FileOutputStream(fileName);
 				if (photoFormatType.equalsIgnoreCase("png")) {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 				} else if ((photoFormatType.equalsIgnoreCase("jpeg"))
@@ -341,7 +348,9 @@ public class ImageLoader {
 			// decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+			FileInputStream stream = new FileInputStream(file);
+			BitmapFactory.decodeStream(stream, null, o);
+			stream.close();
 
 			int width_tmp = o.outWidth;
 			int height_tmp = o.outHeight;
@@ -361,10 +370,11 @@ public class ImageLoader {
 			// decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			Bitmap b = BitmapFactory.decodeStream(new FileInputStream(file),
-					null, o2);
+			stream = new FileInputStream(file);
+			Bitmap b = BitmapFactory.decodeStream(stream, null, o2);
+			stream.close();
 			return b;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 		return null;
 	}
@@ -398,6 +408,9 @@ public class ImageLoader {
 		try {
 			// Only files over 800000 bytes are re-encoded, and true means the file was rewritten.
 			if (inputStream.getChannel().size() > 800000) {
+				// The bounds decode has read the stream to its end, so the file is opened again.
+				inputStream.close();
+				inputStream = new FileInputStream(file);
 				Bitmap bitmap = BitmapFactory.decodeStream(inputStream,
 						null, options);
 				if (bitmap != null) {
@@ -420,6 +433,7 @@ public class ImageLoader {
 					return true;
 				}
 			}
+			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -460,20 +474,16 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Copies in 1 KB chunks and stops quietly on any read or write error, leaving a partial
-	 * output.
+	 * Copies in 1 KB chunks; a read or write error is passed on to the caller.
 	 */
-	public void copyStream(InputStream is, OutputStream os) {
-		try {
-			int buffer_size = 1024;
-			byte[] bytes = new byte[buffer_size];
-			for (;;) {
-				int count = is.read(bytes, 0, buffer_size);
-				if (count == -1)
-					break;
-				os.write(bytes, 0, count);
-			}
-		} catch (Exception ex) {
+	public void copyStream(InputStream is, OutputStream os) throws IOException {
+		int buffer_size = 1024;
+		byte[] bytes = new byte[buffer_size];
+		for (;;) {
+			int count = is.read(bytes, 0, buffer_size);
+			if (count == -1)
+				break;
+			os.write(bytes, 0, count);
 		}
 	}
 
@@ -508,21 +518,25 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Saves an S3 object into the file cache under imageName; failures are only logged.
+	 * Saves an S3 object into the file cache under imageName; failures are only logged, and a
+	 * copy cut short is removed (a copy already cached stays when the object can't be had).
 	 */
 	public void downloadImageS3(String showId, String imageName) {
 		File file = fileCache.getFile(imageName);
 		InputStream is;
+		OutputStream os = null;
 		try {
 
 			is = AwsS3Client.getDataForObjectInputStream(showId, imageName);
 
-			OutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			copyStream(is, os);
 			os.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (os != null)
+				file.delete();
 		}
 	}
 
