@@ -260,7 +260,7 @@ public final class M1Helper {
     public static String readAllBlock(Settings settings) {
         StringBuffer sbuf = new StringBuffer();
         for (int i = 0; i <= 44; i++) {
-            sbuf.append(i + "_Block:" + settings.getDataWithCipherCode(M1Helper.getReadBlockCommand(i)).trim().substring(0, 11) + "\n");
+            sbuf.append(i + "_Block:" + readBlock(settings, i) + "\n");
             try {
                 Thread.sleep(100l);
             } catch (InterruptedException e) {
@@ -277,8 +277,9 @@ public final class M1Helper {
 	 * @return
 	 */
     public static String readBlock(Settings settings, int block) {
-        String s = settings.getDataWithCipherCode(M1Helper.getReadBlockCommand(block)).trim().substring(0, 11);
-        return s;
+        // No reply gives null; a reply shorter than four bytes is returned whole.
+        String s = settings.getDataWithCipherCode(M1Helper.getReadBlockCommand(block));
+        return s == null ? null : s.trim().substring(0, Math.min(11, s.trim().length()));
     }
 
 	/**
