@@ -662,8 +662,11 @@ public class MenuSettingsDeviceManage extends BaseMenuActivity implements SppLis
 	public void onDestroy() {
 		
 		if(BaseMenuCardSipeICActivity.sppHandler != null){
-		// The receiver stays registered when Bluetooth is the selected type so discovery and
-		// auto-reconnect keep working after this screen closes.
+		// This screen stops listening to the shared receiver and handler. The receiver stays
+		// registered when Bluetooth is the selected type, so pairing requests are still answered
+		// after this screen closes.
+		btReceiver.removeSppListener(this);
+		BaseMenuCardSipeICActivity.sppHandler.removeSppListener(this);
 		if(!SwiperAppUtils.readerType.equalsIgnoreCase(getResources().getString(R.string.swiperBlueTooth))){	
 			btReceiver.unregisterReceiver();
 		}

@@ -34,8 +34,10 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,12 +117,21 @@ public class DeviceJobsTest {
 		confirm();
 		until(() -> savedReader().isEmpty() && selected.getVisibility() == View.GONE);
 
-		// An audio-jack type chosen again stays chosen when the screen is opened anew.
+		// An audio-jack type chosen again stays chosen when the screen is opened anew; once that
+		// screen is closed, the readers a scan finds no longer reach it.
 		manage.findViewById(R.id.llSwiper1).performClick();
 		confirm();
 		dashboard.findViewById(R.id.llMenuDevicemanage).performClick();
-		PaymentJobsTest.follow(dashboard, MenuSettingsDeviceManage.class);
+		ActivityController<MenuSettingsDeviceManage> reopened = Robolectric.buildActivity(MenuSettingsDeviceManage.class,
+				PaymentJobsTest.next(dashboard, MenuSettingsDeviceManage.class)).setup();
 		assertEquals(manage.getString(R.string.swiper1), SwiperAppUtils.readerType);
+		reopened.get().findViewById(R.id.llSwiper1BlueTooth).performClick();
+		reopened.destroy();
+		BluetoothDevice second = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
+		shadowOf(second).setName("Swiper1-BT2");
+		manage.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, second));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, reopened.get().bluetoothDevices.size());
 	}
 
 	// The payment screen as "New transaction" opens it, with a remembered reader: it connects on
