@@ -811,7 +811,9 @@ public class CPEventListActivity extends BaseMenuActivity implements
 								initializes();
 						}
 					}
+				}
 
+					// Every row's sync button sends its event, also when the device has expired.
 					btnSyncCancel.setTag(position);
 
 					btnSyncCancel
@@ -885,8 +887,6 @@ public class CPEventListActivity extends BaseMenuActivity implements
 							v.setClickable(true);
 						}
 					});
-
-				}
 
 			}
 			return convertView;

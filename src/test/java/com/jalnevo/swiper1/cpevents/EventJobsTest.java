@@ -207,6 +207,13 @@ public class EventJobsTest {
         CPEventDashBoardActivity run = open(list, CPEventDashBoardActivity.class);
         until(() -> run.statisticsText != null);
         assertEquals("1", attendee("Finn Gray").isCheckIn);
+
+        // With the device's authorization run out, a row's sync button still sends its check-ins.
+        checkin.status = "false";
+        new CheckInDao().InsertCheckinRecord(checkin);
+        SwiperAppUtils.eventManager.firstAnswer = "Enabled but expired";
+        list.eventAdapter.getView(0, null, list.eventListView).findViewById(R.id.btnSynccancel).performClick();
+        until(() -> !new CheckInDao().getcount(RUN));
     }
 
     // Job 29 (on the run, whose check-ins no other test sends): the dashboard counts the synced
